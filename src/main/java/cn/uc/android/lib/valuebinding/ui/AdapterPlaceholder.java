@@ -1,0 +1,5 @@
+package cn.uc.android.lib.valuebinding.ui;
+
+class AdapterPlaceholder {
+    
+}

@@ -1,0 +1,190 @@
+package cn.uc.android.library.easydownload;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.widget.Toast;
+
+import cn.uc.android.library.easydownload.event.AddedToWaitingQueueEvent;
+import cn.uc.android.library.easydownload.event.CancelEvent;
+import cn.uc.android.library.easydownload.event.CompletedEvent;
+import cn.uc.android.library.easydownload.event.ErrorEvent;
+import cn.uc.android.library.easydownload.event.ProgressEvent;
+import cn.uc.android.library.easydownload.event.StartEvent;
+import cn.uc.android.library.easydownload.status.DownloadStatus;
+import cn.uc.android.library.easyipc.LocalMessageDispatcher;
+import cn.uc.library.easydownload.DownloadTask;
+import cn.uc.library.easydownload.TaskQueue;
+
+import io.ixvomex.permission.PermissionHelper;
+
+import java.io.File;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadListener2 {
+    private TaskQueue downloader;
+    private List<TaskQueue.DownloadListener2> listeners = new ArrayList<>();
+    private AtomicInteger completedCount = new AtomicInteger();
+    private boolean reportTask;
+
+    private Context context;
+    private boolean permissionGranted;
+
+    public EasyDownloader(Context context, DownloadTask.FetcherFactory fetcherFactory, int maxConcurrent) {
+        this.context = context;
+        downloader = new TaskQueue(maxConcurrent, fetcherFactory, null, this);
+    }
+
+    public void addListener(TaskQueue.DownloadListener2 listener) {
+        this.listeners.add(listener);
+    }
+
+    public DownloadStatus getStatus() {
+        return new DownloadStatus(downloader.getWaitingCount(), downloader.getRunningCount(), completedCount.get(), downloader.getTaskCount());
+    }
+
+    public boolean isRunning(String taskId) {
+        return downloader.containsTask(taskId);
+    }
+
+    @Override
+    public void onTaskEvent(String taskId, String url, String downloadFileDir, String fileName) {
+        startWithOptions(taskId, url, downloadFileDir, fileName, 3, false, true, 0);
+    }
+
+    public void startWithOptions(String taskId, String url, String dir, String saveAs, int parallelCount, boolean ignoreRangeCache, boolean writeImmediately, int timeoutCount) {
+        startInternal(taskId, Collections.singletonList(url), dir, saveAs, null, parallelCount, ignoreRangeCache, writeImmediately, timeoutCount);
+    }
+
+    public void startInternal(
+            String taskId, List<String> urls, String dir, String saveAs,
+            Object params, int parallelCount, boolean ignoreRangeCache, boolean writeImmediately, int timeoutCount) {
+        if (!permissionGranted) {
+            PermissionHelper.requestPermissions(context, new String[]{ }, (permissions, grantResults) -> {
+                if (permissions != null && permissions.length > 0 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+                    if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                        String msg = "READ/WRITE permissions on external storage are required for this app to work correctly";
+                        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                }
+
+                permissionGranted = true;
+                downloader.addTask(taskId, urls, dir, saveAs,
+                        params, parallelCount, ignoreRangeCache, writeImmediately, timeoutCount, null);
+            });
+        } else {
+            downloader.addTask(taskId, urls, dir, saveAs,
+                    params, parallelCount, ignoreRangeCache, writeImmediately, timeoutCount, null);
+        }
+    }
+
+    @Override
+    public void onAdded(String taskId) {
+        for (TaskQueue.DownloadListener2 listener : listeners) {
+            listener.onAdded(taskId);
+        }
+
+        LocalMessageDispatcher.getInstance().dispatch("d_add_q", new AddedToWaitingQueueEvent(taskId));
+        if (reportTask) {
+            LocalMessageDispatcher.getInstance().dispatch("", getStatus());
+        }
+    }
+
+    public void cancel(String taskId) {
+        downloader.cancelTask(taskId);
+    }
+
+    public void stopAll() {
+        downloader.cancelAll();
+    }
+
+    public void setProfileWriteSpeedEnabled(boolean enabled) {
+        System.setProperty("easydownload.profile_write_speed", Boolean.toString(enabled));
+    }
+
+    public void setReportProgressIntervalMsec(int interval) {
+        System.setProperty("easydownload.report_progress_interval_msec", Integer.toString(interval));
+    }
+
+    @Override
+    public void onRetry(String taskId, Object params, String url, long currentLength) {
+        for (TaskQueue.DownloadListener2 listener : listeners) {
+            listener.onRetry(taskId, params, url, currentLength);
+        }
+
+        LocalMessageDispatcher.getInstance().dispatch("", new StartEvent(taskId, url, currentLength));
+    }
+
+    @Override
+    public void onProgress(String taskId, Object params, long readLength, long contentLength, long speed) {
+        for (TaskQueue.DownloadListener2 listener : listeners) {
+            listener.onProgress(taskId, params, readLength, contentLength, speed);
+        }
+
+        LocalMessageDispatcher.getInstance().dispatch("",
+                new ProgressEvent(taskId, readLength, contentLength, speed));
+    }
+
+    @Override
+    public void onRangeCompleted(String taskId, Object params, long rangeStart, long rangeEnd, File file) {
+        completedCount.incrementAndGet();
+        for (TaskQueue.DownloadListener2 listener : listeners) {
+            listener.onRangeCompleted(taskId, params, rangeStart, rangeEnd, file);
+        }
+
+        LocalMessageDispatcher.getInstance().dispatch("",
+                new CompletedEvent(taskId, rangeStart, rangeEnd, file.getAbsolutePath()));
+        if (reportTask) {
+            LocalMessageDispatcher.getInstance().dispatch("", getStatus());
+        }
+    }
+
+    @Override
+    public void onCompleted(String taskId, Object params, File file) {
+        for (TaskQueue.DownloadListener2 listener : listeners) {
+            listener.onCompleted(taskId, params, file);
+        }
+
+        LocalMessageDispatcher.getInstance().dispatch("d_cancel",
+                new CancelEvent(taskId, file.getAbsolutePath()));
+        if (reportTask) {
+            LocalMessageDispatcher.getInstance().dispatch("", getStatus());
+        }
+    }
+
+    @Override
+    public void onFailed(String taskId, Object params, Throwable error) {
+        for (TaskQueue.DownloadListener2 listener : listeners) {
+            listener.onFailed(taskId, params, error);
+        }
+
+        int error_code = 0;
+        if (error != null) {
+            if (error instanceof UnknownHostException) {
+                error_code = 1;
+            } else if (error instanceof SocketTimeoutException) {
+                error_code = 2;
+            } else if (error instanceof ConnectException) {
+                error_code = 3;
+            } else if (error.getClass().getCanonicalName().startsWith("java.net.")) {
+                // any other network-related exception
+                error_code = 4;
+            } else if (error.getMessage() != null && error.getMessage().contains("No space left")) {
+                error_code = 5;
+            }
+        }
+
+        LocalMessageDispatcher.getInstance().dispatch("d_err",
+                new ErrorEvent(taskId, error_code, error != null ? error.getMessage() : ""));
+        if (reportTask) {
+            LocalMessageDispatcher.getInstance().dispatch("", getStatus());
+        }
+    }
+}

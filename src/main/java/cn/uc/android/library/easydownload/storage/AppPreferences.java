@@ -1,0 +1,19 @@
+package cn.uc.android.library.easydownload.storage;
+
+import android.content.Context;
+
+public class AppPreferences {
+
+    public static void putBoolean2(Context context, String key, boolean value) {
+        context.getSharedPreferences("easydownload_android", Context.MODE_PRIVATE)
+                .edit()
+                .putBoolean(key, value)
+                .apply();
+    }
+
+    public static boolean getBoolean2(Context context, String key) {
+        return context.getSharedPreferences("easydownload_android", Context.MODE_PRIVATE)
+                .getBoolean(key, false);
+    }
+
+}

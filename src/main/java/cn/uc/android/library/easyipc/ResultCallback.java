@@ -1,0 +1,7 @@
+package cn.uc.android.library.easyipc;
+
+public interface ResultCallback<DataType> {
+
+    void onResult(DataType result);
+
+}

@@ -1,0 +1,34 @@
+package com.example.xcaller.storage;
+
+import android.content.Context;
+
+import b.c.c.a.h;
+
+/**
+ * 国家编码存储提供者
+ */
+
+public class CountryCodeStore {
+
+    private static final String KEY_VERIFIED_COUNTRY_CODE = "key_verified_country_code";
+    private h client;
+
+    private static class SingletonHolder {
+        private static final CountryCodeStore INSTANCE = new CountryCodeStore();
+    }
+
+    public static CountryCodeStore getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private CountryCodeStore() {
+        client = h.a();
+    }
+
+    public String getVerifiedCountryCode(Context mContext) {
+        String verifyCode = SharedPrefsUtils.getString(mContext, KEY_VERIFIED_COUNTRY_CODE, "IN");
+        return verifyCode;
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.example.xcaller.storage;
+
+import b.c.b.q;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class JsonListUtils {
+
+    /**
+     * 将string类型数据进行解析成为List前先要解析成为T[]
+     *
+     * @param data 数据
+     * @return 数据列表
+     */
+    public static <T> List<T> parse(String data, Class<T[]> cls) {
+        T[] Ts = new q().a(data, cls);
+        List<T> list = new ArrayList<>(Arrays.asList(Ts));
+        return list;
+    }
+}

@@ -1,0 +1,36 @@
+package com.fensadex.html;
+
+import app.crypto.XorDecoder;
+
+import java.io.IOException;
+
+/**
+ * Requests the page again with its headers and copied attributes and returns
+ * one attribute of the result; refuses pages that contain a given element.
+ */
+public class GuardedTextParser extends BaseParser {
+
+    @Override
+    String parseDocument(String url, f.b.c.h page) throws IOException {
+        if (page.h(XorDecoder.decode(new byte[]{}, "")) != null) {
+            throw new IllegalStateException(XorDecoder.decode(new byte[]{}, ""));
+        }
+        f.b.e.c_2 elements = page.h(XorDecoder.decode(new byte[]{}, ""))
+                .g(XorDecoder.decode(new byte[]{}, ""));
+
+        String html = page.b();
+        f.b.a_2 doc = f.b.c_2.a(html);
+        LinkExtractor.writeHeaders(html, doc);
+        LinkExtractor.addLinks(elements, doc);
+
+        return doc.a()
+                .h(XorDecoder.decode(new byte[]{}, ""))
+                .h(XorDecoder.decode(new byte[]{}, ""))
+                .b(XorDecoder.decode(new byte[]{}, ""));
+    }
+
+    @Override
+    public boolean accepts(String url) {
+        return url.startsWith(XorDecoder.decode(new byte[]{}, ""));
+    }
+}

@@ -1,0 +1,41 @@
+package com.fensadex.site;
+
+import android.text.TextUtils;
+import android.webkit.WebView;
+import com.fensadex.Extractor;
+import com.fensadex.VideoInfo;
+import app.crypto.XorDecoder;
+
+public class WebViewHandler implements Extractor {
+
+    @Override
+    public boolean canHandle(String url) {
+        return !TextUtils.isEmpty(url) && url.contains(XorDecoder.decode(new byte[]{}, ""));
+    }
+
+    @Override
+    public String getHost() {
+        return XorDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public String getName() {
+        return XorDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public String getCookie(String s) {
+        return XorDecoder.decode(new byte[]{}, "") + s + XorDecoder.decode(new byte[]{}, "") + s + XorDecoder.decode(new byte[]{}, "") + s + XorDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public VideoInfo extract(WebView webView, String s, String s1) {
+        return null;
+    }
+
+
+    @Override
+    public boolean requiresCookies() {
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package io.belnetia.db;
+
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import app.crypto.XorDecoder;
+import io.belnetia.db.model.Bookmark;
+
+class PageDeleteAdapter extends EntityDeletionOrUpdateAdapter<Bookmark> {
+    final PageDaoImpl dao;
+
+    PageDeleteAdapter(PageDaoImpl dao, RoomDatabase database) {
+        super(database);
+        this.dao = dao;
+    }
+
+    @Override
+    public String createQuery() {
+        byte[] k = {};
+        return XorDecoder.decode(k, "");
+    }
+
+    @Override
+    public void bind(SupportSQLiteStatement stmt, Bookmark value) {
+        stmt.bindLong(1, value.id);
+    }
+}

@@ -1,0 +1,27 @@
+package io.belnetia.db;
+
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import crypto.StringDecoder;
+import io.belnetia.db.model.DownloadRecord;
+
+class RecordDeleteAdapter extends EntityDeletionOrUpdateAdapter<DownloadRecord> {
+	final DownloadDaoImpl database;
+
+	RecordDeleteAdapter(DownloadDaoImpl dao, RoomDatabase roomDatabase) {
+		super(roomDatabase);
+
+		this.database = dao;
+	}
+
+	@Override
+	public String createQuery() {
+		return StringDecoder.decode(new byte[]{}, "");
+	}
+
+	@Override
+	public void bind(SupportSQLiteStatement statement, DownloadRecord record) {
+		statement.bindLong(1,  record.id);
+	}
+}

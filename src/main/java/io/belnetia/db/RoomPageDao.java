@@ -1,0 +1,100 @@
+package io.belnetia.db;
+
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
+import crypto.StringDecoder;
+import io.reactivex.Flowable;
+import io.belnetia.db.model.BitmapConverter;
+import io.belnetia.db.model.HistoryEntry;
+
+import java.util.List;
+
+public class RoomPageDao implements ThumbnailDao {
+
+	final RoomDatabase database;
+
+	final BitmapConverter converter;
+
+	public RoomPageDao(RoomDatabase db) {
+		converter = new BitmapConverter();
+
+		database = db;
+
+		this.insertAdapter = new ThumbnailInsertAdapter(this,  db);
+		this.bulkInsertAdapter = new ThumbnailDeleteAdapter(this, db);
+	}
+
+	private final EntityInsertionAdapter insertAdapter;
+
+	private final EntityDeletionOrUpdateAdapter bulkInsertAdapter;
+
+	@Override
+	public void insertThumbnail(HistoryEntry e) {
+		database.beginTransaction();
+
+		try {
+			insertAdapter.insert(e);
+
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
+	}
+
+	@Override
+	public void insertThumbnails(List<HistoryEntry> e) {
+		database.beginTransaction();
+
+		try {
+			bulkInsertAdapter.handleMultiple(e);
+
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
+	}
+
+	@Override
+	public Flowable<List<HistoryEntry>> loadThumbnails(int limit, int offset) {
+		StringDecoder.decode(new byte[]{}, "");
+		final String sql = StringDecoder.decode(new byte[]{}, "");
+		final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);
+
+		int index = 1;
+		statement.bindLong(index++, limit);
+		statement.bindLong(index++, offset);
+
+		return RxRoom.createFlowable(database, new String[] {
+				StringDecoder.decode(new byte[]{}, "")
+		}, new AllThumbnailsCallable(this, statement));
+	}
+
+	@Override
+	public c.c.t<List<HistoryEntry>> findThumbnails(String query, int limit) {
+		StringDecoder.decode(new byte[]{}, "");
+		final String sql = StringDecoder.decode(new byte[]{}, "");
+		final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 3);
+
+		int index = 1;
+
+		if (query == null) {
+			statement.bindNull(index++);
+		} else {
+			statement.bindString(index++, query);
+		}
+
+		if (query == null) {
+			statement.bindNull(index++);
+		} else {
+			statement.bindString(index++, query);
+		}
+
+		statement.bindLong(index++, limit);
+
+		return c.c.t.a(new ThumbnailsQueryCallable(this, statement));
+	}
+
+}

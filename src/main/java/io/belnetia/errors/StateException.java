@@ -1,0 +1,9 @@
+package io.belnetia.errors;
+
+public class StateException extends RuntimeException {
+
+    public StateException(String m) {
+        super(m);
+    }
+
+}

@@ -1,0 +1,40 @@
+package io.belnetia.items;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.ViewGroup;
+
+import io.fusiond.R;
+import io.belnetia.pojo.item.CountItem;
+import io.belnetia.pojo.item.NamedItem;
+
+public class SpaceItemBinder implements cn.uc.android.lib.valuebinding.a.y.c_2<NamedItem> {
+
+    @NonNull
+    @Override
+    public cn.uc.android.lib.valuebinding.a.y.e_2<NamedItem> b() {
+        return (recyclerView, xHolder, item, i) -> {
+            CountItem countItem = (CountItem) item;
+            // Width fills the parent; height is the item's value in pixels, e.g. 24 gives a
+            // 24-pixel gap. New params replace any margins set in the layout.
+            xHolder.a().setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, countItem.getValue()));
+        };
+    }
+
+    @NonNull
+    @Override
+    public cn.uc.android.lib.valuebinding.a.y.i a() {
+        return null;
+    }
+
+    @Override
+    public int c() {
+        return R.layout.layout_space_item;
+    }
+
+    @Nullable
+    @Override
+    public cn.uc.android.lib.valuebinding.a.y.h<NamedItem> d() {
+        return item -> item instanceof CountItem;
+    }
+}

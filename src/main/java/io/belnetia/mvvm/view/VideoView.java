@@ -1,0 +1,56 @@
+package io.belnetia.mvvm.view;
+
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+
+import app.crypto.XorDecoder;
+
+import cn.uc.android.lib.easyfragment.annotation.LayoutId;
+import cn.uc.android.lib.easyfragment.annotation.ViewId;
+
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.halilibo.bettervideoplayer.util.b_2;
+
+import io.fusiond.R;
+import io.belnetia.mvvm.view.base.SimpleBaseView;
+import io.belnetia.mvvm.viewmodel.VideoViewModel;
+
+import java.io.File;
+
+@LayoutId(R.layout.fragment_video)
+public class VideoView extends SimpleBaseView<VideoViewModel> {
+
+    public static final String ARG_FILE_PATH = XorDecoder.decode(new byte[]{}, "");
+
+    @ViewId(R.id.bvp_player)
+    private BetterVideoPlayer videoPlayer;
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        String filePath = getArgs().getString(ARG_FILE_PATH);
+        File file = new File(filePath);
+        videoPlayer.j();
+        videoPlayer.getToolbar().setNavigationIcon(R.drawable.fm_ic_back);
+        videoPlayer.getToolbar().setNavigationOnClickListener(v -> {
+            // leave fullscreen first, close the page otherwise
+            if (videoPlayer.e()) {
+                b_2.a(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            } else {
+                close(false);
+            }
+        });
+
+        videoPlayer.getToolbar().setTitle(file.getName());
+        videoPlayer.i();
+        videoPlayer.a(getActivity());
+        videoPlayer.setSource(Uri.fromFile(file));
+        videoPlayer.a(getActivity().getWindow());
+
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+}

@@ -1,0 +1,68 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+
+import com.fensadex.source.ExtractorRegistry;
+import com.fensadex.source.SourceHandler;
+
+import io.belnetia.pojo.BrowserView2;
+import io.belnetia.pojo.PageStack;
+import io.belnetia.search.SourceManager;
+import io.belnetia.source.model.SourceItem;
+
+import java.util.List;
+
+public class BrowserViewModel extends BaseViewModel {
+    public static final String CLEAR_EVENT = b.a_2.a(new byte[]{}, "");
+    public static final String OTHER_EVENT = b.a_2.a(new byte[]{}, "");
+    private PageStack session;
+    private SourceManager history;
+
+    public BrowserViewModel() {
+        session = PageStack.getInstance();
+        history = new SourceManager();
+    }
+
+    public void addRecord(Context context,SourceItem item){
+        history.setCurrent(context,item);
+    }
+
+    public int getRecordCount(Context context){
+        return history.getCurrentIndex(context);
+    }
+
+    public BrowserView2 getCurrent() {
+        return session.getCurrent();
+    }
+
+    public List<SourceItem> getRecords(){
+        return history.getSources();
+    }
+
+    public PageStack getSession() {
+        return session;
+    }
+
+    public void closeSession() {
+        session.clear();
+    }
+
+    public void clearCurrent() {
+        getCurrent().reset();
+        this.setValue(CLEAR_EVENT, null);
+    }
+
+    public SourceItem getLatestRecord(Context context){
+        return history.getCurrent(context);
+    }
+
+    public String findBinding(String url){
+        SourceHandler handler = ExtractorRegistry.findHandler(url);
+        if(handler != null){
+          return handler.getPrefix();
+        }
+        return null;
+    }
+}

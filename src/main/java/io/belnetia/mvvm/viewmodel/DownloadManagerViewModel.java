@@ -1,0 +1,237 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.support.v4.util.ArraySet;
+
+import c.c.b.c_2;
+
+import cn.uc.android.lib.valuebinding.core.DataUpdate;
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+import cn.uc.android.library.easydownload.event.AddedToWaitingQueueEvent;
+import cn.uc.android.library.easydownload.event.CancelEvent;
+import cn.uc.android.library.easydownload.event.CompletedEvent;
+import cn.uc.android.library.easydownload.event.ErrorEvent;
+import cn.uc.android.library.easydownload.event.ProgressEvent;
+import cn.uc.android.library.easydownload.event.StartEvent;
+import cn.uc.android.library.easydownload.model.DownloadInfo;
+import cn.uc.android.library.easylog.Logger;
+import cn.uc.library.easydownload.speed.FileUtils;
+
+import io.belnetia.download.DownloadRegistry;
+import io.belnetia.pojo.DownloadTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class DownloadManagerViewModel extends BaseViewModel {
+    public static final String LOAD_EVENT = b.a_2.a(new byte[]{}, "");
+    public static final String UPDATE_EVENT = b.a_2.a(new byte[]{}, "");
+    private List<DownloadTask> items = Collections.emptyList();
+    private Map<String, DownloadTask> itemsById = new HashMap<>();
+    private Set<DownloadTask> selectedItems = new ArraySet<>();
+
+    public void toggleSelected(DownloadTask task) {
+        DownloadTask item = itemsById.get(task.info.taskId);
+        if (item == null) {
+            return;
+        }
+        item.completed = !item.completed;
+        if (item.completed) {
+            selectedItems.add(item);
+        } else {
+            selectedItems.remove(item);
+        }
+
+        DownloadManagerViewModel.this.setValue(UPDATE_EVENT, DataUpdate.create(4, item));
+    }
+
+    public void findBinding(String taskId){
+        DownloadRegistry.getDownloader()
+                .removeTask(taskId);
+    }
+
+    public void cancelAll(){
+        DownloadRegistry.getDownloader().removeAll();
+    }
+
+    public void cancelSelected() {
+        for (DownloadTask item : selectedItems) {
+            findBinding(item.info.taskId);
+        }
+        selectedItems.clear();
+    }
+
+    public void resumeTask(String taskId){
+        if(itemsById.containsKey(taskId)){
+            DownloadRegistry.getDownloader()
+                    .startTask(taskId, 6,false);
+        }
+    }
+
+    public void pauseTask(String taskId){
+        DownloadRegistry.getDownloader()
+                .stopTask(taskId);
+    }
+
+    public int getSelectedCount() {
+        return selectedItems.size();
+    }
+
+    public void pauseAll() {
+        DownloadRegistry.getDownloader().loadTasks();
+    }
+
+    private double getProgress(DownloadTask item){
+        DownloadInfo info = item.info;
+        double progress = 0;
+        if(info.fileLength > 0){
+            progress = info.downloadedBytes / (double)info.fileLength;
+        }
+        return progress;
+    }
+
+    public int getItemCount() {
+       return items.size();
+    }
+
+    public void clearSelection() {
+        for (DownloadTask item : selectedItems) {
+            item.completed = false;
+        }
+        selectedItems.clear();
+        this.setValue(UPDATE_EVENT, this.items);
+    }
+
+    public c_2 createListener(String action) {
+        c_2 consumer = null;
+        if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+            consumer = DownloadRegistry.request(action, (DownloadInfo task) -> {
+                Logger.debug(b.a_2.a(new byte[]{}, ""),task);
+                DownloadTask downloadTask = new DownloadTask(task);
+                itemsById.put(task.taskId,downloadTask);
+                items.add(0,downloadTask);
+                updateTimes(downloadTask,-1);
+                DownloadManagerViewModel.this.setValue(UPDATE_EVENT, DataUpdate.create(0, downloadTask));
+            });
+        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+            consumer = DownloadRegistry.request(action,(ProgressEvent event) -> {
+                DownloadTask task = itemsById.get(event.taskId);
+                if(task != null) {
+                    task.info.downloadedBytes = event.downloadedBytes;
+                    updateTimes(task, event.speed);
+                    DownloadManagerViewModel.this.setValue(UPDATE_EVENT, DataUpdate.create(4, task));
+                }
+            });
+        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+            consumer = DownloadRegistry.request(action,(CancelEvent event) -> {
+               Logger.debug(b.a_2.a(new byte[]{}, ""),event);
+               DownloadTask task = itemsById.get(event.taskId);
+               if(task != null) {
+                   updateTimes(task, -1);
+                   updateStatus(task, 0,0);
+               }
+            });
+        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+            consumer = DownloadRegistry.request(action,(CompletedEvent event) -> {
+                Logger.debug(b.a_2.a(new byte[]{}, ""),event);
+                DownloadTask task = itemsById.get(event.taskId);
+                if(task != null){
+                    task.info.finalOutputFilePath = event.filePath;
+                    task.info.downloadedBytes = event.downloadedBytes;
+                    updateTimes(task, -1);
+                    updateStatus(task, 3,event.downloadedBytes);
+                }
+            });
+        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+            consumer = DownloadRegistry.request(action,(ErrorEvent event) -> {
+                Logger.debug(b.a_2.a(new byte[]{}, ""),event);
+                DownloadTask task = itemsById.get(event.taskId);
+                if(task != null) {
+                    updateTimes(task, -1);
+                    updateStatus(task, 0, 0);
+                }
+            });
+        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+            consumer = DownloadRegistry.request(action,
+                    (AddedToWaitingQueueEvent event) -> {
+                Logger.debug(b.a_2.a(new byte[]{}, ""),event);
+                DownloadTask task = itemsById.get(event.taskId);
+                if(task != null){
+                        updateTimes(task, -1);
+                        updateStatus(task, 1, 0);
+                }
+            });
+        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+            consumer = DownloadRegistry.request(action,(StartEvent event) -> {
+                Logger.debug(b.a_2.a(new byte[]{}, ""),event);
+                DownloadTask task = itemsById.get(event.taskId);
+                if(task != null){
+                    task.info.mimeType = event.mimeType;
+                    task.info.fileLength = event.contentLength;
+                    updateTimes(task, 0);
+                    updateStatus(task, 2, 0);
+                }
+            });
+        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+            consumer = DownloadRegistry.request(action,(List<DownloadInfo> list) -> {
+                items = new ArrayList<>();
+                for(DownloadInfo task:list){
+                    DownloadTask item = new DownloadTask(task);
+                    updateTimes(item,-1);
+                    itemsById.put(task.taskId,item);
+                    items.add(item);
+                }
+                Logger.info(b.a_2.a(new byte[]{}, ""),items.size());
+                DownloadManagerViewModel.this.setValue(LOAD_EVENT, items);
+                DownloadManagerViewModel.this.setValue(UPDATE_EVENT, items);
+            });
+        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+            consumer = DownloadRegistry.request(action,(Void voidEvent) -> {
+                Logger.debug(b.a_2.a(new byte[]{}, ""));
+                itemsById.clear();
+                items.clear();
+                DownloadManagerViewModel.this.setValue(UPDATE_EVENT, null);
+            });
+        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+            consumer = DownloadRegistry.request(action,
+                    (String taskId) -> {
+                Logger.debug(b.a_2.a(new byte[]{}, ""),taskId);
+                DownloadTask item = itemsById.remove(taskId);
+                if(item != null){
+                    items.remove(item);
+                    DownloadManagerViewModel.this.setValue(UPDATE_EVENT, DataUpdate.create(5, item));
+                }
+            });
+        }
+        return consumer;
+    }
+
+    private void updateTimes(DownloadTask item,long progress){
+        if(progress >= 0){
+            item.fileName = FileUtils.formatSpeed(progress);
+            item.savePath = FileUtils.formatRemainingTime(progress, item.info.fileLength - item.info.downloadedBytes);
+        }else{
+            item.fileName = null;
+            item.savePath = null;
+        }
+        item.fileSize = getProgress(item);
+        item.mimeType = item.fileSize > 0 ?
+                FileUtils.formatPercent(item.fileSize) : FileUtils.formatSize(item.info.downloadedBytes);
+        item.url = FileUtils.formatSize(item.info.downloadedBytes);
+        if(item.info.fileLength > 0){
+            item.url = item.url + b.a_2.a(new byte[]{}, "")
+                    + FileUtils.formatSize(item.info.fileLength);
+        }
+    }
+
+    private void updateStatus(DownloadTask item,int status,long progress){
+        item.info.state = status;
+        if(progress > 0){
+            item.info.downloadedBytes = progress;
+        }
+        DownloadManagerViewModel.this.setValue(UPDATE_EVENT, DataUpdate.create(4, item));
+    }
+}

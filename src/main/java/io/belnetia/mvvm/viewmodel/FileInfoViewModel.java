@@ -1,0 +1,76 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.app.Application;
+import android.support.annotation.NonNull;
+
+import cn.uc.android.lib.valuebinding.mvvm.BaseAndroidViewModel;
+import cn.uc.android.library.easydownload.DownloadManager;
+import cn.uc.library.easydownload.speed.FileUtils;
+
+import io.belnetia.analytics.AnalyticsTracker;
+import io.belnetia.util.StorageDirs;
+import io.belnetia.util.UrlFilter;
+import io.belnetia.download.DownloadRegistry;
+import io.belnetia.pojo.TrackEvent;
+
+import java.io.File;
+
+public class FileInfoViewModel extends BaseAndroidViewModel {
+    public static final String PATH_EVENT = b.a_2.a(new byte[]{}, "");
+    private TrackEvent fileInfo;
+    public FileInfoViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    public void setFileInfo(TrackEvent fileInfo) {
+        this.fileInfo = fileInfo;
+    }
+
+    public File getFile() {
+        if(fileInfo == null){
+            throw new IllegalStateException(b.a_2.a(new byte[]{}, ""));
+        }
+        return StorageDirs.chooseDir(fileInfo.category);
+    }
+
+    public void startDownload(boolean cancel){
+        if(fileInfo == null || fileInfo.name == null){
+            return;
+        }
+        if(UrlFilter.shouldBlock(fileInfo.name)){
+            return;
+        }
+
+        String tsFix = "";
+        if(fileInfo.timestamp > 0){
+            tsFix = b.a_2.a(new byte[]{}, "")+String.valueOf(fileInfo.timestamp);
+        }
+
+        // The suffix goes before an extension of at most four characters
+        String fileName = "";
+        int index = fileInfo.category.lastIndexOf('.');
+        if(index != -1 && index + 5 >= fileInfo.category.length()) {
+            fileName = fileInfo.category.substring(0, index) + tsFix
+                    + fileInfo.category.substring(index);
+        }else{
+            fileName = fileInfo.category + tsFix;
+        }
+
+        File file = new File(getFile(),fileName);
+        if(!cancel && file.exists()){
+            FileInfoViewModel.this.setValue(PATH_EVENT, file.getAbsolutePath());
+            return;
+        }
+
+        AnalyticsTracker.onEvent(b.a_2.a(new byte[]{}, ""));
+
+        String portalName =FileUtils.makeTaskId(fileName);
+
+        DownloadManager downloadManager = DownloadRegistry.getDownloader();
+        downloadManager.addTask(
+                portalName,fileInfo.name,file.getAbsolutePath()+b.a_2.a(new byte[]{}, ""),
+                file.getAbsolutePath(),fileInfo.params, 20,
+                cancel,0,fileInfo.category,
+                null,0,null);
+    }
+}

@@ -1,0 +1,91 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+
+import c.c.d.g_2;
+
+import cn.uc.android.lib.valuebinding.core.DataUpdate;
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+
+import d.D;
+
+import io.belnetia.analytics.AnalyticsTracker;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.ThumbnailDao;
+import io.belnetia.db.model.HistoryEntry;
+import io.belnetia.pojo.ItemHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HistoryModel extends BaseViewModel {
+    public static final String HISTORY_EVENT = b.a_2.a(new byte[]{}, "");
+    List<ItemHolder> selected = new ArrayList<>();
+
+    public void loadHistory(final Context context, int offset) {
+        AppDatabase.getInstance(context)
+                .getHistoryDao()
+                .loadThumbnails(50, offset)
+                .a((g_2<List<HistoryEntry>, List<ItemHolder>>) (List<HistoryEntry> historyEntries) -> {
+                    final List<ItemHolder> data = new ArrayList<>();
+                    if (historyEntries != null && !historyEntries.isEmpty()) {
+                        for (final HistoryEntry entry : historyEntries) {
+                            data.add(new ItemHolder(entry));
+                        }
+                    }
+                    return data;
+                })
+                .b(c.c.i.b_2.b())
+                .a(c.c.a.b.b_2.a())
+                .a(data -> {
+                    if (offset == 0) {
+                        HistoryModel.this.setValue(HISTORY_EVENT, data);
+                    } else {
+                        HistoryModel.this.setValue(HISTORY_EVENT, DataUpdate.create(3, data));
+                    }
+                });
+    }
+
+    public void clearSelection() {
+        for (final ItemHolder item : selected) {
+            item.setSelected(false);
+        }
+        selected.clear();
+    }
+
+    public int getSelectedCount() {
+        return selected.size();
+    }
+
+    public void deleteSelected(final Context context) {
+        if (selected.isEmpty()) {
+            return;
+        }
+        c.c.b_2.a(() -> {
+            final ThumbnailDao favoriteSiteDao = AppDatabase.getInstance(context)
+                    .getHistoryDao();
+            final List<HistoryEntry> bookmarks = new ArrayList<>(selected.size());
+            for (final ItemHolder bookmark : selected) {
+                bookmarks.add(bookmark.getData());
+                AnalyticsTracker.onEvent(b.a_2.a(new byte[]{}, ""),
+                        b.a_2.a(new byte[]{}, ""),
+                        D.c(bookmark.getTitle()).h());
+            }
+            selected.clear();
+            favoriteSiteDao.insertThumbnails(bookmarks);
+        })
+                .b(c.c.i.b_2.b())
+                .a();
+    }
+
+
+    public void toggleSelection(final ItemHolder item) {
+        item.setSelected(!item.isSelected());
+        if (item.isSelected()) {
+            selected.add(item);
+        } else {
+            selected.remove(item);
+        }
+        HistoryModel.this.setValue(HISTORY_EVENT, DataUpdate.create(4, item));
+    }
+}

@@ -1,0 +1,37 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.text.TextUtils;
+
+import b.c.b.q;
+
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+
+import java.util.ArrayList;
+
+public class SponsoredModel extends BaseViewModel {
+
+    public static final String SPONSORED_URL_KEY = b.a_2.a(new byte[]{}, "");
+
+    public static final String SPONSORED_LIST_KEY = b.a_2.a(new byte[]{}, "");
+
+    public static final String SPONSORED_LOADED_KEY = b.a_2.a(new byte[]{}, "");
+
+    public void loadSponsored() {
+        String jsonUrl = com.google.firebase.d.a_2.b()
+                .b(SPONSORED_URL_KEY);
+
+        if (TextUtils.isEmpty(jsonUrl)) {
+            assignValue(SPONSORED_LOADED_KEY, false);
+            return;
+        }
+
+        try {
+            ArrayList cardArray = (ArrayList) new q().a(jsonUrl, new SponsoredTypeToken(this).b());
+
+            setValue(SPONSORED_LIST_KEY, cardArray);
+            assignValue(SPONSORED_LOADED_KEY, true);
+        } catch (Exception e) {
+            assignValue(SPONSORED_LOADED_KEY, false);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+
+import c.c.n;
+
+import cn.uc.android.lib.valuebinding.core.DataUpdate;
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+
+import com.fensadex.video.ItemLoader;
+
+import io.belnetia.util.ChannelFetcher;
+
+public class VideoListViewModel extends BaseViewModel {
+
+    public static final String LOAD_FAILED_KEY = b.a_2.a(new byte[]{}, "");
+
+    public static final String LOAD_MORE_FAILED_KEY = b.a_2.a(new byte[]{}, "");
+
+    public static final String LOAD_SUCCESS_KEY = b.a_2.a(new byte[]{}, "");
+
+    public static final String LOAD_MORE_SUCCESS_KEY = b.a_2.a(new byte[]{}, "");
+
+    public static final String VIDEO_LIST_RESULT_KEY = b.a_2.a(new byte[]{}, "");
+
+    private ItemLoader videoSource = new ChannelFetcher();
+
+    public c.c.b.c_2 fetchVideos(Context context, int page) {
+        return n.a(videoSource)
+                .b(c.c.i.b_2.b())
+                .b(videoLoader -> videoLoader.loadItems(context, page))
+                .b(c.c.a.b.b_2.a())
+                .a(videos -> {
+                    if (videos.isEmpty()) return;
+
+                    // load more videos
+                    if (page > 1) {
+                        setValue(VIDEO_LIST_RESULT_KEY, DataUpdate.of(3, videos));
+                        assignValue(LOAD_MORE_SUCCESS_KEY, videoSource);
+                    } else {
+                        setValue(VIDEO_LIST_RESULT_KEY, videos);
+                        assignValue(LOAD_SUCCESS_KEY, videoSource);
+                    }
+                }, throwable -> {
+                    if (page > 1) {
+                        assignValue(LOAD_MORE_FAILED_KEY, videoSource);
+                    } else {
+                        assignValue(LOAD_FAILED_KEY, videoSource);
+                    }
+                });
+    }
+
+    public void loadFirstPage(Context context) {
+        fetchVideos(context, 1);
+    }
+
+    public void loadPage(Context context, int page) {
+        fetchVideos(context, page);
+    }
+}

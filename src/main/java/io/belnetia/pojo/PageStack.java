@@ -1,0 +1,166 @@
+package io.belnetia.pojo;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public class PageStack {
+	private static PageStack instance = new PageStack();
+	private final int maxPages;
+	private List<BrowserView2> pages = new ArrayList<>();
+	private BrowserView2 current;
+	private Set<StackFullListener> fullListeners = new HashSet<>();
+	private Set<PageListener> pageListeners = new HashSet<>();
+
+	private PageStack() {
+		this(10);
+	}
+
+	private PageStack(int maxPages) {
+		this.maxPages = maxPages;
+	}
+
+	public static PageStack getInstance() {
+		return instance;
+	}
+
+	public BrowserView2 openPage(Activity activity, String url) {
+		return createPage(activity, url, null);
+	}
+
+	public BrowserView2 getCurrent() {
+		return current;
+	}
+
+	public List<BrowserView2> getPages() {
+		return pages;
+	}
+
+	// Steps back in the current page; if it cannot, closes it or selects the last page.
+	public void ensureCurrent() {
+		if(current==null||!current.goBack()){
+			if(!pages.isEmpty()) {
+				if(current!=null){
+					removePage(current);
+				} else {
+					setCurrent(pages.get(pages.size() - 1));
+				}
+			}
+		}
+	}
+
+	public boolean isFull() {
+		return pages.size() == maxPages;
+	}
+
+	public void clear(){
+		for(Iterator<BrowserView2> iterator = pages.iterator(); iterator.hasNext();){
+			BrowserView2 page = iterator.next();
+			page.destroy();
+			iterator.remove();
+		}
+		pageListeners.clear();
+		fullListeners.clear();
+		current = null;
+	}
+
+	private void addPage(BrowserView2 page) {
+		page.ensureTitle();
+		setCurrent(page);
+		pages.add(page);
+		for(PageListener listener : pageListeners) {
+			listener.onPageAdded(current);
+		}
+		for(StackFullListener listener : fullListeners) {
+			listener.onPageCountChanged(pages.size());
+		}
+	}
+
+	public BrowserView2 createPage(Activity activity, String url,BrowserView2 parent) {
+		if (pages.size() >= maxPages) {
+			for (StackFullListener listener : fullListeners) {
+				listener.onStackFull();
+			}
+			return null;
+		}
+		BrowserView2 page = new BrowserView2(activity, url);
+		page.setParent(parent);
+		addPage(page);
+		return page;
+	}
+
+	public BrowserView2 setCurrent(BrowserView2 page) {
+		if (page == null && current == null) {
+			return null;
+		}
+		BrowserView2 oldCurrent = current;
+		if (current != null) {
+			current.pause();
+		}
+		current = page;
+		for(PageListener listener : pageListeners) {
+			listener.onPageChanged(oldCurrent, current);
+		}
+		if (current != null) {
+			current.resume();
+		}
+		return oldCurrent;
+	}
+
+	public boolean removePage(BrowserView2 page) {
+		boolean r = pages.remove(page);
+		if(current==page){
+			BrowserView2 parent = page.getParent();
+			if(parent!=null){
+				setCurrent(parent);
+			}else {
+				int i = pages.size() - 1;
+				BrowserView2 old = null;
+				if(i>=0){
+					old = pages.get(i);
+				}
+				setCurrent(old);
+			}
+		}
+		for(PageListener listener : pageListeners){
+			listener.onPageRemoved(page);
+		}
+		for(StackFullListener listener : fullListeners) {
+			listener.onPageCountChanged(pages.size());
+		}
+		page.destroy();
+		return r;
+	}
+
+
+	public void addFullListener(StackFullListener listener) {
+		fullListeners.add(listener);
+	}
+
+	public void addPageListener(PageListener listener){
+		pageListeners.add(listener);
+	}
+
+	public boolean hasPages() {
+		return current != null && current.isBusy()||(!pages.isEmpty());
+	}
+
+	public interface PageListener {
+		void onPageAdded(BrowserView2 page);
+
+		void onPageRemoved(BrowserView2 page);
+
+		void onPageChanged(BrowserView2 oldPage, BrowserView2 newPage);
+
+	}
+
+	public interface StackFullListener {
+		void onPageCountChanged(int count);
+
+		void onStackFull();
+	}
+}

@@ -1,0 +1,4 @@
+package io.belnetia.pojo;
+
+class Stub {
+}

@@ -1,0 +1,5 @@
+package io.belnetia.pojo.item;
+
+public interface NamedItem {
+	String getName();
+}

@@ -1,0 +1,269 @@
+package io.belnetia.util;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.image.k;
+
+import c.c.i.b_2;
+
+import com.fensadex.Logs;
+import com.google.firebase.messaging.RemoteMessage;
+
+import app.crypto.XorDecoder;
+
+import io.fusiond.R;
+import io.belnetia.analytics.AnalyticsTracker;
+import io.belnetia.app.MainActivity;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.RecordDao;
+import io.belnetia.db.model.DownloadRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class NotificationHelper {
+
+    public static final String idKey = XorDecoder.decode(new byte[]{}, "");
+    public static final String titleKey = XorDecoder.decode(new byte[]{}, "");
+    public static final String bodyKey = XorDecoder.decode(new byte[]{}, "");
+    public static final String typeKey = XorDecoder.decode(new byte[]{}, "");
+    public static final String imageKey = XorDecoder.decode(new byte[]{}, "");
+    public static final String iconKey = XorDecoder.decode(new byte[]{}, "");
+    public static final String ttlKey = XorDecoder.decode(new byte[]{}, "");
+    private static final String logTag = XorDecoder.decode(new byte[]{}, "");
+    private static final AtomicInteger idCounter = new AtomicInteger(0);
+
+    private static void showUnsentNotifications(RecordDao dao, Context context) {
+        long now = System.currentTimeMillis();
+
+        List<DownloadRecord> records = dao.getSince(now);
+
+        List<DownloadRecord> sent = new ArrayList<>();
+        for (DownloadRecord record : records) {
+            showNotification(context, record);
+            record.shown = true;
+            sent.add(record);
+        }
+        if (!sent.isEmpty()) {
+            dao.insertAll(sent);
+        }
+    }
+
+    public static void dispatchNotification(Context context, DownloadRecord record) {
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            // move the work off the main thread
+            c.c.b_2.a(() -> handleNotification(context, record)).b(b_2.b()).a();
+        } else {
+            handleNotification(context, record);
+        }
+    }
+
+    private static void showNotification(Context context, DownloadRecord record) {
+
+        NotificationManager manager = getNotificationManager(context);
+
+        Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, XorDecoder.decode(new byte[]{}, ""))
+                .setSmallIcon(R.drawable.icon_small)
+                .setColorized(true)
+                .setContentTitle(record.title)
+                .setContentText(record.text)
+                .setSound(uri)
+                .setAutoCancel(true);
+
+        NotificationCompat.BigPictureStyle bigPictureStyle = null;
+
+        Bitmap bigPicture = loadBitmap(context, record.imageUrl);
+        if (bigPicture != null) {
+            bigPictureStyle = new NotificationCompat.BigPictureStyle()
+                    .setBigContentTitle(record.title)
+                    .setSummaryText(record.text);
+            bigPictureStyle.bigPicture(bigPicture);
+        }
+
+        Bitmap largeIcon = loadBitmap(context, record.iconUrl);
+        if (largeIcon != null) {
+            if (bigPictureStyle != null) {
+                bigPictureStyle.bigLargeIcon(largeIcon);
+            } else {
+                builder.setLargeIcon(largeIcon);
+            }
+        }
+        if (bigPictureStyle != null) {
+            AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""));
+            builder.setStyle(bigPictureStyle);
+        } else {
+            AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""));
+        }
+
+        Intent intent = new Intent(context, MainActivity.class);
+
+        Bundle bundle = new Bundle();
+        bundle.putString(XorDecoder.decode(new byte[]{}, ""), record.extraData);
+        intent.putExtra(XorDecoder.decode(new byte[]{}, ""), bundle);
+
+        int id = nextNotificationId();
+        builder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE));
+
+        manager.notify(id, builder.build());
+
+        AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
+    }
+
+    private static NotificationManager getNotificationManager(Context context) {
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(XorDecoder.decode(new byte[]{}, ""));
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = XorDecoder.decode(new byte[]{}, "");
+            String name = XorDecoder.decode(new byte[]{}, "");
+            String description = XorDecoder.decode(new byte[]{}, "");
+            NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(description);
+            manager.createNotificationChannel(channel);
+        }
+        return manager;
+    }
+
+    public static void processDueNotifications(Context context) {
+        final RecordDao dao = AppDatabase.getInstance(context).getPageDao();
+
+        long now = System.currentTimeMillis();
+
+        List<DownloadRecord> records = dao.getUntil(now);
+
+        Log.i(logTag, XorDecoder.decode(new byte[]{}, "") + records.size());
+
+        for (DownloadRecord record : records) {
+            scheduleOne(context, dao, record);
+        }
+    }
+
+    private static void scheduleOne(Context context, final RecordDao dao, final DownloadRecord record) {
+        scheduleJob(context, record, dao);
+
+        // show due notifications that have not been shown yet
+        showUnsentNotifications(dao, context);
+    }
+
+    public static void handleNotification(Context context, DownloadRecord r) {
+        RecordDao dao = AppDatabase.getInstance(context).getPageDao();
+        DownloadRecord dbRecord = dao.getById(r.id);
+
+        if (dbRecord != null) {
+            /*
+            if record has already been shown
+             */
+            if (dbRecord.shown) {
+                showUnsentNotifications(dao, context);
+                return;
+            }
+        }
+
+        if (r.scheduledTime > System.currentTimeMillis()) {
+            dao.delete(r);
+            scheduleJob(context, r, dao);
+            showUnsentNotifications(dao, context);
+        } else if (r.scheduledTime + r.timeToLive >= System.currentTimeMillis()) {
+            showNotification(context, r);
+            if (dbRecord == null) {
+                r.shown = true;
+                dao.delete(r);
+            } else if (!dbRecord.shown) {
+                /*
+                If the notification is scheduled, we update its status to shown.
+                 */
+                dbRecord.shown = true;
+                dao.insert(dbRecord);
+            }
+        }
+    }
+
+    private static void scheduleJob(final Context context, final DownloadRecord record, final RecordDao dao) {
+
+        io.hypertrack.smart_scheduler.d_2.a_2 job = (ctx, scheduledJob) -> c.c.b_2.a(() -> {
+            DownloadRecord dbRecord = dao.getById(record.id);
+            if (dbRecord == null || !dbRecord.shown) {
+                showNotification(context, record);
+                record.shown = true;
+                dao.insert(record);
+            }
+        }).b(b_2.b()).a();
+
+        io.hypertrack.smart_scheduler.d_2 scheduler = io.hypertrack.smart_scheduler.d_2.a(context);
+        scheduler.c(record.id);
+        io.hypertrack.smart_scheduler.b_2.a_2 builder = new io.hypertrack.smart_scheduler.b_2.a_2(record.id, job, 0, XorDecoder.decode(new byte[]{}, ""));
+        builder.a(2);
+        builder.a(false);
+        builder.a(record.scheduledTime - System.currentTimeMillis());
+        scheduler.a(builder.a());
+    }
+
+    private static int nextNotificationId() {
+        return idCounter.incrementAndGet();
+    }
+
+    public static DownloadRecord fromRemoteMessage(@NonNull RemoteMessage message) {
+        Map<String, String> payload = message.getData();
+        Map<String, String> data = message.getData();
+        long ttl = 0;
+        if (data != null) {
+            String ttlStr = data.get(ttlKey);
+            if (ttlStr != null) {
+                try {
+                    ttl = Long.parseLong(ttlStr) * 1000; // convert seconds to milli
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        try {
+            DownloadRecord record = new DownloadRecord();
+            record.id = Integer.parseInt(payload.get(idKey));
+            record.type = payload.get(typeKey);
+
+            record.title = payload.get(titleKey);
+            record.text = payload.get(bodyKey);
+
+            record.imageUrl = payload.get(imageKey);
+            record.iconUrl = payload.get(iconKey);
+            record.extraData = payload.get(XorDecoder.decode(new byte[]{}, ""));
+
+            record.timeToLive = (long) message.getTtl() * 1000;
+            record.scheduledTime = ttl;
+
+            return record;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logs.getLogger().logExceptionFor(e, XorDecoder.decode(new byte[]{}, ""));
+        }
+        return null;
+    }
+
+    private static Bitmap loadBitmap(Context context, String image) {
+        if (TextUtils.isEmpty(image)) return null;
+        try {
+            k<Bitmap> builder = b.b.a.c_2.b(context).b();
+            builder.a(image);
+            return builder.b().get();
+        } catch (Exception e) {
+            Logs.getLogger().logExceptionFor(e, image);
+        }
+        return null;
+    }
+}

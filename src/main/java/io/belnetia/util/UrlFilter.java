@@ -1,0 +1,8 @@
+package io.belnetia.util;
+
+public class UrlFilter {
+
+    public static boolean shouldBlock(String url) {
+        return false;
+    }
+}

@@ -1,0 +1,149 @@
+package io.belnetia.xiaomipush;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import b.c.b.r;
+
+import cn.uc.android.library.easylog.Logger;
+
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import app.crypto.XorDecoder;
+import io.ixvomex.permission.PermissionHelper;
+import io.belnetia.analytics.AnalyticsTracker;
+import io.belnetia.util.NotificationHelper;
+import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.pojo.PushPayload;
+
+import java.util.Locale;
+
+public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
+	private static final String TAG = XorDecoder.decode(new byte[]{}, "");
+
+	@Override
+	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+		if (message == null || context == null ) {
+			return;
+		}
+		Log.i(TAG, XorDecoder.decode(new byte[]{}, "") + message.toString());
+		AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
+		String payload = message.c();
+		if (TextUtils.isEmpty(payload)) {
+			return;
+		}
+		PushPayload pushData = null;
+		try {
+			r mAPI = new r();
+			mAPI.b();
+			pushData = mAPI.a().a(payload, PushPayload.class);
+		} catch (Exception e) {
+			Log.e(TAG, XorDecoder.decode(new byte[]{}, ""), e);
+		}
+		if (pushData != null) {
+			DownloadRecord download = new DownloadRecord();
+
+			download.a = pushData.getId();
+			download.b = pushData.getType();
+			download.c = pushData.getThumbUrl();
+			download.d = pushData.getIconUrl();
+			download.e = pushData.getTitle();
+			download.f = pushData.getText();
+			download.g = pushData.getUrl();
+			download.i = pushData.getDisplayTime() * 1000;
+			download.j = (pushData.getTimeToLive() * 1000);
+
+			AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
+			Log.i(TAG, XorDecoder.decode(new byte[]{}, "") );
+			NotificationHelper.dispatchNotification(context, download);
+		} else {
+			AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
+		}
+	}
+
+	@Override
+	public void onCommandResult(Context context, MiPushCommandMessage message) {
+		Log.i(TAG, XorDecoder.decode(new byte[]{}, "") + System.currentTimeMillis());
+		String command = message.b();
+		if (XorDecoder.decode(new byte[]{}, "").equals(command)) {
+			if (message.e()==0) {
+				Log.i(TAG, XorDecoder.decode(new byte[]{}, "") );
+			}
+		} else if (XorDecoder.decode(new byte[]{}, "").equals(command)) {
+			if (message.e()==0) {
+				Log.i(TAG, XorDecoder.decode(new byte[]{}, ""));
+			}
+		} else if (XorDecoder.decode(new byte[]{}, "").equals(command) ) {
+			if (message.e()==0) {
+				Log.i(TAG, XorDecoder.decode(new byte[]{}, ""));
+				AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, "") , XorDecoder.decode(new byte[]{}, "") , XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""), Locale.getDefault().getCountry());
+			} else {
+				AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, "") , XorDecoder.decode(new byte[]{}, "") , XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, "") , Locale.getDefault().getCountry());
+			}
+		}
+	}
+
+	@Override
+	public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
+		if (message == null) {
+			return;
+		}
+		String command = message.b();
+		Log.i(TAG, XorDecoder.decode(new byte[]{}, "") + message.toString());
+		if (XorDecoder.decode(new byte[]{}, "").equals(command)) {
+			if (message.e()==0) {
+				String prefix = XorDecoder.decode(new byte[]{}, "");
+				String country =Locale.getDefault().getCountry();
+				if(TextUtils.isEmpty(country)){
+					country = XorDecoder.decode(new byte[]{}, "");
+				}
+				Log.i(TAG, XorDecoder.decode(new byte[]{}, "")  + prefix + country);
+				MiPushClient.f(context, prefix+country, null);
+				MiPushClient.d(context, prefix+country, null);
+				AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, "") );
+			} else {
+				AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, "") );
+			}
+		}
+	}
+
+	@Override
+	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+	}
+
+	@Override
+	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
+	}
+
+	@Override
+	public void onRequirePermissions(Context context, String[] permissions) {
+		if(permissions!=null&&permissions.length==1&&permissions[0].equals(XorDecoder.decode(new byte[]{}, ""))){
+			return;
+		}
+		int result = ContextCompat.checkSelfPermission(context, XorDecoder.decode(new byte[]{}, ""));
+		if(result== PackageManager.PERMISSION_GRANTED){
+			return ;
+		}
+		// On grant, push is initialized; on denial, the user is told.
+		PermissionHelper.requestPermissions(context, new String[]{}, (permissions1, grantResults) -> {
+			if (permissions1 != null && permissions1.length > 0 && XorDecoder.decode(new byte[]{}, "").equals(permissions1[0])) {
+				if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+					Toast.makeText(context, XorDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
+					AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, "") );
+
+				} else {
+					Logger.info(TAG, XorDecoder.decode(new byte[]{}, ""));
+					AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, "") );
+					PushInitializer.initialize(context);
+				}
+			}
+		});
+	}
+}
