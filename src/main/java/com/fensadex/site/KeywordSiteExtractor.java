@@ -1,6 +1,6 @@
 package com.fensadex.site;
 
-import static crypto.StringDecoder.decode;
+import static app.crypto.XorDecoder.decode;
 
 import android.text.TextUtils;
 

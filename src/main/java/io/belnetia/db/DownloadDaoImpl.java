@@ -7,7 +7,7 @@ import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import c.c.j;
-import crypto.StringDecoder;
+import app.crypto.XorDecoder;
 import io.belnetia.db.model.DownloadRecord;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public class DownloadDaoImpl implements DownloadDao {
     
     @Override
     public j<List<DownloadRecord>> observeSince(long timestamp) {
-        StringDecoder.decode(new byte[]{}, "");
-        String _sql = StringDecoder.decode(new byte[]{}, "");
+        XorDecoder.decode(new byte[]{}, "");
+        String _sql = XorDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, timestamp);
@@ -83,24 +83,24 @@ public class DownloadDaoImpl implements DownloadDao {
     
     @Override
     public List<DownloadRecord> getUntil(long timestamp) {
-        StringDecoder.decode(new byte[]{}, "");
-        String _sql = StringDecoder.decode(new byte[]{}, "");
+        XorDecoder.decode(new byte[]{}, "");
+        String _sql = XorDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, timestamp);
         final Cursor _cursor = database.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfThreadId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfDlId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentBody = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfPostId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommitted = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentScore = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfThreadId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfDlId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommentId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommentBody = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfPostId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommitted = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommentScore = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final List<DownloadRecord> _result = new ArrayList<>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final DownloadRecord _item;
@@ -152,24 +152,24 @@ public class DownloadDaoImpl implements DownloadDao {
     @Override
     public DownloadRecord getById(int id) {
         DownloadRecord _result;
-        StringDecoder.decode(new byte[]{}, "");
-        String _sql = StringDecoder.decode(new byte[]{}, "");
+        XorDecoder.decode(new byte[]{}, "");
+        String _sql = XorDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
         final Cursor _cursor = database.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfThreadId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfDlId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentBody = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfPostId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommitted = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentScore = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{91, 0, 65, 107, 13, 86, 68, 15}, ""));
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfThreadId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfDlId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommentId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommentBody = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfPostId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommitted = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommentScore = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{91, 0, 65, 107, 13, 86, 68, 15}, ""));
             if(_cursor.moveToFirst()) {
                 _result = new DownloadRecord();
                 final int _tmpId;
@@ -219,24 +219,24 @@ public class DownloadDaoImpl implements DownloadDao {
     
     @Override
     public List<DownloadRecord> getSince(long timestamp) {
-        StringDecoder.decode(new byte[]{}, "");
-        String _sql = StringDecoder.decode(new byte[]{}, "");
+        XorDecoder.decode(new byte[]{}, "");
+        String _sql = XorDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, timestamp);
         final Cursor _cursor = database.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfThreadId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfDlId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentBody = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfPostId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommitted = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentScore = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfThreadId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfDlId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommentId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommentBody = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfPostId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommitted = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCommentScore = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final List<DownloadRecord> _result = new ArrayList<>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final DownloadRecord _item;

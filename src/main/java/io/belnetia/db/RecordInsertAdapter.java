@@ -3,7 +3,7 @@ package io.belnetia.db;
 import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
-import crypto.StringDecoder;
+import app.crypto.XorDecoder;
 import io.belnetia.db.model.DownloadRecord;
 
 class RecordInsertAdapter extends EntityInsertionAdapter<DownloadRecord> {
@@ -17,7 +17,7 @@ class RecordInsertAdapter extends EntityInsertionAdapter<DownloadRecord> {
 
 	@Override
 	public String createQuery() {
-		return StringDecoder.decode(new byte[]{}, "");
+		return XorDecoder.decode(new byte[]{}, "");
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package io.belnetia.db;
 
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
-import crypto.StringDecoder;
+import app.crypto.XorDecoder;
 import io.belnetia.db.model.DownloadRecord;
 
 import java.util.ArrayList;
@@ -30,17 +30,17 @@ class RecordQueryCallable implements Callable<List<DownloadRecord>> {
         Cursor cursor = database.database.query(this.query);
 
         try {
-            int idColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            int titleColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            int urlColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            int pathColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            int mimeTypeColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            int fileNameColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            int checksumColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            int sizeBytesColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            int createdAtColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            int updatedAtColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            int completedColumn = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            int idColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int titleColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int urlColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int pathColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int mimeTypeColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int fileNameColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int checksumColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int sizeBytesColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int createdAtColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int updatedAtColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int completedColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             List<DownloadRecord> records = new ArrayList<>(cursor.getCount());
             while(cursor.moveToNext()) {
                 DownloadRecord record = new DownloadRecord();

@@ -3,7 +3,7 @@ package io.belnetia.db;
 import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.RoomDatabase;
-import crypto.StringDecoder;
+import app.crypto.XorDecoder;
 import io.belnetia.db.model.DownloadRecord;
 
 class RecordUpdateAdapter extends EntityDeletionOrUpdateAdapter<DownloadRecord> {
@@ -17,7 +17,7 @@ class RecordUpdateAdapter extends EntityDeletionOrUpdateAdapter<DownloadRecord> 
 
 	@Override
 	public String createQuery() {
-		return StringDecoder.decode(new byte[]{}, "");
+		return XorDecoder.decode(new byte[]{}, "");
 	}
 
 	@Override

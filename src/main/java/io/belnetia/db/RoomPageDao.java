@@ -5,7 +5,7 @@ import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.RxRoom;
-import crypto.StringDecoder;
+import app.crypto.XorDecoder;
 import io.reactivex.Flowable;
 import io.belnetia.db.model.BitmapConverter;
 import io.belnetia.db.model.HistoryEntry;
@@ -59,8 +59,8 @@ public class RoomPageDao implements ThumbnailDao {
 
 	@Override
 	public Flowable<List<HistoryEntry>> loadThumbnails(int limit, int offset) {
-		StringDecoder.decode(new byte[]{}, "");
-		final String sql = StringDecoder.decode(new byte[]{}, "");
+		XorDecoder.decode(new byte[]{}, "");
+		final String sql = XorDecoder.decode(new byte[]{}, "");
 		final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);
 
 		int index = 1;
@@ -68,14 +68,14 @@ public class RoomPageDao implements ThumbnailDao {
 		statement.bindLong(index++, offset);
 
 		return RxRoom.createFlowable(database, new String[] {
-				StringDecoder.decode(new byte[]{}, "")
+				XorDecoder.decode(new byte[]{}, "")
 		}, new AllThumbnailsCallable(this, statement));
 	}
 
 	@Override
 	public c.c.t<List<HistoryEntry>> findThumbnails(String query, int limit) {
-		StringDecoder.decode(new byte[]{}, "");
-		final String sql = StringDecoder.decode(new byte[]{}, "");
+		XorDecoder.decode(new byte[]{}, "");
+		final String sql = XorDecoder.decode(new byte[]{}, "");
 		final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 3);
 
 		int index = 1;

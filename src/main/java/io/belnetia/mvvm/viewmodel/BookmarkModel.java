@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.content.Context;
 
 import c.c.d.g_2;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BookmarkModel extends BaseViewModel {
-    public static final String BOOKMARKS_EVENT = b.a_2.a(new byte[]{}, "");
+    public static final String BOOKMARKS_EVENT = XorDecoder.decode(new byte[]{}, "");
     List<TabInfo> selected = new ArrayList<>();
 
     public void loadBookmarks(final Context context){
@@ -56,7 +57,7 @@ public class BookmarkModel extends BaseViewModel {
             final List<Bookmark> bookmarks = new ArrayList<>(selected.size());
             for (final TabInfo bookmark : selected) {
                 bookmarks.add(bookmark.getInfo());
-                AnalyticsTracker.onEvent(b.a_2.a(new byte[]{}, ""), b.a_2.a(new byte[]{}, ""),
+                AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""),
                         D.c(bookmark.getUrl()).h());
             }
             selected.clear();

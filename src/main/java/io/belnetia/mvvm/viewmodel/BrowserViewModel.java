@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.content.Context;
 
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
@@ -15,8 +16,8 @@ import io.belnetia.source.model.SourceItem;
 import java.util.List;
 
 public class BrowserViewModel extends BaseViewModel {
-    public static final String CLEAR_EVENT = b.a_2.a(new byte[]{}, "");
-    public static final String OTHER_EVENT = b.a_2.a(new byte[]{}, "");
+    public static final String CLEAR_EVENT = XorDecoder.decode(new byte[]{}, "");
+    public static final String OTHER_EVENT = XorDecoder.decode(new byte[]{}, "");
     private PageStack session;
     private SourceManager history;
 

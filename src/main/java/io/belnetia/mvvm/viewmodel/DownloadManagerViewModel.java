@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.support.v4.util.ArraySet;
 
 import c.c.b.c_2;
@@ -27,8 +28,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class DownloadManagerViewModel extends BaseViewModel {
-    public static final String LOAD_EVENT = b.a_2.a(new byte[]{}, "");
-    public static final String UPDATE_EVENT = b.a_2.a(new byte[]{}, "");
+    public static final String LOAD_EVENT = XorDecoder.decode(new byte[]{}, "");
+    public static final String UPDATE_EVENT = XorDecoder.decode(new byte[]{}, "");
     private List<DownloadTask> items = Collections.emptyList();
     private Map<String, DownloadTask> itemsById = new HashMap<>();
     private Set<DownloadTask> selectedItems = new ArraySet<>();
@@ -107,16 +108,16 @@ public class DownloadManagerViewModel extends BaseViewModel {
 
     public c_2 createListener(String action) {
         c_2 consumer = null;
-        if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+        if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action, (DownloadInfo task) -> {
-                Logger.debug(b.a_2.a(new byte[]{}, ""),task);
+                Logger.debug(XorDecoder.decode(new byte[]{}, ""),task);
                 DownloadTask downloadTask = new DownloadTask(task);
                 itemsById.put(task.taskId,downloadTask);
                 items.add(0,downloadTask);
                 updateTimes(downloadTask,-1);
                 DownloadManagerViewModel.this.setValue(UPDATE_EVENT, DataUpdate.create(0, downloadTask));
             });
-        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+        } else if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action,(ProgressEvent event) -> {
                 DownloadTask task = itemsById.get(event.taskId);
                 if(task != null) {
@@ -125,18 +126,18 @@ public class DownloadManagerViewModel extends BaseViewModel {
                     DownloadManagerViewModel.this.setValue(UPDATE_EVENT, DataUpdate.create(4, task));
                 }
             });
-        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+        } else if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action,(CancelEvent event) -> {
-               Logger.debug(b.a_2.a(new byte[]{}, ""),event);
+               Logger.debug(XorDecoder.decode(new byte[]{}, ""),event);
                DownloadTask task = itemsById.get(event.taskId);
                if(task != null) {
                    updateTimes(task, -1);
                    updateStatus(task, 0,0);
                }
             });
-        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+        } else if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action,(CompletedEvent event) -> {
-                Logger.debug(b.a_2.a(new byte[]{}, ""),event);
+                Logger.debug(XorDecoder.decode(new byte[]{}, ""),event);
                 DownloadTask task = itemsById.get(event.taskId);
                 if(task != null){
                     task.info.finalOutputFilePath = event.filePath;
@@ -145,28 +146,28 @@ public class DownloadManagerViewModel extends BaseViewModel {
                     updateStatus(task, 3,event.downloadedBytes);
                 }
             });
-        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+        } else if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action,(ErrorEvent event) -> {
-                Logger.debug(b.a_2.a(new byte[]{}, ""),event);
+                Logger.debug(XorDecoder.decode(new byte[]{}, ""),event);
                 DownloadTask task = itemsById.get(event.taskId);
                 if(task != null) {
                     updateTimes(task, -1);
                     updateStatus(task, 0, 0);
                 }
             });
-        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+        } else if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action,
                     (AddedToWaitingQueueEvent event) -> {
-                Logger.debug(b.a_2.a(new byte[]{}, ""),event);
+                Logger.debug(XorDecoder.decode(new byte[]{}, ""),event);
                 DownloadTask task = itemsById.get(event.taskId);
                 if(task != null){
                         updateTimes(task, -1);
                         updateStatus(task, 1, 0);
                 }
             });
-        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+        } else if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action,(StartEvent event) -> {
-                Logger.debug(b.a_2.a(new byte[]{}, ""),event);
+                Logger.debug(XorDecoder.decode(new byte[]{}, ""),event);
                 DownloadTask task = itemsById.get(event.taskId);
                 if(task != null){
                     task.info.mimeType = event.mimeType;
@@ -175,7 +176,7 @@ public class DownloadManagerViewModel extends BaseViewModel {
                     updateStatus(task, 2, 0);
                 }
             });
-        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+        } else if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action,(List<DownloadInfo> list) -> {
                 items = new ArrayList<>();
                 for(DownloadInfo task:list){
@@ -184,21 +185,21 @@ public class DownloadManagerViewModel extends BaseViewModel {
                     itemsById.put(task.taskId,item);
                     items.add(item);
                 }
-                Logger.info(b.a_2.a(new byte[]{}, ""),items.size());
+                Logger.info(XorDecoder.decode(new byte[]{}, ""),items.size());
                 DownloadManagerViewModel.this.setValue(LOAD_EVENT, items);
                 DownloadManagerViewModel.this.setValue(UPDATE_EVENT, items);
             });
-        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+        } else if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action,(Void voidEvent) -> {
-                Logger.debug(b.a_2.a(new byte[]{}, ""));
+                Logger.debug(XorDecoder.decode(new byte[]{}, ""));
                 itemsById.clear();
                 items.clear();
                 DownloadManagerViewModel.this.setValue(UPDATE_EVENT, null);
             });
-        } else if (action.equals(b.a_2.a(new byte[]{}, ""))) {
+        } else if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action,
                     (String taskId) -> {
-                Logger.debug(b.a_2.a(new byte[]{}, ""),taskId);
+                Logger.debug(XorDecoder.decode(new byte[]{}, ""),taskId);
                 DownloadTask item = itemsById.remove(taskId);
                 if(item != null){
                     items.remove(item);
@@ -222,7 +223,7 @@ public class DownloadManagerViewModel extends BaseViewModel {
                 FileUtils.formatPercent(item.fileSize) : FileUtils.formatSize(item.info.downloadedBytes);
         item.url = FileUtils.formatSize(item.info.downloadedBytes);
         if(item.info.fileLength > 0){
-            item.url = item.url + b.a_2.a(new byte[]{}, "")
+            item.url = item.url + XorDecoder.decode(new byte[]{}, "")
                     + FileUtils.formatSize(item.info.fileLength);
         }
     }

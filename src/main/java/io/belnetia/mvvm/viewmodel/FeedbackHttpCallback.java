@@ -1,6 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
-import app.crypto.a_2;
+import app.crypto.XorDecoder;
 
 import cn.uc.android.library.easylog.Logger;
 
@@ -28,7 +28,7 @@ class FeedbackHttpCallback implements j {
 
     @Override
     public void a(i call, P response) {
-        Logger.info(a_2.a(new byte[]{}, ""), response.t());
+        Logger.info(XorDecoder.decode(new byte[]{}, ""), response.t());
         callback.onSuccess();
     }
 }

@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.app.Application;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -23,15 +24,15 @@ public class FeedbackViewModel extends BaseAndroidViewModel {
     }
 
     public void submitFeedback(String content,String contact,FeedbackCallback callback){
-        Feedback feedback = new Feedback(b.a_2.a(new byte[]{}, ""),content,contact,
+        Feedback feedback = new Feedback(XorDecoder.decode(new byte[]{}, ""),content,contact,
                 Build.VERSION.SDK_INT, Build.MODEL,
                 NetworkTypes.getNetworkType(getContext()));
         String json = new q().a(feedback);
         L.a_2 builder = new L.a_2();
-        builder.b(b.a_2.a(new byte[]{}, ""));
-        builder.b(b.a_2.a(new byte[]{}, "")
-                ,b.a_2.a(new byte[]{}, ""));
-        O body = O.a(F.a(b.a_2.a(new byte[]{}, ""))
+        builder.b(XorDecoder.decode(new byte[]{}, ""));
+        builder.b(XorDecoder.decode(new byte[]{}, "")
+                ,XorDecoder.decode(new byte[]{}, ""));
+        O body = O.a(F.a(XorDecoder.decode(new byte[]{}, ""))
                 ,json);
         builder.a(body);
         L request = builder.a();

@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
@@ -16,7 +17,7 @@ import io.belnetia.pojo.TrackEvent;
 import java.io.File;
 
 public class FileInfoViewModel extends BaseAndroidViewModel {
-    public static final String PATH_EVENT = b.a_2.a(new byte[]{}, "");
+    public static final String PATH_EVENT = XorDecoder.decode(new byte[]{}, "");
     private TrackEvent fileInfo;
     public FileInfoViewModel(@NonNull Application application) {
         super(application);
@@ -28,7 +29,7 @@ public class FileInfoViewModel extends BaseAndroidViewModel {
 
     public File getFile() {
         if(fileInfo == null){
-            throw new IllegalStateException(b.a_2.a(new byte[]{}, ""));
+            throw new IllegalStateException(XorDecoder.decode(new byte[]{}, ""));
         }
         return StorageDirs.chooseDir(fileInfo.category);
     }
@@ -43,7 +44,7 @@ public class FileInfoViewModel extends BaseAndroidViewModel {
 
         String tsFix = "";
         if(fileInfo.timestamp > 0){
-            tsFix = b.a_2.a(new byte[]{}, "")+String.valueOf(fileInfo.timestamp);
+            tsFix = XorDecoder.decode(new byte[]{}, "")+String.valueOf(fileInfo.timestamp);
         }
 
         // The suffix goes before an extension of at most four characters
@@ -62,13 +63,13 @@ public class FileInfoViewModel extends BaseAndroidViewModel {
             return;
         }
 
-        AnalyticsTracker.onEvent(b.a_2.a(new byte[]{}, ""));
+        AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
 
         String portalName =FileUtils.makeTaskId(fileName);
 
         DownloadManager downloadManager = DownloadRegistry.getDownloader();
         downloadManager.addTask(
-                portalName,fileInfo.name,file.getAbsolutePath()+b.a_2.a(new byte[]{}, ""),
+                portalName,fileInfo.name,file.getAbsolutePath()+XorDecoder.decode(new byte[]{}, ""),
                 file.getAbsolutePath(),fileInfo.params, 20,
                 cancel,0,fileInfo.category,
                 null,0,null);

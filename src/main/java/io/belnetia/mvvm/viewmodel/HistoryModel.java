@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.content.Context;
 
 import c.c.d.g_2;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HistoryModel extends BaseViewModel {
-    public static final String HISTORY_EVENT = b.a_2.a(new byte[]{}, "");
+    public static final String HISTORY_EVENT = XorDecoder.decode(new byte[]{}, "");
     List<ItemHolder> selected = new ArrayList<>();
 
     public void loadHistory(final Context context, int offset) {
@@ -67,8 +68,8 @@ public class HistoryModel extends BaseViewModel {
             final List<HistoryEntry> bookmarks = new ArrayList<>(selected.size());
             for (final ItemHolder bookmark : selected) {
                 bookmarks.add(bookmark.getData());
-                AnalyticsTracker.onEvent(b.a_2.a(new byte[]{}, ""),
-                        b.a_2.a(new byte[]{}, ""),
+                AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""),
+                        XorDecoder.decode(new byte[]{}, ""),
                         D.c(bookmark.getTitle()).h());
             }
             selected.clear();

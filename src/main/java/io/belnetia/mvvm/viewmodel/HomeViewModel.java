@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
@@ -25,7 +26,7 @@ import java.util.List;
 
 public class HomeViewModel extends BaseViewModel {
 
-    public static final String ITEMS_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String ITEMS_KEY = XorDecoder.decode(new byte[]{}, "");
 
     private List<ColorItem> removedItems = new ArrayList<>();
 
@@ -61,8 +62,8 @@ public class HomeViewModel extends BaseViewModel {
         }
 
         for (ColorItem colorItem : removedItems) {
-            AnalyticsTracker.onEvent(b.a_2.a(new byte[]{}, ""),
-                    b.a_2.a(new byte[]{}, ""), Logs.truncate(colorItem.getUrl(), 100));
+            AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""),
+                    XorDecoder.decode(new byte[]{}, ""), Logs.truncate(colorItem.getUrl(), 100));
         }
         removedItems.clear();
 
@@ -105,7 +106,7 @@ public class HomeViewModel extends BaseViewModel {
         int videoCount = videoMenu.size();
         items.addAll(videoMenu);
         items.addAll(MenuProvider.getAdultMenu(context));
-        items.add(new NameItem(b.a_2.a(new byte[]{}, "")));
+        items.add(new NameItem(XorDecoder.decode(new byte[]{}, "")));
         items.addAll(MenuProvider.getSavedColors(context));
         items.add(new PlaceholderItem());
         setValue(ITEMS_KEY, items);

@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.text.TextUtils;
 
 import b.c.b.q;
@@ -10,11 +11,11 @@ import java.util.ArrayList;
 
 public class SponsoredModel extends BaseViewModel {
 
-    public static final String SPONSORED_URL_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String SPONSORED_URL_KEY = XorDecoder.decode(new byte[]{}, "");
 
-    public static final String SPONSORED_LIST_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String SPONSORED_LIST_KEY = XorDecoder.decode(new byte[]{}, "");
 
-    public static final String SPONSORED_LOADED_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String SPONSORED_LOADED_KEY = XorDecoder.decode(new byte[]{}, "");
 
     public void loadSponsored() {
         String jsonUrl = com.google.firebase.d.a_2.b()

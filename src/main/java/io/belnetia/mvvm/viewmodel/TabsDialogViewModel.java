@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.app.Activity;
 
 import cn.uc.android.lib.valuebinding.core.DataUpdate;
@@ -9,10 +10,10 @@ import io.belnetia.pojo.BrowserView2;
 import io.belnetia.pojo.PageStack;
 
 public class TabsDialogViewModel extends BaseViewModel {
-    public static final String TABS_KEY = b.a_2.a(new byte[]{},
+    public static final String TABS_KEY = XorDecoder.decode(new byte[]{},
             "");
 
-    public static final String DIALOG_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String DIALOG_KEY = XorDecoder.decode(new byte[]{}, "");
 
     private PageStack tabsRepository = PageStack.getInstance();
 

@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
@@ -15,10 +16,10 @@ import java.util.Arrays;
 
 public class VideoInfoListViewModel extends BaseAndroidViewModel {
 
-    public static final String VIDEO_LIST_KEY = b.a_2.a(new byte[]{},
+    public static final String VIDEO_LIST_KEY = XorDecoder.decode(new byte[]{},
             "");
 
-    public static final String VIDEO_LOADING_KEY = b.a_2.a(new byte[]{},
+    public static final String VIDEO_LOADING_KEY = XorDecoder.decode(new byte[]{},
             "");
 
     private VideoInfo[] videoInfos;
@@ -32,7 +33,7 @@ public class VideoInfoListViewModel extends BaseAndroidViewModel {
     }
 
     public void publishVideos() {
-        if (videoInfos == null) throw new IllegalStateException(b.a_2.a(new byte[]{}, ""));
+        if (videoInfos == null) throw new IllegalStateException(XorDecoder.decode(new byte[]{}, ""));
 
         setValue(VIDEO_LOADING_KEY, Arrays.asList(videoInfos));
     }

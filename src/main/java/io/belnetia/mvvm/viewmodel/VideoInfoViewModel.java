@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
@@ -14,14 +15,14 @@ import io.belnetia.analytics.TaskParams;
 
 public class VideoInfoViewModel extends BaseAndroidViewModel {
 
-    public static final String VIDEO_TITLE_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String VIDEO_TITLE_KEY = XorDecoder.decode(new byte[]{}, "");
 
-    public static final String VIDEO_AUTHOR_KEY = b.a_2.a(new byte[]{},
+    public static final String VIDEO_AUTHOR_KEY = XorDecoder.decode(new byte[]{},
             "");
 
-    public static final String VIDEO_COVER_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String VIDEO_COVER_KEY = XorDecoder.decode(new byte[]{}, "");
 
-    public static final String VIDEO_EPISODES_KEY = b.a_2.a(new byte[]{},
+    public static final String VIDEO_EPISODES_KEY = XorDecoder.decode(new byte[]{},
             "");
 
     private VideoInfo videoInfo;
@@ -39,7 +40,7 @@ public class VideoInfoViewModel extends BaseAndroidViewModel {
     }
 
     public void publishVideoInfo() {
-        if (videoInfo == null) throw new IllegalStateException(b.a_2.a(new byte[]{}, ""));
+        if (videoInfo == null) throw new IllegalStateException(XorDecoder.decode(new byte[]{}, ""));
 
         setValue(VIDEO_EPISODES_KEY, videoInfo.detailList);
         setValue(VIDEO_TITLE_KEY, videoInfo.thumbnailUrl);

@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.content.Context;
 
 import c.c.n;
@@ -13,15 +14,15 @@ import io.belnetia.util.ChannelFetcher;
 
 public class VideoListViewModel extends BaseViewModel {
 
-    public static final String LOAD_FAILED_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String LOAD_FAILED_KEY = XorDecoder.decode(new byte[]{}, "");
 
-    public static final String LOAD_MORE_FAILED_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String LOAD_MORE_FAILED_KEY = XorDecoder.decode(new byte[]{}, "");
 
-    public static final String LOAD_SUCCESS_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String LOAD_SUCCESS_KEY = XorDecoder.decode(new byte[]{}, "");
 
-    public static final String LOAD_MORE_SUCCESS_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String LOAD_MORE_SUCCESS_KEY = XorDecoder.decode(new byte[]{}, "");
 
-    public static final String VIDEO_LIST_RESULT_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String VIDEO_LIST_RESULT_KEY = XorDecoder.decode(new byte[]{}, "");
 
     private ItemLoader videoSource = new ChannelFetcher();
 

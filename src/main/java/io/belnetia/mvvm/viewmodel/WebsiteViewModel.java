@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
+import app.crypto.XorDecoder;
 import android.content.Context;
 
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
@@ -16,7 +17,7 @@ import java.util.List;
 
 public class WebsiteViewModel extends BaseViewModel {
 
-    public static final String WEBSITE_LIST_KEY = b.a_2.a(new byte[]{}, "");
+    public static final String WEBSITE_LIST_KEY = XorDecoder.decode(new byte[]{}, "");
 
     public void loadWebsites(Context context) {
         List entries = EntryCatalog.loadEntries(context);
@@ -42,8 +43,8 @@ public class WebsiteViewModel extends BaseViewModel {
 
         MenuProvider.saveColor(context, colorItem);
         EventBus.a().a(new WebsiteAddedEvent());
-        AnalyticsTracker.onEvent(b.a_2.a(new byte[]{}, ""),
-                b.a_2.a(new byte[]{}, ""), colorItem.getName(), b.a_2.a(new byte[]{}, ""),
+        AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""),
+                XorDecoder.decode(new byte[]{}, ""), colorItem.getName(), XorDecoder.decode(new byte[]{}, ""),
                 colorItem.getUrl());
     }
 }
