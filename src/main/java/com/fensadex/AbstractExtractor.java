@@ -5,6 +5,9 @@ import android.webkit.WebView;
 import app.crypto.XorDecoder;
 import com.fensadex.net.HttpUtils;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
 import java.io.IOException;
 
 public abstract class AbstractExtractor implements Extractor {
@@ -13,11 +16,11 @@ public abstract class AbstractExtractor implements Extractor {
     public final VideoInfo extract(WebView webView, String url, String html){
         try {
             // without given html the page is fetched from the url
-            f.b.c.h document;
+            Document document;
             if(HttpUtils.isEmpty(html)){
-                document = f.b.c_2.a(url).get(); }
+                document = Jsoup.connect(url).get(); }
             else {
-                    document = f.b.c_2.b(html);
+                    document = Jsoup.parse(html);
                 }
 
             VideoInfo info = parseDocument(url,document);
@@ -34,7 +37,7 @@ public abstract class AbstractExtractor implements Extractor {
         }
     }
 
-    protected abstract VideoInfo parseDocument(String url,f.b.c.h document) throws IOException;
+    protected abstract VideoInfo parseDocument(String url,Document document) throws IOException;
 
     @Override
     public boolean requiresCookies() {

@@ -3,7 +3,7 @@ package com.fensadex;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import d.D;
+import okhttp3.HttpUrl;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -38,8 +38,8 @@ public class Logs {
         if(TextUtils.isEmpty(url)) {
             return "";
         } else {
-            D parsed = D.c(url);
-            return parsed != null?parsed.h():truncate(url,100);
+            HttpUrl parsed = HttpUrl.parse(url);
+            return parsed != null?parsed.host():truncate(url,100);
         }
     }
 }

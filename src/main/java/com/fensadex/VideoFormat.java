@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.crypto.XorDecoder;
-import b.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,17 +14,17 @@ public class VideoFormat implements Parcelable {
 
     public static final Parcelable.Creator<VideoFormat> CREATOR = new VideoFormatCreator();
 
-    @c_2(value = "quality")
+    @SerializedName(value = "quality")
     private String quality;
-    @c_2(value = "resolution")
+    @SerializedName(value = "resolution")
     private String resolution;
-    @c_2(value = "size")
+    @SerializedName(value = "size")
     private String size;
-    @c_2(value = "urls")
+    @SerializedName(value = "urls")
     private String[] urls;
-    @c_2(value = "container")
+    @SerializedName(value = "container")
     private String container;
-    @c_2(value = "mime")
+    @SerializedName(value = "mime")
     private String mime;
     private Map<String, List<String>> headers = new HashMap<>();
 

@@ -3,7 +3,7 @@ package com.fensadex;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,18 +12,18 @@ public class VideoInfo implements Parcelable {
 
     public final static Parcelable.Creator<VideoInfo> CREATOR = new VideoInfoCreator();
 
-    @c_2("title")
+    @SerializedName("title")
     public final String title;
-    @c_2(value = "detailList")
+    @SerializedName(value = "detailList")
     public List<VideoFormat> detailList = new ArrayList<>();
-    @c_2(value = "thumbnailUrl")
+    @SerializedName(value = "thumbnailUrl")
     public final String thumbnailUrl;
-    @c_2(value = "oriUrl")
+    @SerializedName(value = "oriUrl")
     public final String oriUrl;
-    @c_2(value = "duration")
+    @SerializedName(value = "duration")
     public String duration;
 
-    @c_2(value = "multiple")
+    @SerializedName(value = "multiple")
     public boolean multiple;
 
     public VideoInfo(String oriUrl, String title, String thumbnailUrl) {

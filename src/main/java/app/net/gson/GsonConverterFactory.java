@@ -1,13 +1,14 @@
 package app.net.gson;
 
-import b.c.b.K;
-import b.c.b.q;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
-import d.O;
-import d.S;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import g.d_2;
-import g.r;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -16,39 +17,39 @@ import java.lang.reflect.Type;
  * Hands out converters in both directions that share one gson instance; an adapter is looked up
  * for each declared type.
  */
-public final class GsonConverterFactory extends d_2.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
   /**
-   * Create an instance using a default {@link q} instance for conversion.
+   * Create an instance using a default {@link Gson} instance for conversion.
    */
   public static GsonConverterFactory create() {
-    return create(new q());
+    return create(new Gson());
   }
 
   /**
    * Create an instance using {@code gson} for conversion.
    */
-  public static GsonConverterFactory create(q gson) {
+  public static GsonConverterFactory create(Gson gson) {
     return new GsonConverterFactory(gson);
   }
 
-  private final q gson;
+  private final Gson gson;
 
-  private GsonConverterFactory(q gson) {
+  private GsonConverterFactory(Gson gson) {
     // Fails at construction rather than at the first conversion.
     if (gson == null) throw new NullPointerException("gson == null");
     this.gson = gson;
   }
 
-  @Override public d_2<S, ?> a(Type type,
-      Annotation[] annotations, r retrofit) {
+  @Override public Converter<ResponseBody, ?> responseBodyConverter(Type type,
+      Annotation[] annotations, Retrofit retrofit) {
     // Annotations and retrofit are ignored; only the declared type picks the adapter.
-    K adapter = gson.a(b.c.b.c.a_2.a(type));
+    TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new GsonResponseBodyConverter<>(gson, adapter);
   }
 
-  @Override public d_2<?, O> a(Type type, Annotation[] parameterAnnotations,
-      Annotation[] methodAnnotations, r retrofit) {
-    K adapter = gson.a(b.c.b.c.a_2.a(type));
+  @Override public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+      Annotation[] methodAnnotations, Retrofit retrofit) {
+    TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new GsonRequestBodyConverter<>(gson, adapter);
   }
 }

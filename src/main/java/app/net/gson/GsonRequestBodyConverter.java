@@ -1,41 +1,42 @@
 package app.net.gson;
 
-import b.c.b.K;
-import b.c.b.q;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
-import d.F;
-import d.O;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import e.g_2;
+import okio.Buffer;
 
-import g.d_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-final class GsonRequestBodyConverter<T> implements d_2<T, O> {
-  private static final F MEDIA_TYPE = F.a("application/json; charset=UTF-8");
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+  private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-  private final q gson;
-  private final K<T> adapter;
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
 
-  GsonRequestBodyConverter(q gson, K<T> adapter) {
+  GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
     this.gson = gson;
     this.adapter = adapter;
   }
 
-  @Override public O a(T value) throws IOException {
-    g_2 buffer = new g_2();
+  @Override public RequestBody convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
     // Encodes with UTF-8 to match the charset declared in MEDIA_TYPE.
-    Writer writer = new OutputStreamWriter(buffer.m(), UTF_8);
-    b.c.b.d.d_2 jsonWriter = gson.a(writer);
-    adapter.a(jsonWriter, value);
+    Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
+    adapter.write(jsonWriter, value);
     // Must come before the buffer is read, since an OutputStreamWriter holds encoded bytes back
     // until flushed or closed.
     jsonWriter.close();
-    return O.a(MEDIA_TYPE, buffer.o());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

@@ -1,31 +1,33 @@
 package app.net.gson;
 
-import b.c.b.K;
-import b.c.b.q;
-import b.c.b.x;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
-import d.S;
+import okhttp3.ResponseBody;
 
-import g.d_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class GsonResponseBodyConverter<T> implements d_2<S, T> {
-  private final q gson;
-  private final K<T> adapter;
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
 
-  GsonResponseBodyConverter(q gson, K<T> adapter) {
+  GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
     this.gson = gson;
     this.adapter = adapter;
   }
 
-  @Override public T a(S value) throws IOException {
-    b.c.b.d.b_2 reader = gson.a(value.s());
+  @Override public T convert(ResponseBody value) throws IOException {
+    JsonReader reader = gson.newJsonReader(value.charStream());
     try {
-      T result = adapter.a(reader);
+      T result = adapter.read(reader);
       // Content left after the first value fails the conversion instead of being dropped.
-      if (reader.G() != b.c.b.d.c_2.END_DOCUMENT) {
-        throw new x("JSON document was not fully consumed.");
+      if (reader.peek() != JsonToken.END_DOCUMENT) {
+        throw new JsonIOException("JSON document was not fully consumed.");
       }
       return result;
     } finally {

@@ -4,13 +4,15 @@ import app.crypto.XorDecoder;
 import com.fensadex.Logs;
 import com.fensadex.net.HttpUtils;
 
+import org.jsoup.nodes.Document;
+
 import java.io.IOException;
 
 public abstract class BaseParser implements Parser {
     @Override
     public final String parse(String url) {
         try {
-            f.b.c.h doc = HttpUtils.fetchDocument(url, 2);
+            Document doc = HttpUtils.fetchDocument(url, 2);
             String result = parseDocument(url, doc);
             Logs.getLogger().log(XorDecoder.decode(new byte[0], ""), XorDecoder.decode(new byte[0], ""), Logs.summarize(url));
             return result;
@@ -21,5 +23,5 @@ public abstract class BaseParser implements Parser {
         }
     }
 
-    abstract String parseDocument(String url,f.b.c.h doc) throws IOException;
+    abstract String parseDocument(String url,Document doc) throws IOException;
 }

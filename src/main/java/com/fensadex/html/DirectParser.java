@@ -2,19 +2,24 @@ package com.fensadex.html;
 
 import app.crypto.XorDecoder;
 
+import org.jsoup.Jsoup;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
 import java.io.IOException;
 
 public class DirectParser extends BaseParser {
     @Override
-    String parseDocument(String url, f.b.c.h doc) throws IOException {
-        if (doc.h(XorDecoder.decode(new byte[0], "")) != null) {
+    String parseDocument(String url, Document doc) throws IOException {
+        if (doc.selectFirst(XorDecoder.decode(new byte[0], "")) != null) {
             throw new IllegalStateException(XorDecoder.decode(new byte[0], ""));
         } else {
-            f.b.e.c_2 body = doc.h(XorDecoder.decode(new byte[0], "")).g(XorDecoder.decode(new byte[0], ""));
-            f.b.a_2 document = f.b.c_2.a(url);
-            ConnectionUtils.setBaseUri(url, document);
-            ConnectionUtils.applyElement(body, document);
-            String step = document.a().h(XorDecoder.decode(new byte[0], "")).h(XorDecoder.decode(new byte[0], "")).b(XorDecoder.decode(new byte[0], ""));
+            Elements body = doc.selectFirst(XorDecoder.decode(new byte[0], "")).select(XorDecoder.decode(new byte[0], ""));
+            Connection document = Jsoup.connect(url);
+            LinkExtractor.writeHeaders(url, document);
+            LinkExtractor.addLinks(body, document);
+            String step = document.post().selectFirst(XorDecoder.decode(new byte[0], "")).selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
             return step;
         }
     }

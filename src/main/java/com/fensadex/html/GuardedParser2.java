@@ -2,6 +2,11 @@ package com.fensadex.html;
 
 import app.crypto.XorDecoder;
 
+import org.jsoup.Jsoup;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
 import java.io.IOException;
 
 /**
@@ -11,23 +16,23 @@ import java.io.IOException;
 public class GuardedParser2 extends BaseParser {
 
     @Override
-    String parseDocument(String url, f.b.c.h page) throws IOException {
-        if (page.h(XorDecoder.decode(new byte[]{}, "")) != null) {
+    String parseDocument(String url, Document page) throws IOException {
+        if (page.selectFirst(XorDecoder.decode(new byte[]{}, "")) != null) {
             throw new IllegalStateException(XorDecoder.decode(new byte[]{}, ""));
         }
-        f.b.e.c_2 elements = page.h(XorDecoder.decode(new byte[]{}, ""))
-                .g(XorDecoder.decode(new byte[]{}, ""));
+        Elements elements = page.selectFirst(XorDecoder.decode(new byte[]{}, ""))
+                .select(XorDecoder.decode(new byte[]{}, ""));
 
-        String html = page.b();
-        f.b.a_2 doc = f.b.c_2.a(html);
+        String html = page.baseUri();
+        Connection doc = Jsoup.connect(html);
         LinkExtractor.writeHeaders(html, doc);
         LinkExtractor.addLinks(elements, doc);
 
-        return doc.a()
-                .h(XorDecoder.decode(new byte[]{}, ""))
-                .h(XorDecoder.decode(new byte[]{}, ""))
-                .h(XorDecoder.decode(new byte[]{}, ""))
-                .b(XorDecoder.decode(new byte[]{}, ""));
+        return doc.post()
+                .selectFirst(XorDecoder.decode(new byte[]{}, ""))
+                .selectFirst(XorDecoder.decode(new byte[]{}, ""))
+                .selectFirst(XorDecoder.decode(new byte[]{}, ""))
+                .attr(XorDecoder.decode(new byte[]{}, ""));
     }
 
     @Override

@@ -2,18 +2,23 @@ package com.fensadex.html;
 
 import app.crypto.XorDecoder;
 
+import org.jsoup.Jsoup;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
 import java.io.IOException;
 
 public class IndexedParser extends BaseParser {
 
     @Override
-    String parseDocument(String url,f.b.c.h doc) throws IOException {
-        f.b.e.c_2 body = doc.h(XorDecoder.decode(new byte[0], "")).g(XorDecoder.decode(new byte[0], ""));
-        String newUrl = doc.b();
-        f.b.a_2 document = f.b.c_2.a(newUrl);
-        ConnectionUtils.setBaseUri(newUrl, document);
-        ConnectionUtils.applyElement(body, document);
-        String content = document.a().h(XorDecoder.decode(new byte[0], "")).h(XorDecoder.decode(new byte[0], "")).b(XorDecoder.decode(new byte[0], ""));
+    String parseDocument(String url,Document doc) throws IOException {
+        Elements body = doc.selectFirst(XorDecoder.decode(new byte[0], "")).select(XorDecoder.decode(new byte[0], ""));
+        String newUrl = doc.baseUri();
+        Connection document = Jsoup.connect(newUrl);
+        LinkExtractor.writeHeaders(newUrl, document);
+        LinkExtractor.addLinks(body, document);
+        String content = document.post().selectFirst(XorDecoder.decode(new byte[0], "")).selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
         return content.substring(content.indexOf(XorDecoder.decode(new byte[0], "")) + 2,content.indexOf(XorDecoder.decode(new byte[0], "")) - 1);
     }
 

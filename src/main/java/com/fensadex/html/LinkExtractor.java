@@ -4,7 +4,12 @@ import app.crypto.XorDecoder;
 
 import com.fensadex.net.HttpUtils;
 
-import d.D;
+import okhttp3.HttpUrl;
+
+import org.jsoup.Jsoup;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,16 +20,16 @@ import java.util.ArrayList;
  */
 public class LinkExtractor {
 
-    public static void addLinks(f.b.e.c_2 elements, f.b.a_2 doc) {
-        for (f.b.c.k element : elements) {
-            String name = element.b(XorDecoder.decode(new byte[]{}, ""));
+    public static void addLinks(Elements elements, Connection doc) {
+        for (Element element : elements) {
+            String name = element.attr(XorDecoder.decode(new byte[]{}, ""));
             if (!HttpUtils.isEmpty(name)) {
-                doc.a(name, element.b(XorDecoder.decode(new byte[]{}, "")));
+                doc.data(name, element.attr(XorDecoder.decode(new byte[]{}, "")));
             }
         }
     }
 
-    public static void writeHeaders(String page, f.b.a_2 doc) {
+    public static void writeHeaders(String page, Connection doc) {
         doc.header(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
         doc.header(XorDecoder.decode(new byte[]{}, ""),
@@ -36,9 +41,9 @@ public class LinkExtractor {
         doc.header(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
         doc.header(XorDecoder.decode(new byte[]{}, ""),
-                HttpUtils.resolveUrl(page, null));
+                HttpUtils.resolveUrl(page, ""));
         doc.header(XorDecoder.decode(new byte[]{}, ""), page);
-        doc.header(XorDecoder.decode(new byte[]{}, ""), D.c(page).h());
+        doc.header(XorDecoder.decode(new byte[]{}, ""), HttpUrl.parse(page).host());
         doc.header(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
         doc.header(XorDecoder.decode(new byte[]{}, ""),
@@ -47,22 +52,22 @@ public class LinkExtractor {
 
     public static ArrayList<String> extractLinks(String url) throws IOException {
         ArrayList<String> out = new ArrayList<>();
-        f.b.c.k page = HttpUtils.fetchDocument(url, 2);
-        String html = page.b();
-        f.b.a_2 doc = f.b.c_2.a(html);
+        Element page = HttpUtils.fetchDocument(url, 2);
+        String html = page.baseUri();
+        Connection doc = Jsoup.connect(html);
 
-        f.b.e.c_2 sourceElements = page.h(XorDecoder.decode(new byte[]{}, ""))
-                .g(XorDecoder.decode(new byte[]{}, ""));
+        Elements sourceElements = page.selectFirst(XorDecoder.decode(new byte[]{}, ""))
+                .select(XorDecoder.decode(new byte[]{}, ""));
         addLinks(sourceElements, doc);
         writeHeaders(html, doc);
 
-        f.b.e.c_2 candidates = doc.a()
-                .h(XorDecoder.decode(new byte[]{}, ""))
-                .g(XorDecoder.decode(new byte[]{}, ""))
-                .b(XorDecoder.decode(new byte[]{}, ""));
-        for (f.b.c.k candidate : candidates) {
+        Elements candidates = doc.post()
+                .selectFirst(XorDecoder.decode(new byte[]{}, ""))
+                .select(XorDecoder.decode(new byte[]{}, ""))
+                .select(XorDecoder.decode(new byte[]{}, ""));
+        for (Element candidate : candidates) {
             String resolved = ParserRegistry.parseUrl(
-                    candidate.b(XorDecoder.decode(new byte[]{}, "")));
+                    candidate.attr(XorDecoder.decode(new byte[]{}, "")));
             if (HttpUtils.isEmpty(resolved)) {
                 continue;
             }

@@ -2,21 +2,27 @@ package com.fensadex.html;
 
 import app.crypto.XorDecoder;
 
+import org.jsoup.Jsoup;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
 import java.io.IOException;
 
 public class NestedParser extends BaseParser {
     @Override
-    String parseDocument(String url,f.b.c.h doc) throws IOException {
-        f.b.e.c_2 head = doc.h(XorDecoder.decode(new byte[0], "")).g(XorDecoder.decode(new byte[0], ""));
-        f.b.a_2 document = f.b.c_2.a(url);
-        ConnectionUtils.setBaseUri(url, document);
-        ConnectionUtils.applyElement(head, document);
-        f.b.c.k outer = document.a();
-        f.b.a_2 document2 = f.b.c_2.a(url);
-        f.b.e.c_2 head2 = outer.h(XorDecoder.decode(new byte[0], "")).g(XorDecoder.decode(new byte[0], ""));
-        ConnectionUtils.setBaseUri(url, document2);
-        ConnectionUtils.applyElement(head2, document2);
-        String content1 = document2.a().h(XorDecoder.decode(new byte[0], "")).b(XorDecoder.decode(new byte[0], ""));
+    String parseDocument(String url,Document doc) throws IOException {
+        Elements head = doc.selectFirst(XorDecoder.decode(new byte[0], "")).select(XorDecoder.decode(new byte[0], ""));
+        Connection document = Jsoup.connect(url);
+        LinkExtractor.writeHeaders(url, document);
+        LinkExtractor.addLinks(head, document);
+        Element outer = document.post();
+        Connection document2 = Jsoup.connect(url);
+        Elements head2 = outer.selectFirst(XorDecoder.decode(new byte[0], "")).select(XorDecoder.decode(new byte[0], ""));
+        LinkExtractor.writeHeaders(url, document2);
+        LinkExtractor.addLinks(head2, document2);
+        String content1 = document2.post().selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
         return content1.substring(13, content1.length() - 3);
     }
 

@@ -2,6 +2,12 @@ package com.fensadex.html;
 
 import app.crypto.XorDecoder;
 
+import org.jsoup.Jsoup;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
 import java.io.IOException;
 
 /**
@@ -11,27 +17,27 @@ import java.io.IOException;
 public class NestedParser2 extends BaseParser {
 
     @Override
-    String parseDocument(String url, f.b.c.h page) throws IOException {
-        f.b.e.c_2 elements = page.h(XorDecoder.decode(new byte[]{}, ""))
-                .g(XorDecoder.decode(new byte[]{}, ""));
+    String parseDocument(String url, Document page) throws IOException {
+        Elements elements = page.selectFirst(XorDecoder.decode(new byte[]{}, ""))
+                .select(XorDecoder.decode(new byte[]{}, ""));
 
-        String html = page.b();
-        f.b.a_2 doc = f.b.c_2.a(html);
+        String html = page.baseUri();
+        Connection doc = Jsoup.connect(html);
         LinkExtractor.writeHeaders(html, doc);
         LinkExtractor.addLinks(elements, doc);
 
-        f.b.c.k elem = doc.a();
-        elements = elem.g(XorDecoder.decode(new byte[]{}, ""));
+        Element elem = doc.post();
+        elements = elem.select(XorDecoder.decode(new byte[]{}, ""));
 
-        html = elem.b();
-        doc = f.b.c_2.a(html);
+        html = elem.baseUri();
+        doc = Jsoup.connect(html);
         LinkExtractor.writeHeaders(html, doc);
         LinkExtractor.addLinks(elements, doc);
 
-        return doc.a()
-                .h(XorDecoder.decode(new byte[]{}, ""))
-                .h(XorDecoder.decode(new byte[]{}, ""))
-                .b(XorDecoder.decode(new byte[]{}, ""));
+        return doc.post()
+                .selectFirst(XorDecoder.decode(new byte[]{}, ""))
+                .selectFirst(XorDecoder.decode(new byte[]{}, ""))
+                .attr(XorDecoder.decode(new byte[]{}, ""));
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.fensadex.net;
 
-import d.I;
-import d.L;
-import d.P;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ import java.io.IOException;
 public class HttpExecutor {
 
     private static HttpExecutor instance = new HttpExecutor();
-    private I client;
+    private OkHttpClient client;
 
     private HttpExecutor() {
         client = TlsSocketFactory.createClient();
@@ -23,7 +23,7 @@ public class HttpExecutor {
         return instance;
     }
 
-    public P execute(L request) throws IOException {
-        return client.a(request).execute();
+    public Response execute(Request request) throws IOException {
+        return client.newCall(request).execute();
     }
 }

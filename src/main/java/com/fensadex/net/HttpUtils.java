@@ -7,12 +7,19 @@ import android.webkit.WebView;
 
 import app.crypto.XorDecoder;
 
-import d.D;
-import d.L;
-import d.P;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.jsoup.Jsoup;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -66,10 +73,10 @@ public class HttpUtils {
      * @return the response of the first successful attempt, or null if {@code tries} is not positive.
      * @throws IOException the last failure once {@code tries} attempts are exhausted.
      */
-    public static P fetchResponse(String url, int tries) throws IOException {
-        L.a_2 builder = new L.a_2();
-        builder.b(url);
-        L request = builder.a();
+    public static Response fetchResponse(String url, int tries) throws IOException {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
 
         int attempt = 0;
         while (attempt < tries) {
@@ -95,9 +102,9 @@ public class HttpUtils {
      * @return the response body text, or null on an unsuccessful response.
      */
     public static String fetchBodyWithRetries(String url, int tries) throws IOException {
-        P response = fetchResponse(url, tries);
-        if (response != null && response.w()) {
-            return response.r().w();
+        Response response = fetchResponse(url, tries);
+        if (response != null && response.isSuccessful()) {
+            return response.body().string();
        }
         return null;
     }
@@ -167,7 +174,7 @@ public class HttpUtils {
      * returns an empty string when the fetch failed.
      */
     public static String fetchText(String url) {
-        P response = null;
+        Response response = null;
         try {
             response = HttpUtils.fetchResponse(url, 3);
         } catch (IOException e) {
@@ -176,10 +183,20 @@ public class HttpUtils {
         }
 
         if (response != null) {
-            return response.e(XorDecoder.decode(new byte[]{}, ""));
+            return response.header(XorDecoder.decode(new byte[]{}, ""));
         }
 
         return "";
+    }
+
+    /** Opens an HTTP connection to {@code url}. */
+    public static HttpURLConnection openConnection(String url) throws IOException {
+        return (HttpURLConnection) new URL(url).openConnection();
+    }
+
+    /** The length the response of {@code connection} announces, -1 when unknown. */
+    public static long getContentLength(HttpURLConnection connection) {
+        return connection.getContentLength();
     }
 
     /** True when {@code value} is null or zero-length. */
@@ -207,13 +224,13 @@ public class HttpUtils {
     /**
      * Fetches and parses {@code url} as a document, retrying only on socket timeouts.
      */
-    public static f.b.c.h fetchDocument(String url, int maxAttempts) throws IOException {
+    public static Document fetchDocument(String url, int maxAttempts) throws IOException {
         int attempt = 0;
 
         while (attempt < maxAttempts) {
             try {
-                f.b.a_2 connection = f.b.c_2.a(url);
-                connection.a(System.getProperty(XorDecoder.decode(new byte[]{}, "")));
+                Connection connection = Jsoup.connect(url);
+                connection.userAgent(System.getProperty(XorDecoder.decode(new byte[]{}, "")));
                 return connection.get();
             } catch (IOException e) {
                 if (!(e instanceof SocketTimeoutException)) {
@@ -288,9 +305,9 @@ public class HttpUtils {
      * @return the resulting URL string.
      */
     public static String resolveUrl(String pageUrl, String relative) {
-        D pageUrl2 = D.c(pageUrl);
+        HttpUrl pageUrl2 = HttpUrl.parse(pageUrl);
 
-        return pageUrl2.o() + XorDecoder.decode(new byte[]{}, "") + pageUrl2.h() + relative;
+        return pageUrl2.scheme() + XorDecoder.decode(new byte[]{}, "") + pageUrl2.host() + relative;
     }
 
     /**
@@ -317,7 +334,7 @@ public class HttpUtils {
      */
     private static String formatUnit(long bytes, int divisor, String unit) {
         double value = (double) bytes / (double) divisor;
-        String text = String.valueOf(value);
+        String text = new BigDecimal(value).toPlainString();
         // Keep at most one digit after the decimal point (truncated, not rounded).
         int dot = text.indexOf('.');
         if (dot != -1 && dot + 2 <= text.length()) {

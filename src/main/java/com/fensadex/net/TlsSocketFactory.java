@@ -4,7 +4,7 @@ import android.os.Build;
 
 import app.crypto.XorDecoder;
 
-import d.I;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -133,10 +133,10 @@ public class TlsSocketFactory extends SSLSocketFactory {
     /**
      * Builds the HTTP client that uses this factory with the shared trust manager.
      */
-    public static I createClient() {
-        I.a_2 builder = new I.a_2();
-        builder.a(new TlsSocketFactory(trustManager), trustManager);
-        return builder.a();
+    public static OkHttpClient createClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.sslSocketFactory(new TlsSocketFactory(trustManager), trustManager);
+        return builder.build();
     }
 
     @Override

@@ -5,10 +5,13 @@ import com.fensadex.AbstractExtractor;
 import com.fensadex.VideoFormat;
 import com.fensadex.VideoInfo;
 import com.fensadex.net.HttpUtils;
-import d.D;
-import f.b.a_2;
-import f.b.c.h;
-import f.b.c.k;
+import okhttp3.HttpUrl;
+
+import org.jsoup.Jsoup;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
 import java.util.regex.Pattern;
@@ -31,44 +34,44 @@ public class ChannelExtractor extends AbstractExtractor {
     }
 
     @Override
-    protected VideoInfo parseDocument(String url, h doc) throws IOException {
-        String thumbnailUrl = doc.g(XorDecoder.decode(new byte[] {}, "")).b(XorDecoder.decode(new byte[] {}, "")).a(XorDecoder.decode(new byte[] {}, ""));
-        f.b.e.c_2 optsdom = doc.g(XorDecoder.decode(new byte[] {}, ""))
-                .b(XorDecoder.decode(new byte[] {}, "")).b(XorDecoder.decode(new byte[] {}, ""));
-        String title = optsdom.get(0).F();
-        String duration = optsdom.get(1).F();
-        String optionfml = doc.g(XorDecoder.decode(new byte[] {}, "")).last()
-                .g(XorDecoder.decode(new byte[] {}, "")).a(XorDecoder.decode(new byte[] {}, ""));
+    protected VideoInfo parseDocument(String url, Document doc) throws IOException {
+        String thumbnailUrl = doc.select(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
+        Elements optsdom = doc.select(XorDecoder.decode(new byte[] {}, ""))
+                .select(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, ""));
+        String title = optsdom.get(0).text();
+        String duration = optsdom.get(1).text();
+        String optionfml = doc.select(XorDecoder.decode(new byte[] {}, "")).last()
+                .select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
         optionfml = HttpUtils.resolveUrl(url, optionfml);
-        optionfml = HttpUtils.fetchDocument(optionfml, 2).g(XorDecoder.decode(new byte[] {}, "")).a(XorDecoder.decode(new byte[] {}, ""));
-        String vsrc = HttpUtils.fetchDocument(optionfml, 2).g(XorDecoder.decode(new byte[] {}, "")).b(XorDecoder.decode(new byte[] {}, "")).toString();
+        optionfml = HttpUtils.fetchDocument(optionfml, 2).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
+        String vsrc = HttpUtils.fetchDocument(optionfml, 2).select(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).toString();
         // Strip line breaks, tabs and spaces before matching.
         vsrc = vsrc.replaceAll("\r\n", "");
         vsrc = vsrc.replaceAll("\t", "");
         vsrc = vsrc.replaceAll(" ", "");
         String url_suffix = HttpUtils.matchGroupByRegex(vsrc, XorDecoder.decode(new byte[] {}, ""), 1);
         String vinfUrl = XorDecoder.decode(new byte[] {}, "") + url_suffix;
-        f.b.e.c_2 sources = fetch(optionfml, vinfUrl).g(XorDecoder.decode(new byte[] {}, ""));
+        Elements sources = fetch(optionfml, vinfUrl).select(XorDecoder.decode(new byte[] {}, ""));
         VideoInfo info = new VideoInfo(url, title, thumbnailUrl);
         info.duration = duration;
-        for (k source : sources) {
+        for (Element source : sources) {
             VideoFormat df = new VideoFormat();
-            df.setUrls(new String[] { source.b(XorDecoder.decode(new byte[] {}, "")) });
-            df.setQuality(source.h(XorDecoder.decode(new byte[] {}, "")).F());
-            df.setContainer(source.h(XorDecoder.decode(new byte[] {}, "")).F());
-            df.setSize(source.h(XorDecoder.decode(new byte[] {}, "")).F());
+            df.setUrls(new String[] { source.attr(XorDecoder.decode(new byte[] {}, "")) });
+            df.setQuality(source.selectFirst(XorDecoder.decode(new byte[] {}, "")).text());
+            df.setContainer(source.selectFirst(XorDecoder.decode(new byte[] {}, "")).text());
+            df.setSize(source.selectFirst(XorDecoder.decode(new byte[] {}, "")).text());
             info.detailList.add(df);
         }
         return info;
     }
 
-    private h fetch(String referUrl, String url) throws IOException {
-        a_2 request = f.b.c_2.a(url);
+    private Document fetch(String referUrl, String url) throws IOException {
+        Connection request = Jsoup.connect(url);
         request.header(XorDecoder.decode(new byte[] {}, ""), referUrl);
         request.header(XorDecoder.decode(new byte[] {}, ""), XorDecoder.decode(new byte[] {}, ""));
         request.header(XorDecoder.decode(new byte[] {}, ""), XorDecoder.decode(new byte[] {}, ""));
         request.header(XorDecoder.decode(new byte[] {}, ""), XorDecoder.decode(new byte[] {}, ""));
-        request.header(XorDecoder.decode(new byte[] {}, ""), D.c(referUrl).h());
+        request.header(XorDecoder.decode(new byte[] {}, ""), HttpUrl.parse(referUrl).host());
         request.header(XorDecoder.decode(new byte[] {}, ""), XorDecoder.decode(new byte[] {}, ""));
         return request.get();
     }

@@ -8,9 +8,10 @@ import com.fensadex.html.LinkExtractor;
 import com.fensadex.html.ParserRegistry;
 import com.fensadex.net.HttpUtils;
 
-import f.b.c.h;
-import f.b.c.k;
-import f.b.e.c_2;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,23 +34,23 @@ public class ChannelParser extends AbstractExtractor {
     }
 
     @Override
-    protected VideoInfo parseDocument(String url, h document) throws IOException {
-        k element = document.h(XorDecoder.decode(new byte[]{},""));
-        String title = document.h(XorDecoder.decode(new byte[]{},"")).h(XorDecoder.decode(new byte[]{},""))
-                .F();
-        String cover = element.g(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},"")).first()
-                .b(XorDecoder.decode(new byte[]{},""));
-        String variant = element.g(XorDecoder.decode(new byte[]{},"")).toString().replaceAll("\n","");
+    protected VideoInfo parseDocument(String url, Document document) throws IOException {
+        Element element = document.selectFirst(XorDecoder.decode(new byte[]{},""));
+        String title = document.selectFirst(XorDecoder.decode(new byte[]{},"")).selectFirst(XorDecoder.decode(new byte[]{},""))
+                .text();
+        String cover = element.select(XorDecoder.decode(new byte[]{},"")).select(XorDecoder.decode(new byte[]{},"")).first()
+                .attr(XorDecoder.decode(new byte[]{},""));
+        String variant = element.select(XorDecoder.decode(new byte[]{},"")).toString().replaceAll("\n","");
         String quality = HttpUtils.matchGroupByRegex(variant,XorDecoder.decode(new byte[]{},""),1);
         String size = HttpUtils.matchGroupByRegex(variant,XorDecoder.decode(new byte[]{},""),1);
-        c_2 cards = element.g(XorDecoder.decode(new byte[]{},""));
+        Elements cards = element.select(XorDecoder.decode(new byte[]{},""));
         ArrayList<String> urls = new ArrayList<String>();
         if(!cards.isEmpty()) {
-            ArrayList<k> elements = HttpUtils.fetchDocument(cards.b(XorDecoder.decode(new byte[]{},"")).last()
-                    .b(XorDecoder.decode(new byte[]{},"")),2).h(XorDecoder.decode(new byte[]{},""))
-                    .g(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},""));
-            for(k item: elements) {
-                String source = ParserRegistry.parseUrl(item.b(XorDecoder.decode(new byte[]{},"")));
+            ArrayList<Element> elements = HttpUtils.fetchDocument(cards.select(XorDecoder.decode(new byte[]{},"")).last()
+                    .attr(XorDecoder.decode(new byte[]{},"")),2).selectFirst(XorDecoder.decode(new byte[]{},""))
+                    .select(XorDecoder.decode(new byte[]{},"")).select(XorDecoder.decode(new byte[]{},""));
+            for(Element item: elements) {
+                String source = ParserRegistry.parseUrl(item.attr(XorDecoder.decode(new byte[]{},"")));
                 if(HttpUtils.isEmpty(source))
                     continue;
                 urls.add(source);
@@ -59,7 +60,7 @@ public class ChannelParser extends AbstractExtractor {
             }
         }
         else {
-            String link = element.g(XorDecoder.decode(new byte[]{},"")).first().b(XorDecoder.decode(new byte[]{},""));
+            String link = element.select(XorDecoder.decode(new byte[]{},"")).first().attr(XorDecoder.decode(new byte[]{},""));
             ArrayList<String> urlList = LinkExtractor.extractLinks(link);
             if(!urlList.isEmpty())
                 urls.addAll(urlList);

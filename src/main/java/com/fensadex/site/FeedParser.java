@@ -5,8 +5,9 @@ import com.fensadex.AbstractExtractor;
 import com.fensadex.VideoFormat;
 import com.fensadex.VideoInfo;
 
-import f.b.c.h;
-import f.b.c.k;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -28,19 +29,19 @@ public class FeedParser extends AbstractExtractor {
     }
 
     @Override
-    protected VideoInfo parseDocument(String url, h document) {
-        String title = document.g(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},""))
-                .b();
-        String cover = document.g(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},""))
-                .a(XorDecoder.decode(new byte[]{},""));
-        ArrayList<k> files = document.g(XorDecoder.decode(new byte[]{},""));
+    protected VideoInfo parseDocument(String url, Document document) {
+        String title = document.select(XorDecoder.decode(new byte[]{},"")).select(XorDecoder.decode(new byte[]{},""))
+                .text();
+        String cover = document.select(XorDecoder.decode(new byte[]{},"")).select(XorDecoder.decode(new byte[]{},""))
+                .attr(XorDecoder.decode(new byte[]{},""));
+        ArrayList<Element> files = document.select(XorDecoder.decode(new byte[]{},""));
         VideoInfo info = new VideoInfo(url, title, cover);
-        for(k item: files) {
+        for(Element item: files) {
             VideoFormat format = new VideoFormat();
-            url = item.h(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},""));
+            url = item.selectFirst(XorDecoder.decode(new byte[]{},"")).attr(XorDecoder.decode(new byte[]{},""));
             format.setUrls(new String[]{url});
-            format.setQuality(item.F());
-            format.setSize(item.F());
+            format.setQuality(item.text());
+            format.setSize(item.text());
             info.detailList.add(format);
         }
         return info;

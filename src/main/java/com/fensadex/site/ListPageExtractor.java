@@ -6,8 +6,9 @@ import com.fensadex.VideoInfo;
 import com.fensadex.html.ParserRegistry;
 import com.fensadex.net.HttpUtils;
 import app.crypto.XorDecoder;
-import f.b.c.h;
-import f.b.c.k;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,31 +33,31 @@ public class ListPageExtractor extends AbstractExtractor {
     }
 
     @Override
-    protected VideoInfo parseDocument(String sourceUrl, h document) throws IOException {
-        k doc = document.h(XorDecoder.decode(new byte[]{}, ""));
-        String title = document.h(XorDecoder.decode(new byte[]{}, "")).h(XorDecoder.decode(new byte[]{}, "")).F();
-        String imgURL = doc.g(XorDecoder.decode(new byte[]{}, "")).b(XorDecoder.decode(new byte[]{}, "")).first().b(XorDecoder.decode(new byte[]{}, ""));
-        String[] dataInfo = doc.h(XorDecoder.decode(new byte[]{}, "")).A().split(XorDecoder.decode(new byte[]{}, ""));
+    protected VideoInfo parseDocument(String sourceUrl, Document document) throws IOException {
+        Element doc = document.selectFirst(XorDecoder.decode(new byte[]{}, ""));
+        String title = document.selectFirst(XorDecoder.decode(new byte[]{}, "")).selectFirst(XorDecoder.decode(new byte[]{}, "")).text();
+        String imgURL = doc.select(XorDecoder.decode(new byte[]{}, "")).select(XorDecoder.decode(new byte[]{}, "")).first().attr(XorDecoder.decode(new byte[]{}, ""));
+        String[] dataInfo = doc.selectFirst(XorDecoder.decode(new byte[]{}, "")).ownText().split(XorDecoder.decode(new byte[]{}, ""));
         String size = dataInfo[dataInfo.length - 2];
         String quality = dataInfo[dataInfo.length - 1];
-        k section = doc.g(XorDecoder.decode(new byte[]{}, "")).b(XorDecoder.decode(new byte[]{}, "")).last();
+        Element section = doc.select(XorDecoder.decode(new byte[]{}, "")).select(XorDecoder.decode(new byte[]{}, "")).last();
         // The video links are listed on a separate page linked from the last section
-        Iterator<k> contents = HttpUtils.fetchDocument(section.b(XorDecoder.decode(new byte[]{}, "")), 2)
-                .h(XorDecoder.decode(new byte[]{}, ""))
-                .g(XorDecoder.decode(new byte[]{}, "")).b(XorDecoder.decode(new byte[]{}, "")).iterator();
+        Iterator<Element> contents = HttpUtils.fetchDocument(section.attr(XorDecoder.decode(new byte[]{}, "")), 2)
+                .selectFirst(XorDecoder.decode(new byte[]{}, ""))
+                .select(XorDecoder.decode(new byte[]{}, "")).select(XorDecoder.decode(new byte[]{}, "")).iterator();
         VideoFormat videoFormat = new VideoFormat();
         ArrayList<String> video = new ArrayList<>();
         while (contents.hasNext()) {
-            k nextContent = contents.next();
-            String url = ParserRegistry.parseUrl(nextContent.b(XorDecoder.decode(new byte[]{}, "")));
+            Element nextContent = contents.next();
+            String url = ParserRegistry.parseUrl(nextContent.attr(XorDecoder.decode(new byte[]{}, "")));
             if (HttpUtils.isEmpty(url)) continue;
             video.add(url);
             if (video.size() >= 5) break;
         }
         if (video.isEmpty()) return null;
         VideoInfo videoInfo = new VideoInfo(sourceUrl, title, imgURL);
-        videoFormat.setSize(quality);
-        videoFormat.setQuality(size);
+        videoFormat.setSize(size);
+        videoFormat.setQuality(quality);
         videoFormat.setUrls(video.toArray(new String[]{}));
         videoInfo.detailList.add(videoFormat);
         return videoInfo;

@@ -6,8 +6,9 @@ import com.fensadex.VideoInfo;
 import com.fensadex.html.LinkExtractor;
 import com.fensadex.net.HttpUtils;
 import app.crypto.XorDecoder;
-import f.b.c.h;
-import f.b.c.k;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,17 +34,17 @@ public class PatternPageExtractor extends AbstractExtractor {
     }
 
     @Override
-    protected VideoInfo parseDocument(String currentURL, h doc) throws IOException {
-        k info = doc.h(XorDecoder.decode(new byte[]{}, ""));
-        String title = doc.h(XorDecoder.decode(new byte[]{}, "")).h(XorDecoder.decode(new byte[]{}, "")).F();
-        String imgURL = info.h(XorDecoder.decode(new byte[]{}, "")).h(XorDecoder.decode(new byte[]{}, "")).b(XorDecoder.decode(new byte[]{}, ""));
+    protected VideoInfo parseDocument(String currentURL, Document doc) throws IOException {
+        Element info = doc.selectFirst(XorDecoder.decode(new byte[]{}, ""));
+        String title = doc.selectFirst(XorDecoder.decode(new byte[]{}, "")).selectFirst(XorDecoder.decode(new byte[]{}, "")).text();
+        String imgURL = info.selectFirst(XorDecoder.decode(new byte[]{}, "")).selectFirst(XorDecoder.decode(new byte[]{}, "")).attr(XorDecoder.decode(new byte[]{}, ""));
 
         // Size and quality are both taken from the second matching entry
-        String details = info.g(XorDecoder.decode(new byte[]{}, "")).get(1).toString();
+        String details = info.select(XorDecoder.decode(new byte[]{}, "")).get(1).toString();
         String quality = HttpUtils.matchGroupByRegex(details, XorDecoder.decode(new byte[]{}, ""), 1);
         String size = HttpUtils.matchGroupByRegex(details, XorDecoder.decode(new byte[]{}, ""), 1);
 
-        String dataPage = info.g(XorDecoder.decode(new byte[]{}, "")).b(XorDecoder.decode(new byte[]{}, "")).get(1).b(XorDecoder.decode(new byte[]{}, ""));
+        String dataPage = info.select(XorDecoder.decode(new byte[]{}, "")).select(XorDecoder.decode(new byte[]{}, "")).get(1).attr(XorDecoder.decode(new byte[]{}, ""));
         ArrayList<String> extractLink = LinkExtractor.extractLinks(dataPage);
         if (extractLink.isEmpty()) return null;
         VideoInfo videoInfo = new VideoInfo(currentURL, title, imgURL);

@@ -6,8 +6,10 @@ import com.fensadex.VideoFormat;
 import com.fensadex.VideoInfo;
 import com.fensadex.html.LinkExtractor;
 import com.fensadex.net.HttpUtils;
-import f.b.c.h;
-import f.b.c.k;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,23 +34,23 @@ public class PlaylistExtractor extends AbstractExtractor {
     }
 
     @Override
-    protected VideoInfo parseDocument(String url, h doc) throws IOException {
+    protected VideoInfo parseDocument(String url, Document doc) throws IOException {
 
-        k box = doc.h(XorDecoder.decode(new byte[] {}, ""));
-        String title = doc.h(XorDecoder.decode(new byte[] {}, "")).h(XorDecoder.decode(new byte[] {}, "")).F();
-        String thumbnailUrl = box.h(XorDecoder.decode(new byte[] {}, "")).h(XorDecoder.decode(new byte[] {}, "")).b(XorDecoder.decode(new byte[] {}, ""));
-        f.b.e.c_2 stes = box.g(XorDecoder.decode(new byte[] {}, ""));
+        Element box = doc.selectFirst(XorDecoder.decode(new byte[] {}, ""));
+        String title = doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).selectFirst(XorDecoder.decode(new byte[] {}, "")).text();
+        String thumbnailUrl = box.selectFirst(XorDecoder.decode(new byte[] {}, "")).selectFirst(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
+        Elements stes = box.select(XorDecoder.decode(new byte[] {}, ""));
         String size = null;
         String quality = null;
         ArrayList<String> urls = new ArrayList<>();
-        if (!stes.isEmpty()) {
+        if (stes.size() > 1) {
             // The second entry holds the quality and size text.
             String detailText = stes.get(1).toString();
             quality = HttpUtils.matchGroupByRegex(detailText, XorDecoder.decode(new byte[] {}, ""), 1);
             size = HttpUtils.matchGroupByRegex(detailText, XorDecoder.decode(new byte[] {}, ""), 1);
-            ArrayList<String> stols = LinkExtractor.extractLinks(box.g(XorDecoder.decode(new byte[] {}, ""))
-                            .b(XorDecoder.decode(new byte[] {}, "")).last()
-                            .b(XorDecoder.decode(new byte[] {}, "")));
+            ArrayList<String> stols = LinkExtractor.extractLinks(box.select(XorDecoder.decode(new byte[] {}, ""))
+                            .select(XorDecoder.decode(new byte[] {}, "")).last()
+                            .attr(XorDecoder.decode(new byte[] {}, "")));
             if (!stols.isEmpty()) {
                 urls.addAll(stols);
             }

@@ -6,8 +6,9 @@ import com.fensadex.VideoFormat;
 import com.fensadex.VideoInfo;
 import com.fensadex.net.HttpUtils;
 
-import f.b.c.h;
-import f.b.c.k;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,22 +32,22 @@ public class PlaylistParser extends AbstractExtractor {
     }
 
     @Override
-    protected VideoInfo parseDocument(String url, h document) throws IOException {
-        String cover = document.h(XorDecoder.decode(new byte[]{},""))
-                .g(XorDecoder.decode(new byte[]{},""))
-                .a(XorDecoder.decode(new byte[]{},""));
-        ArrayList<k> mainElement = document.h(XorDecoder.decode(new byte[]{},"")).g(XorDecoder.decode(new byte[]{},""));
-        String title = mainElement.get(0).h(XorDecoder.decode(new byte[]{},""))
-                .h(XorDecoder.decode(new byte[]{},"")).F();
-        String duration = mainElement.get(2).h(XorDecoder.decode(new byte[]{},""))
-                .h(XorDecoder.decode(new byte[]{},"")).F();
-        k element = document.h(XorDecoder.decode(new byte[]{},"")).h(XorDecoder.decode(new byte[]{},""));
-        String size = element.g(XorDecoder.decode(new byte[]{},"")).last().F();
-        String pageUrl = element.h(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},""));
-        String secu = HttpUtils.fetchDocument(pageUrl,2).h(XorDecoder.decode(new byte[]{},""))
-                .h(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},""));
-        String source = HttpUtils.fetchDocument(secu,2).h(XorDecoder.decode(new byte[]{},""))
-                .h(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},""));
+    protected VideoInfo parseDocument(String url, Document document) throws IOException {
+        String cover = document.selectFirst(XorDecoder.decode(new byte[]{},""))
+                .select(XorDecoder.decode(new byte[]{},""))
+                .attr(XorDecoder.decode(new byte[]{},""));
+        ArrayList<Element> mainElement = document.selectFirst(XorDecoder.decode(new byte[]{},"")).select(XorDecoder.decode(new byte[]{},""));
+        String title = mainElement.get(0).selectFirst(XorDecoder.decode(new byte[]{},""))
+                .selectFirst(XorDecoder.decode(new byte[]{},"")).text();
+        String duration = mainElement.get(2).selectFirst(XorDecoder.decode(new byte[]{},""))
+                .selectFirst(XorDecoder.decode(new byte[]{},"")).text();
+        Element element = document.selectFirst(XorDecoder.decode(new byte[]{},"")).selectFirst(XorDecoder.decode(new byte[]{},""));
+        String size = element.select(XorDecoder.decode(new byte[]{},"")).last().text();
+        String pageUrl = element.selectFirst(XorDecoder.decode(new byte[]{},"")).attr(XorDecoder.decode(new byte[]{},""));
+        String secu = HttpUtils.fetchDocument(pageUrl,2).selectFirst(XorDecoder.decode(new byte[]{},""))
+                .selectFirst(XorDecoder.decode(new byte[]{},"")).attr(XorDecoder.decode(new byte[]{},""));
+        String source = HttpUtils.fetchDocument(secu,2).selectFirst(XorDecoder.decode(new byte[]{},""))
+                .selectFirst(XorDecoder.decode(new byte[]{},"")).attr(XorDecoder.decode(new byte[]{},""));
         List<String> header = new ArrayList<String>();
         header.add(XorDecoder.decode(new byte[]{},""));
         header.add(secu);

@@ -5,8 +5,9 @@ import com.fensadex.AbstractExtractor;
 import com.fensadex.VideoFormat;
 import com.fensadex.VideoInfo;
 
-import f.b.c.h;
-import f.b.c.k;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -30,21 +31,21 @@ public class RelatedParser extends AbstractExtractor {
     }
 
     @Override
-    protected VideoInfo parseDocument(String url, h document) {
-        String title = document.g(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},""))
-                .first().F();
-        String cover = document.g(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},""))
-                .a(XorDecoder.decode(new byte[]{},""));
-        String duration = document.h(XorDecoder.decode(new byte[]{},"")).h(XorDecoder.decode(new byte[]{},""))
-                .A().substring(1);
-        ArrayList<k> Videos = document.h(XorDecoder.decode(new byte[]{},"")).g(XorDecoder.decode(new byte[]{},""));
+    protected VideoInfo parseDocument(String url, Document document) {
+        String title = document.select(XorDecoder.decode(new byte[]{},"")).select(XorDecoder.decode(new byte[]{},""))
+                .first().text();
+        String cover = document.select(XorDecoder.decode(new byte[]{},"")).select(XorDecoder.decode(new byte[]{},""))
+                .attr(XorDecoder.decode(new byte[]{},""));
+        String duration = document.selectFirst(XorDecoder.decode(new byte[]{},"")).selectFirst(XorDecoder.decode(new byte[]{},""))
+                .ownText().substring(1);
+        ArrayList<Element> Videos = document.selectFirst(XorDecoder.decode(new byte[]{},"")).select(XorDecoder.decode(new byte[]{},""));
         VideoInfo info = new VideoInfo(url,title,cover);
         info.duration = duration;
         String variant;
-        for(k item: Videos) {
+        for(Element item: Videos) {
             VideoFormat format = new VideoFormat();
-            url = item.h(XorDecoder.decode(new byte[]{},"")).b(XorDecoder.decode(new byte[]{},""));
-            variant = item.g(XorDecoder.decode(new byte[]{},"")).toString();
+            url = item.selectFirst(XorDecoder.decode(new byte[]{},"")).attr(XorDecoder.decode(new byte[]{},""));
+            variant = item.select(XorDecoder.decode(new byte[]{},"")).toString();
             Matcher matcher = Pattern.compile(XorDecoder.decode(new byte[]{},"")).matcher(variant);
             format.setUrls(new String[]{url});
             if(matcher.find()) {

@@ -5,8 +5,10 @@ import com.fensadex.AbstractExtractor;
 import com.fensadex.VideoFormat;
 import com.fensadex.VideoInfo;
 import com.fensadex.net.HttpUtils;
-import f.b.c.h;
-import f.b.c.k;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,21 +33,21 @@ public class ScriptExtractor extends AbstractExtractor {
     }
 
     @Override
-    protected VideoInfo parseDocument(String url, h doc) throws IOException {
-        f.b.e.c_2 boxs = doc.h(XorDecoder.decode(new byte[] {}, "")).g(XorDecoder.decode(new byte[] {}, ""));
-        String title = boxs.get(0).g(XorDecoder.decode(new byte[] {}, "")).b();
-        String duration = boxs.get(1).h(XorDecoder.decode(new byte[] {}, "")).h(XorDecoder.decode(new byte[] {}, "")).F();
-        String size = doc.h(XorDecoder.decode(new byte[] {}, "")).h(XorDecoder.decode(new byte[] {}, "")).g(XorDecoder.decode(new byte[] {}, "")).b();
-        String thumbnailUrl = doc.h(XorDecoder.decode(new byte[] {}, "")).g(XorDecoder.decode(new byte[] {}, "")).a(XorDecoder.decode(new byte[] {}, ""));
-        String playdomurl = HttpUtils.fetchDocument(HttpUtils.resolveUrl(url, doc.h(XorDecoder.decode(new byte[] {}, "")).g(XorDecoder.decode(new byte[] {}, "")).a(XorDecoder.decode(new byte[] {}, ""))), 2)
-                .g(XorDecoder.decode(new byte[] {}, "")).a(XorDecoder.decode(new byte[] {}, ""));
-        k pld = HttpUtils.fetchDocument(playdomurl, 2);
-        String playlisthash = pld.h(XorDecoder.decode(new byte[] {}, "")).b(XorDecoder.decode(new byte[] {}, ""));
+    protected VideoInfo parseDocument(String url, Document doc) throws IOException {
+        Elements boxs = doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, ""));
+        String title = boxs.get(0).select(XorDecoder.decode(new byte[] {}, "")).text();
+        String duration = boxs.get(1).selectFirst(XorDecoder.decode(new byte[] {}, "")).selectFirst(XorDecoder.decode(new byte[] {}, "")).text();
+        String size = doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).text();
+        String thumbnailUrl = doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
+        String playdomurl = HttpUtils.fetchDocument(HttpUtils.resolveUrl(url, doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""))), 2)
+                .select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
+        Element pld = HttpUtils.fetchDocument(playdomurl, 2);
+        String playlisthash = pld.selectFirst(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
         playlisthash = HttpUtils.resolveUrl(playdomurl, playlisthash);
-        f.b.e.c_2 lis = HttpUtils.fetchDocument(playlisthash, 2).g(XorDecoder.decode(new byte[] {}, ""));
+        Elements lis = HttpUtils.fetchDocument(playlisthash, 2).select(XorDecoder.decode(new byte[] {}, ""));
         ArrayList<String> urls = new ArrayList<>();
-        for (k li : lis) {
-            urls.add(HttpUtils.resolveUrl(playlisthash, li.b(XorDecoder.decode(new byte[] {}, ""))));
+        for (Element li : lis) {
+            urls.add(HttpUtils.resolveUrl(playlisthash, li.attr(XorDecoder.decode(new byte[] {}, ""))));
         }
         if(urls.isEmpty()) return null;
         VideoInfo info = new VideoInfo(url, title, thumbnailUrl);

@@ -5,13 +5,13 @@ import android.webkit.WebView;
 import app.crypto.XorDecoder;
 import com.fensadex.Extractor;
 import com.fensadex.VideoInfo;
-import session.PageSession;
+import com.fensadex.source.ExtractorRegistry;
 
 public class SiteExtractor implements Extractor {
 
     @Override
     public boolean canHandle(String url) {
-        return PageSession.find(url) != null;
+        return ExtractorRegistry.findHandler(url) != null;
     }
 
     @Override

@@ -4,13 +4,14 @@ import com.fensadex.VideoFormat;
 
 import java.util.Comparator;
 
-// Orders formats by quality in descending order
+// Orders formats by quality in descending order, a longer number being the higher quality
 class  ItemOrderComparator implements Comparator<VideoFormat> {
     ItemOrderComparator(RemoteMediaSite outer) {
     }
 
     @Override
     public int compare(VideoFormat first, VideoFormat second) {
-        return second.getQuality().compareTo(first.getQuality());
+        int byLength = second.getQuality().length() - first.getQuality().length();
+        return byLength != 0 ? byLength : second.getQuality().compareTo(first.getQuality());
     }
 }

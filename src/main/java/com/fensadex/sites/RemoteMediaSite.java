@@ -2,10 +2,10 @@ package com.fensadex.sites;
 
 import android.webkit.WebView;
 
-import b.c.b.B;
-import b.c.b.t;
-import b.c.b.w;
-import b.c.b.z;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.crypto.XorDecoder;
 
@@ -17,9 +17,9 @@ import com.fensadex.net.HttpUtils;
 
 import cn.uc.library.easydownload.http.HttpClientProvider;
 
-import d.I;
-import d.L;
-import d.P;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class RemoteMediaSite implements Extractor {
     }
 
     @Override
-    public VideoInfo extract(WebView webView, String userAgent, String videoUrl) {
+    public VideoInfo extract(WebView webView, String videoUrl, String html) {
         try {
             String id = parseId(videoUrl);
             if (id == null) {
@@ -65,44 +65,46 @@ public class RemoteMediaSite implements Extractor {
             }
 
             String videoInfo = baseUrl + id;
-            I victimClient = HttpClientProvider.getClient();
-            L.a_2 victimBuilder = new L.a_2();
-            victimBuilder.b(videoInfo);
-            P victimResponse = victimClient.a(victimBuilder.a()).execute();
-            if (!victimResponse.w()) {
-                throw new IOException(XorDecoder.decode(new byte[] {}, "") + victimResponse.t());
+            OkHttpClient victimClient = HttpClientProvider.getClient();
+            Request.Builder victimBuilder = new Request.Builder();
+            victimBuilder.url(videoInfo);
+            Response victimResponse = victimClient.newCall(victimBuilder.build()).execute();
+            if (!victimResponse.isSuccessful()) {
+                throw new IOException(XorDecoder.decode(new byte[] {}, "") + victimResponse.code());
             }
-            String videoDetail = victimResponse.r().w();
+            String videoDetail = victimResponse.body().string();
 
-            z jsonObject = new B().a(videoDetail).b();
-            String title = jsonObject.a(XorDecoder.decode(new byte[] {}, "")).d();
+            JsonObject jsonObject = new JsonParser().parse(videoDetail).getAsJsonObject();
+            String title = jsonObject.get(XorDecoder.decode(new byte[] {}, "")).getAsString();
             String thumbnail = jsonObject
-                    .a(XorDecoder.decode(new byte[] {}, "")).d();
-            String durationStr = jsonObject.a(XorDecoder.decode(new byte[] {}, ""))
-                    .d();
+                    .get(XorDecoder.decode(new byte[] {}, "")).getAsString();
+            String durationStr = jsonObject.get(XorDecoder.decode(new byte[] {}, ""))
+                    .getAsString();
             VideoInfo result = new VideoInfo(videoUrl, title, thumbnail);
             result.duration = HttpUtils.formatDuration(HttpUtils.parseLeadingLong(durationStr));
 
-            z jsonQualityObject = jsonObject.a(XorDecoder.decode(new byte[] {}, "")).b();
-            Set<Map.Entry<String, w>> qualityArray = jsonQualityObject.i();
+            JsonObject jsonQualityObject = jsonObject.get(XorDecoder.decode(new byte[] {}, "")).getAsJsonObject();
+            Set<Map.Entry<String, JsonElement>> qualityArray = jsonQualityObject.entrySet();
 
-            for (Map.Entry<String, w> entry : qualityArray) {
+            for (Map.Entry<String, JsonElement> entry : qualityArray) {
                 VideoFormat detail = new VideoFormat();
                 detail.setQuality(entry.getKey() + XorDecoder.decode(new byte[] {}, ""));
 
-                w qualityItem = entry.getValue();
-                t qualityItemInfoArray = qualityItem.a();
+                JsonElement qualityItem = entry.getValue();
+                JsonArray qualityItemInfoArray = qualityItem.getAsJsonArray();
 
                 for (int i = 0, size = qualityItemInfoArray.size(); i < size; i ++) {
-                    z qualityItemInfo = qualityItemInfoArray.get(i).b();
-                    String url = qualityItemInfo.a(XorDecoder.decode(new byte[] {}, "")).d();
+                    JsonObject qualityItemInfo = qualityItemInfoArray.get(i).getAsJsonObject();
+                    String url = qualityItemInfo.get(XorDecoder.decode(new byte[] {}, "")).getAsString();
                     if (url.startsWith(XorDecoder.decode(new byte[] {}, ""))) {
                         detail.setMime(url);
-                        String downloadUrl = qualityItemInfo.a(XorDecoder.decode(new byte[] {}, "")).d();
+                        String downloadUrl = qualityItemInfo.get(XorDecoder.decode(new byte[] {}, "")).getAsString();
                         detail.setUrls(new String[]{downloadUrl});
                         detail.setContainer(url.split(XorDecoder.decode(new byte[] {}, ""))[1]);
-                        result.detailList.add(detail);
                     }
+                }
+                if (detail.getUrls() != null) {
+                    result.detailList.add(detail);
                 }
             }
             if (result.detailList.size() > 0) {
@@ -111,7 +113,7 @@ public class RemoteMediaSite implements Extractor {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logs.getLogger().report(e, videoUrl);
+            Logs.getLogger().logExceptionFor(e, videoUrl);
         }
         return null;
     }

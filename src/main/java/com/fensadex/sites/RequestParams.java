@@ -1,14 +1,14 @@
 package com.fensadex.sites;
 
-import b.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
 class RequestParams {
 
-    @c_2("args")
+    @SerializedName("args")
     public HashMap<String, String> argsMap;
 
-    @c_2("assets")
+    @SerializedName("assets")
     public HashMap<String, String> assetsMap;
 }

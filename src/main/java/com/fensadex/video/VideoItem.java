@@ -3,30 +3,30 @@ package com.fensadex.video;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class VideoItem implements Parcelable {
 
     public static final Parcelable.Creator<VideoItem> CREATOR = new VideoItemCreator();
-    @c_2("channelAddress")
+    @SerializedName("channelAddress")
     private String channelAddress;
-    @c_2("channelThumbnails")
+    @SerializedName("channelThumbnails")
     private String channelThumbnails;
-    @c_2("channelTitle")
+    @SerializedName("channelTitle")
     private String channelTitle;
-    @c_2("duration")
+    @SerializedName("duration")
     private String duration;
-    @c_2("playAddress")
+    @SerializedName("playAddress")
     private String playAddress;
-    @c_2("publishedAt")
+    @SerializedName("publishedAt")
     private String publishedAt;
-    @c_2("thumbnails")
+    @SerializedName("thumbnails")
     private String thumbnails;
-    @c_2("title")
+    @SerializedName("title")
     private String title;
-    @c_2("videoId")
+    @SerializedName("videoId")
     private String videoId;
-    @c_2("viewCount")
+    @SerializedName("viewCount")
     private int viewCount;
 
     protected VideoItem(Parcel in) {

@@ -2,8 +2,6 @@ package com.example.xcaller.storage;
 
 import android.content.Context;
 
-import b.c.c.a.h;
-
 /**
  * 国家编码存储提供者
  */
@@ -11,7 +9,6 @@ import b.c.c.a.h;
 public class CountryCodeStore {
 
     private static final String KEY_VERIFIED_COUNTRY_CODE = "key_verified_country_code";
-    private h client;
 
     private static class SingletonHolder {
         private static final CountryCodeStore INSTANCE = new CountryCodeStore();
@@ -22,7 +19,6 @@ public class CountryCodeStore {
     }
 
     private CountryCodeStore() {
-        client = h.a();
     }
 
     public String getVerifiedCountryCode(Context mContext) {

@@ -1,6 +1,6 @@
 package com.example.xcaller.storage;
 
-import b.c.b.q;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +15,7 @@ public class JsonListUtils {
      * @return 数据列表
      */
     public static <T> List<T> parse(String data, Class<T[]> cls) {
-        T[] Ts = new q().a(data, cls);
+        T[] Ts = new Gson().fromJson(data, cls);
         List<T> list = new ArrayList<>(Arrays.asList(Ts));
         return list;
     }

@@ -6,7 +6,7 @@ import android.support.v4.content.SharedPreferencesCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.c.b.q;
+import com.google.gson.Gson;
 
 import com.example.xcaller.CallerManager;
 
@@ -75,7 +75,7 @@ public class SharedPrefsUtils {
     }
 
     private static void savePhoneNumberList(List<String> list) {
-        String json = new q().a(list);
+        String json = new Gson().toJson(list);
         SharedPrefsUtils.putString(CallerManager.getContext(), "key_phone_number_list", json);
     }
 

@@ -1,6 +1,7 @@
 package com.example.xcaller.storage;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * RC4加密解密的工具类，注意：加密后在解密一次就可以得到加密前的原文
@@ -152,7 +153,7 @@ public class StringCipher {
         if (data != null && key != null) {
             byte[] sencrytUtf = hexToBytes(data);
             byte[] result = rc4(sencrytUtf, key);
-            return new String(result);
+            return new String(result, Charset.forName("utf-8"));
         }
         return null;
     }

@@ -1,0 +1,30 @@
+package com.example.xcaller;
+
+import android.content.Context;
+
+/**
+ * 来电识别入口：保存应用的Context和事件监听
+ */
+public class CallerManager {
+
+    private static final CallerManager INSTANCE = new CallerManager();
+    private static Context context;
+    private EventListener listener;
+
+    public interface EventListener {
+        void onEvent(String event, String... properties);
+    }
+
+    public static CallerManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public void register(Context context, EventListener listener) {
+        CallerManager.context = context;
+        this.listener = listener;
+    }
+}
