@@ -15,4 +15,10 @@ public class StringCipherTest {
         assertEquals("+8613800138000", StringCipher.decrypt(hex, "key"));
         assertNull(StringCipher.encrypt(null, "key"));
     }
+
+    @Test
+    public void isStandardRc4AndKeepsNonAsciiText() {
+        assertEquals("bbf316e8d940af0ad3", StringCipher.encrypt("Plaintext", "Key"));
+        assertEquals("José Müller", StringCipher.decrypt(StringCipher.encrypt("José Müller", "Key"), "Key"));
+    }
 }
