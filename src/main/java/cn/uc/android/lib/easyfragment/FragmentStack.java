@@ -117,7 +117,7 @@ public class FragmentStack {
 	}
 
 	public void onBackPressed() {
-		popFragment();
+		onBack();
 	}
 
 	private String tagAt(int index) {
@@ -198,7 +198,7 @@ public class FragmentStack {
         runWhenIdle(new PushTransitionTask(this, vertical, fragment, direction));
 	}
 
-    private void pushFragment(EasyFragment fragment, FragmentAnimator.Direction direction) {
+    void doPushFragment(EasyFragment fragment, FragmentAnimator.Direction direction) {
         // Raised before adding, so the new fragment's view lands above the overlay.
         overlay.bringToFront();
         // Add the fragment with a TAG
@@ -289,13 +289,13 @@ public class FragmentStack {
             topFragment.onExitStart();
             topFragment.onExitEnd();
 
-            removeFragment(targetTag, count);
+            doPopBackStack(targetTag, count);
             targetFragment.onEnterStart();
             targetFragment.onEnterEnd();
         }
 	}
 
-    private void removeFragment(String tag, int count) {
+    void doPopBackStack(String tag, int count) {
         runWhenIdle(new PopBackStackTask(this, tag, count));
     }
 
@@ -362,6 +362,24 @@ public class FragmentStack {
         if (list != null) {
             fragmentIndices = list;
         }
+    }
+
+    /**
+     * Turns swipe-back on.
+     */
+    public void initialize() {
+        popFragment(false);
+    }
+
+    public void applyDefaults() {
+    }
+
+    public void setTransitionDuration(int duration) {
+        setSlideOffset(duration);
+    }
+
+    public void popTo(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean animated) {
+        popToFragment(targetClazz, inclusive, animated);
     }
 
     public void setAnimator(FragmentAnimator animator) {

@@ -144,7 +144,7 @@ class SwipeBackController {
     private void showShadow(int left, FragmentAnimator.Direction direction) {
         container.shadow.setVisibility(View.VISIBLE);
         container.shadow.bringToFront();
-        TransitionListener listener = new TransitionListener(this);
+        Animation.AnimationListener listener = new HideShadowListener(container);
         if(direction == FragmentAnimator.Direction.FROM_LEFT) {
             // Ends one parent width right, in step with vTo sliding off to the right.
             animateTranslate(container.shadow, TranslateAnimation.ABSOLUTE, left - container.shadow.getWidth(), TranslateAnimation.RELATIVE_TO_PARENT, 1, listener);
@@ -156,7 +156,7 @@ class SwipeBackController {
     private void showContainer(FragmentAnimator.Direction direction) {
         container.shadow.setVisibility(View.VISIBLE);
         container.shadow.bringToFront();
-        ContainerShowListener listener = new ContainerShowListener(this);
+        Animation.AnimationListener listener = new HideShadowListener(container);
         if(direction == FragmentAnimator.Direction.FROM_RIGHT) {
             // Travels from the container's right edge to one shadow width off the left edge.
             startTranslate(container.shadow, TranslateAnimation.ABSOLUTE, container.getWidth() - container.shadow.getWidth(), TranslateAnimation.RELATIVE_TO_SELF, -1f, true, listener);

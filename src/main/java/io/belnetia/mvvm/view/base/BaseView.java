@@ -29,7 +29,7 @@ import cn.uc.android.lib.valuebinding.value.BindingValue;
 import cn.uc.android.lib.valuebinding.value.ViewBindingValues;
 
 import io.fusiond.R;
-import io.belnetia.util.ui.KeyboardUtils;
+import io.belnetia.util.UiUtils;
 
 /**
  * Base view class.
@@ -142,7 +142,7 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment imp
   @Override
   public void onPageShow() {
     super.onPageShow();
-    KeyboardUtils.hideKeyboard(getActivity());
+    UiUtils.hideKeyboard(getActivity());
   }
 
   @SuppressWarnings("unchecked")
@@ -245,6 +245,14 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment imp
   protected void setToolbarTitle(String title) {
     inflateToolbar();
     toolbar.setTitle(title);
+  }
+
+  protected void setTitle2(String title) {
+    setToolbarTitle(title);
+  }
+
+  protected void setToolbarNavigation(@DrawableRes int imageResource, View.OnClickListener clickListener) {
+    setNavigation(imageResource, clickListener);
   }
 
   /**
@@ -364,5 +372,13 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment imp
 
   public <U> BaseViewModel.Subscription<U> bindLiveValue(String source, BindingValue.Listener<U> valueListener) {
     return this.viewModel.bindLiveValue(source, valueListener);
+  }
+
+  public void bindList(String source, BindingValue bindingValue) {
+    bindValue(source, bindingValue);
+  }
+
+  public <U> BaseViewModel.Subscription<U> observe(String source, BindingValue.Listener<U> valueListener) {
+    return bindLiveValue(source, valueListener);
   }
 }

@@ -12,7 +12,7 @@ import cn.uc.android.lib.valuebinding.mvvm.BaseAndroidViewModel;
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 import cn.uc.android.lib.valuebinding.mvvm.BindableView;
 
-import io.belnetia.util.ui.KeyboardUtils;
+import io.belnetia.util.UiUtils;
 
 /**
  * Base view class.
@@ -27,7 +27,7 @@ public abstract class SimpleBaseView<T extends BaseViewModel> extends EasyFragme
   @Override
   public void onPageShow() {
     super.onPageShow();
-    KeyboardUtils.hideKeyboard(getActivity());
+    UiUtils.hideKeyboard(getActivity());
   }
 
   @Override
@@ -91,6 +91,10 @@ public abstract class SimpleBaseView<T extends BaseViewModel> extends EasyFragme
 
   protected T getViewModel() {
     return viewModel;
+  }
+
+  protected T obtainViewModel() {
+    return getViewModel();
   }
 
   public void bindValue(String source, BindingValue bindingValue) {

@@ -268,14 +268,14 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
                     // insert a single item at the top
                     this.data.add(0, update.data);
                     updateKeyPositions(this.data, true);
-                    adapter.notifyItemInserted(adapter.getItemCount() - this.data.size());
+                    adapter.notifyItemInserted(headerCount(adapter));
                     break;
                 }
                 case 1:{
                     // prepend a list
                     this.data.addAll(0, (List)update.data);
                     updateKeyPositions(this.data, true);
-                    adapter.notifyItemRangeInserted(adapter.getItemCount() - this.data.size(), ((List)update.data).size());
+                    adapter.notifyItemRangeInserted(headerCount(adapter), ((List)update.data).size());
                     break;
                 }
                 case 2:{
@@ -284,7 +284,7 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
                     if (keyProvider != null) {
                         this.keyPositions.put(keyProvider.getKey(update.data), data.size() - 1);
                     }
-                    adapter.notifyItemInserted(adapter.getItemCount());
+                    adapter.notifyItemInserted(headerCount(adapter) + data.size() - 1);
                     break;
                 }
                 case 3:{
@@ -292,7 +292,7 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
                     itemList = (List)update.data;
                     // The count is read before addAll, so it is the adapter position of the first
                     // appended item.
-                    count = adapter.getItemCount();
+                    count = headerCount(adapter) + this.data.size();
                     this.data.addAll(itemList);
                     updateKeyPositions(itemList, false);
                     adapter.notifyItemRangeInserted(count, itemList.size());
@@ -309,7 +309,7 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
                     }
                     this.data.add(update.index, update.data);
                     updateKeyPositions(this.data, true);
-                    adapter.notifyItemInserted(adapter.getItemCount() - this.data.size() + update.index);
+                    adapter.notifyItemInserted(headerCount(adapter) + update.index);
                     break;
                 }
                 case 7:{
@@ -320,10 +320,18 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
                     itemList = (List)update.data;
                     this.data.addAll(update.index, itemList);
                     updateKeyPositions(this.data, true);
-                    adapter.notifyItemRangeInserted(adapter.getItemCount() - this.data.size() + update.index, ((List)update.data).size());
+                    adapter.notifyItemRangeInserted(headerCount(adapter) + update.index, ((List)update.data).size());
                     break;
                 }
             }
+        }
+
+        /**
+         * Adapter positions before the first item: the visible headers of a wrapper, not its
+         * footers.
+         */
+        private int headerCount(RecyclerView.Adapter<?> adapter) {
+            return adapter instanceof RecyclerViewAdapterWrapper ? ((RecyclerViewAdapterWrapper) adapter).getHeaderCount() : 0;
         }
 
         /**
@@ -461,6 +469,10 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
             return this;
         }
 
+        public Builder setOnLoadMoreListener(PageListener pageListener) {
+            return setPageListener(pageListener);
+        }
+
         /**
          * viewType must be a layout resource id. It is both the inflated layout and the key that
          * links the binder, data binder and teller.
@@ -487,6 +499,10 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
             return addItemType(binding.getLayoutRes(), binding.getViewBinder(), binding.getDataBinder(), binding.getTypeTeller());
         }
 
+        public <T> Builder setItemBinder(@NonNull ItemBinding<T> binding) {
+            return addItemBinding(binding);
+        }
+
         /**
          * 为数据项数据设置一个key
          * 如果想以DataUpdate的方式来发起数据更新,必须设置该值
@@ -499,6 +515,14 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
         public <T> Builder setClickListener(OnItemClickListener<T> clickListener) {
             this.clickListener = clickListener;
             return this;
+        }
+
+        public <T> Builder setOnItemClickListener(OnItemClickListener<T> clickListener) {
+            return setClickListener(clickListener);
+        }
+
+        public <T> Builder setItemClickListener(OnItemClickListener<T> clickListener) {
+            return setClickListener(clickListener);
         }
 
         public <T> Builder setLongClickListener(OnItemLongClickListener<T> longClickListener) {

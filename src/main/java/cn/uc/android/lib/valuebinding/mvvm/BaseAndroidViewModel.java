@@ -2,6 +2,7 @@ package cn.uc.android.lib.valuebinding.mvvm;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Context;
 import android.support.annotation.NonNull;
 
 public class BaseAndroidViewModel extends BaseViewModel {
@@ -13,6 +14,10 @@ public class BaseAndroidViewModel extends BaseViewModel {
     
     public BaseAndroidViewModel(@NonNull Application application) {
         this.application = application;
+    }
+    
+    public Context getContext() {
+        return application;
     }
     
     @NonNull

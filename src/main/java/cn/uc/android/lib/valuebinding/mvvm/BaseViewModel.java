@@ -29,6 +29,10 @@ public class BaseViewModel extends ViewModel {
         }
     }
     
+    public void bindValue(String key, ValueHolder holder) {
+        addBinding(key, holder);
+    }
+    
     public void setValue(String key, Object value) {
         // A call from another thread is re-posted to the main looper, so holder.setValue only runs
         // on the main thread. In that case the update happens later.
@@ -118,6 +122,13 @@ public class BaseViewModel extends ViewModel {
     
     public <T> Subscription<T> subscribe(String key, ValueHolder.ValueListener<T> subscriber) {
         return new SubscriptionImpl<T>(this, null).subscribe(key, subscriber);
+    }
+    
+    public <T> Subscription<T> bindLiveValue(String key, ValueHolder.ValueListener<T> subscriber) {
+        return subscribe(key, subscriber);
+    }
+    
+    public void onRetry() {
     }
     
     public void clearBindings() {

@@ -11,7 +11,7 @@ public class GenericTypes {
      * Returns the first type argument of the direct superclass, or null when that superclass is
      * not parameterized or has no arguments. Only the immediate superclass is inspected.
      */
-    public static <T> Class<T> getFirstTypeArgument(Class clazz) {
+    public static Class getFirstTypeArgument(Class clazz) {
         Type superclass = clazz.getGenericSuperclass();
         if (!(superclass instanceof ParameterizedType)) {
             Logger.warn("clazz '%s' is has no generic parameter", clazz);
@@ -24,7 +24,7 @@ public class GenericTypes {
         }
         Type genericType = types[0];
         try {
-            return (Class<T>) genericType;
+            return (Class) genericType;
         } catch (Exception e) {
             e.printStackTrace();
         }

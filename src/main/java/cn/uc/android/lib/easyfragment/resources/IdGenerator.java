@@ -1,0 +1,7 @@
+package cn.uc.android.lib.easyfragment.resources;
+
+/**
+ * The same generator under the name the tab pager imports.
+ */
+public class IdGenerator extends cn.uc.android.lib.easyfragment.util.IdGenerator {
+}
