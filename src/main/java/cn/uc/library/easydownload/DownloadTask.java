@@ -455,6 +455,7 @@ public class DownloadTask {
 	
 	class Worker implements Callable<Void> {
 		
+		final DownloadTask outer = DownloadTask.this;
 		private final long reportIntervalMs = SystemProperties.getIntProperty("easydownload.report_progress_interval_msec", 1000);
 
 		private Worker() {
@@ -762,7 +763,7 @@ public class DownloadTask {
 		 * in a multi-segment download with under 1048576 bytes (1 MiB) done also requests one
 		 * before the first restart. The returned flag may have been set earlier.
 		 */
-		private boolean shouldRetry(Throwable e) {
+		boolean shouldRetry(Throwable e) {
 			if (e instanceof UrlException || e instanceof ConfigException || e instanceof SegmentException) {
 				if (!restartRequested && !future.isCancelled()) {
 					restartRequested = true;
@@ -778,7 +779,7 @@ public class DownloadTask {
 			return restartRequested; 
 		}
 		
-		private void readSegment(ContentFetcher f, SegmentConfig.SegmentInfo seg) {
+		void readSegment(ContentFetcher f, SegmentConfig.SegmentInfo seg) {
             boolean multiRequest = store.isMultiSegment();
             DownloadUrl url = null;
             while (true) {
@@ -890,7 +891,7 @@ public class DownloadTask {
 		/** 
 		 * Reads the segment content and writes it to the file synchronously
 		 */
-        private void copySegment(SegmentConfig.SegmentInfo seg, ContentFetcher f, RandomAccessFile fp)
+        void copySegment(SegmentConfig.SegmentInfo seg, ContentFetcher f, RandomAccessFile fp)
 				throws IOException {
         	// This is the synchronous path, used with a 64 KiB buffer. The offset is persisted to
         	// the config after every write.
@@ -1014,7 +1015,7 @@ public class DownloadTask {
 		            	}
 	        		} else {
 	        			// Unknown length is stored as -1
-	        			store.setFileLength2(fileLength > 0 ? fileLength : -1);
+	        			store.setFileLength(fileLength > 0 ? fileLength : -1);
 	            		store.setMultiSegment(infoFetched);
 	            		store.save();
 	        		}

@@ -30,7 +30,7 @@ class SegmentTask extends DownloadTask.TrackedJob {
         while (true) {
             try {
                 worker.checkCancelled();
-                worker.prepareSegment(fetcher, segment);
+                worker.readSegment(fetcher, segment);
                 //多线程下载，保证线程安全，各自线程操作自己的文件
                 raFile = new RandomAccessFile(worker.outer.tmpFile, "rw");
                 //seek到当前线程的起始offset

@@ -1,6 +1,6 @@
 package cn.uc.android.library.easydownload;
 
-import cn.uc.android.library.easydownload.stats.DownloadStats;
+import cn.uc.android.library.easydownload.model.DownloadTask;
 
 import java.util.List;
 
@@ -100,15 +100,15 @@ public interface DownloadManager extends DownloadApi {
     void loadTasks();
 
     /**
-     * When enabled, the manager broadcasts current DownloadStats after task changes.
+     * When enabled, the manager broadcasts current stats after task changes.
      */
     void setReportEnabled(boolean enable);
 
     /**
      * 获取当前下载的简要数据
-     * @return DownloadStats
+     * @return DownloadTask
      */
-    DownloadStats getStats();
+    DownloadTask getStats();
 
     /**
      * 设置只允许WIFI下载

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import cn.uc.android.library.easydownload.stats.DownloadStats;
 import cn.uc.android.library.easydownload.storage.AppPreferences;
 import cn.uc.android.library.easydownload.storage.DownloadTask;
 import cn.uc.android.library.easydownload.storage.DownloadTaskDatabase;
@@ -54,17 +53,17 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
     private boolean reportEnabled;
 
     @Override
-    public DownloadStats getStats() {
+    public cn.uc.android.library.easydownload.model.DownloadTask getStats() {
         // Counts tasks in state 3. totalCount is only overwritten once the queue has been loaded.
         int finishedCount = 0;
         // 状态 3 为已完成
         if (queue != null)
             for (DownloadTask download : queue)
                 finishedCount += download.state == 3 ? 1 : 0;
-        DownloadStats stats = downloader.getStatus();
-        stats.completedCount = finishedCount;
+        cn.uc.android.library.easydownload.model.DownloadTask stats = downloader.getStatus();
+        stats.completed = finishedCount;
         if (queue != null) {
-            stats.totalCount = queue.size();
+            stats.total = queue.size();
         }
         return stats;
     }
@@ -74,6 +73,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
         // The running download is cancelled first, then the task is removed from memory, the
         // database and disk.
         stopTask(taskId);
+        loadTasksFromDb(false);
 
         DownloadTask download = tasksById.remove(taskId);
         if (download != null && queue != null)
@@ -253,7 +253,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
             if (dt.state == 3) {
                 // An already completed task re-sends its completion through the downloader instead
                 // of downloading again.
-                downloader.dispatchRangeCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
+                downloader.onRangeCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
                 Logger.info("DownloadTask already completed");
                 return;
             }
@@ -362,7 +362,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
 
         // 如果此URL已下载完成，直接发送完成消息，不再下载
         if (dt.state == 3) {
-            downloader.dispatchRangeCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
+            downloader.onRangeCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
             Logger.info("DownloadTask already completed");
             return;
         }

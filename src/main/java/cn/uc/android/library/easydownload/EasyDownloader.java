@@ -11,9 +11,8 @@ import cn.uc.android.library.easydownload.event.CompletedEvent;
 import cn.uc.android.library.easydownload.event.ErrorEvent;
 import cn.uc.android.library.easydownload.event.ProgressEvent;
 import cn.uc.android.library.easydownload.event.StartEvent;
-import cn.uc.android.library.easydownload.status.DownloadStatus;
+import cn.uc.android.library.easydownload.model.DownloadTask;
 import cn.uc.android.library.easyipc.LocalMessageDispatcher;
-import cn.uc.library.easydownload.DownloadTask;
 import cn.uc.library.easydownload.TaskQueue;
 
 import io.ixvomex.permission.PermissionHelper;
@@ -36,7 +35,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
     private Context context;
     private boolean permissionGranted;
 
-    public EasyDownloader(Context context, DownloadTask.FetcherFactory fetcherFactory, int maxConcurrent) {
+    public EasyDownloader(Context context, cn.uc.library.easydownload.DownloadTask.FetcherFactory fetcherFactory, int maxConcurrent) {
         this.context = context;
         downloader = new TaskQueue(maxConcurrent, fetcherFactory, null, this);
     }
@@ -45,8 +44,8 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
         this.listeners.add(listener);
     }
 
-    public DownloadStatus getStatus() {
-        return new DownloadStatus(downloader.getWaitingCount(), downloader.getRunningCount(), completedCount.get(), downloader.getTaskCount());
+    public DownloadTask getStatus() {
+        return new DownloadTask(downloader.getWaitingCount(), downloader.getRunningCount(), completedCount.get(), downloader.getTaskCount());
     }
 
     public boolean isRunning(String taskId) {
@@ -66,7 +65,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
             String taskId, List<String> urls, String dir, String saveAs,
             Object params, int parallelCount, boolean ignoreRangeCache, boolean writeImmediately, int timeoutCount) {
         if (!permissionGranted) {
-            PermissionHelper.requestPermissions(context, new String[]{ }, (permissions, grantResults) -> {
+            PermissionHelper.requestPermissions(context, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, (permissions, grantResults) -> {
                 if (permissions != null && permissions.length > 0 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
                     if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         String msg = "READ/WRITE permissions on external storage are required for this app to work correctly";

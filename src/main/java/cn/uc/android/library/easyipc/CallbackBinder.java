@@ -10,7 +10,7 @@ class CallbackBinder extends IpcCallback.IpcCallbackStub {
 
     @Override
     public void onResult(IpcArgs result) {
-        owner.resultSubject.a(result);
+        owner.resultSubject.onNext(result);
     }
 
 }

@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
-import c.c.b.c_2;
-import c.c.h.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
 
 import cn.uc.android.library.easyipc.a.PrimitiveDefaults;
 
@@ -23,8 +25,8 @@ public class RemoteManager {
     private final Class<? extends RemoteService> serviceClass;
 
     // Event Subscription
-    final b_2<IpcArgs> resultSubject;
-    private final c.c.n<IpcArgs> resultObservable;
+    final PublishSubject<IpcArgs> resultSubject;
+    private final Observable<IpcArgs> resultObservable;
     final boolean reconnect;
 
     // Connections
@@ -58,8 +60,8 @@ public class RemoteManager {
         this.serviceClass = remoteService;
         this.reconnect = autoReconnect;
 
-        resultSubject = b_2.f();
-        resultObservable = c.c.n.a(resultSubject);
+        resultSubject = PublishSubject.create();
+        resultObservable = Observable.wrap(resultSubject);
         connect(true);
     }
 
@@ -144,11 +146,11 @@ public class RemoteManager {
     /**
      * 订阅一个事件
      */
-    public <DataType> c_2 subscribe(String type, ResultCallback<DataType> callback) {
+    public <DataType> Disposable subscribe(String type, ResultCallback<DataType> callback) {
         if (type == null) {
             throw new IllegalArgumentException("key cannot be null");
         }
-        return resultObservable.a((c.c.d.i<IpcArgs>) result -> result.getKey().equals(type)).b((result) -> {
+        return resultObservable.filter((Predicate<IpcArgs>) result -> result.getKey().equals(type)).subscribe((result) -> {
             if (result.getArgs().size() == 0) {
                 callback.onResult(null);
             } else {

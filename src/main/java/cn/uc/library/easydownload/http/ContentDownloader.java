@@ -9,10 +9,10 @@ import cn.uc.library.easydownload.speed.SleepRamp;
 
 import cn.uc.android.library.easylog.Logger;
 
-import d.I;
-import d.L;
-import d.P;
-import d.i;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import lombok.SneakyThrows;
 
@@ -31,8 +31,8 @@ import javax.net.ssl.SSLException;
  * */
 public class ContentDownloader extends AbstractFetcher implements DownloadTask.ContentFetcher {
     /** 网络请求相关的会话 */
-    private i call;
-    private P response;
+    private Call call;
+    private Response response;
     /** 输入流 */
     private InputStream inputStream;
     /** 响应流的总数目 */
@@ -44,7 +44,7 @@ public class ContentDownloader extends AbstractFetcher implements DownloadTask.C
      * @param fallbackClient 备用的网络请求客户端
      * @param retries 重试次数
      * */
-    public ContentDownloader(I defaultHttpClient, I fallbackClient, int retries){
+    public ContentDownloader(OkHttpClient defaultHttpClient, OkHttpClient fallbackClient, int retries){
         super(defaultHttpClient, fallbackClient, retries);
     }
 
@@ -59,28 +59,28 @@ public class ContentDownloader extends AbstractFetcher implements DownloadTask.C
             heads = Collections.emptyList();
         }
 
-        L.a_2 request = new L.a_2();
-        request.a(url);
-        request.b();
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        request.get();
         /** 添加请求头信息 */
-        if (ranged) request.b("Range", "bytes=" + from + "-" + (to - 1));
+        if (ranged) request.header("Range", "bytes=" + from + "-" + (to - 1));
         for (int i = 0; i < heads.size(); i += 2)
-            request.a((String)heads.get(i), (String)heads.get(i + 1));
+            request.addHeader((String)heads.get(i), (String)heads.get(i + 1));
 
         /** 进行网络请求 */
         int retries = getRetries();
         SleepRamp ramp = new SleepRamp(100, 3000, retries);
-        I client = getClient();
+        OkHttpClient client = getClient();
         boolean success = false;
         IOException exception = null;
         int code = 0;
         // Makes retries+1 attempts: retries=3 allows up to 4, with ramp sleeps between them.
         while (retries >= 0) {
             /** 查询数据 */
-            call = client.a(request.a());
+            call = client.newCall(request.build());
             try {
                 response = call.execute();
-                code = response.t();
+                code = response.code();
 
                 /** 判断是否存在 */
                 if (code == 404) throw new ConfigException("fetching file content failed with response code: " + code);
@@ -90,8 +90,8 @@ public class ContentDownloader extends AbstractFetcher implements DownloadTask.C
 
                 // For a non-ranged request, any other code is retried without an error.
                 if (code == 206 || code == 200) {
-                    contentLength = Long.parseLong(response.a("Content-Length", "-1"));
-                    this.inputStream = response.r().r();
+                    contentLength = Long.parseLong(response.header("Content-Length", "-1"));
+                    this.inputStream = response.body().byteStream();
                     success = true;
                 } else if (ranged)
                     throw new DownloadException("Failed for having received response code: " + code);
@@ -99,7 +99,7 @@ public class ContentDownloader extends AbstractFetcher implements DownloadTask.C
             } catch (SSLException e) {
                 exception = e;
                 /** 切换到备用客户端 */
-                I fallback = getFallbackClient();
+                OkHttpClient fallback = getFallbackClient();
                 if (fallback != null)
                     client = fallback;
                 // The response is cleared so a failed attempt leaves nothing for getUrl() or
@@ -159,7 +159,7 @@ public class ContentDownloader extends AbstractFetcher implements DownloadTask.C
     @Override
     public URL getUrl() {
         /** 获取地址 */
-        P resp = this.response;
-        return resp != null? resp.D().g().q(): null;
+        Response resp = this.response;
+        return resp != null? resp.request().url().url(): null;
     }
 }

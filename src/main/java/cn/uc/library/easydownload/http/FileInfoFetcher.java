@@ -8,11 +8,11 @@ import cn.uc.library.easydownload.speed.SleepRamp;
 
 import cn.uc.android.library.easylog.Logger;
 
-import d.D;
-import d.I;
-import d.L;
-import d.P;
-import d.i;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import lombok.SneakyThrows;
 
@@ -42,8 +42,8 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
             Pattern.compile("filename\\s*=\\s*([\"']*)([^\u0001;]+)?\\1", Pattern.CASE_INSENSITIVE);
 
     /** 网络会话相关信息 */
-    private i call;
-    private P response;
+    private Call call;
+    private Response response;
 
     /** 允许的内容类型 */
     private List<String> allowedContentTypes = new ArrayList<String>();
@@ -56,7 +56,7 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
      * @param fallbackClient 备用的网络请求客户端
      * @param retries 重试次数
      * */
-    public FileInfoFetcher(I defaultHttpClient, I fallbackClient, int retries) {
+    public FileInfoFetcher(OkHttpClient defaultHttpClient, OkHttpClient fallbackClient, int retries) {
         super(defaultHttpClient, fallbackClient, retries);
     }
 
@@ -75,7 +75,7 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
      * 文件总长度：获取当前下载资源的总长度
      * */
     @Override
-    public long totalLength() {
+    public long getContentLength() {
         /** 获取总长度 */
         return totalLength(response);
     }
@@ -89,23 +89,23 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
         if(response == null) return null;
         /** 取出响应头 */
         String suggestedName = null;
-        String contentDesc = response.a("Content-Disposition", null);
+        String contentDesc = response.header("Content-Disposition", null);
         if (contentDesc != null){
             Matcher m = FILENAME_PATTERN.matcher(contentDesc);
             if (m.find()) {
                 String name = baseName(m.group(2));
                 if (name != null && !name.isEmpty()) {
                     suggestedName = truncateName(name, 140);
-                    Logger.info("found suggested filename [%s] for url: %s", suggestedName, response.D().g());
+                    Logger.info("found suggested filename [%s] for url: %s", suggestedName, response.request().url());
                     return suggestedName;
                 }
             }
         }
 
         /** 最后，通过url过滤出合法的路径并返回 */
-        suggestedName = fileNameFromUrl(response.D().g());
+        suggestedName = fileNameFromUrl(response.request().url());
         if (suggestedName == null || suggestedName.isEmpty())
-            suggestedName = truncateName(fileNameFromUrl(D.c(url.toString())), 140);
+            suggestedName = truncateName(fileNameFromUrl(HttpUrl.parse(url.toString())), 140);
 
         suggestedName = suggestedName.isEmpty()?
                 UUID.randomUUID().toString(): suggestedName;
@@ -120,8 +120,8 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
     @Override
     public boolean isRangeSupported() {
         /** 检查是否支持Range分段下载,需要判断首部头的  Accept-Ranges */
-        return response != null && ("bytes".equals(response.a("Accept-Ranges", ""))
-                || response.a("Content-Range", "").length() > 0);
+        return response != null && ("bytes".equals(response.header("Accept-Ranges", ""))
+                || response.header("Content-Range", "").length() > 0);
     }
 
     /**
@@ -130,7 +130,7 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
      * */
     @Override
     public String getName() {
-        return response != null? response.a("Content-Type", ""): "";
+        return response != null? response.header("Content-Type", ""): "";
     }
 
     @Override
@@ -164,48 +164,48 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
         this.url = url;
 
         /** 附加一下请求头包 */
-        L.a_2 request = new L.a_2();
-        request.a(url);
-        request.b("Range", "bytes=0-1");
-        request.b();
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        request.header("Range", "bytes=0-1");
+        request.get();
         for (int i = 0; i < heads.size(); i += 2) {
-            request.a((String)heads.get(i), (String)heads.get(i + 1));
+            request.addHeader((String)heads.get(i), (String)heads.get(i + 1));
         }
 
         /** 构建请求 */
-        L cancache = request.a();
+        Request cancache = request.build();
         int retries = getRetries();
         SleepRamp ramp = new SleepRamp(100, 3000, retries);
-        I client = getClient();
+        OkHttpClient client = getClient();
         boolean success = false;
         int code = 0;
         IOException exception = null;
         /** 根据重试次数，进行循环触发 */
         while (retries >= 0) {
-            call = client.a(cancache);
+            call = client.newCall(cancache);
             try {
                 response = call.execute();
-                code = response.t();
+                code = response.code();
 
                 if (code == 200|| code == 206) {
                     if(allowedContentTypes != null && !allowedContentTypes.isEmpty()){
-                        String contentType = response.e("Content-Type");
+                        String contentType = response.header("Content-Type");
                         if(!allowedContentTypes.contains(contentType))
                             throw new TaskException("unsupported Content-Type: " + contentType);
                     }
                     success = true;
                 } else if (code == 416) {
                     //Range Not Satisfiable, remove range header and retry;
-                    L.a_2 x = cancache.f();
-                    x.a("Range");
-                    cancache = x.a();
+                    Request.Builder x = cancache.newBuilder();
+                    x.removeHeader("Range");
+                    cancache = x.build();
                 } else if (code < 500)
                     throw new DownloadException("Failed for having received response code: " + code);
                 exception = null;
             } catch (SSLException e) {
                 exception = e;
                 /** 切换到备用客户端 */
-                I fallback = getFallbackClient();
+                OkHttpClient fallback = getFallbackClient();
                 if (fallback != null)
                     client = fallback;
                 response = null;
@@ -244,9 +244,9 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
      * 从URL中获取文件名
      * @param url 待分析的地址
      * */
-    private String fileNameFromUrl(D url) {
+    private String fileNameFromUrl(HttpUrl url) {
         /** 从路径中分析最后一段 */
-        List<String> parts = url.d();
+        List<String> parts = url.pathSegments();
         if(!parts.isEmpty()){
             String filename = baseName(parts.get(parts.size() - 1));
             if(filename != null && !filename.isEmpty())
@@ -254,12 +254,12 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
         }
 
         String rtn = "";
-        /** 增加hostname */
-        String hostname = url.e();
-        /** 拼上hostname */
+        /** 增加query */
+        String hostname = url.encodedQuery();
+        /** 拼上query */
         if (hostname != null) rtn = "_" + hostname;
-        /** 拼上路径信息 */
-        String pathname = url.g();
+        /** 拼上fragment */
+        String pathname = url.encodedFragment();
         /** 拼上路径的后缀 */
         if (pathname != null) rtn += "_" + pathname;
         /** 返回结果 */
@@ -300,7 +300,7 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
     @Override
     public URL getUrl() {
         /** 获取地址 */
-        P resp = this.response;
-        return resp != null? resp.D().g().q(): null;
+        Response resp = this.response;
+        return resp != null? resp.request().url().url(): null;
     }
 }

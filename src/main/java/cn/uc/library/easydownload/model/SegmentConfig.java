@@ -388,6 +388,7 @@ public class SegmentConfig {
 
     public synchronized void deleteConfigFile() {
         if (configFile != null) {
+            close();
             configFile.delete();
             configFile = null;
         }

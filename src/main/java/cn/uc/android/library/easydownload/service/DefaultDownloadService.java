@@ -10,7 +10,7 @@ import cn.uc.android.library.easydownload.DownloadManagerImpl;
 import cn.uc.android.library.easydownload.EasyDownloader;
 import cn.uc.android.library.easyipc.RemoteService;
 import cn.uc.library.easydownload.DownloadTask;
-import cn.uc.library.easydownload.refimpl.OkHttpDefaultDownloader;
+import cn.uc.library.easydownload.http.DownloadTaskFactory;
 
 public class DefaultDownloadService extends RemoteService {
 
@@ -59,7 +59,7 @@ public class DefaultDownloadService extends RemoteService {
     }
 
     protected DownloadTask.FetcherFactory createDownloader() {
-        return new OkHttpDefaultDownloader(10, null);
+        return new DownloadTaskFactory(10, null);
     }
 
     protected void onServiceReady() {

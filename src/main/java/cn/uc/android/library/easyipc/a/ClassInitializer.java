@@ -1,8 +1,8 @@
 package cn.uc.android.library.easyipc.a;
 
-import c.c.d.g_2;
+import io.reactivex.functions.Function;
 
-public final class ClassInitializer implements g_2<Class<?>, Class<?>> {
+public final class ClassInitializer implements Function<Class<?>, Class<?>> {
 
 	public static final ClassInitializer
 			INSTANCE = new ClassInitializer();

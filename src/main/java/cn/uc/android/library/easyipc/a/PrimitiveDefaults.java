@@ -1,8 +1,7 @@
 package cn.uc.android.library.easyipc.a;
 
-import c.c.d.g_2;
-import c.c.n;
-import c.c.t;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.lang.reflect.Array;
 import java.util.Map;
@@ -10,17 +9,17 @@ import java.util.Map;
 public class PrimitiveDefaults {
 
 	private final static Map<Class<?>, Object>
-			PRIMITIVE_DEFAULTS = n.a(new Class[]{
+			PRIMITIVE_DEFAULTS = Observable.<Class<?>>fromArray(new Class<?>[]{
 					byte .class, int    .class,
 					short.class, long   .class,
 					float.class, double .class,
 					boolean.class, char .class
 
-	}).a(
+	}).toMap(
 			ClassInitializer.INSTANCE,
-			PrimitiveDefaults::newDefaultValue
+			c -> (Object) newDefaultValue(c)
 
-	).a((g_2<t<Map>, Map>) t::a);
+	).to(Single::blockingGet);
 
 	@SuppressWarnings("unchecked")
 	public static <T> T getDefault(Class<T> aClass) {
