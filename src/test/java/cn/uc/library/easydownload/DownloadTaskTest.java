@@ -1,0 +1,183 @@
+package cn.uc.library.easydownload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.uc.library.easydownload.exception.DownloadException;
+import cn.uc.library.easydownload.http.DownloadTaskFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DownloadTaskTest {
+
+    static final int MIB = 1024 * 1024;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    RangeServer server;
+    File tmp;
+    File fin;
+
+    static class Recorder implements DownloadTask.Listener {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile long downloaded;
+        volatile Throwable error;
+
+        @Override
+        public void onStart(String fileName, long fileLength) {
+            calls.add("start " + fileName + " " + fileLength);
+        }
+
+        @Override
+        public void onProgress(long downloaded, long fileLength, long speed) {
+            this.downloaded = downloaded;
+        }
+
+        @Override
+        public void onComplete(long downloaded, long fileLength, File file) {
+            calls.add("complete " + downloaded + " " + file.getName());
+            done.countDown();
+        }
+
+        @Override
+        public void onCancelled(File file) {
+            calls.add("cancelled");
+            done.countDown();
+        }
+
+        @Override
+        public void onError(Throwable t) {
+            error = t;
+            calls.add("error");
+            done.countDown();
+        }
+
+        void await() throws InterruptedException {
+            assertTrue("task did not end", done.await(30, TimeUnit.SECONDS));
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("easydownload.report_progress_interval_msec", "50");
+        server = new RangeServer();
+        tmp = new File(folder.getRoot(), "v.mp4.tmp");
+        fin = new File(folder.getRoot(), "v.mp4");
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        System.clearProperty("easydownload.report_progress_interval_msec");
+    }
+
+    DownloadTask task(Recorder listener, String... urls) {
+        return new DownloadTask.Builder()
+                .addUrls(Arrays.asList(urls))
+                .setTmpPath(tmp.getPath())
+                .setFinalPath(fin.getPath())
+                .setMaxThreads(3)
+                .setDeleteConfig(true)
+                .setFetcherFactory(new DownloadTaskFactory(1, null))
+                .setListener(listener)
+                .build();
+    }
+
+    @Test
+    public void downloadsInSegmentsToFinalPath() throws Exception {
+        byte[] data = RangeServer.randomBytes(3 * MIB);
+        server.files.put("/v.mp4", data);
+        Recorder listener = new Recorder();
+
+        task(listener, server.url("/v.mp4")).start();
+        listener.await();
+
+        assertEquals(Arrays.asList("start video/mp4 " + data.length, "complete " + data.length + " v.mp4"), listener.calls);
+        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+        assertFalse(tmp.exists());
+        assertFalse(new File(tmp.getPath() + ".downloadcfg").exists());
+        assertTrue(server.ranges.toString(), server.ranges.size() >= 3);
+        assertTrue(server.ranges.contains("bytes=0-" + (MIB - 1)));
+    }
+
+    @Test
+    public void stoppedTaskResumesFromSavedSegments() throws Exception {
+        byte[] data = RangeServer.randomBytes(3 * MIB);
+        server.files.put("/v.mp4", data);
+        server.stallAfter = 256 * 1024;
+        server.gate = new CountDownLatch(1);
+        Recorder first = new Recorder();
+        DownloadTask stopped = task(first, server.url("/v.mp4"));
+        stopped.start();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (first.downloaded < 3 * server.stallAfter && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        stopped.cancel2();
+        server.gate.countDown();
+        first.await();
+        assertEquals("cancelled", first.calls.get(first.calls.size() - 1));
+        assertTrue(new File(tmp.getPath() + ".downloadcfg").exists());
+
+        server.gate = null;
+        server.ranges.clear();
+        Recorder second = new Recorder();
+        task(second, server.url("/v.mp4")).start();
+        second.await();
+
+        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+        long requested = 0;
+        for (String range : server.ranges) {
+            String[] bounds = range.substring("bytes=".length()).split("-");
+            assertFalse(range, bounds[0].equals("0"));
+            requested += Long.parseLong(bounds[1]) + 1 - Long.parseLong(bounds[0]);
+        }
+        assertTrue("requested " + requested, requested <= data.length - 3 * server.stallAfter);
+    }
+
+    @Test
+    public void failingUrlFallsBackToTheNextOne() throws Exception {
+        byte[] data = RangeServer.randomBytes(MIB);
+        server.files.put("/v.mp4", data);
+        Recorder listener = new Recorder();
+
+        task(listener, server.url("/missing.mp4"), server.url("/v.mp4")).start();
+        listener.await();
+
+        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+    }
+
+    @Test
+    public void serverErrorReachesErrorCallback() throws Exception {
+        Recorder listener = new Recorder();
+
+        task(listener, server.url("/missing.mp4")).start();
+        listener.await();
+
+        assertEquals(Collections.singletonList("error"), listener.calls);
+        assertTrue(listener.error instanceof DownloadException);
+        assertFalse(fin.exists());
+    }
+}
