@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import app.crypto.XorDecoder;
 
-import c.c.i.b_2;
-
 import cn.uc.android.library.easyipc.RemoteService;
 
 import com.fensadex.Logs;
@@ -15,6 +13,7 @@ import io.belnetia.analytics.AnalyticsTracker;
 import io.belnetia.util.AppUtils;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.RecordDao;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -35,16 +34,16 @@ public class MainProcessService extends RemoteService implements Maintainable {
     }
 
     @Override
-    public void logEvent(String event, String... properties) {
-        Logs.getLogger().logEvent(event, properties);
+    public void log(String event, String... properties) {
+        Logs.getLogger().log(event, properties);
     }
 
     @Override
     public void performMaintenance() {
         RecordDao dao = AppDatabase.getInstance(this).getPageDao();
         dao.observeSince(System.currentTimeMillis())
-                .a(b_2.b())
-                .a(results -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(results -> {
                     if (!results.isEmpty()) {
                         dao.deleteAll(results);
                     }

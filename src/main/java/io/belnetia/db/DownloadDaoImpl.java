@@ -6,14 +6,14 @@ import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
-import c.c.j;
+import io.reactivex.Maybe;
 import app.crypto.XorDecoder;
 import io.belnetia.db.model.DownloadRecord;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadDaoImpl implements DownloadDao {
+public class DownloadDaoImpl implements RecordDao {
     
     final RoomDatabase database;
     private final EntityInsertionAdapter insertAdapter;
@@ -29,55 +29,55 @@ public class DownloadDaoImpl implements DownloadDao {
     
     @Override
     public void delete(DownloadRecord record) {
-        database.b();
+        database.beginTransaction();
         try {
-            insertAdapter.a(record);
-            database.j();
+            insertAdapter.insert(record);
+            database.setTransactionSuccessful();
         } finally {
-            database.d();
+            database.endTransaction();
         }
     }
     
     @Override
-    public j<List<DownloadRecord>> observeSince(long timestamp) {
+    public Maybe<List<DownloadRecord>> observeSince(long timestamp) {
         XorDecoder.decode(new byte[]{}, "");
         String _sql = XorDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, timestamp);
-        return j.a(new RecordQueryCallable(this, _statement));
+        return Maybe.fromCallable(new RecordQueryCallable(this, _statement));
     }
     
     @Override
     public void insertAll(List<DownloadRecord> records) {
-        database.b();
+        database.beginTransaction();
         try {
             deleteAdapter.handleMultiple(records);
-            database.j();
+            database.setTransactionSuccessful();
         } finally {
-            database.d();
+            database.endTransaction();
         }
     }
     
     @Override
     public void deleteAll(List<DownloadRecord> records) {
-        database.b();
+        database.beginTransaction();
         try {
             insertListAdapter.handleMultiple(records);
-            database.j();
+            database.setTransactionSuccessful();
         } finally {
-            database.d();
+            database.endTransaction();
         }
     }
     
     @Override
     public void insert(DownloadRecord record) {
-        database.b();
+        database.beginTransaction();
         try {
             deleteAdapter.handle(record);
-            database.j();
+            database.setTransactionSuccessful();
         } finally {
-            database.d();
+            database.endTransaction();
         }
     }
     
@@ -91,16 +91,15 @@ public class DownloadDaoImpl implements DownloadDao {
         final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfThreadId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfDlId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentBody = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfPostId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommitted = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentScore = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfText = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfImageUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfIconUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfExtraData = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfScheduledTime = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfTimeToLive = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfShown = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final List<DownloadRecord> _result = new ArrayList<>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final DownloadRecord _item;
@@ -108,44 +107,41 @@ public class DownloadDaoImpl implements DownloadDao {
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
                 _item.id = _tmpId;
-                final String _tmpThreadId;
-                _tmpThreadId = _cursor.getString(_cursorIndexOfThreadId);
-                _item.threadId = _tmpThreadId;
-                final String _tmpDlId;
-                _tmpDlId = _cursor.getString(_cursorIndexOfDlId);
-                _item.dlId = _tmpDlId;
-                final String _tmpCommentId;
-                _tmpCommentId = _cursor.getString(_cursorIndexOfCommentId);
-                _item.commentId = _tmpCommentId;
-                final String _tmpCommentBody;
-                _tmpCommentBody = _cursor.getString(_cursorIndexOfCommentBody);
-                _item.commentBody = _tmpCommentBody;
-                final String _tmpUserId;
-                _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-                _item.userId = _tmpUserId;
-                final String _tmpPostId;
-                _tmpPostId = _cursor.getString(_cursorIndexOfPostId);
-                _item.postId = _tmpPostId;
-                final long _tmpCreated;
-                _tmpCreated = _cursor.getLong(_cursorIndexOfCreated);
-                _item.created = _tmpCreated;
-                final long _tmpCommitted;
-                _tmpCommitted = _cursor.getLong(_cursorIndexOfCommitted);
-                _item.committed = _tmpCommitted;
-                final long _tmpCommentScore;
-                _tmpCommentScore = _cursor.getLong(_cursorIndexOfCommentScore);
-                _item.commentScore = _tmpCommentScore;
-                final boolean _tmpTitle;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfTitle);
-                _tmpTitle = _tmp != 0;
+                final String _tmpType;
+                _tmpType = _cursor.getString(_cursorIndexOfType);
+                _item.type = _tmpType;
+                final String _tmpTitle;
+                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
                 _item.title = _tmpTitle;
+                final String _tmpText;
+                _tmpText = _cursor.getString(_cursorIndexOfText);
+                _item.text = _tmpText;
+                final String _tmpImageUrl;
+                _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
+                _item.imageUrl = _tmpImageUrl;
+                final String _tmpIconUrl;
+                _tmpIconUrl = _cursor.getString(_cursorIndexOfIconUrl);
+                _item.iconUrl = _tmpIconUrl;
+                final String _tmpExtraData;
+                _tmpExtraData = _cursor.getString(_cursorIndexOfExtraData);
+                _item.extraData = _tmpExtraData;
+                final long _tmpScheduledTime;
+                _tmpScheduledTime = _cursor.getLong(_cursorIndexOfScheduledTime);
+                _item.scheduledTime = _tmpScheduledTime;
+                final long _tmpTimeToLive;
+                _tmpTimeToLive = _cursor.getLong(_cursorIndexOfTimeToLive);
+                _item.timeToLive = _tmpTimeToLive;
+                final boolean _tmpShown;
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfShown);
+                _tmpShown = _tmp != 0;
+                _item.shown = _tmpShown;
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
     
@@ -160,59 +156,55 @@ public class DownloadDaoImpl implements DownloadDao {
         final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfThreadId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfDlId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentBody = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfPostId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommitted = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentScore = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{91, 0, 65, 107, 13, 86, 68, 15}, ""));
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfText = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfImageUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfIconUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfExtraData = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfScheduledTime = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfTimeToLive = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfShown = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{91, 0, 65, 107, 13, 86, 68, 15}, ""));
             if(_cursor.moveToFirst()) {
                 _result = new DownloadRecord();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
                 _result.id = _tmpId;
-                final String _tmpThreadId;
-                _tmpThreadId = _cursor.getString(_cursorIndexOfThreadId);
-                _result.threadId = _tmpThreadId;
-                final String _tmpDlId;
-                _tmpDlId = _cursor.getString(_cursorIndexOfDlId);
-                _result.dlId = _tmpDlId;
-                final String _tmpCommentId;
-                _tmpCommentId = _cursor.getString(_cursorIndexOfCommentId);
-                _result.commentId = _tmpCommentId;
-                final String _tmpCommentBody;
-                _tmpCommentBody = _cursor.getString(_cursorIndexOfCommentBody);
-                _result.commentBody = _tmpCommentBody;
-                final String _tmpUserId;
-                _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-                _result.userId = _tmpUserId;
-                final String _tmpPostId;
-                _tmpPostId = _cursor.getString(_cursorIndexOfPostId);
-                _result.postId = _tmpPostId;
-                final long _tmpCreated;
-                _tmpCreated = _cursor.getLong(_cursorIndexOfCreated);
-                _result.created = _tmpCreated;
-                final long _tmpCommitted;
-                _tmpCommitted = _cursor.getLong(_cursorIndexOfCommitted);
-                _result.committed = _tmpCommitted;
-                final long _tmpCommentScore;
-                _tmpCommentScore = _cursor.getLong(_cursorIndexOfCommentScore);
-                _result.commentScore = _tmpCommentScore;
-                final boolean _tmpTitle;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfTitle);
-                _tmpTitle = _tmp != 0;
+                final String _tmpType;
+                _tmpType = _cursor.getString(_cursorIndexOfType);
+                _result.type = _tmpType;
+                final String _tmpTitle;
+                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
                 _result.title = _tmpTitle;
+                final String _tmpText;
+                _tmpText = _cursor.getString(_cursorIndexOfText);
+                _result.text = _tmpText;
+                final String _tmpImageUrl;
+                _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
+                _result.imageUrl = _tmpImageUrl;
+                final String _tmpIconUrl;
+                _tmpIconUrl = _cursor.getString(_cursorIndexOfIconUrl);
+                _result.iconUrl = _tmpIconUrl;
+                final String _tmpExtraData;
+                _tmpExtraData = _cursor.getString(_cursorIndexOfExtraData);
+                _result.extraData = _tmpExtraData;
+                final long _tmpScheduledTime;
+                _tmpScheduledTime = _cursor.getLong(_cursorIndexOfScheduledTime);
+                _result.scheduledTime = _tmpScheduledTime;
+                final long _tmpTimeToLive;
+                _tmpTimeToLive = _cursor.getLong(_cursorIndexOfTimeToLive);
+                _result.timeToLive = _tmpTimeToLive;
+                final boolean _tmpShown;
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfShown);
+                _tmpShown = _tmp != 0;
+                _result.shown = _tmpShown;
             } else {
                 _result = null;
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
         return _result;
     }
@@ -227,16 +219,15 @@ public class DownloadDaoImpl implements DownloadDao {
         final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfThreadId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfDlId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentBody = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfPostId = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommitted = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCommentScore = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfText = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfImageUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfIconUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfExtraData = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfScheduledTime = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfTimeToLive = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfShown = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final List<DownloadRecord> _result = new ArrayList<>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final DownloadRecord _item;
@@ -244,44 +235,41 @@ public class DownloadDaoImpl implements DownloadDao {
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
                 _item.id = _tmpId;
-                final String _tmpThreadId;
-                _tmpThreadId = _cursor.getString(_cursorIndexOfThreadId);
-                _item.threadId = _tmpThreadId;
-                final String _tmpDlId;
-                _tmpDlId = _cursor.getString(_cursorIndexOfDlId);
-                _item.dlId = _tmpDlId;
-                final String _tmpCommentId;
-                _tmpCommentId = _cursor.getString(_cursorIndexOfCommentId);
-                _item.commentId = _tmpCommentId;
-                final String _tmpCommentBody;
-                _tmpCommentBody = _cursor.getString(_cursorIndexOfCommentBody);
-                _item.commentBody = _tmpCommentBody;
-                final String _tmpUserId;
-                _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-                _item.userId = _tmpUserId;
-                final String _tmpPostId;
-                _tmpPostId = _cursor.getString(_cursorIndexOfPostId);
-                _item.postId = _tmpPostId;
-                final long _tmpCreated;
-                _tmpCreated = _cursor.getLong(_cursorIndexOfCreated);
-                _item.created = _tmpCreated;
-                final long _tmpCommitted;
-                _tmpCommitted = _cursor.getLong(_cursorIndexOfCommitted);
-                _item.committed = _tmpCommitted;
-                final long _tmpCommentScore;
-                _tmpCommentScore = _cursor.getLong(_cursorIndexOfCommentScore);
-                _item.commentScore = _tmpCommentScore;
-                final boolean _tmpTitle;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfTitle);
-                _tmpTitle = _tmp != 0;
+                final String _tmpType;
+                _tmpType = _cursor.getString(_cursorIndexOfType);
+                _item.type = _tmpType;
+                final String _tmpTitle;
+                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
                 _item.title = _tmpTitle;
+                final String _tmpText;
+                _tmpText = _cursor.getString(_cursorIndexOfText);
+                _item.text = _tmpText;
+                final String _tmpImageUrl;
+                _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
+                _item.imageUrl = _tmpImageUrl;
+                final String _tmpIconUrl;
+                _tmpIconUrl = _cursor.getString(_cursorIndexOfIconUrl);
+                _item.iconUrl = _tmpIconUrl;
+                final String _tmpExtraData;
+                _tmpExtraData = _cursor.getString(_cursorIndexOfExtraData);
+                _item.extraData = _tmpExtraData;
+                final long _tmpScheduledTime;
+                _tmpScheduledTime = _cursor.getLong(_cursorIndexOfScheduledTime);
+                _item.scheduledTime = _tmpScheduledTime;
+                final long _tmpTimeToLive;
+                _tmpTimeToLive = _cursor.getLong(_cursorIndexOfTimeToLive);
+                _item.timeToLive = _tmpTimeToLive;
+                final boolean _tmpShown;
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfShown);
+                _tmpShown = _tmp != 0;
+                _item.shown = _tmpShown;
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -1,15 +1,15 @@
 package io.belnetia.db;
 
-import c.c.f_2;
-import c.c.t;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.belnetia.db.model.Bookmark;
 import java.util.List;
 
 public interface PageDao {
 
-    f_2<List<Bookmark>> observePages();
+    Flowable<List<Bookmark>> observePages();
 
-    t<List<Bookmark>> loadPages(String query, int limit);
+    Single<List<Bookmark>> loadPages(String query, int limit);
 
     void insertPage(Bookmark page);
 

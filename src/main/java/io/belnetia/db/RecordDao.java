@@ -1,6 +1,7 @@
 package io.belnetia.db;
 
 import io.belnetia.db.model.DownloadRecord;
+import io.reactivex.Maybe;
 
 import java.util.List;
 
@@ -16,7 +17,7 @@ public interface RecordDao {
 
 	DownloadRecord getById(int id);
 
-	c.c.j<List<DownloadRecord>> observeSince(long timestamp);
+	Maybe<List<DownloadRecord>> observeSince(long timestamp);
 
 	List<DownloadRecord> getSince(long timestamp);
 

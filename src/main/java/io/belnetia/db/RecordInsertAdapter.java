@@ -24,51 +24,50 @@ class RecordInsertAdapter extends EntityInsertionAdapter<DownloadRecord> {
 	public void bind(SupportSQLiteStatement statement, DownloadRecord record) {
 		statement.bindLong(1,  record.id);
 
-		if(record.title == null) {
+		if(record.type == null) {
 			statement.bindNull(2);
 		}
 		else {
-			statement.bindString(2, record.title);
+			statement.bindString(2, record.type);
 		}
 
-		if(record.url == null) {
+		if(record.title == null) {
 			statement.bindNull(3);
 		}
 		else {
-			statement.bindString(3, record.url);
+			statement.bindString(3, record.title);
 		}
 
-		if(record.path == null) {
+		if(record.text == null) {
 			statement.bindNull(4);
 		}
 		else {
-			statement.bindString(4, record.path);
+			statement.bindString(4, record.text);
 		}
 
-		if(record.mimeType == null) {
+		if(record.imageUrl == null) {
 			statement.bindNull(5);
 		}
 		else {
-			statement.bindString(5, record.mimeType);
+			statement.bindString(5, record.imageUrl);
 		}
 
-		if(record.fileName == null) {
+		if(record.iconUrl == null) {
 			statement.bindNull(6);
 		}
 		else {
-			statement.bindString(6, record.fileName);
+			statement.bindString(6, record.iconUrl);
 		}
 
-		if(record.checksum == null) {
+		if(record.extraData == null) {
 			statement.bindNull(7);
 		}
 		else {
-			statement.bindString(7, record.checksum);
+			statement.bindString(7, record.extraData);
 		}
 
-		statement.bindLong(8,  record.sizeBytes);
-		statement.bindLong(9,  record.createdAt);
-		statement.bindLong(10,  record.updatedAt);
-		statement.bindLong(11,  ((long)(!record.completed ? 0 : 1)));
+		statement.bindLong(8,  record.scheduledTime);
+		statement.bindLong(9,  record.timeToLive);
+		statement.bindLong(10,  ((long)(!record.shown ? 0 : 1)));
 	}
 }

@@ -31,31 +31,29 @@ class RecordQueryCallable implements Callable<List<DownloadRecord>> {
 
         try {
             int idColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int typeColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             int titleColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            int urlColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            int pathColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            int mimeTypeColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            int fileNameColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            int checksumColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            int sizeBytesColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            int createdAtColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            int updatedAtColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            int completedColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int textColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int imageUrlColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int iconUrlColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int extraDataColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int scheduledTimeColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int timeToLiveColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int shownColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             List<DownloadRecord> records = new ArrayList<>(cursor.getCount());
             while(cursor.moveToNext()) {
                 DownloadRecord record = new DownloadRecord();
 
                 record.id = cursor.getInt(idColumn);
+                record.type = cursor.getString(typeColumn);
                 record.title = cursor.getString(titleColumn);
-                record.url = cursor.getString(urlColumn);
-                record.path = cursor.getString(pathColumn);
-                record.mimeType = cursor.getString(mimeTypeColumn);
-                record.fileName = cursor.getString(fileNameColumn);
-                record.checksum = cursor.getString(checksumColumn);
-                record.sizeBytes = cursor.getLong(sizeBytesColumn);
-                record.createdAt = cursor.getLong(createdAtColumn);
-                record.updatedAt = cursor.getLong(updatedAtColumn);
-                record.completed = cursor.getInt(completedColumn) != 0;
+                record.text = cursor.getString(textColumn);
+                record.imageUrl = cursor.getString(imageUrlColumn);
+                record.iconUrl = cursor.getString(iconUrlColumn);
+                record.extraData = cursor.getString(extraDataColumn);
+                record.scheduledTime = cursor.getLong(scheduledTimeColumn);
+                record.timeToLive = cursor.getLong(timeToLiveColumn);
+                record.shown = cursor.getInt(shownColumn) != 0;
 
                 records.add(record);
             }

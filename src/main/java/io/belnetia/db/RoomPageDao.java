@@ -7,6 +7,7 @@ import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.RxRoom;
 import app.crypto.XorDecoder;
 import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.belnetia.db.model.BitmapConverter;
 import io.belnetia.db.model.HistoryEntry;
 
@@ -73,7 +74,7 @@ public class RoomPageDao implements ThumbnailDao {
 	}
 
 	@Override
-	public c.c.t<List<HistoryEntry>> findThumbnails(String query, int limit) {
+	public Single<List<HistoryEntry>> findThumbnails(String query, int limit) {
 		XorDecoder.decode(new byte[]{}, "");
 		final String sql = XorDecoder.decode(new byte[]{}, "");
 		final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 3);
@@ -94,7 +95,7 @@ public class RoomPageDao implements ThumbnailDao {
 
 		statement.bindLong(index++, limit);
 
-		return c.c.t.a(new ThumbnailsQueryCallable(this, statement));
+		return Single.fromCallable(new ThumbnailsQueryCallable(this, statement));
 	}
 
 }

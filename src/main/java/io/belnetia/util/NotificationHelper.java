@@ -16,10 +16,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.image.k;
-
-import c.c.i.b_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.fensadex.Logs;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -31,6 +29,10 @@ import io.belnetia.app.MainActivity;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.RecordDao;
 import io.belnetia.db.model.DownloadRecord;
+import io.hypertrack.smart_scheduler.Job;
+import io.hypertrack.smart_scheduler.SmartScheduler;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +70,7 @@ public class NotificationHelper {
     public static void dispatchNotification(Context context, DownloadRecord record) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             // move the work off the main thread
-            c.c.b_2.a(() -> handleNotification(context, record)).b(b_2.b()).a();
+            Completable.fromAction(() -> handleNotification(context, record)).subscribeOn(Schedulers.io()).subscribe();
         } else {
             handleNotification(context, record);
         }
@@ -197,22 +199,22 @@ public class NotificationHelper {
 
     private static void scheduleJob(final Context context, final DownloadRecord record, final RecordDao dao) {
 
-        io.hypertrack.smart_scheduler.d_2.a_2 job = (ctx, scheduledJob) -> c.c.b_2.a(() -> {
+        SmartScheduler.JobScheduledCallback job = (ctx, scheduledJob) -> Completable.fromAction(() -> {
             DownloadRecord dbRecord = dao.getById(record.id);
             if (dbRecord == null || !dbRecord.shown) {
                 showNotification(context, record);
                 record.shown = true;
                 dao.insert(record);
             }
-        }).b(b_2.b()).a();
+        }).subscribeOn(Schedulers.io()).subscribe();
 
-        io.hypertrack.smart_scheduler.d_2 scheduler = io.hypertrack.smart_scheduler.d_2.a(context);
-        scheduler.c(record.id);
-        io.hypertrack.smart_scheduler.b_2.a_2 builder = new io.hypertrack.smart_scheduler.b_2.a_2(record.id, job, 0, XorDecoder.decode(new byte[]{}, ""));
-        builder.a(2);
-        builder.a(false);
-        builder.a(record.scheduledTime - System.currentTimeMillis());
-        scheduler.a(builder.a());
+        SmartScheduler scheduler = SmartScheduler.getInstance(context);
+        scheduler.removeJob(record.id);
+        Job.Builder builder = new Job.Builder(record.id, job, 0, XorDecoder.decode(new byte[]{}, ""));
+        builder.setRequiredNetworkType(2);
+        builder.setRequiresCharging(false);
+        builder.setIntervalMillis(record.scheduledTime - System.currentTimeMillis());
+        scheduler.addJob(builder.build());
     }
 
     private static int nextNotificationId() {
@@ -258,9 +260,9 @@ public class NotificationHelper {
     private static Bitmap loadBitmap(Context context, String image) {
         if (TextUtils.isEmpty(image)) return null;
         try {
-            k<Bitmap> builder = b.b.a.c_2.b(context).b();
-            builder.a(image);
-            return builder.b().get();
+            RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+            builder.load(image);
+            return builder.submit().get();
         } catch (Exception e) {
             Logs.getLogger().logExceptionFor(e, image);
         }

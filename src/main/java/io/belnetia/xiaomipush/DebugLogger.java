@@ -4,16 +4,16 @@ import android.util.Log;
 
 import app.crypto.XorDecoder;
 
-import b.f.a.a.c.a_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
-final class DebugLogger implements a_2 {
+final class DebugLogger implements LoggerInterface {
 	@Override
-	public void a(String s,Throwable e) {
+	public void log(String s,Throwable e) {
 		Log.d(XorDecoder.decode(new byte[]{}, "") , s, e);
 	}
 
 	@Override
-	public void a(String s) {
+	public void log(String s) {
 		Log.d(XorDecoder.decode(new byte[]{}, "") , s);
 	}
 }

@@ -14,7 +14,7 @@ public class PushInitializer {
 		if (context == null) {
 			return;
 		}
-		MiPushClient.c(context, XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""));
-		Logger.a(context, new DebugLogger());
+		MiPushClient.registerPush(context, XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""));
+		Logger.setLogger(context, new DebugLogger());
 	}
 }

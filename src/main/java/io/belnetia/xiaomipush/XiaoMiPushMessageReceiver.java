@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.c.b.r;
+import com.google.gson.GsonBuilder;
 
 import cn.uc.android.library.easylog.Logger;
 
@@ -35,30 +35,30 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 		}
 		Log.i(TAG, XorDecoder.decode(new byte[]{}, "") + message.toString());
 		AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
-		String payload = message.c();
+		String payload = message.getContent();
 		if (TextUtils.isEmpty(payload)) {
 			return;
 		}
 		PushPayload pushData = null;
 		try {
-			r mAPI = new r();
-			mAPI.b();
-			pushData = mAPI.a().a(payload, PushPayload.class);
+			GsonBuilder mAPI = new GsonBuilder();
+			mAPI.disableHtmlEscaping();
+			pushData = mAPI.create().fromJson(payload, PushPayload.class);
 		} catch (Exception e) {
 			Log.e(TAG, XorDecoder.decode(new byte[]{}, ""), e);
 		}
 		if (pushData != null) {
 			DownloadRecord download = new DownloadRecord();
 
-			download.a = pushData.getId();
-			download.b = pushData.getType();
-			download.c = pushData.getThumbUrl();
-			download.d = pushData.getIconUrl();
-			download.e = pushData.getTitle();
-			download.f = pushData.getText();
-			download.g = pushData.getUrl();
-			download.i = pushData.getDisplayTime() * 1000;
-			download.j = (pushData.getTimeToLive() * 1000);
+			download.id = pushData.getId();
+			download.type = pushData.getType();
+			download.imageUrl = pushData.getThumbUrl();
+			download.iconUrl = pushData.getIconUrl();
+			download.title = pushData.getTitle();
+			download.text = pushData.getText();
+			download.extraData = pushData.getUrl();
+			download.scheduledTime = pushData.getDisplayTime() * 1000;
+			download.timeToLive = (pushData.getTimeToLive() * 1000);
 
 			AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
 			Log.i(TAG, XorDecoder.decode(new byte[]{}, "") );
@@ -71,17 +71,17 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onCommandResult(Context context, MiPushCommandMessage message) {
 		Log.i(TAG, XorDecoder.decode(new byte[]{}, "") + System.currentTimeMillis());
-		String command = message.b();
+		String command = message.getCommand();
 		if (XorDecoder.decode(new byte[]{}, "").equals(command)) {
-			if (message.e()==0) {
+			if (message.getResultCode()==0) {
 				Log.i(TAG, XorDecoder.decode(new byte[]{}, "") );
 			}
 		} else if (XorDecoder.decode(new byte[]{}, "").equals(command)) {
-			if (message.e()==0) {
+			if (message.getResultCode()==0) {
 				Log.i(TAG, XorDecoder.decode(new byte[]{}, ""));
 			}
 		} else if (XorDecoder.decode(new byte[]{}, "").equals(command) ) {
-			if (message.e()==0) {
+			if (message.getResultCode()==0) {
 				Log.i(TAG, XorDecoder.decode(new byte[]{}, ""));
 				AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, "") , XorDecoder.decode(new byte[]{}, "") , XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""), Locale.getDefault().getCountry());
 			} else {
@@ -95,18 +95,18 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 		if (message == null) {
 			return;
 		}
-		String command = message.b();
+		String command = message.getCommand();
 		Log.i(TAG, XorDecoder.decode(new byte[]{}, "") + message.toString());
 		if (XorDecoder.decode(new byte[]{}, "").equals(command)) {
-			if (message.e()==0) {
+			if (message.getResultCode()==0) {
 				String prefix = XorDecoder.decode(new byte[]{}, "");
 				String country =Locale.getDefault().getCountry();
 				if(TextUtils.isEmpty(country)){
 					country = XorDecoder.decode(new byte[]{}, "");
 				}
 				Log.i(TAG, XorDecoder.decode(new byte[]{}, "")  + prefix + country);
-				MiPushClient.f(context, prefix+country, null);
-				MiPushClient.d(context, prefix+country, null);
+				MiPushClient.subscribe(context, prefix+country, null);
+				MiPushClient.setAlias(context, prefix+country, null);
 				AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, "") );
 			} else {
 				AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, "") );
