@@ -189,7 +189,7 @@ public class AnalyticsTracker implements Logger {
 
     @Override
     public void logExceptionFor(Throwable throwable, String key){
-        Crashlytics.a(key);
+        Crashlytics.log(key);
         Crashlytics.logException(throwable);
     }
 
@@ -203,11 +203,11 @@ public class AnalyticsTracker implements Logger {
         Map<String,String> eventMap = toParamMap(params);
         if(eventMap!=null) {
             com.google.firebase.analytics.FirebaseAnalytics
-                    .getInstance(appContext).a(logName, Logs.toBundle(eventMap));
+                    .getInstance(appContext).logEvent(logName, Logs.toBundle(eventMap));
         }
         else {
             com.google.firebase.analytics.FirebaseAnalytics
-                    .getInstance(appContext).a(logName, null);
+                    .getInstance(appContext).logEvent(logName, null);
         }
     }
 }

@@ -1,11 +1,11 @@
 package io.belnetia.analytics;
 
-import core.data.json.annotations.MapKey;
+import com.google.gson.annotations.SerializedName;
 
 public class TaskParams {
-    @MapKey("fastDownload")
+    @SerializedName("fastDownload")
     public boolean fastDownload;
-    @MapKey("content")
+    @SerializedName("content")
     public String content;
 
     public TaskParams(boolean fastDownload, String content) {

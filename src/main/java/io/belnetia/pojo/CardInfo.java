@@ -1,14 +1,14 @@
 package io.belnetia.pojo;
 
-import b.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CardInfo {
-	@c_2("title")
+	@SerializedName("title")
 	public String title;
-	@c_2("description")
+	@SerializedName("description")
 	public String description;
-	@c_2("iconUrl")
+	@SerializedName("iconUrl")
 	public String iconUrl;
-	@c_2("jumpUrl")
+	@SerializedName("jumpUrl")
 	public String jumpUrl;
 }

@@ -1,14 +1,12 @@
 package io.belnetia.pojo;
 
 import app.crypto.XorDecoder;
-import lib.serial.core.Deserializer;
-
-import cn.uc.android.library.easydownload.storage.b_2;
+import com.google.gson.Gson;
 
 import io.belnetia.analytics.TaskParams;
 
 public class DownloadTask {
-    public b_2 info;
+    public cn.uc.android.library.easydownload.storage.DownloadTask info;
     public boolean completed;
     public String url;
     public String savePath;
@@ -17,10 +15,10 @@ public class DownloadTask {
     public double fileSize;
     public boolean resumable;
 
-    public DownloadTask(b_2 task) {
+    public DownloadTask(cn.uc.android.library.easydownload.storage.DownloadTask task) {
         this.info = task;
-        if (task.l != null) {
-            resumable = (new Deserializer()).deserialize(task.l, TaskParams.class).resumable;
+        if (task.extendedData != null) {
+            resumable = (new Gson()).fromJson(task.extendedData, TaskParams.class).fastDownload;
         }
     }
 
@@ -30,12 +28,12 @@ public class DownloadTask {
             return false;
         }
         DownloadTask downloadTask = (DownloadTask) obj;
-        return downloadTask.info.a.equals(this.info.a);
+        return downloadTask.info.taskId.equals(this.info.taskId);
     }
 
     @Override
     public int hashCode() {
-        return this.info.a.hashCode();
+        return this.info.taskId.hashCode();
     }
 
     @Override

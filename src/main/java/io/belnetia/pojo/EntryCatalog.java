@@ -2,7 +2,7 @@ package io.belnetia.pojo;
 
 import android.content.Context;
 
-import app.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 import io.belnetia.pojo.item.ColorItem;
 import io.belnetia.util.AppUtils;
@@ -128,7 +128,7 @@ public class EntryCatalog {
             title = String.valueOf(array);
             list.add(new ColorItem(title, items[j], ids[(int) (Math.random() * ids.length)]));
         }
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         String s = converter.toJson(list);
         PrefsHelper.putString(context, decode(new byte[] {}, ""), s);
 

@@ -1,6 +1,6 @@
 package io.belnetia.pojo;
 
-import b.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import app.crypto.XorDecoder;
 
 public class ThemeEntry {
@@ -8,10 +8,10 @@ public class ThemeEntry {
 	public static final String KEY_B = XorDecoder.decode(new byte[]{}, "");
 	public static final String KEY_C = XorDecoder.decode(new byte[]{}, "");
 	public static final String KEY_D = XorDecoder.decode(new byte[]{}, "");
-	@c_2("name")
+	@SerializedName("name")
 	public String name;
-	@c_2("color")
+	@SerializedName("color")
 	public String color;
-	@c_2("url")
+	@SerializedName("url")
 	public String url;
 }

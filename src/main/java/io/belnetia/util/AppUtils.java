@@ -35,7 +35,7 @@ public class AppUtils {
     }
 
     public static String getInstallId(Context context) {
-        String id = PrefsHelper.getString2(context, XorDecoder.decode(new byte[]{}, ""));
+        String id = PrefsHelper.getString(context, XorDecoder.decode(new byte[]{}, ""));
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString();
             PrefsHelper.putString(context, XorDecoder.decode(new byte[]{}, ""), id);

@@ -4,13 +4,18 @@ import android.content.Context;
 
 import app.crypto.XorDecoder;
 
-import b.c.b.B;
-import b.c.b.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import com.fensadex.net.HttpExecutor;
 import com.fensadex.video.ItemLoader;
 import com.fensadex.video.VideoItem;
 
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -18,39 +23,43 @@ public class ChannelFetcher implements ItemLoader<VideoItem> {
 
     @Override
     public List<VideoItem> loadItems(Context context, int page) {
-        d.D session = buildRequest(context, page);
-        d.L.a_2 requestBuilder = new d.L.a_2();
-        requestBuilder.a(session);
-        d.L request = requestBuilder.a();
-        d.P response = HttpExecutor.getInstance()
-                .execute(request);
-        if (response.w()) {
-            String body = response.r()
-                    .w();
-            q gson = new q();
-            List<VideoItem> data = gson.a(new B().a(body).b().a(XorDecoder.decode(new byte[]{}, "")).b().a(XorDecoder.decode(new byte[]{}, "")), new ChannelListType(this).b());
-            return data;
+        HttpUrl session = buildRequest(context, page);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(session);
+        Request request = requestBuilder.build();
+        try {
+            Response response = HttpExecutor.getInstance()
+                    .execute(request);
+            if (response.isSuccessful()) {
+                String body = response.body()
+                        .string();
+                Gson gson = new Gson();
+                List<VideoItem> data = gson.fromJson(new JsonParser().parse(body).getAsJsonObject().get(XorDecoder.decode(new byte[]{}, "")).getAsJsonObject().get(XorDecoder.decode(new byte[]{}, "")), new ChannelListType(this).getType());
+                return data;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
 
-    public d.D buildRequest(Context context, int page) {
-        d.D.a_2 builder = new d.D.a_2();
-        builder.e(XorDecoder.decode(new byte[]{}, ""));
-        builder.c(XorDecoder.decode(new byte[]{}, ""));
-        builder.a(1443);
-        builder.a(XorDecoder.decode(new byte[]{}, ""));
-        builder.b(XorDecoder.decode(new byte[]{}, ""),
+    public HttpUrl buildRequest(Context context, int page) {
+        HttpUrl.Builder builder = new HttpUrl.Builder();
+        builder.scheme(XorDecoder.decode(new byte[]{}, ""));
+        builder.host(XorDecoder.decode(new byte[]{}, ""));
+        builder.port(1443);
+        builder.addPathSegment(XorDecoder.decode(new byte[]{}, ""));
+        builder.addQueryParameter(XorDecoder.decode(new byte[]{}, ""),
                 Locale.getDefault()
                         .getCountry());
-        builder.b(XorDecoder.decode(new byte[]{}, ""),
+        builder.addQueryParameter(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
-        builder.b(XorDecoder.decode(new byte[]{}, ""),
+        builder.addQueryParameter(XorDecoder.decode(new byte[]{}, ""),
                 String.valueOf(AppUtils.getVersionCode(context)));
-        builder.b(XorDecoder.decode(new byte[]{}, ""),
+        builder.addQueryParameter(XorDecoder.decode(new byte[]{}, ""),
                 AppUtils.getInstallId(context));
-        builder.b(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""));
-        builder.b(XorDecoder.decode(new byte[]{}, ""), String.valueOf(page));
-        return builder.a();
+        builder.addQueryParameter(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""));
+        builder.addQueryParameter(XorDecoder.decode(new byte[]{}, ""), String.valueOf(page));
+        return builder.build();
     }
 }

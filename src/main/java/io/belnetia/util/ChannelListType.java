@@ -1,12 +1,12 @@
 package io.belnetia.util;
 
-import b.c.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.fensadex.video.VideoItem;
 
 import java.util.List;
 
-class ChannelListType extends a_2<List<VideoItem>> {
+class ChannelListType extends TypeToken<List<VideoItem>> {
     final ChannelFetcher owner;
 
     ChannelListType(ChannelFetcher owner) {

@@ -2,18 +2,20 @@ package io.belnetia.util;
 
 import java.util.concurrent.TimeUnit;
 
-public class HttpClientHolder {
-    private static d.I client;
+import okhttp3.OkHttpClient;
 
-    public static d.I getClient() {
+public class HttpClientHolder {
+    private static OkHttpClient client;
+
+    public static OkHttpClient getClient() {
         if (client == null) {
             synchronized (HttpClientHolder.class) {
                 if (client == null) {
-                    d.I.a_2 clientBuilder = new d.I.a_2();
-                    clientBuilder.a(10L, TimeUnit.SECONDS);
-                    clientBuilder.b(10L, TimeUnit.SECONDS);
-                    clientBuilder.c(10L, TimeUnit.SECONDS);
-                    client = clientBuilder.a();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    clientBuilder.connectTimeout(10L, TimeUnit.SECONDS);
+                    clientBuilder.readTimeout(10L, TimeUnit.SECONDS);
+                    clientBuilder.writeTimeout(10L, TimeUnit.SECONDS);
+                    client = clientBuilder.build();
                 }
             }
         }

@@ -6,7 +6,8 @@ import android.webkit.WebResourceResponse;
 
 import app.crypto.XorDecoder;
 
-import c.c.i.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -77,12 +78,12 @@ public class OfflineWebCache {
      * 加载白名单
      */
     public void loadWhitelist(Context context) {
-        enabled = PrefsHelper.getBoolean3(context, prefKey, true);
+        enabled = PrefsHelper.getBoolean(context, prefKey, true);
         if (hosts != null) {
             return;
         }
         hosts = new HashSet();
-        c.c.b_2.a(() -> {
+        Completable.fromAction(() -> {
             try (InputStream in = context.getAssets().open(XorDecoder.decode(new byte[]{}, ""))) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 String host;
@@ -92,7 +93,7 @@ public class OfflineWebCache {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        }).b(b_2.b())
-                .a();
+        }).subscribeOn(Schedulers.io())
+                .subscribe();
     }
 }

@@ -5,15 +5,19 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import c.c.d.e_2;
-import c.c.i.b_2;
-import c.c.n;
+import io.reactivex.Observable;
+import io.reactivex.functions.BooleanSupplier;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.uc.library.easydownload.http.HttpClientProvider;
 
 import app.crypto.XorDecoder;
 
 import io.belnetia.analytics.AnalyticsTracker;
+
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.util.concurrent.Callable;
@@ -41,26 +45,26 @@ public class UserAgentHelper {
 
     public static void fetchUserAgent(final Context context) {
         hostIndex.set(0);
-        n.a(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             public String call() throws Exception {
                 String result = "";
-                d.D.a_2 sessionBuilder = new d.D.a_2();
-                sessionBuilder.e(XorDecoder.decode(new byte[]{}, ""));
-                sessionBuilder.c(hosts[hostIndex.getAndIncrement()]);
-                sessionBuilder.a(appId);
-                d.D session = sessionBuilder.a();
-                d.L.a_2 requestBuilder = new d.L.a_2();
-                requestBuilder.a(XorDecoder.decode(new byte[]{}, ""));
-                requestBuilder.a(XorDecoder.decode(new byte[]{}, ""),
+                HttpUrl.Builder sessionBuilder = new HttpUrl.Builder();
+                sessionBuilder.scheme(XorDecoder.decode(new byte[]{}, ""));
+                sessionBuilder.host(hosts[hostIndex.getAndIncrement()]);
+                sessionBuilder.addPathSegment(appId);
+                HttpUrl session = sessionBuilder.build();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.removeHeader(XorDecoder.decode(new byte[]{}, ""));
+                requestBuilder.header(XorDecoder.decode(new byte[]{}, ""),
                         buildUserAgent(context));
-                requestBuilder.a(session);
-                d.L request = requestBuilder.a();
-                d.P response = HttpClientProvider.getClient()
-                        .a(request)
+                requestBuilder.url(session);
+                Request request = requestBuilder.build();
+                Response response = HttpClientProvider.getClient()
+                        .newCall(request)
                         .execute();
-                if (response.w()) {
-                    BufferedReader buffer = new BufferedReader(response.r()
-                            .s());
+                if (response.isSuccessful()) {
+                    BufferedReader buffer = new BufferedReader(response.body()
+                            .charStream());
                     String value = buffer.readLine();
                     buffer.close();
                     userAgent = value;
@@ -69,10 +73,10 @@ public class UserAgentHelper {
                 return result;
             }
         })
-                .b(b_2.b())
-                .a((e_2) () -> !TextUtils.isEmpty(userAgent)
+                .subscribeOn(Schedulers.io())
+                .repeatUntil((BooleanSupplier) () -> !TextUtils.isEmpty(userAgent)
                         || hostIndex.get() >= hosts.length)
-                .a(response -> {
+                .subscribe(response -> {
                     PrefsHelper.putString(context, userAgentKey, userAgent);
                     AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
                 }, ex -> {
@@ -126,7 +130,7 @@ public class UserAgentHelper {
                 ""))) {
             String agent = getUserAgent(context);
             if (!TextUtils.isEmpty(agent)) {
-                String host = d.D.c(url).h();
+                String host = HttpUrl.parse(url).host();
                 url = url.replace(host, agent);
             }
         }

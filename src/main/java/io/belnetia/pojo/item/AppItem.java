@@ -1,19 +1,19 @@
 package io.belnetia.pojo.item;
 
-import b.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AppItem implements NamedItem {
-	@c_2("name")
+	@SerializedName("name")
 	private String name;
-	@c_2("iconUrl")
+	@SerializedName("iconUrl")
 	private String iconUrl;
-	@c_2("description")
+	@SerializedName("description")
 	private String description;
-	@c_2("jumpUrl")
+	@SerializedName("jumpUrl")
 	private String jumpUrl;
-	@c_2("style")
+	@SerializedName("style")
 	private int style;
-	@c_2("package")
+	@SerializedName("package")
 	private String packageName;
 
 	public String getDescription() {

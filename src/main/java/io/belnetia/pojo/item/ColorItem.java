@@ -1,19 +1,19 @@
 package io.belnetia.pojo.item;
 
-import b.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
 public class ColorItem implements NamedItem {
-	@c_2("name")
+	@SerializedName("name")
 	private String name;
-	@c_2("url")
+	@SerializedName("url")
 	private String url;
-	@c_2("color")
+	@SerializedName("color")
 	private int color;
-	@c_2("isEdit")
+	@SerializedName("isEdit")
 	private boolean isEdit;
-	@c_2("isAdded")
+	@SerializedName("isAdded")
 	private boolean isAdded;
 
 	public ColorItem(String name, String url, int color) {

@@ -1,11 +1,11 @@
 package io.belnetia.pojo.item;
 
-import b.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ImageTitleItem implements NamedItem {
-	@c_2("title")
+	@SerializedName("title")
 	private String title;
-	@c_2("imageId")
+	@SerializedName("imageId")
 	private int imageId;
 
 	public ImageTitleItem(String title, int imageId) {

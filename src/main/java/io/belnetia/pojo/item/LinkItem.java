@@ -1,15 +1,15 @@
 package io.belnetia.pojo.item;
 
-import b.c.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LinkItem implements NamedItem {
-	@c_2("name")
+	@SerializedName("name")
 	private String name;
-	@c_2("iconId")
+	@SerializedName("iconId")
 	private int iconId;
-	@c_2("type")
+	@SerializedName("type")
 	private int type;
-	@c_2("url")
+	@SerializedName("url")
 	private String url;
 
 	public LinkItem(String name, String url, int iconId, int type) {
