@@ -1,0 +1,4 @@
+package io.belnetia.event;
+
+public class AddFavoriteEvent {
+}

@@ -1,0 +1,4 @@
+package io.belnetia.source.model;
+
+public class SourceItem {
+}

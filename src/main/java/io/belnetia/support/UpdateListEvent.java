@@ -1,0 +1,4 @@
+package io.belnetia.support;
+
+public class UpdateListEvent {
+}
