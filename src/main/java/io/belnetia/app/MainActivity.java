@@ -35,6 +35,10 @@ import io.belnetia.update.UpdateChecker;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import org.greenrobot.eventbus.EventBus;
 
 public class MainActivity extends EasyFragmentActivity {
@@ -52,7 +56,7 @@ public class MainActivity extends EasyFragmentActivity {
 
         if (savedInstanceState == null) {
             new BrowserView().show(this, false);
-            if (PrefsHelper.getBoolean3(this, XorDecoder.decode(new byte[]{}, ""), true)) {
+            if (PrefsHelper.getBoolean(this, XorDecoder.decode(new byte[]{}, ""), true)) {
                 new GuideView().show(this, false);
             }
         }
@@ -68,12 +72,12 @@ public class MainActivity extends EasyFragmentActivity {
                 });
 
         // Offers the configured package at most once a day while it is not installed
-        c.c.n.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
                     if (!FirebaseRemoteConfig.getInstance()
                             .getBoolean(XorDecoder.decode(new byte[]{}, ""))) {
                         return false;
                     }
-                    int sameDay = PrefsHelper.getInt3(this,
+                    int sameDay = PrefsHelper.getInt(this,
                             XorDecoder.decode(new byte[]{}, ""));
                     int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                     String packageName = FirebaseRemoteConfig.getInstance()
@@ -88,9 +92,9 @@ public class MainActivity extends EasyFragmentActivity {
                         return false;
                     }
                 })
-                .b(c.c.i.b_2.b())
-                .a(c.c.a.b.b_2.a())
-                .b(show -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(show -> {
                     if (show) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

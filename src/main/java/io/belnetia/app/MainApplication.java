@@ -8,13 +8,14 @@ import android.widget.ImageView;
 
 import app.crypto.XorDecoder;
 
-import c.c.i.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.uc.android.lib.valuebinding.core.BindingRegistry;
 import cn.uc.android.library.easyipc.a.ProcessNames;
 
 import com.bumptech.glide.Glide;
-import app.image.RequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.xcaller.CallerManager;
 import com.fensadex.Logs;
@@ -98,7 +99,7 @@ public class MainApplication extends Application {
                     view.setImageBitmap((Bitmap) value);
                 }
             });
-            c.c.b_2.a(() -> {
+            Completable.fromAction(() -> {
                 initPush();
                 if (AppUtils.isPackageInstalled(this,
                         XorDecoder.decode(new byte[]{}, ""))) {
@@ -107,10 +108,10 @@ public class MainApplication extends Application {
                     AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
                 }
             })
-                    .b(b_2.b())
-                    .a(3L, TimeUnit.SECONDS)
-                    .a(b_2.b())
-                    .b(() -> NotificationHelper.checkPendingNotification(this));
+                    .subscribeOn(Schedulers.io())
+                    .delay(3L, TimeUnit.SECONDS)
+                    .observeOn(Schedulers.io())
+                    .subscribe(() -> NotificationHelper.checkPendingNotification(this));
             CallerManager.getInstance()
                     .register(getApplicationContext(),
                             (event, properties) -> AnalyticsTracker.onEvent(event, properties));

@@ -10,7 +10,7 @@ import io.belnetia.common.ui.CustomTextView;
 import io.belnetia.pojo.item.ColorItem;
 import io.belnetia.pojo.item.NamedItem;
 
-public class FavoriteSiteItemBinder implements cn.uc.android.lib.valuebinding.a.y.c_2<NamedItem> {
+public class FavoriteSiteItemBinder implements cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemBinding<NamedItem> {
 
     private OnFavoriteClickListener listener;
 
@@ -20,17 +20,17 @@ public class FavoriteSiteItemBinder implements cn.uc.android.lib.valuebinding.a.
 
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.e_2<NamedItem> b() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataBinder<NamedItem> getDataBinder() {
         return (recyclerView, xHolder, item, position) -> {
-            // Cast assumes the item is a ColorItem, the same type d() accepts.
+            // Cast assumes the item is a ColorItem, the same type getTypeTeller() accepts.
             ColorItem colorItem = ((ColorItem) item);
-            xHolder.a(R.id.tv_title, colorItem.getName());
-            CustomTextView icon = ((CustomTextView) xHolder.a(R.id.iv_site_icon));
+            xHolder.setViewData(R.id.tv_title, colorItem.getName());
+            CustomTextView icon = ((CustomTextView) xHolder.findView(R.id.iv_site_icon));
             // Badge is the first two characters, e.g. "Music" gives "Mu"; names of two or fewer
             // characters are shown whole.
             icon.setText(item.getName().length() > 2 ? item.getName().substring(0, 2) : item.getName());
             icon.setSolidColor(colorItem.getColor());
-            ImageView iv_close = ((ImageView) xHolder.a(R.id.iv_close));
+            ImageView iv_close = ((ImageView) xHolder.findView(R.id.iv_close));
 
             // Close icon shows only in edit mode; a GONE view receives no clicks, so the handler
             // below matters only while editing.
@@ -50,18 +50,18 @@ public class FavoriteSiteItemBinder implements cn.uc.android.lib.valuebinding.a.
 
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.i a() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemViewBinder getViewBinder() {
         return null;
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.layout_favorite_site_item;
     }
 
     @Nullable
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.h<NamedItem> d() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataTypeTeller<NamedItem> getTypeTeller() {
         return item -> item instanceof ColorItem;
     }
 

@@ -12,7 +12,7 @@ import io.belnetia.pojo.item.ColorItem;
 /**
  * Binds a ColorItem row: a two-letter badge, the name, the URL and an add or open button.
  */
-public class LocalWebsiteItemBinder implements cn.uc.android.lib.valuebinding.a.y.c_2<ColorItem> {
+public class LocalWebsiteItemBinder implements cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemBinding<ColorItem> {
 
     private OnSiteClickListener listener;
 
@@ -22,11 +22,11 @@ public class LocalWebsiteItemBinder implements cn.uc.android.lib.valuebinding.a.
 
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.e_2<ColorItem> b() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataBinder<ColorItem> getDataBinder() {
         return (recyclerView, xHolder, item, i) -> {
             int iconColor = item.getColor();
             //修改icon
-            CustomTextView icon = ((CustomTextView) xHolder.a(R.id.iv_local_site_icon));
+            CustomTextView icon = ((CustomTextView) xHolder.findView(R.id.iv_local_site_icon));
             // Names longer than two characters are cut to two, e.g. "Weather" shows "We"; shorter,
             // empty or null names are shown as they are.
             if (!TextUtils.isEmpty(item.getName()) && item.getName().length() > 2) {
@@ -35,9 +35,9 @@ public class LocalWebsiteItemBinder implements cn.uc.android.lib.valuebinding.a.
                 icon.setText(item.getName());
             }
             icon.setSolidColor(iconColor);
-            xHolder.a(R.id.tv_site_name, item.getName());
-            xHolder.a(R.id.tv_site_desc, item.getUrl());
-            Button btn = (Button) xHolder.a(R.id.btn_add);
+            xHolder.setViewData(R.id.tv_site_name, item.getName());
+            xHolder.setViewData(R.id.tv_site_desc, item.getUrl());
+            Button btn = (Button) xHolder.findView(R.id.btn_add);
             // Label reflects whether the site is already added; the click goes to the same
             // listener either way.
             if (item.isAdded()) {
@@ -56,18 +56,18 @@ public class LocalWebsiteItemBinder implements cn.uc.android.lib.valuebinding.a.
 
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.i a() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemViewBinder getViewBinder() {
         return null;
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.layout_local_website_item;
     }
 
     @Nullable
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.h<?> d() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataTypeTeller<?> getTypeTeller() {
         return null;
     }
 

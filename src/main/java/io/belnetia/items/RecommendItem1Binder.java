@@ -7,24 +7,24 @@ import io.fusiond.R;
 import io.belnetia.pojo.item.AppItem;
 import io.belnetia.pojo.item.NamedItem;
 
-public class RecommendItem1Binder implements cn.uc.android.lib.valuebinding.a.y.c_2<NamedItem> {
+public class RecommendItem1Binder implements cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemBinding<NamedItem> {
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.e_2<NamedItem> b() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataBinder<NamedItem> getDataBinder() {
         return (recyclerView, xHolder, item, position) -> {
             //cast to AppItem
             AppItem appItem = (AppItem) item;
-            xHolder.a(R.id.tv_title, item.getName());
-            xHolder.a(R.id.iv_site_icon, appItem.getIconUrl());
+            xHolder.setViewData(R.id.tv_title, item.getName());
+            xHolder.setViewData(R.id.iv_site_icon, appItem.getIconUrl());
             // Only this style-1 layout shows the description.
-            xHolder.a(R.id.tv_desc, appItem.getDescription());
+            xHolder.setViewData(R.id.tv_desc, appItem.getDescription());
 
         };
     }
 
     @Nullable
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.h<NamedItem> d() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataTypeTeller<NamedItem> getTypeTeller() {
         // Takes AppItems with style 1; RecommendItemBinder takes every other style, so each
         // AppItem matches exactly one of the two.
         return item -> (item instanceof AppItem) && ((AppItem) item).getStyle() == 1;
@@ -32,12 +32,12 @@ public class RecommendItem1Binder implements cn.uc.android.lib.valuebinding.a.y.
 
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.i a() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemViewBinder getViewBinder() {
         return null;
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.layout_recommend_item1;
     }
 }

@@ -7,22 +7,22 @@ import io.fusiond.R;
 import io.belnetia.pojo.item.AppItem;
 import io.belnetia.pojo.item.NamedItem;
 
-public class RecommendItemBinder implements cn.uc.android.lib.valuebinding.a.y.c_2<NamedItem> {
+public class RecommendItemBinder implements cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemBinding<NamedItem> {
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.e_2<NamedItem> b() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataBinder<NamedItem> getDataBinder() {
         return (recyclerView, xHolder, item, position) -> {
             //cast to AppItem
             AppItem appItem = (AppItem) item;
             // Title and icon URL only; the description is left unbound here.
-            xHolder.a(R.id.tv_title, item.getName());
-            xHolder.a(R.id.iv_site_icon, appItem.getIconUrl());
+            xHolder.setViewData(R.id.tv_title, item.getName());
+            xHolder.setViewData(R.id.iv_site_icon, appItem.getIconUrl());
         };
     }
 
     @Nullable
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.h<NamedItem> d() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataTypeTeller<NamedItem> getTypeTeller() {
         // Complement of RecommendItem1Binder: any AppItem whose style is not 1, including 0 or
         // unknown values.
         return item -> (item instanceof AppItem) && ((AppItem) item).getStyle() != 1;
@@ -30,12 +30,12 @@ public class RecommendItemBinder implements cn.uc.android.lib.valuebinding.a.y.c
 
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.i a() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemViewBinder getViewBinder() {
         return null;
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.layout_recommend_item;
     }
 }

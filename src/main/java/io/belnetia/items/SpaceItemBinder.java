@@ -8,33 +8,33 @@ import io.fusiond.R;
 import io.belnetia.pojo.item.CountItem;
 import io.belnetia.pojo.item.NamedItem;
 
-public class SpaceItemBinder implements cn.uc.android.lib.valuebinding.a.y.c_2<NamedItem> {
+public class SpaceItemBinder implements cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemBinding<NamedItem> {
 
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.e_2<NamedItem> b() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataBinder<NamedItem> getDataBinder() {
         return (recyclerView, xHolder, item, i) -> {
             CountItem countItem = (CountItem) item;
             // Width fills the parent; height is the item's value in pixels, e.g. 24 gives a
             // 24-pixel gap. New params replace any margins set in the layout.
-            xHolder.a().setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, countItem.getValue()));
+            xHolder.getItemView().setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, countItem.getValue()));
         };
     }
 
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.i a() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemViewBinder getViewBinder() {
         return null;
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.layout_space_item;
     }
 
     @Nullable
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.h<NamedItem> d() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataTypeTeller<NamedItem> getTypeTeller() {
         return item -> item instanceof CountItem;
     }
 }

@@ -9,7 +9,7 @@ import io.fusiond.R;
 import io.belnetia.pojo.item.NameItem;
 import io.belnetia.pojo.item.NamedItem;
 
-public class WebsiteHeaderBinder implements cn.uc.android.lib.valuebinding.a.y.c_2<NamedItem> {
+public class WebsiteHeaderBinder implements cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemBinding<NamedItem> {
     private View.OnClickListener clickListener;
 
     public WebsiteHeaderBinder() {
@@ -23,7 +23,7 @@ public class WebsiteHeaderBinder implements cn.uc.android.lib.valuebinding.a.y.c
 
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.i a() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemViewBinder getViewBinder() {
         return (recyclerView, xHolder) -> {
             //do nothing;
         };
@@ -31,11 +31,11 @@ public class WebsiteHeaderBinder implements cn.uc.android.lib.valuebinding.a.y.c
 
     @NonNull
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.e_2<NamedItem> b() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataBinder<NamedItem> getDataBinder() {
         return (recyclerView, xHolder, item, position) -> {
-            // Cast assumes a NameItem, the type d() accepts.
-            xHolder.a(R.id.tv_channel_name, ((NameItem) item).getName());
-            TextView moreBtn = (TextView) xHolder.a(R.id.tv_btn_more);
+            // Cast assumes a NameItem, the type getTypeTeller() accepts.
+            xHolder.setViewData(R.id.tv_channel_name, ((NameItem) item).getName());
+            TextView moreBtn = (TextView) xHolder.findView(R.id.tv_btn_more);
             // Visibility is set on both branches so the button never keeps a state from an earlier
             // bind.
             if (clickListener != null) {
@@ -48,13 +48,13 @@ public class WebsiteHeaderBinder implements cn.uc.android.lib.valuebinding.a.y.c
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.item_website_header;
     }
 
     @Nullable
     @Override
-    public cn.uc.android.lib.valuebinding.a.y.h<NamedItem> d() {
+    public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataTypeTeller<NamedItem> getTypeTeller() {
         return item -> item instanceof NameItem;
     }
 }

@@ -4,5 +4,5 @@ import io.belnetia.pojo.ThemeEntry;
 
 import java.util.ArrayList;
 
-final class ColorConfigListToken extends b.c.b.c.a_2<ArrayList<ThemeEntry>> {
+final class ColorConfigListToken extends com.google.gson.reflect.TypeToken<ArrayList<ThemeEntry>> {
 }

@@ -4,5 +4,5 @@ import io.belnetia.pojo.item.ColorItem;
 
 import java.util.ArrayList;
 
-final class ColorItemListToken extends b.c.b.c.a_2<ArrayList<ColorItem>> {
+final class ColorItemListToken extends com.google.gson.reflect.TypeToken<ArrayList<ColorItem>> {
 }

@@ -5,9 +5,9 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import b.c.b.B;
-import b.c.b.q;
-import b.c.b.z;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.crypto.XorDecoder;
 import io.fusiond.R;
@@ -29,17 +29,17 @@ public class MenuProvider {
 
     public static List<NamedItem> loadRemoteMenu(Context context) {
         try {
-            final String json = com.google.firebase.d.a_2.b().b(XorDecoder.decode(new byte[]{}, ""));
-            final q gson = new q();
-            final B parser = new B();
-            final z root = parser.a(json).b();
-            final String menuTitle = root.a(XorDecoder.decode(new byte[]{}, "")).d();
-            final Type listType = new VideoItemListToken().b();
-            final List<AppItem> items = gson.a(root.b(XorDecoder.decode(new byte[]{}, "")), listType);
+            final String json = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(XorDecoder.decode(new byte[]{}, ""));
+            final Gson gson = new Gson();
+            final JsonParser parser = new JsonParser();
+            final JsonObject root = parser.parse(json).getAsJsonObject();
+            final String menuTitle = root.get(XorDecoder.decode(new byte[]{}, "")).getAsString();
+            final Type listType = new VideoItemListToken().getType();
+            final List<AppItem> items = gson.fromJson(root.getAsJsonArray(XorDecoder.decode(new byte[]{}, "")), listType);
             if (!items.isEmpty()) {
                 final List<NamedItem> res = new ArrayList<>(items.size() + 1);
                 for (AppItem item : items) {
-                    if (!TextUtils.isEmpty(item.getPackageName()) && AppUtils.isAppInstalled(context, item.getPackageName())) {
+                    if (!TextUtils.isEmpty(item.getPackageName()) && AppUtils.isPackageInstalled(context, item.getPackageName())) {
                         continue;
                     }
                     res.add(item);
@@ -100,14 +100,14 @@ public class MenuProvider {
         boolean needSave = false;
         // entries kept in the older format are converted, removed and saved again below
         final String key0 = XorDecoder.decode(new byte[]{}, "");
-        String savedJson = PrefsHelper.getString2(context, key0);
+        String savedJson = PrefsHelper.getString(context, key0);
         if (!TextUtils.isEmpty(savedJson)) {
-            final Type type0 = new ColorConfigListToken().b();
-            List<ThemeEntry> items0 = new q().a(savedJson, type0);
+            final Type type0 = new ColorConfigListToken().getType();
+            List<ThemeEntry> items0 = new Gson().fromJson(savedJson, type0);
             if (items0 != null) {
                 for (ThemeEntry item : items0) {
-                    if (!TextUtils.isEmpty(item.label) && !TextUtils.isEmpty(item.value) && !TextUtils.isEmpty(item.colorHex)) {
-                        res.add(new ColorItem(item.label, item.value, Color.parseColor(item.colorHex)));
+                    if (!TextUtils.isEmpty(item.name) && !TextUtils.isEmpty(item.url) && !TextUtils.isEmpty(item.color)) {
+                        res.add(new ColorItem(item.name, item.url, Color.parseColor(item.color)));
                     }
                 }
                 needSave = true;
@@ -115,10 +115,10 @@ public class MenuProvider {
             }
         }
         final String key1 = XorDecoder.decode(new byte[]{}, "");
-        savedJson = PrefsHelper.getString2(context, key1);
+        savedJson = PrefsHelper.getString(context, key1);
         if (!TextUtils.isEmpty(savedJson)) {
-            final Type type = new ColorItemListToken().b();
-            final List<ColorItem> items = new q().a(savedJson, type);
+            final Type type = new ColorItemListToken().getType();
+            final List<ColorItem> items = new Gson().fromJson(savedJson, type);
             res.addAll(items);
         }
         if (needSave) {
@@ -162,18 +162,18 @@ public class MenuProvider {
     }
 
     private static boolean isLocalRegion(Context context) {
-        return XorDecoder.decode(new byte[]{}, "").equalsIgnoreCase(AppUtils.getRegion(context));
+        return XorDecoder.decode(new byte[]{}, "").equalsIgnoreCase(AppUtils.getCountry2(context));
     }
 
     public static void saveColor(Context context, ColorItem item) {
         List<ColorItem> items = getSavedColors(context);
         items.add(item);
-        String json = new q().a(items);
+        String json = new Gson().toJson(items);
         PrefsHelper.putString(context, XorDecoder.decode(new byte[]{}, ""), json);
     }
 
     public static void saveColors(Context context, List<ColorItem> items) {
-        final String json = new q().a(items);
+        final String json = new Gson().toJson(items);
         PrefsHelper.putString(context, XorDecoder.decode(new byte[]{}, ""), json);
     }
 }

@@ -4,5 +4,5 @@ import io.belnetia.pojo.item.AppItem;
 
 import java.util.ArrayList;
 
-final class VideoItemListToken extends b.c.b.c.a_2<ArrayList<AppItem>> {
+final class VideoItemListToken extends com.google.gson.reflect.TypeToken<ArrayList<AppItem>> {
 }

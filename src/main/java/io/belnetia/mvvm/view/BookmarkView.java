@@ -60,9 +60,9 @@ public class BookmarkView extends BaseView<BookmarkModel> {
         final FixBugLinearLayoutManager layoutManager = new FixBugLinearLayoutManager(getContext());
         builder.setLayoutManager(layoutManager);
 
-        builder.setKeyProvider((TabInfo bookmark) -> String.valueOf(bookmark.getProgress()));
+        builder.setKeyProvider((TabInfo bookmark) -> String.valueOf(bookmark.getId()));
         builder.addItemType(R.layout.bookmark_list_item, (view, type) -> {
-        }, (parent, dataHolder, it, position) -> {
+        }, (RecyclerView parent, RecyclerViewBinding.ItemDataHolder dataHolder, TabInfo it, int position) -> {
             CheckBox checkbox = (CheckBox) dataHolder.findView(R.id.cb_bookmark_item);
             if (editMode) {
                 checkbox.setVisibility(View.VISIBLE);

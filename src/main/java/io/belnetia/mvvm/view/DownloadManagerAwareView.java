@@ -1,8 +1,10 @@
 package io.belnetia.mvvm.view;
 
-import c.c.b.c_2;
-import c.c.n;
-import c.c.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 import cn.uc.android.library.easydownload.model.DownloadTask;
@@ -24,32 +26,32 @@ public abstract class DownloadManagerAwareView<T extends BaseViewModel> extends 
             new DownloadManagerView().show(DownloadManagerAwareView.this.getFragmentHost(), true);
         });
 
-        n.a((p<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 final DownloadTask downloadTask = DownloadRegistry.getDownloader().getCurrentTask();
                 if (downloadTask != null) {
-                    emitter.a(downloadTask);
+                    emitter.onNext(downloadTask);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            emitter.a();
+            emitter.onComplete();
         })
-                .b(c.c.i.b_2.b())
-                .a(c.c.a.b.b_2.a())
-                .b(task -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(task -> {
                     view.updateProgress((DownloadTask) task);
                 });
 
         bindToLifecycle(10, DownloadRegistry.request(XorDecoder.decode(new byte[]{}, ""), task -> {
             DownloadTask downloadTask = (DownloadTask) task;
             runOnUiThread(() -> updateProgress(downloadTask));
-        }), c_2::h);
+        }), Disposable::dispose);
     }
 
     // The badge shows how many tasks are not finished yet
     private void updateProgress(DownloadTask task) {
         DownloadTask downloadTask = task;
-        downloadButton.setBadgeCount(downloadTask.total - downloadTask.completed);
+        downloadButton.setBadgeNumber(downloadTask.total - downloadTask.completed);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import app.crypto.XorDecoder;
 
-import common.core.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentId;
 import cn.uc.android.lib.easyfragment.annotation.ViewId;
@@ -99,7 +99,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
         builder.addItemType(R.layout.layout_download_task_item, (rootView, finder) -> {
             finder.findView(R.id.iv_more).setOnClickListener(createMoreClickListener());
             finder.findView(R.id.btn_action).setOnClickListener(createActionClickListener());
-        }, (rv, holder, item, position) -> {
+        }, (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, DownloadTask item, int position) -> {
             holder.setViewData(R.id.tv_title, item.info.title);
             holder.setViewData(R.id.iv_icon, item.info.iconUrl);
             double progress = item.fileSize;
@@ -139,11 +139,10 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
                         File backupFile = new File(backupOutputPath);
                         String backupFileName = backupFile.getName();
 
-                        if (!backupFileName.contains(XorDecoder.decode(new byte[]{}, ""))) {
-                            return;
+                        if (backupFileName.contains(XorDecoder.decode(new byte[]{}, ""))) {
+                            String backupIntentMime = FileHelper.getMimeType(backupFile);
+                            FileHelper.openFile(getContext(), backupIntentMime, backupFile);
                         }
-                        String backupIntentMime = FileHelper.getMimeType(backupFile);
-                        FileHelper.openFile(getContext(), backupIntentMime, backupFile);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -197,12 +196,12 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
 
             if (task.info.state == 0) {
                 // Start task
-                ((DownloadManagerViewModel) DownloadManagerView.this.getViewModel()).startTask(task.info.taskId);
+                ((DownloadManagerViewModel) DownloadManagerView.this.getViewModel()).resumeTask(task.info.taskId);
                 showTaskStatus(task, XorDecoder.decode(new byte[]{}, ""));
 
             } else if (task.info.state == 2 || task.info.state == 1) {
                 // Stop task
-                ((DownloadManagerViewModel) DownloadManagerView.this.getViewModel()).stopTask(task.info.taskId);
+                ((DownloadManagerViewModel) DownloadManagerView.this.getViewModel()).pauseTask(task.info.taskId);
                 showTaskStatus(task, XorDecoder.decode(new byte[]{}, ""));
             } else {
                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
@@ -453,9 +452,17 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
         }
     }
 
+    private void updateEmptyView() {
+        if (getViewModel().getItemCount() == 0) {
+            showErrorMessage(getString(R.string.download_empty));
+        } else {
+            showContentSafe();
+        }
+    }
+
     private void showMenuItems(String... menus) {
         for (String m : menus) {
-            addMenuItem(10, getViewModel().createListener(m), Consumer::accept);
+            addMenuItem(10, getViewModel().createListener(m), Disposable::dispose);
         }
     }
 

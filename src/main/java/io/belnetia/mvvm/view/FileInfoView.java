@@ -106,39 +106,14 @@ public class FileInfoView extends BaseView<FileInfoViewModel> {
         visibleView.setOnTouchListener((v, event) -> true);
 
         ViewTreeObserver observer = visibleView.getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                ViewTreeObserver observer1 = visibleView.getViewTreeObserver();
-                observer1.removeOnGlobalLayoutListener(this);
-
-                contentParentView.setBackgroundColor(0x99000000);
-                visibleView.setTranslationY(visibleView.getHeight());
-
-                visibleView.setVisibility(View.VISIBLE);
-                visibleView.animate().translationY(0)
-                        .setInterpolator(new DecelerateInterpolator(3))
-                        .setListener(createExitListener(listener))
-                        .setDuration(300)
-                        .start();
-
-                ValueAnimator alphaAnim = ValueAnimator.ofInt(0,0x99);
-                alphaAnim.setDuration(300);
-                alphaAnim.addUpdateListener(animation -> {
-                    int alpha = (int) animation.getAnimatedValue();
-                    contentParentView.setBackgroundColor(alpha << 24);
-                });
-                alphaAnim.start();
-
-            }
-        });
+        observer.addOnGlobalLayoutListener(new FileInfoLayoutListener(this, visibleView, contentParentView, listener));
         visibleView.requestLayout();
 
         return true;
     }
 
     @NonNull
-    private Animator.AnimatorListener createExitListener(Animation.AnimationListener listener) {
+    Animator.AnimatorListener createExitListener(Animation.AnimationListener listener) {
         return new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

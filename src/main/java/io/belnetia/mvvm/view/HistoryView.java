@@ -43,7 +43,7 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
         builder.setKeyProvider((ItemHolder itemHolder) -> String.valueOf(itemHolder.getId()));
         builder.addItemType(R.layout.bookmark_list_item,(view, itemDataHolder) -> {
 
-        },(RecyclerView recyclerView, RecyclerViewBinding.DataHolder dataHolder, ItemHolder itemHolder, int idx) -> {
+        },(RecyclerView recyclerView, RecyclerViewBinding.ItemDataHolder dataHolder, ItemHolder itemHolder, int idx) -> {
             CheckBox checkBox = (CheckBox) dataHolder.findView(R.id.cb_bookmark_item);
             if(editMode) {
                 checkBox.setVisibility(View.VISIBLE);
@@ -53,8 +53,8 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
                 checkBox.setVisibility(View.GONE);
                 checkBox.setChecked(false);
             }
-            dataHolder.setViewData(R.id.tv_title, itemHolder.getUrl());
-            dataHolder.setViewData(R.id.tv_url, itemHolder.getTitle());
+            dataHolder.setViewData(R.id.tv_title, itemHolder.getTitle());
+            dataHolder.setViewData(R.id.tv_url, itemHolder.getUrl());
             dataHolder.setViewData(R.id.img_favicon, itemHolder.getIcon());
         });
         builder.setClickListener((View view, ItemHolder itemHolder, int idx) -> {
@@ -62,7 +62,7 @@ public class HistoryView extends SimpleBaseView<HistoryModel> {
                 toggleItemSelection(itemHolder);
             }
             else {
-                PageStack.getInstance().openPage(getActivity(), itemHolder.getTitle());
+                PageStack.getInstance().openPage(getActivity(), itemHolder.getUrl());
             }
         });
         builder.setLongClickListener((View view, ItemHolder itemHolder, int idx) -> onItemLongPress(itemHolder));

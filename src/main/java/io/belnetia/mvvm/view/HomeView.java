@@ -34,7 +34,7 @@ import io.belnetia.pojo.item.AppItem;
 import io.belnetia.pojo.item.ColorItem;
 import io.belnetia.pojo.item.LinkItem;
 import io.belnetia.pojo.item.NamedItem;
-import io.belnetia.pojo.item.WebsiteEntryItem;
+import io.belnetia.pojo.item.PlaceholderItem;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -113,12 +113,12 @@ public class HomeView extends BaseView<HomeViewModel> implements OnItemMoveListe
     @Override
     public void onViewCreated() {
         super.onViewCreated();
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
         setupHotSites();
 
         getViewModel().loadItems(getContext());
 
-        PrefsHelper.putInt(getContext(), XorDecoder.decode(new byte[]{}, ""), PrefsHelper.getInt2(getContext(), XorDecoder.decode(new byte[]{}, ""), 0)+1);
+        PrefsHelper.putInt(getContext(), XorDecoder.decode(new byte[]{}, ""), PrefsHelper.getInt(getContext(), XorDecoder.decode(new byte[]{}, ""), 0)+1);
     }
 
     private static final String PAGE_NAME = XorDecoder.decode(new byte[]{}, "");
@@ -136,7 +136,7 @@ public class HomeView extends BaseView<HomeViewModel> implements OnItemMoveListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -168,7 +168,7 @@ public class HomeView extends BaseView<HomeViewModel> implements OnItemMoveListe
 
     private void handleItemClick(NamedItem namedItem) {
         if (dragMode) return;
-        if (namedItem instanceof WebsiteEntryItem) {
+        if (namedItem instanceof PlaceholderItem) {
             AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
             WebsiteView.show(getPageHost());
         }
@@ -182,7 +182,7 @@ public class HomeView extends BaseView<HomeViewModel> implements OnItemMoveListe
         }
         else if (namedItem instanceof AppItem) {
             // fall back to the in-app page when no market app handles the link
-            if(!LinkOpener.openMarketUri(getContext(), ((AppItem) namedItem).getJumpUrl())){
+            if(!LinkOpener.openUriInTargetApp(getContext(), ((AppItem) namedItem).getJumpUrl())){
                 PageStack.getInstance().openPage(getActivity(), ((AppItem) namedItem).getJumpUrl());
             }
             AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""), namedItem.getName());

@@ -38,7 +38,7 @@ public class SponsoredView extends BaseView<SponsoredModel> {
                 PageStack.getInstance().openPage(getActivity(), info.jumpUrl);
                 finish(false);
             });
-        },(RecyclerView recyclerView, RecyclerViewBinding.DataHolder itemDataHolder, CardInfo cardInfo, int i) -> {
+        },(RecyclerView recyclerView, RecyclerViewBinding.ItemDataHolder itemDataHolder, CardInfo cardInfo, int i) -> {
             itemDataHolder.setViewData(R.id.iv_icon, cardInfo.iconUrl);
             itemDataHolder.setViewData(R.id.tv_title, cardInfo.title);
             itemDataHolder.setViewData(R.id.tv_desc, cardInfo.description);

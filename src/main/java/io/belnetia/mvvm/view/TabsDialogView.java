@@ -45,7 +45,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
         super.onInitView();
         newTabButton.setOnClickListener(v -> {
             AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
-            obtainViewModel().showDialog(getActivity());
+            getViewModel().showDialog(getActivity());
             dismiss(true);
         });
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
@@ -58,23 +58,23 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
         tabListBuilder.addItemType(R.layout.tab_list_item, (v, holder) -> {
             holder.getItemView().findViewById(R.id.deleteAction).setOnClickListener((v2) -> {
                 Object data = v2.getTag();
-                obtainViewModel().addTab((BrowserView2) data);
+                getViewModel().addTab((BrowserView2) data);
             });
-        }, (RecyclerView rv, RecyclerViewBinding.ViewHolder holder, BrowserView2 data, int itemTypePosition) -> {
+        }, (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, BrowserView2 data, int itemTypePosition) -> {
             holder.setViewData(R.id.textTab, data.getTitle());
             holder.setViewData(R.id.faviconTab, data.getFavicon());
 
             holder.findView(R.id.deleteAction).setTag(data);
-            boolean isActive = obtainViewModel().getCurrentTab() == data;
+            boolean isActive = getViewModel().getCurrentTab() == data;
             holder.getItemView().setSelected(isActive);
         });
-        tabListBuilder.setItemClickListener((View v, BrowserView2 data, int adapterPosition) -> {
-            obtainViewModel().removeTab(data);
+        tabListBuilder.setClickListener((View v, BrowserView2 data, int adapterPosition) -> {
+            getViewModel().removeTab(data);
             dismiss(true);
         });
         RecyclerViewBinding binder = tabListBuilder.build();
         bindValue(XorDecoder.decode(new byte[]{}, ""), binder);
-        obtainViewModel().refreshTabs();
+        getViewModel().refreshTabs();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateList(UpdateListEvent event){
-        obtainViewModel().updateCurrentTab();
+        getViewModel().updateCurrentTab();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
     }
 
     @NonNull
-    private Animator.AnimatorListener createAnimatorListener(Animation.AnimationListener animationListener) {
+    Animator.AnimatorListener createAnimatorListener(Animation.AnimationListener animationListener) {
         return new TabsDialogAnimatorListener(this, animationListener);
     }
 

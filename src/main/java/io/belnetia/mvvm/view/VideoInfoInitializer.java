@@ -1,10 +1,10 @@
 package io.belnetia.mvvm.view;
 
-import c.c.d.g_2;
+import io.reactivex.functions.Function;
 
 import com.fensadex.VideoInfo;
 
-public final class VideoInfoInitializer implements g_2 {
+public final class VideoInfoInitializer implements Function {
 
     public static final VideoInfoInitializer INSTANCE = new VideoInfoInitializer();
 

@@ -17,9 +17,11 @@ import android.widget.Toast;
 
 import app.crypto.XorDecoder;
 
-import c.c.a.b.b_2;
-import c.c.b.c_2;
-import c.c.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentId;
 import cn.uc.android.lib.valuebinding.core.RecyclerViewBinding;
@@ -62,7 +64,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
 
         // the extra download button is shown only when a package is configured remotely,
         // the required app is installed and the configured package is not
-        final String remoteValue = com.google.firebase.d.a_2.b().b(XorDecoder.decode(new byte[]{}, ""));
+        final String remoteValue = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(XorDecoder.decode(new byte[]{}, ""));
         final boolean isFireOSPhone = AppUtils.isPackageInstalled(getContext(), XorDecoder.decode(new byte[]{}, ""));
         showFireIcon = !TextUtils.isEmpty(remoteValue) && isFireOSPhone && !AppUtils.isPackageInstalled(getContext(), remoteValue);
 
@@ -99,7 +101,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
                     updateDownloadIcon((ImageView) v, true);
                 }
             });
-        }, (RecyclerView rv, RecyclerViewBinding.ViewHolder holder, VideoInfo video, int position) -> {
+        }, (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, VideoInfo video, int position) -> {
             holder.getItemView().setTag(position);
             holder.setViewData(R.id.tv_video_title, video.title);
             updateDownloadIcon((ImageView) holder.findView(R.id.iv_download),
@@ -107,18 +109,18 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
             if (TextUtils.isEmpty(video.detailList.get(0).getSize())) {
                 holder.setViewData(R.id.tv_video_size, getString(R.string.loading));
                 // fetch the size in the background, then hand the updated item to the view model
-                addSubscription(10, n.a(video)
-                        .b((VideoInfo info) -> {
+                addSubscription(10, Observable.just(video)
+                        .map((VideoInfo info) -> {
                             VideoFormat format = info.detailList.get(0);
                             format.setSize(HttpUtils.formatSize(HttpUtils.getContentLength(
                                     HttpUtils.openConnection(format.getUrls()[0]))));
                             return info;
                         })
-                        .b(c.c.i.b_2.b())
-                        .a(b_2.a())
-                        .a(videoInfo -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(videoInfo -> {
                             getViewModel().selectVideo(videoInfo);
-                        }, c.c.e.b.a_2.a()), c_2::h);
+                        }, Functions.emptyConsumer()), Disposable::dispose);
             } else {
                 holder.setViewData(R.id.tv_video_size, video.detailList.get(0).getSize());
             }
@@ -179,7 +181,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
     }
 
     @NonNull
-    private Animator.AnimatorListener createAnimatorListener(Animation.AnimationListener animationListener) {
+    Animator.AnimatorListener createAnimatorListener(Animation.AnimationListener animationListener) {
         return new VideoInfoListAnimatorListener(this, animationListener);
     }
 

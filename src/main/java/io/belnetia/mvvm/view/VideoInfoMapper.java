@@ -1,10 +1,10 @@
 package io.belnetia.mvvm.view;
 
-import c.c.d.g_2;
+import io.reactivex.functions.Function;
 
 import com.fensadex.VideoFormat;
 
-public final class VideoInfoMapper implements g_2 {
+public final class VideoInfoMapper implements Function {
 	public static final VideoInfoMapper INSTANCE = new VideoInfoMapper();
 
 	private VideoInfoMapper() {

@@ -13,9 +13,11 @@ import android.widget.ImageView;
 
 import app.crypto.XorDecoder;
 
-import c.c.a.b.b_2;
-import c.c.b.c_2;
-import c.c.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentId;
 import cn.uc.android.lib.valuebinding.core.RecyclerViewBinding;
@@ -57,7 +59,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
 
         // the extra download button is shown only when a package is configured remotely,
         // the required app is installed and the configured package is not
-        final String remoteValue = com.google.firebase.d.a_2.b().b(XorDecoder.decode(new byte[]{}, ""));
+        final String remoteValue = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(XorDecoder.decode(new byte[]{}, ""));
         final boolean isFireOSPhone = AppUtils.isPackageInstalled(getContext(),
                 XorDecoder.decode(new byte[]{}, ""));
         showFireIcon = !TextUtils.isEmpty(remoteValue) && isFireOSPhone && !AppUtils.isPackageInstalled(getContext(), remoteValue);
@@ -88,7 +90,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
                     updateDownloadIcon((ImageView) v2, true);
                 }
             });
-        }, (RecyclerView rv, RecyclerViewBinding.ViewHolder holder, VideoFormat video, int position) -> {
+        }, (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, VideoFormat video, int position) -> {
             String quality = video.getQuality();
             if (video.getResolution() != null) {
                 if (!TextUtils.isEmpty(quality)) {
@@ -104,17 +106,17 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
             if (TextUtils.isEmpty(video.getSize())) {
                 holder.setViewData(R.id.tv_video_size, getString(R.string.loading));
                 // fetch the size in the background, then hand the updated format to the view model
-                addSubscription(10, n.a(video)
-                        .b((VideoFormat format) -> {
+                addSubscription(10, Observable.just(video)
+                        .map((VideoFormat format) -> {
                             format.setSize(HttpUtils.formatSize(HttpUtils.getContentLength(
                                     HttpUtils.openConnection(format.getUrls()[0]))));
                             return format;
                         })
-                        .b(c.c.i.b_2.b())
-                        .a(b_2.a())
-                        .a(episode -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(episode -> {
                             getViewModel().selectEpisode(episode);
-                        }, c.c.e.b.a_2.a()), c_2::h);
+                        }, Functions.emptyConsumer()), Disposable::dispose);
             } else {
                 holder.setViewData(R.id.tv_video_size, video.getSize());
             }
@@ -178,7 +180,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
     }
 
     @NonNull
-    private Animator.AnimatorListener createAnimatorListener(Animation.AnimationListener animationListener) {
+    Animator.AnimatorListener createAnimatorListener(Animation.AnimationListener animationListener) {
         return new VideoInfoAnimatorListener(this, animationListener);
     }
 

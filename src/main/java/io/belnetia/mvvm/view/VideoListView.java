@@ -59,7 +59,7 @@ public class VideoListView extends BaseView<VideoListViewModel> {
         builder.addItemType(R.layout.layout_rcm_video_item, (view, vh) -> vh.findView(R.id.iv_avatar).setOnClickListener(view1 -> {
             VideoItem channelItem = (VideoItem) vh.getItemView().getTag();
             PageStack.getInstance().openPage(getActivity(), channelItem.getChannelAddress());
-        }), (RecyclerView view, RecyclerViewBinding.ViewHolder vh, VideoItem item, int pos) -> {
+        }), (RecyclerView view, RecyclerViewBinding.ItemDataHolder vh, VideoItem item, int pos) -> {
             vh.setViewData(R.id.tv_title, item.getTitle());
             vh.setViewData(R.id.iv_thumb, item.getThumbnails());
             vh.setViewData(R.id.tv_duration, item.getDuration());
@@ -70,14 +70,14 @@ public class VideoListView extends BaseView<VideoListViewModel> {
 
 
         // pages are requested one past the index reported by the list
-        builder.setOnLoadMoreListener(zipCode -> {
+        builder.setPageListener(zipCode -> {
             listBinding.setEnabled(true);
             VideoListViewModel lb = getViewModel();
             lb.loadPage(getContext(), zipCode + 1);
         });
 
 
-        builder.setOnItemClickListener((View view, VideoItem videoItem, int position) -> {
+        builder.setClickListener((View view, VideoItem videoItem, int position) -> {
             AnalyticsTracker.onEvent(
                     XorDecoder.decode(new byte[]{}, ""),
                     XorDecoder.decode(new byte[]{}, ""), String.valueOf(position));

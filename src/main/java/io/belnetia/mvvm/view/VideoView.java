@@ -9,7 +9,7 @@ import cn.uc.android.lib.easyfragment.annotation.LayoutId;
 import cn.uc.android.lib.easyfragment.annotation.ViewId;
 
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.halilibo.bettervideoplayer.util.b_2;
+import com.halilibo.bettervideoplayer.utility.Util;
 
 import io.fusiond.R;
 import io.belnetia.mvvm.view.base.SimpleBaseView;
@@ -30,22 +30,22 @@ public class VideoView extends SimpleBaseView<VideoViewModel> {
         super.initViews();
         String filePath = getArgs().getString(ARG_FILE_PATH);
         File file = new File(filePath);
-        videoPlayer.j();
+        videoPlayer.showToolbar();
         videoPlayer.getToolbar().setNavigationIcon(R.drawable.fm_ic_back);
         videoPlayer.getToolbar().setNavigationOnClickListener(v -> {
             // leave fullscreen first, close the page otherwise
-            if (videoPlayer.e()) {
-                b_2.a(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            if (videoPlayer.isFullScreen()) {
+                Util.setOrientation(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 close(false);
             }
         });
 
         videoPlayer.getToolbar().setTitle(file.getName());
-        videoPlayer.i();
-        videoPlayer.a(getActivity());
+        videoPlayer.enableSwipeGestures();
+        videoPlayer.setActivity(getActivity());
         videoPlayer.setSource(Uri.fromFile(file));
-        videoPlayer.a(getActivity().getWindow());
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
 
     }
 

@@ -3,12 +3,15 @@ package io.belnetia.mvvm.viewmodel;
 import app.crypto.XorDecoder;
 import android.content.Context;
 
-import c.c.d.g_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.uc.android.lib.valuebinding.core.DataUpdate;
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 
-import d.D;
+import okhttp3.HttpUrl;
 
 import io.belnetia.analytics.AnalyticsTracker;
 import io.belnetia.db.AppDatabase;
@@ -27,7 +30,7 @@ public class BookmarkModel extends BaseViewModel {
         AppDatabase.getInstance(context)
                 .getFavoriteSiteDao()
                 .observePages()
-                .a((g_2<List<Bookmark>, List<TabInfo>>) (List<Bookmark> bookmarks) -> {
+                .map((Function<List<Bookmark>, List<TabInfo>>) (List<Bookmark> bookmarks) -> {
                     final List<TabInfo> data = new ArrayList<>();
                     if (bookmarks != null && !bookmarks.isEmpty()) {
                         for (final Bookmark bookmark : bookmarks) {
@@ -36,9 +39,9 @@ public class BookmarkModel extends BaseViewModel {
                     }
                     return data;
                 })
-                .b(c.c.i.b_2.b())
-                .a(c.c.a.b.b_2.a())
-                .a((final List<TabInfo> data) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((final List<TabInfo> data) -> {
                     BookmarkModel.this.setValue(BOOKMARKS_EVENT, data);
                 });
     }
@@ -51,19 +54,19 @@ public class BookmarkModel extends BaseViewModel {
         if (selected.isEmpty()) {
             return;
         }
-        c.c.b_2.a(() -> {
+        Completable.fromAction(() -> {
             final PageDao favoriteSiteDao = AppDatabase.getInstance(context)
                     .getFavoriteSiteDao();
             final List<Bookmark> bookmarks = new ArrayList<>(selected.size());
             for (final TabInfo bookmark : selected) {
                 bookmarks.add(bookmark.getInfo());
                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""),
-                        D.c(bookmark.getUrl()).h());
+                        HttpUrl.parse(bookmark.getUrl()).host());
             }
             selected.clear();
             favoriteSiteDao.insertPages(bookmarks);
         })
-                .b(c.c.i.b_2.b()).a();
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void clearSelection() {

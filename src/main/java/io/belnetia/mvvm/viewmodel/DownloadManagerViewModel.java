@@ -3,7 +3,7 @@ package io.belnetia.mvvm.viewmodel;
 import app.crypto.XorDecoder;
 import android.support.v4.util.ArraySet;
 
-import c.c.b.c_2;
+import io.reactivex.disposables.Disposable;
 
 import cn.uc.android.lib.valuebinding.core.DataUpdate;
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
@@ -30,7 +30,7 @@ import java.util.Set;
 public class DownloadManagerViewModel extends BaseViewModel {
     public static final String LOAD_EVENT = XorDecoder.decode(new byte[]{}, "");
     public static final String UPDATE_EVENT = XorDecoder.decode(new byte[]{}, "");
-    private List<DownloadTask> items = Collections.emptyList();
+    private List<DownloadTask> items = new ArrayList<>();
     private Map<String, DownloadTask> itemsById = new HashMap<>();
     private Set<DownloadTask> selectedItems = new ArraySet<>();
 
@@ -106,8 +106,8 @@ public class DownloadManagerViewModel extends BaseViewModel {
         this.setValue(UPDATE_EVENT, this.items);
     }
 
-    public c_2 createListener(String action) {
-        c_2 consumer = null;
+    public Disposable createListener(String action) {
+        Disposable consumer = null;
         if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
             consumer = DownloadRegistry.request(action, (DownloadInfo task) -> {
                 Logger.debug(XorDecoder.decode(new byte[]{}, ""),task);

@@ -4,13 +4,13 @@ import app.crypto.XorDecoder;
 
 import cn.uc.android.library.easylog.Logger;
 
-import d.P;
-import d.i;
-import d.j;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-class FeedbackHttpCallback implements j {
+class FeedbackHttpCallback implements Callback {
 
     final FeedbackViewModel owner;
 
@@ -22,13 +22,13 @@ class FeedbackHttpCallback implements j {
     }
 
     @Override
-    public void a(i call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         callback.onFailure();
     }
 
     @Override
-    public void a(i call, P response) {
-        Logger.info(XorDecoder.decode(new byte[]{}, ""), response.t());
+    public void onResponse(Call call, Response response) {
+        Logger.info(XorDecoder.decode(new byte[]{}, ""), response.message());
         callback.onSuccess();
     }
 }

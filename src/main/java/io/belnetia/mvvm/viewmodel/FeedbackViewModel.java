@@ -5,13 +5,13 @@ import android.app.Application;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
-import b.c.b.q;
+import com.google.gson.Gson;
 
 import cn.uc.android.lib.valuebinding.mvvm.BaseAndroidViewModel;
 
-import d.F;
-import d.L;
-import d.O;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import io.belnetia.util.HttpClientHolder;
 import io.belnetia.util.NetworkTypes;
@@ -26,18 +26,18 @@ public class FeedbackViewModel extends BaseAndroidViewModel {
     public void submitFeedback(String content,String contact,FeedbackCallback callback){
         Feedback feedback = new Feedback(XorDecoder.decode(new byte[]{}, ""),content,contact,
                 Build.VERSION.SDK_INT, Build.MODEL,
-                NetworkTypes.getNetworkType(getContext()));
-        String json = new q().a(feedback);
-        L.a_2 builder = new L.a_2();
-        builder.b(XorDecoder.decode(new byte[]{}, ""));
-        builder.b(XorDecoder.decode(new byte[]{}, "")
+                NetworkTypes.getNetworkType(getApplication()));
+        String json = new Gson().toJson(feedback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(XorDecoder.decode(new byte[]{}, ""));
+        builder.addHeader(XorDecoder.decode(new byte[]{}, "")
                 ,XorDecoder.decode(new byte[]{}, ""));
-        O body = O.a(F.a(XorDecoder.decode(new byte[]{}, ""))
+        RequestBody body = RequestBody.create(MediaType.parse(XorDecoder.decode(new byte[]{}, ""))
                 ,json);
-        builder.a(body);
-        L request = builder.a();
-        HttpClientHolder.getClient().a(request)
-                .a(new FeedbackResponseCallback(this, callback));
+        builder.post(body);
+        Request request = builder.build();
+        HttpClientHolder.getClient().newCall(request)
+                .enqueue(new FeedbackHttpCallback(this, callback));
     }
 
     public interface FeedbackCallback{

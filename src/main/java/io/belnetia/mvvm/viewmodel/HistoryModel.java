@@ -3,12 +3,15 @@ package io.belnetia.mvvm.viewmodel;
 import app.crypto.XorDecoder;
 import android.content.Context;
 
-import c.c.d.g_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.uc.android.lib.valuebinding.core.DataUpdate;
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 
-import d.D;
+import okhttp3.HttpUrl;
 
 import io.belnetia.analytics.AnalyticsTracker;
 import io.belnetia.db.AppDatabase;
@@ -27,7 +30,7 @@ public class HistoryModel extends BaseViewModel {
         AppDatabase.getInstance(context)
                 .getHistoryDao()
                 .loadThumbnails(50, offset)
-                .a((g_2<List<HistoryEntry>, List<ItemHolder>>) (List<HistoryEntry> historyEntries) -> {
+                .map((Function<List<HistoryEntry>, List<ItemHolder>>) (List<HistoryEntry> historyEntries) -> {
                     final List<ItemHolder> data = new ArrayList<>();
                     if (historyEntries != null && !historyEntries.isEmpty()) {
                         for (final HistoryEntry entry : historyEntries) {
@@ -36,9 +39,9 @@ public class HistoryModel extends BaseViewModel {
                     }
                     return data;
                 })
-                .b(c.c.i.b_2.b())
-                .a(c.c.a.b.b_2.a())
-                .a(data -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     if (offset == 0) {
                         HistoryModel.this.setValue(HISTORY_EVENT, data);
                     } else {
@@ -62,7 +65,7 @@ public class HistoryModel extends BaseViewModel {
         if (selected.isEmpty()) {
             return;
         }
-        c.c.b_2.a(() -> {
+        Completable.fromAction(() -> {
             final ThumbnailDao favoriteSiteDao = AppDatabase.getInstance(context)
                     .getHistoryDao();
             final List<HistoryEntry> bookmarks = new ArrayList<>(selected.size());
@@ -70,13 +73,13 @@ public class HistoryModel extends BaseViewModel {
                 bookmarks.add(bookmark.getData());
                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""),
                         XorDecoder.decode(new byte[]{}, ""),
-                        D.c(bookmark.getTitle()).h());
+                        HttpUrl.parse(bookmark.getUrl()).host());
             }
             selected.clear();
             favoriteSiteDao.insertThumbnails(bookmarks);
         })
-                .b(c.c.i.b_2.b())
-                .a();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
 

@@ -4,7 +4,10 @@ import app.crypto.XorDecoder;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
-import c.c.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 
@@ -119,13 +122,13 @@ public class HomeViewModel extends BaseViewModel {
     }
 
     public void loadSponsored(Context context, int videoCount) {
-        if (AppUtils.isChinaLocale())
+        if (AppUtils.isExcludedCountry())
             return;
-        n.a(context)
-                .b((c.c.d.g_2<Context, List>) MenuProvider::loadRemoteMenu)
-                .b(c.c.i.b_2.b())
-                .a(c.c.a.b.b_2.a())
-                .b(items -> {
+        Observable.just(context)
+                .map((Function<Context, List>) MenuProvider::loadRemoteMenu)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> {
                     if (items.isEmpty()) return;
                     List<NamedItem> menuItems = (List<NamedItem>) getValue(ITEMS_KEY);
                     if (menuItems != null && !(menuItems.get(videoCount + 1) instanceof AppItem)) {

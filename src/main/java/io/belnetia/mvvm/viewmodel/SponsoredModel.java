@@ -3,7 +3,7 @@ package io.belnetia.mvvm.viewmodel;
 import app.crypto.XorDecoder;
 import android.text.TextUtils;
 
-import b.c.b.q;
+import com.google.gson.Gson;
 
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 
@@ -18,8 +18,8 @@ public class SponsoredModel extends BaseViewModel {
     public static final String SPONSORED_LOADED_KEY = XorDecoder.decode(new byte[]{}, "");
 
     public void loadSponsored() {
-        String jsonUrl = com.google.firebase.d.a_2.b()
-                .b(SPONSORED_URL_KEY);
+        String jsonUrl = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
+                .getString(SPONSORED_URL_KEY);
 
         if (TextUtils.isEmpty(jsonUrl)) {
             assignValue(SPONSORED_LOADED_KEY, false);
@@ -27,7 +27,7 @@ public class SponsoredModel extends BaseViewModel {
         }
 
         try {
-            ArrayList cardArray = (ArrayList) new q().a(jsonUrl, new SponsoredTypeToken(this).b());
+            ArrayList cardArray = (ArrayList) new Gson().fromJson(jsonUrl, new SponsoredTypeToken(this).getType());
 
             setValue(SPONSORED_LIST_KEY, cardArray);
             assignValue(SPONSORED_LOADED_KEY, true);

@@ -1,12 +1,12 @@
 package io.belnetia.mvvm.viewmodel;
 
-import b.c.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import io.belnetia.pojo.CardInfo;
 
 import java.util.ArrayList;
 
-class SponsoredTypeToken extends a_2<ArrayList<CardInfo>> {
+class SponsoredTypeToken extends TypeToken<ArrayList<CardInfo>> {
 
     final SponsoredModel sponsoredModel;
 

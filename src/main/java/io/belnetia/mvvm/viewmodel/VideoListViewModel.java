@@ -3,7 +3,10 @@ package io.belnetia.mvvm.viewmodel;
 import app.crypto.XorDecoder;
 import android.content.Context;
 
-import c.c.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.uc.android.lib.valuebinding.core.DataUpdate;
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
@@ -26,12 +29,12 @@ public class VideoListViewModel extends BaseViewModel {
 
     private ItemLoader videoSource = new ChannelFetcher();
 
-    public c.c.b.c_2 fetchVideos(Context context, int page) {
-        return n.a(videoSource)
-                .b(c.c.i.b_2.b())
-                .b(videoLoader -> videoLoader.loadItems(context, page))
-                .b(c.c.a.b.b_2.a())
-                .a(videos -> {
+    public Disposable fetchVideos(Context context, int page) {
+        return Observable.just(videoSource)
+                .subscribeOn(Schedulers.io())
+                .map(videoLoader -> videoLoader.loadItems(context, page))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(videos -> {
                     if (videos.isEmpty()) return;
 
                     // load more videos
