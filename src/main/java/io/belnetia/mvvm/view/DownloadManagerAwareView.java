@@ -28,7 +28,7 @@ public abstract class DownloadManagerAwareView<T extends BaseViewModel> extends 
 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
-                final DownloadTask downloadTask = DownloadRegistry.getDownloader().getCurrentTask();
+                final DownloadTask downloadTask = DownloadRegistry.getDownloader().getStats();
                 if (downloadTask != null) {
                     emitter.onNext(downloadTask);
                 }

@@ -13,7 +13,6 @@ import cn.uc.android.library.easydownload.event.CompletedEvent;
 import cn.uc.android.library.easydownload.event.ErrorEvent;
 import cn.uc.android.library.easydownload.event.ProgressEvent;
 import cn.uc.android.library.easydownload.event.StartEvent;
-import cn.uc.android.library.easydownload.model.DownloadInfo;
 import cn.uc.android.library.easylog.Logger;
 import cn.uc.library.easydownload.speed.FileUtils;
 
@@ -86,7 +85,7 @@ public class DownloadManagerViewModel extends BaseViewModel {
     }
 
     private double getProgress(DownloadTask item){
-        DownloadInfo info = item.info;
+        cn.uc.android.library.easydownload.storage.DownloadTask info = item.info;
         double progress = 0;
         if(info.fileLength > 0){
             progress = info.downloadedBytes / (double)info.fileLength;
@@ -109,7 +108,7 @@ public class DownloadManagerViewModel extends BaseViewModel {
     public Disposable createListener(String action) {
         Disposable consumer = null;
         if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
-            consumer = DownloadRegistry.request(action, (DownloadInfo task) -> {
+            consumer = DownloadRegistry.request(action, (cn.uc.android.library.easydownload.storage.DownloadTask task) -> {
                 Logger.debug(XorDecoder.decode(new byte[]{}, ""),task);
                 DownloadTask downloadTask = new DownloadTask(task);
                 itemsById.put(task.taskId,downloadTask);
@@ -140,7 +139,7 @@ public class DownloadManagerViewModel extends BaseViewModel {
                 Logger.debug(XorDecoder.decode(new byte[]{}, ""),event);
                 DownloadTask task = itemsById.get(event.taskId);
                 if(task != null){
-                    task.info.finalOutputFilePath = event.filePath;
+                    task.info.finalOutputFilePath = event.finalOutputFilePath;
                     task.info.downloadedBytes = event.downloadedBytes;
                     updateTimes(task, -1);
                     updateStatus(task, 3,event.downloadedBytes);
@@ -171,15 +170,15 @@ public class DownloadManagerViewModel extends BaseViewModel {
                 DownloadTask task = itemsById.get(event.taskId);
                 if(task != null){
                     task.info.mimeType = event.mimeType;
-                    task.info.fileLength = event.contentLength;
+                    task.info.fileLength = event.fileLength;
                     updateTimes(task, 0);
                     updateStatus(task, 2, 0);
                 }
             });
         } else if (action.equals(XorDecoder.decode(new byte[]{}, ""))) {
-            consumer = DownloadRegistry.request(action,(List<DownloadInfo> list) -> {
+            consumer = DownloadRegistry.request(action,(List<cn.uc.android.library.easydownload.storage.DownloadTask> list) -> {
                 items = new ArrayList<>();
-                for(DownloadInfo task:list){
+                for(cn.uc.android.library.easydownload.storage.DownloadTask task:list){
                     DownloadTask item = new DownloadTask(task);
                     updateTimes(item,-1);
                     itemsById.put(task.taskId,item);
