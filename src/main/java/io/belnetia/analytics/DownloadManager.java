@@ -378,7 +378,7 @@ public class DownloadManager {
         }
 
         StringBuilder path = new StringBuilder(100);
-        path.append(StorageDirs.getVideoDir());
+        path.append(StorageDirs.getPrimaryDir());
         path.append('/');
         path.append(safeName).append('_').append(taskId, 0, 8);
         if (selectedFormat.getContainer() != null) {

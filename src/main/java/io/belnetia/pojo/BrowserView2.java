@@ -385,9 +385,9 @@ public class BrowserView2 implements JsBridge.Listener {
     }
 
     @Override
-    public void onBlock2(boolean b) {
+    public void onBlock(boolean b) {
         if (listener != null) {
-            listener.onBlock2(b);
+            listener.onBlock(b);
         }
     }
 

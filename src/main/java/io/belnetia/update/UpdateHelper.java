@@ -71,7 +71,7 @@ public class UpdateHelper {
                     .setTitle(XorDecoder.decode(new byte[]{}, ""))
                     .setMessage(nameLine + "\n" + codeLine + "\n" + descLine + "\n")
                     .setPositiveButton(XorDecoder.decode(new byte[]{}, ""), (dialog, which) -> {
-                        final String dirPath = StorageDirs.getFileDir() + '/';
+                        final String dirPath = StorageDirs.getDefaultDir() + '/';
                         final String predictFileName = dirPath + versionName +'_' + versionCode;
                         final String path = predictFileName + XorDecoder.decode(new byte[]{}, "");
                         final String tmpPath = predictFileName + XorDecoder.decode(new byte[]{}, "");

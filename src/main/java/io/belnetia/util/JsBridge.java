@@ -8,11 +8,13 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import b.c.b.A;
-import b.c.b.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
-import c.c.b.c_2;
-import c.c.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.crypto.XorDecoder;
 
@@ -25,7 +27,7 @@ public class JsBridge {
     private final WebView webView;
     private final Listener callback;
     private Extractor extractor;
-    private c_2 subscription;
+    private Disposable subscription;
     private int state;
 
     @SuppressLint("RestrictedApi")
@@ -42,8 +44,8 @@ public class JsBridge {
     }
 
     public void reset() {
-        if (subscription != null && !subscription.g()) {
-            subscription.h();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         setState(0);
     }
@@ -165,9 +167,9 @@ public class JsBridge {
             if (extractor == null) {
                 return;
             }
-            subscription = n.a(extractor)
-                    .b(c.c.i.b_2.b())
-                    .b(extractor1 -> {
+            subscription = Observable.just(extractor)
+                    .subscribeOn(Schedulers.io())
+                    .map(extractor1 -> {
                         VideoInfo info = extractor1.extract(webView, url, html);
                         if (info == null || info.detailList.isEmpty()) {
                             throw new IllegalStateException(XorDecoder.decode(new byte[]{}, ""));
@@ -175,12 +177,12 @@ public class JsBridge {
                             return info;
                         }
                     })
-                    .a(c.c.a.b.b_2.a())
-                    .a(() -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> {
                         setState(3);
                         callback.onLoading(url, false);
                     })
-                    .a(info -> {
+                    .subscribe(info -> {
                         setState(3);
                         callback.onLoaded(url, new VideoInfo[]{info}, false);
                     }, throwable -> {
@@ -191,18 +193,18 @@ public class JsBridge {
 
         @JavascriptInterface
         public void onExecuteResult(String url, String json) {
-            subscription = n.a(json)
-                    .b(c.c.i.b_2.b())
-                    .b(s -> {
+            subscription = Observable.just(json)
+                    .subscribeOn(Schedulers.io())
+                    .map(s -> {
                         if (HttpUtils.isEmpty(json) || json.startsWith(XorDecoder.decode(new byte[]{}, ""))) {
-                            throw new A(json);
+                            throw new JsonParseException(json);
                         } else {
-                            q parser = new q();
+                            Gson parser = new Gson();
                             VideoInfo[] infos = null;
                             if (json.startsWith(XorDecoder.decode(new byte[]{}, "")))
-                                infos = parser.a(json, VideoInfo[].class);
+                                infos = parser.fromJson(json, VideoInfo[].class);
                             else {
-                                VideoInfo videoInfo = parser.a(json, VideoInfo.class);
+                                VideoInfo videoInfo = parser.fromJson(json, VideoInfo.class);
                                 if (videoInfo != null) {
                                     infos = new VideoInfo[]{videoInfo};
                                 }
@@ -214,13 +216,13 @@ public class JsBridge {
                             }
                         }
                     })
-                    .a(c.c.a.b.b_2.a())
-                    .a(() -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> {
                         setState(0);
                         boolean isEnableM3U8Merger = matchesExtractor(ExtractorRegistry.findExtractor(url));
                         callback.onLoading(url, isEnableM3U8Merger);
                     })
-                    .a(infos -> {
+                    .subscribe(infos -> {
                         setState(3);
                         callback.onLoaded(url, infos, infos[0].multiple);
                     }, throwable -> {
