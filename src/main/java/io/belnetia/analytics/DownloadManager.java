@@ -7,11 +7,11 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import app.crypto.XorDecoder;
-import core.data.json.Serializer;
+import com.google.gson.Gson;
 
-import reactive.core.Completable;
-import reactive.core.functions.Consumer;
-import reactive.core.schedulers.IoScheduler;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.uc.android.lib.easyfragment.thread.Scheduler;
 import cn.uc.android.library.easydownload.event.AddedToWaitingQueueEvent;
@@ -69,7 +69,7 @@ public class DownloadManager {
     }
 
     private Map<String, DownloadTask> tasks = new HashMap<>();
-    private List<Consumer> listeners = new ArrayList<>();
+    private List<Disposable> listeners = new ArrayList<>();
     private Context context;
     private Set<String> runningIds = new ArraySet<>();
 
@@ -92,10 +92,10 @@ public class DownloadManager {
             listeners.add(createListener(event));
         }
 
-        DownloadRegistry.getDownloader().start();
+        DownloadRegistry.getDownloader().loadTasks();
     }
 
-    private Consumer createListener(String event) {
+    private Disposable createListener(String event) {
         // Map the event name to its handler; unmatched names fall through to -1
         int handlerIndex = 9;
         switch (event.hashCode()) {
@@ -273,7 +273,7 @@ public class DownloadManager {
                                 if (requestRetry) {
                                     onTaskEvent(errorEvent, task);
                                 }
-                            }).subscribeOn(IoScheduler.get()).subscribe();
+                            }).subscribeOn(Schedulers.io()).subscribe();
                             reportError = false;
                         }
                         if (reportError) {
@@ -371,7 +371,7 @@ public class DownloadManager {
         String safeName;
         int byteLen = fileNameBase.getBytes().length;
         if (byteLen > 140) {
-            int curLen = rawTitle.length();
+            int curLen = fileNameBase.length();
             safeName = fileNameBase.substring(0, (int) (140 / ((float) byteLen / curLen)));
         } else {
             safeName = fileNameBase;
@@ -390,7 +390,7 @@ public class DownloadManager {
 
         if (!retrying) {
             Completable.fromAction(() -> CacheDatabase.getInstance().saveSetting(new SearchItem(taskId, videoInfo.oriUrl, formatIndex))).subscribeOn(
-                    IoScheduler.get()).subscribe();
+                    Schedulers.io()).subscribe();
         }
 
         String downloadName;
@@ -400,8 +400,8 @@ public class DownloadManager {
             downloadName = taskId;
         }
 
-        String jsonParams = taskParams != null ? new Serializer().serialize(taskParams) : null;
-        DownloadRegistry.getDownloader().enqueue(
+        String jsonParams = taskParams != null ? new Gson().toJson(taskParams) : null;
+        DownloadRegistry.getDownloader().addTask(
                 taskId,
                 Arrays.asList(selectedFormat.getUrls()),
                 tmpPath,
