@@ -174,7 +174,7 @@ public class DownloadManager {
         }
         switch (handlerIndex) {
             case 0:
-                return DownloadRegistry.request(event, tasks -> {
+                return DownloadRegistry.request(event, (List<DownloadTask> tasks) -> {
                     for (DownloadTask task : tasks) {
                         this.tasks.put(task.taskId, task);
                     }

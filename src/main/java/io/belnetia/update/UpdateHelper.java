@@ -71,7 +71,7 @@ public class UpdateHelper {
                     .setTitle(XorDecoder.decode(new byte[]{}, ""))
                     .setMessage(nameLine + "\n" + codeLine + "\n" + descLine + "\n")
                     .setPositiveButton(XorDecoder.decode(new byte[]{}, ""), (dialog, which) -> {
-                        final String dirPath = StorageDirs.getDefaultDir() + '/';
+                        final String dirPath = StorageDirs.getDefaultDir().getPath() + '/';
                         final String predictFileName = dirPath + versionName +'_' + versionCode;
                         final String path = predictFileName + XorDecoder.decode(new byte[]{}, "");
                         final String tmpPath = predictFileName + XorDecoder.decode(new byte[]{}, "");
@@ -82,8 +82,8 @@ public class UpdateHelper {
                                 if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                                     Toast.makeText(activity, XorDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    DownloadRegistry.getBridge().remove(downloadKey);
-                                    DownloadRegistry.getConfig().start(downloadKey, request, path, tmpPath);
+                                    DownloadRegistry.getBridge().removeTask(downloadKey);
+                                    DownloadRegistry.getConfig().onTaskEvent(downloadKey, request, path, tmpPath);
                                 }
                             }
                         });
