@@ -57,7 +57,7 @@ public class FileInfoView extends BaseView<FileInfoViewModel> {
             finish(true);
         });
 
-        bindLiveValue(XorDecoder.decode(new byte[]{}, ""), message-> new AlertDialog.Builder(getActivity())
+        bindLiveValue(XorDecoder.decode(new byte[]{}, ""), (String message) -> new AlertDialog.Builder(getActivity())
                 .setTitle(XorDecoder.decode(new byte[]{}, ""))
                 .setMessage(message)
                 .setPositiveButton(XorDecoder.decode(new byte[]{}, ""), (dialog, which) -> {
