@@ -1,0 +1,106 @@
+package cn.uc.android.lib.valuebinding.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import io.fusiond.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecyclerViewBindingTest {
+    private RecyclerView recyclerView;
+    private RecyclerViewBinding binding;
+    private final List<String> events = new ArrayList<>();
+    private final List<String> clicked = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        recyclerView = new RecyclerView(activity);
+        activity.setContentView(recyclerView);
+        binding = new RecyclerViewBinding.Builder()
+                .setRecyclerView(recyclerView)
+                .setFooterView(new ProgressBar(activity), true)
+                .setKeyProvider((String item) -> item.substring(0, 1))
+                .addItemType(R.layout.easyfragment_layout_loading,
+                        (rv, holder) -> holder.getItemView().setLayoutParams(new RecyclerView.LayoutParams(480, 40)),
+                        (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, String item, int position)
+                                -> holder.setViewData(R.id.easyfragment_tv_loading_text, item))
+                .setOnItemClickListener((View v, String item, int position) -> clicked.add(position + ":" + item))
+                .build();
+        recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                events.add("+" + positionStart + "x" + itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                events.add("~" + positionStart);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                events.add("-" + positionStart);
+            }
+        });
+    }
+
+    private List<String> shownItems() {
+        shadowOf(Looper.getMainLooper()).idle();
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 480, 4000);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            TextView text = recyclerView.getChildAt(i).findViewById(R.id.easyfragment_tv_loading_text);
+            items.add(text == null ? "footer" : text.getText().toString());
+        }
+        return items;
+    }
+
+    @Test
+    public void eachDataUpdateTypeLandsAtItsPositionBeforeTheFooter() {
+        binding.setValue(Arrays.asList("b1", "d1"));
+        shownItems();
+        events.clear();
+
+        binding.setValue(DataUpdate.of(0, "a1"));
+        binding.setValue(DataUpdate.of(2, "e1"));
+        binding.setValue(DataUpdate.of(3, Arrays.asList("f1", "g1")));
+        binding.setValue(DataUpdate.of(6, "c1", 2));
+        binding.setValue(DataUpdate.of(1, Arrays.asList("0", "1")));
+        binding.setValue(DataUpdate.of(7, Arrays.asList("2", "3"), 1));
+        assertEquals("[+0x1, +3x1, +4x2, +2x1, +0x2, +1x2]", events.toString());
+        assertEquals("[0, 2, 3, 1, a1, b1, c1, d1, e1, f1, g1, footer]", shownItems().toString());
+
+        events.clear();
+        binding.setValue(DataUpdate.create(4, "c2"));
+        binding.setValue(DataUpdate.create(5, "d9"));
+        assertEquals("[~6, -7]", events.toString());
+        assertEquals("[0, 2, 3, 1, a1, b1, c2, e1, f1, g1, footer]", shownItems().toString());
+
+        recyclerView.getChildAt(6).performClick();
+        recyclerView.getChildAt(10).performClick();
+        assertEquals("[6:c2]", clicked.toString());
+    }
+}

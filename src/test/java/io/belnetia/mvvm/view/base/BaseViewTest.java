@@ -1,0 +1,92 @@
+package io.belnetia.mvvm.view.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
+import cn.uc.android.lib.easyfragment.annotation.FragmentId;
+import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
+import io.fusiond.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BaseViewTest {
+
+    public static class PageModel extends BaseViewModel {
+        int retries;
+
+        @Override
+        public void onRetry() {
+            retries++;
+        }
+    }
+
+    @FragmentId(value = R.layout.easyfragment_layout_loading, parent = R.id.easyfragment_layout_content_container)
+    public static class Page extends BaseView<PageModel> {
+        int retries;
+
+        @Override
+        protected void onRetry() {
+            retries++;
+        }
+    }
+
+    private Page page;
+
+    @Before
+    public void setUp() {
+        EasyFragmentActivity activity = Robolectric.buildActivity(EasyFragmentActivity.class).setup().get();
+        page = new Page();
+        page.show(activity, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageGetsItsLayoutFieldsAndViewModelAndAValueSetOffTheMainThreadReachesTheView() throws Exception {
+        View content = page.findView(R.id.easyfragment_layout_content_container);
+        TextView text = content.findViewById(R.id.easyfragment_tv_loading_text);
+        assertNotNull(text);
+        assertTrue(page.isContentVisible());
+        assertNotNull(page.getViewModel());
+
+        page.bindView("title", R.id.easyfragment_tv_loading_text);
+        Thread worker = new Thread(() -> page.getViewModel().setValue("title", "hello"));
+        worker.start();
+        worker.join();
+        assertFalse("hello".equals(text.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello", text.getText().toString());
+    }
+
+    @Test
+    public void errorStateRetriesAndContentComesBack() {
+        page.setTitle2("Downloads");
+        assertEquals("Downloads", page.getToolbar().getTitle().toString());
+
+        page.showError("failed", null, true, "again");
+        assertFalse(page.isContentVisible());
+        TextView error = page.findView(R.id.easyfragment_tv_error_text);
+        assertEquals("failed", error.getText().toString());
+        page.findView(R.id.easyfragment_btn_retry).performClick();
+        assertEquals(1, page.retries);
+
+        page.showContentSafe();
+        assertTrue(page.isContentVisible());
+        assertEquals(View.GONE, page.errorLayout.getVisibility());
+    }
+}
