@@ -21,16 +21,17 @@ class FileOperationRunnable implements Runnable {
     }
 
     /**
-     * openDirectory runs on whichever thread calls run. Only the dismissal is posted to the UI
-     * thread.
+     * The folder is checked on the calling thread; opening it and the dismissal, which follows
+     * errors too, are posted to the UI thread.
      */
     @Override
     public void run() {
         try {
-            task.activity.openDirectory(FileUtils.getTargetDirectory(file));
-            task.activity.runOnUiThread(new DismissDialogRunnable(this));
+            File directory = FileUtils.getTargetDirectory(file);
+            task.activity.runOnUiThread(() -> task.activity.openDirectory(directory));
         } catch (Exception ex) {
             task.activity.showError(ex);
         }
+        task.activity.runOnUiThread(new DismissDialogRunnable(this));
     }
 }
