@@ -138,6 +138,10 @@ public class DownloadTaskTest {
         stopped.cancel2();
         server.gate.countDown();
         first.await();
+        while (stopped.isRunning()) {
+            // the segment config is saved after onCancelled
+            Thread.sleep(10);
+        }
         assertEquals("cancelled", first.calls.get(first.calls.size() - 1));
         assertTrue(new File(tmp.getPath() + ".downloadcfg").exists());
 
