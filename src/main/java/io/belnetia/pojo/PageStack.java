@@ -70,8 +70,8 @@ public class PageStack {
 
 	private void addPage(BrowserView2 page) {
 		page.ensureTitle();
-		setCurrent(page);
 		pages.add(page);
+		setCurrent(page);
 		for(PageListener listener : pageListeners) {
 			listener.onPageAdded(current);
 		}
