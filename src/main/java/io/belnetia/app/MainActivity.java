@@ -30,7 +30,7 @@ import io.belnetia.mvvm.view.DownloadManagerView;
 import io.belnetia.mvvm.view.GuideView;
 import io.belnetia.pojo.PageStack;
 import io.belnetia.support.RemoteConfigActivatedEvent;
-import io.belnetia.update.UpdateChecker;
+import io.belnetia.update.UpdateHelper;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -52,7 +52,7 @@ public class MainActivity extends EasyFragmentActivity {
         getFragmentStack().applyDefaults();
         getFragmentStack().setTransitionDuration(350);
         MobclickAgent.openActivityDurationTrack(false);
-        UpdateChecker.checkUpdate(this, 0);
+        UpdateHelper.checkUpdate(this, 0);
 
         if (savedInstanceState == null) {
             new BrowserView().show(this, false);

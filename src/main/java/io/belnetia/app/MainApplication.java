@@ -111,7 +111,7 @@ public class MainApplication extends Application {
                     .subscribeOn(Schedulers.io())
                     .delay(3L, TimeUnit.SECONDS)
                     .observeOn(Schedulers.io())
-                    .subscribe(() -> NotificationHelper.checkPendingNotification(this));
+                    .subscribe(() -> NotificationHelper.processDueNotifications(this));
             CallerManager.getInstance()
                     .register(getApplicationContext(),
                             (event, properties) -> AnalyticsTracker.onEvent(event, properties));

@@ -37,7 +37,6 @@ import io.belnetia.pojo.WebViewListener;
 import io.belnetia.source.model.SourceItem;
 import io.belnetia.support.UpdateListEvent;
 import io.belnetia.util.FileNameResolver;
-import io.belnetia.util.IntentLauncher;
 import io.belnetia.util.OfflineWebCache;
 import io.belnetia.util.UrlUtils;
 
@@ -196,6 +195,10 @@ public class BrowserView extends DownloadManagerAwareView<BrowserViewModel>
             webContainer.removeView(oldPage.getView());
         }
         if (newPage != null) {
+            // a page of an earlier activity instance is still in that instance's container
+            if (newPage.getView().getParent() != null) {
+                ((ViewGroup) newPage.getView().getParent()).removeView(newPage.getView());
+            }
             webContainer.addView(newPage.getView());
             newPage.setListener(this);
             newPage.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) ->
@@ -282,7 +285,7 @@ public class BrowserView extends DownloadManagerAwareView<BrowserViewModel>
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        return IntentLauncher.openLink(getActivity(), url);
+        return false;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class SponsoredView extends BaseView<SponsoredModel> {
         RecyclerViewBinding binding = builder.build();
         bindValue(XorDecoder.decode(new byte[]{}, ""), binding);
 
-        bindLiveValue(XorDecoder.decode(new byte[]{}, ""), loadSuccess->{
+        bindLiveValue(XorDecoder.decode(new byte[]{}, ""), (Boolean loadSuccess) -> {
             if(loadSuccess) {
                 showContentSafe();
             }

@@ -1,0 +1,79 @@
+package io.belnetia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import app.crypto.XorDecoder;
+
+import io.belnetia.mvvm.view.BrowserView;
+import io.belnetia.mvvm.view.DownloadManagerView;
+import io.belnetia.mvvm.view.GuideView;
+import io.belnetia.mvvm.view.SettingView;
+import io.belnetia.pojo.PageStack;
+import io.fusiond.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainActivityTest {
+    private final String key = XorDecoder.decode(new byte[]{}, "");
+
+    @After
+    public void closeTabs() {
+        PageStack.getInstance().clear();
+    }
+
+    @Test
+    public void startShowsMainScreenWithHomeGridAndGuideOnTop() throws Exception {
+        MainActivity activity = AppHost.start(AppHost.launchIntent(null));
+        assertTrue(activity.getFragmentStack().getTopFragment() instanceof GuideView);
+        RecyclerView grid = activity.findViewById(R.id.rv_hot_sites);
+        assertTrue(grid.getAdapter().getItemCount() > 10);
+    }
+
+    @Test
+    public void urlInTheIntentExtrasOpensInANewTab() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString(key, "http://127.0.0.1/page");
+        Intent intent = AppHost.launchIntent(null).putExtra(key, extras);
+        MainActivity activity = AppHost.start(intent);
+        assertEquals(1, PageStack.getInstance().getPages().size());
+        assertEquals("http://127.0.0.1/page", PageStack.getInstance().getCurrent().getUrl());
+        assertTrue(activity.findViewById(R.id.layout_web_container).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void downloadManagerActionShowsTheDownloadManager() throws Exception {
+        MainActivity activity = AppHost.start(AppHost.launchIntent(null));
+        activity.onNewIntent(new Intent().putExtra(MainActivity.ACTION_EXTRA_KEY, MainActivity.ACTION_DOWNLOAD_MANAGER));
+        AppHost.idle();
+        assertTrue(activity.getFragmentStack().getTopFragment() instanceof DownloadManagerView);
+    }
+
+    @Test
+    public void backFromASecondPageReturnsToTheMainScreen() throws Exception {
+        MainActivity activity = AppHost.start(AppHost.launchIntent(null));
+        activity.onBackPressed();
+        AppHost.idle();
+        BrowserView main = (BrowserView) activity.getFragmentStack().getTopFragment();
+        Toolbar toolbar = main.getView().findViewById(R.id.tb_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.mi_settings, 0);
+        AppHost.idle();
+        assertTrue(activity.getFragmentStack().getTopFragment() instanceof SettingView);
+        activity.onBackPressed();
+        AppHost.idle();
+        assertSame(main, activity.getFragmentStack().getTopFragment());
+    }
+}
