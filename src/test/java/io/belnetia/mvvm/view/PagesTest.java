@@ -67,6 +67,26 @@ public class PagesTest {
     }
 
     @Test
+    public void userGuideFromTheMenuAdvancesAndEnterCloses() throws Exception {
+        BrowserView main = AppHost.startAtMainScreen();
+        UserGuideView guide = (UserGuideView) AppHost.openFromMenu(main, R.id.mi_user_guide);
+        ViewPager pager = (ViewPager) ((BGABanner) guide.findView(R.id.banner_guide_content)).getChildAt(0);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        guide.findView(R.id.tv_enter).performClick();
+        AppHost.idle();
+        assertSame(main, main.getFragmentHost().getFragmentStack().getTopFragment());
+    }
+
+    @Test
+    public void sponsoredWithoutAConfiguredListShowsTheErrorView() throws Exception {
+        BrowserView main = AppHost.startAtMainScreen();
+        SponsoredView sponsored = (SponsoredView) AppHost.openFromMenu(main, R.id.mi_sponsored);
+        assertTrue(sponsored.findView(R.id.easyfragment_tv_error_text).isShown());
+        assertEquals(View.GONE, sponsored.findView(R.id.easyfragment_layout_content_container).getVisibility());
+    }
+
+    @Test
     public void settingsToggleAdBlock() throws Exception {
         BrowserView main = AppHost.startAtMainScreen();
         SettingView settings = (SettingView) AppHost.openFromMenu(main, R.id.mi_settings);
