@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +186,21 @@ public class PagesTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void fileDownloadDialogAsksBeforeDownloadingAnExistingFileAgain() throws Exception {
+        BrowserView main = AppHost.startWithTab("http://127.0.0.1/");
+        PageStack.getInstance().getCurrent().onDownloadDialog("http://127.0.0.1:9/file.bin", "file.bin", "application/octet-stream");
+        AppHost.idle();
+        FileInfoView page = (FileInfoView) main.getFragmentHost().getFragmentStack().getTopFragment();
+        File existing = new File(((TextView) page.findView(R.id.tv_location)).getText().toString(), "file.bin");
+        existing.getParentFile().mkdirs();
+        assertTrue(existing.createNewFile());
+        page.findView(R.id.btn_download).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(existing.getAbsolutePath(), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
