@@ -117,7 +117,12 @@ public class DownloadTaskTest {
         assertEquals(Arrays.asList("start video/mp4 " + data.length, "complete " + data.length + " v.mp4"), listener.calls);
         assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
         assertFalse(tmp.exists());
-        assertFalse(new File(tmp.getPath() + ".downloadcfg").exists());
+        File config = new File(tmp.getPath() + ".downloadcfg");
+        // the task deletes its config just after it reports completion
+        for (int i = 0; i < 100 && config.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(config.exists());
         assertTrue(server.ranges.toString(), server.ranges.size() >= 3);
         assertTrue(server.ranges.contains("bytes=0-" + (MIB - 1)));
     }
