@@ -1,16 +1,19 @@
 package io.belnetia.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import io.belnetia.pojo.UpdateInfo;
 import io.belnetia.util.AppUtils;
 import io.belnetia.util.PrefsHelper;
+import io.fusiond.R;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,6 +45,7 @@ public class UpdateManagerTest {
         server.createContext("/update", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             queries.add(query);
+            exchange.getResponseHeaders().add("Connection", "close");
             int callerVersion = Integer.parseInt(query.substring(query.indexOf('=') + 1));
             if (callerVersion < latestVersion) {
                 byte[] body = ("{\"vivaVersionCode\":\"3132\",\"vivaVersionName\":\"31\","
@@ -101,6 +107,17 @@ public class UpdateManagerTest {
         latestVersion = AppUtils.getVersionCode(activity);
         check();
         assertTrue(results.get(1) instanceof UpdateManager.UpdateException);
+
+        // the manual check as the app starts it: a progress dialog, then the "no update" toast
+        UpdateHelper.checkUpdate(activity, 1);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.no_update_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
     }
 
     @Test
