@@ -184,4 +184,29 @@ public class DownloadTaskTest {
         assertTrue(listener.error instanceof DownloadException);
         assertFalse(fin.exists());
     }
+
+    @Test
+    public void namesFileFromContentDispositionOrUrl() throws Exception {
+        byte[] data = RangeServer.randomBytes(1000);
+        server.files.put("/dir/v.mp4", data);
+        String longName = "a." + String.join("", Collections.nCopies(150, "b"));
+        String[][] cases = {{"../clip.mp4", "clip.mp4"}, {longName, longName.substring(0, 140)}, {null, "v.mp4"}};
+        for (String[] c : cases) {
+            server.headers.clear();
+            if (c[0] != null) {
+                server.headers.put("Content-Disposition", "attachment; filename=\"" + c[0] + "\"");
+            }
+            Recorder listener = new Recorder();
+            new DownloadTask.Builder()
+                    .addUrls(Collections.singletonList(server.url("/dir/v.mp4")))
+                    .setTmpPath(tmp.getPath())
+                    .setFetcherFactory(new DownloadTaskFactory(1, null))
+                    .setListener(listener)
+                    .build()
+                    .start();
+            listener.await();
+
+            assertArrayEquals(c[1], data, Files.readAllBytes(new File(folder.getRoot(), c[1]).toPath()));
+        }
+    }
 }

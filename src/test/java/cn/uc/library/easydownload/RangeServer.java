@@ -30,6 +30,7 @@ public class RangeServer implements Closeable {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
     public final AtomicLong contentBytes = new AtomicLong();
+    public final Map<String, String> headers = new ConcurrentHashMap<>();
     public volatile CountDownLatch gate;
     public volatile long stallAfter;
 
@@ -72,6 +73,9 @@ public class RangeServer implements Closeable {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         }
         exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
         boolean probe = to - from < 2;
         if (!probe) {

@@ -289,7 +289,7 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
             int cutIndex = dotIndex - (int) ((filename.getBytes().length - bytes) / ratio);
             if (cutIndex <= 0)
                 cutIndex = (int) (bytes / ratio);
-            if (dotIndex != -1)
+            if (dotIndex != -1 && cutIndex < dotIndex)
                 filename = filename.substring(0, cutIndex) + filename.substring(dotIndex);
             else
                 filename = filename.substring(0, cutIndex);
