@@ -186,6 +186,15 @@ public abstract class EasyFragment extends Fragment {
         this.retryListener = retryListener;
     }
 
+    /**
+     * Passes a retry request to the retry listener, if one is set.
+     */
+    protected void onRetry() {
+        if (retryListener != null) {
+            retryListener.onRetry();
+        }
+    }
+
     public Context getHostContext() {
         return getActivity();
     }

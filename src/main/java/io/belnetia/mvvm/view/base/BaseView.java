@@ -206,7 +206,7 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment imp
     return contentLayout.getVisibility() == View.VISIBLE;
   }
 
-  protected void onRetry() {}
+  protected void onRetry() { super.onRetry(); }
 
   /**
    * Show content view if content view is not visible.

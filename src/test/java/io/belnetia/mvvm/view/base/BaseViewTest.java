@@ -42,6 +42,7 @@ public class BaseViewTest {
 
         @Override
         protected void onRetry() {
+            super.onRetry();
             retries++;
         }
     }
@@ -84,6 +85,7 @@ public class BaseViewTest {
         assertEquals("failed", error.getText().toString());
         page.findView(R.id.easyfragment_btn_retry).performClick();
         assertEquals(1, page.retries);
+        assertEquals(1, page.getViewModel().retries);
 
         page.showContentSafe();
         assertTrue(page.isContentVisible());

@@ -27,6 +27,7 @@ import io.fusiond.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RecyclerViewBindingTest {
+    private Activity activity;
     private RecyclerView recyclerView;
     private RecyclerViewBinding binding;
     private final List<String> events = new ArrayList<>();
@@ -34,7 +35,7 @@ public class RecyclerViewBindingTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         recyclerView = new RecyclerView(activity);
         activity.setContentView(recyclerView);
         binding = new RecyclerViewBinding.Builder()
@@ -66,10 +67,14 @@ public class RecyclerViewBindingTest {
     }
 
     private List<String> shownItems() {
+        return shownItems(4000);
+    }
+
+    private List<String> shownItems(int height) {
         shadowOf(Looper.getMainLooper()).idle();
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 480, 4000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 480, height);
         List<String> items = new ArrayList<>();
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             TextView text = recyclerView.getChildAt(i).findViewById(R.id.easyfragment_tv_loading_text);
@@ -102,5 +107,32 @@ public class RecyclerViewBindingTest {
         recyclerView.getChildAt(6).performClick();
         recyclerView.getChildAt(10).performClick();
         assertEquals("[6:c2]", clicked.toString());
+    }
+
+    @Test
+    public void reachingTheEndAsksForTheNextPageOncePerItemCountWhileEnabled() {
+        List<Integer> pages = new ArrayList<>();
+        recyclerView = new RecyclerView(activity);
+        activity.setContentView(recyclerView);
+        binding = new RecyclerViewBinding.Builder()
+                .setRecyclerView(recyclerView)
+                .addItemType(R.layout.easyfragment_layout_loading,
+                        (rv, holder) -> holder.getItemView().setLayoutParams(new RecyclerView.LayoutParams(480, 40)),
+                        null)
+                .setOnLoadMoreListener(pages::add)
+                .build();
+        binding.setValue(Arrays.asList("a", "b"));
+        shownItems(100);
+        shownItems(100);
+        assertEquals("[1]", pages.toString());
+
+        binding.setValue(DataUpdate.of(3, Arrays.asList("c", "d")));
+        binding.setEnabled(false);
+        recyclerView.scrollBy(0, 100);
+        assertEquals("[1]", pages.toString());
+        binding.setEnabled(true);
+        recyclerView.scrollBy(0, -10);
+        recyclerView.scrollBy(0, 10);
+        assertEquals("[1, 2]", pages.toString());
     }
 }
