@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -163,5 +164,38 @@ public class FragmentStackTest {
         second.close(false);
         settle();
         assertEquals("[sub]", disposed.toString());
+    }
+
+    private void touch(int action, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 100, 0);
+        stack.controller.container.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void edgeSwipePastTheThresholdPopsAndAShortOneSpringsBack() {
+        Page first = new Page();
+        first.show(activity, false);
+        settle();
+        Page second = new Page();
+        second.show(activity, false);
+        settle();
+
+        touch(MotionEvent.ACTION_DOWN, 5);
+        touch(MotionEvent.ACTION_MOVE, 40);
+        touch(MotionEvent.ACTION_MOVE, 30);
+        touch(MotionEvent.ACTION_UP, 30);
+        settle();
+        assertEquals(2, stack.getFragmentCount());
+        assertEquals(0, second.getView().getLeft());
+
+        touch(MotionEvent.ACTION_DOWN, 5);
+        touch(MotionEvent.ACTION_MOVE, 40);
+        touch(MotionEvent.ACTION_MOVE, 200);
+        touch(MotionEvent.ACTION_UP, 200);
+        settle();
+        assertEquals(1, stack.getFragmentCount());
+        assertSame(first, stack.getTopFragment());
     }
 }
