@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -134,5 +135,25 @@ public class FileManagerActivityTest {
         Toolbar toolbar = settings.findViewById(R.id.fm_settings_toolbar);
         toolbar.getChildAt(1).performClick();
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void drawerPlacesAndCategoriesOpenTheirFiles() throws Exception {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        write(new File(movies, "clip.mp4"));
+        write(new File(movies, "notes.txt"));
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+
+        activity.findViewById(R.id.fm_btn_drawer).performClick();
+        NavigationView navigation = activity.findViewById(R.id.fm_navigation);
+        navigation.getMenu().performIdentifierAction(R.id.navigation_video, 0);
+        assertEquals("[clip.mp4]", shownNames().toString());
+
+        navigation.getMenu().performIdentifierAction(R.id.navigation_directory_1, 0);
+        assertEquals(downloads, activity.baseDir);
+        activity.findViewById(R.id.fm_btn_home).performClick();
+        assertEquals(Environment.getExternalStorageDirectory(), activity.baseDir);
     }
 }
