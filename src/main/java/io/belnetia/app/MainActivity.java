@@ -59,6 +59,7 @@ public class MainActivity extends EasyFragmentActivity {
             if (PrefsHelper.getBoolean(this, XorDecoder.decode(new byte[]{}, ""), true)) {
                 new GuideView().show(this, false);
             }
+            handleDownloadIntent(getIntent());
         }
 
 
@@ -187,6 +188,7 @@ public class MainActivity extends EasyFragmentActivity {
         Bundle extras = intent.getBundleExtra(XorDecoder.decode(new byte[]{}, ""));
         if (extras == null) {
             extras = intent.getExtras();
+            intent.removeExtra(XorDecoder.decode(new byte[]{}, ""));
         } else {
             intent.removeExtra(XorDecoder.decode(new byte[]{}, ""));
         }

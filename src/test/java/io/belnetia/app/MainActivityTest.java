@@ -3,6 +3,7 @@ package io.belnetia.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,8 +56,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void urlInTheIntentOpensOnceNotAgainOnTheNextStart() throws Exception {
+        MainActivity activity = AppHost.start(AppHost.launchIntent(null).putExtra(key, "http://127.0.0.1/page"));
+        assertEquals(1, PageStack.getInstance().getPages().size());
+        getInstrumentation().callActivityOnStop(activity);
+        getInstrumentation().callActivityOnRestart(activity);
+        getInstrumentation().callActivityOnStart(activity);
+        AppHost.idle();
+        assertEquals(1, PageStack.getInstance().getPages().size());
+    }
+
+    @Test
     public void downloadManagerActionShowsTheDownloadManager() throws Exception {
-        MainActivity activity = AppHost.start(AppHost.launchIntent(null));
+        MainActivity activity = AppHost.start(AppHost.launchIntent(null)
+                .putExtra(MainActivity.ACTION_EXTRA_KEY, MainActivity.ACTION_DOWNLOAD_MANAGER));
+        assertTrue(activity.getFragmentStack().getTopFragment() instanceof DownloadManagerView);
+        activity.onBackPressed();
+        AppHost.idle();
         activity.onNewIntent(new Intent().putExtra(MainActivity.ACTION_EXTRA_KEY, MainActivity.ACTION_DOWNLOAD_MANAGER));
         AppHost.idle();
         assertTrue(activity.getFragmentStack().getTopFragment() instanceof DownloadManagerView);
