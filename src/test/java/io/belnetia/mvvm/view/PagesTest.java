@@ -30,6 +30,7 @@ import io.belnetia.pojo.BrowserView2;
 import io.belnetia.pojo.PageStack;
 import io.belnetia.util.OfflineWebCache;
 import io.belnetia.util.PrefsHelper;
+import io.belnetia.util.StorageDirs;
 import io.fusiond.R;
 
 import java.io.File;
@@ -139,24 +140,39 @@ public class PagesTest {
     }
 
     @Test
-    public void pageWithSeveralVideosListsThem() throws Exception {
-        String url = "http://127.0.0.1/videos";
-        BrowserView main = AppHost.startWithTab(url);
-        VideoInfo[] videos = {video(url, "one"), video(url, "two")};
-        // what the tab's JsBridge reports once the page's scripts found the videos
-        PageStack.getInstance().getCurrent().onLoaded(url, videos, true);
-        AppHost.idle();
-        VideoInfoListView page = (VideoInfoListView) main.getFragmentHost().getFragmentStack().getTopFragment();
-        assertTrue(page.getView().isShown());
-        RecyclerView list = page.findView(R.id.rv_list);
-        assertEquals(2, list.getAdapter().getItemCount());
-        TextView title = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_video_title);
-        assertEquals("two", title.getText().toString());
+    public void pageWithSeveralVideosListsThemAndDownloadsOne() throws Exception {
+        HttpServer server = serve(new byte[5000]);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort();
+            BrowserView main = AppHost.startWithTab(url);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            VideoInfo[] videos = {video(url, "one"), video(url, "two")};
+            videos[0].detailList.get(0).setContainer("mp4");
+            // what the tab's JsBridge reports once the page's scripts found the videos
+            PageStack.getInstance().getCurrent().onLoaded(url, videos, true);
+            AppHost.idle();
+            VideoInfoListView page = (VideoInfoListView) main.getFragmentHost().getFragmentStack().getTopFragment();
+            assertTrue(page.getView().isShown());
+            RecyclerView list = page.findView(R.id.rv_list);
+            assertEquals(2, list.getAdapter().getItemCount());
+            View row = list.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals("two", ((TextView) row.findViewById(R.id.tv_video_title)).getText().toString());
+
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_download).performClick();
+            File[] saved = {};
+            for (int i = 0; i < 40 && (saved.length == 0 || saved[0].length() != 5000); i++) {
+                AppHost.idle();
+                Thread.sleep(250);
+                saved = StorageDirs.getPrimaryDir().listFiles((dir, name) -> name.matches("one_\\w{8}\\.mp4"));
+            }
+            assertEquals(1, saved.length);
+            assertEquals(5000, saved[0].length());
+        } finally {
+            server.stop(0);
+        }
     }
 
-    @Test
-    public void fileDownloadDialogStartsTheDownload() throws Exception {
-        byte[] body = new byte[5000];
+    static HttpServer serve(byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, body.length);
@@ -164,6 +180,13 @@ public class PagesTest {
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void fileDownloadDialogStartsTheDownload() throws Exception {
+        byte[] body = new byte[5000];
+        HttpServer server = serve(body);
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin";
             BrowserView main = AppHost.startWithTab("http://127.0.0.1/");
