@@ -7,8 +7,8 @@ import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentat
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import app.crypto.XorDecoder;
@@ -42,6 +42,9 @@ public class MainActivityTest {
         assertTrue(activity.getFragmentStack().getTopFragment() instanceof GuideView);
         RecyclerView grid = activity.findViewById(R.id.rv_hot_sites);
         assertTrue(grid.getAdapter().getItemCount() > 10);
+        GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup();
+        assertEquals(4, spans.getSpanSize(0));
+        assertEquals(1, spans.getSpanSize(1));
     }
 
     @Test
@@ -80,14 +83,9 @@ public class MainActivityTest {
 
     @Test
     public void backFromASecondPageReturnsToTheMainScreen() throws Exception {
-        MainActivity activity = AppHost.start(AppHost.launchIntent(null));
-        activity.onBackPressed();
-        AppHost.idle();
-        BrowserView main = (BrowserView) activity.getFragmentStack().getTopFragment();
-        Toolbar toolbar = main.getView().findViewById(R.id.tb_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.mi_settings, 0);
-        AppHost.idle();
-        assertTrue(activity.getFragmentStack().getTopFragment() instanceof SettingView);
+        BrowserView main = AppHost.startAtMainScreen();
+        MainActivity activity = (MainActivity) main.getActivity();
+        assertTrue(AppHost.openFromMenu(main, R.id.mi_settings) instanceof SettingView);
         activity.onBackPressed();
         AppHost.idle();
         assertSame(main, activity.getFragmentStack().getTopFragment());
