@@ -16,7 +16,7 @@ import io.belnetia.common.ui.drag.OnItemMoveListener;
 import io.belnetia.common.ui.drag.TouchCallback;
 import io.belnetia.event.AddFavoriteEvent;
 import io.belnetia.event.FavoriteUpdateEvent;
-import io.belnetia.event.RecommendRefreshEvent;
+import io.belnetia.support.RemoteConfigActivatedEvent;
 import io.belnetia.items.AddSiteItemBinder;
 import io.belnetia.items.FavoriteSiteItemBinder;
 import io.belnetia.items.HotSiteItemBinder;
@@ -150,7 +150,7 @@ public class HomeView extends BaseView<HomeViewModel> implements OnItemMoveListe
     }
 
     @Subscribe
-    public void onRecommendRefresh(RecommendRefreshEvent event){
+    public void onRecommendRefresh(RemoteConfigActivatedEvent event){
         if(getContext() != null) {
             getViewModel().loadSponsored(getContext(), MenuProvider.getVideoMenu(getContext()).size());
         }
