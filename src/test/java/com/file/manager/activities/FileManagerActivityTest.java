@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -155,5 +158,15 @@ public class FileManagerActivityTest {
         assertEquals(downloads, activity.baseDir);
         activity.findViewById(R.id.fm_btn_home).performClick();
         assertEquals(Environment.getExternalStorageDirectory(), activity.baseDir);
+    }
+
+    @Test
+    public void openingAFolderThatIsGoneShowsTheErrorAndDismissesTheProgress() throws Exception {
+        File gone = new File(root, "gone");
+        new FileManagerActivity.FileOperationTask(activity).start(gone);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertEquals(root, activity.baseDir);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(gone.getPath()));
     }
 }

@@ -3,6 +3,7 @@ package io.belnetia.mvvm.view.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
 import cn.uc.android.lib.easyfragment.annotation.FragmentId;
+import cn.uc.android.lib.easyfragment.annotation.LayoutId;
+import cn.uc.android.lib.valuebinding.mvvm.BaseAndroidViewModel;
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 import io.fusiond.R;
 
@@ -90,5 +94,24 @@ public class BaseViewTest {
         page.showContentSafe();
         assertTrue(page.isContentVisible());
         assertEquals(View.GONE, page.errorLayout.getVisibility());
+    }
+
+    public static class AppModel extends BaseAndroidViewModel {
+        public AppModel(Application application) {
+            super(application);
+        }
+    }
+
+    @LayoutId(R.layout.easyfragment_layout_loading)
+    public static class SimplePage extends SimpleBaseView<AppModel> {
+    }
+
+    @Test
+    public void androidViewModelIsMadeWithTheApplication() {
+        SimplePage simple = new SimplePage();
+        simple.show(page.getFragmentHost(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(RuntimeEnvironment.getApplication(), simple.obtainViewModel().getApplication());
+        assertNotNull(simple.findView(R.id.easyfragment_tv_loading_text));
     }
 }
