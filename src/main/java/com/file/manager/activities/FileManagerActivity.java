@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class FileManagerActivity extends AppCompatActivity {
 
         fileAdapter = new FileAdapter(new ActivityRecyclerListener(this), this::openFile);
         RecyclerView list = findViewById(R.id.fm_list);
-        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(this));
+        list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(fileAdapter);
 
         String dirPath = getIntent().getStringExtra(EXTRA_DIRECTORY);
