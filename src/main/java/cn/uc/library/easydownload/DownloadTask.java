@@ -855,6 +855,8 @@ public class DownloadTask {
         			} 
     			} catch (Throwable e) {
     				writer.recycle(buffer);
+    				// The queued writes use the file, which the segment task closes next
+    				awaitWrites(status);
     				throw e;
     			}
     			status.incrementAndGet();
@@ -876,17 +878,21 @@ public class DownloadTask {
     			checkCancelled();
 			}
         	
+        	awaitWrites(status);
+        	
+        	if (writer.getFailure() != null) {
+            	throw writer.getFailure();
+            }
+		}
+
+        private void awaitWrites(AtomicInteger status) throws IOException, InterruptedException {
         	// Will not be less than 0
         	if (status.get() > 0) {
         		CountDownLatch c = new CountDownLatch(1);
             	writer.submit(c::countDown);
             	c.await();
         	}
-        	
-        	if (writer.getFailure() != null) {
-            	throw writer.getFailure();
-            }
-		}
+        }
 
 		/** 
 		 * Reads the segment content and writes it to the file synchronously

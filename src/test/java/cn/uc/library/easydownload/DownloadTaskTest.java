@@ -162,6 +162,22 @@ public class DownloadTaskTest {
     }
 
     @Test
+    public void brokenSegmentIsFetchedAgainFromItsOffset() throws Exception {
+        byte[] data = RangeServer.randomBytes(3 * MIB);
+        server.files.put("/v.mp4", data);
+        server.stallAfter = 256 * 1024;
+        server.drops.set(1);
+        Recorder listener = new Recorder();
+
+        task(listener, server.url("/v.mp4")).start();
+        listener.await();
+
+        assertEquals(String.valueOf(listener.error), "complete " + data.length + " v.mp4", listener.calls.get(listener.calls.size() - 1));
+        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+        assertTrue(server.ranges.toString(), server.ranges.contains("bytes=" + 256 * 1024 + "-" + (MIB - 1)));
+    }
+
+    @Test
     public void failingUrlFallsBackToTheNextOne() throws Exception {
         byte[] data = RangeServer.randomBytes(MIB);
         server.files.put("/v.mp4", data);

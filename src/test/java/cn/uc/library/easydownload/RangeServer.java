@@ -18,6 +18,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -33,6 +34,8 @@ public class RangeServer implements Closeable {
     public final Map<String, String> headers = new ConcurrentHashMap<>();
     public volatile CountDownLatch gate;
     public volatile long stallAfter;
+    /** Content responses that break off after stallAfter bytes. */
+    public final AtomicInteger drops = new AtomicInteger();
 
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -81,10 +84,15 @@ public class RangeServer implements Closeable {
         if (!probe) {
             ranges.add(range);
         }
+        boolean drop = !probe && drops.getAndDecrement() > 0;
         try (OutputStream out = exchange.getResponseBody()) {
             CountDownLatch gate = this.gate;
             for (int pos = from; pos <= to; ) {
                 int len = Math.min(16384, to + 1 - pos);
+                if (drop && pos - from >= stallAfter) {
+                    out.flush();
+                    throw new IllegalStateException("dropped");
+                }
                 if (gate != null && range != null && !probe && pos - from >= stallAfter) {
                     out.flush();
                     gate.await(20, TimeUnit.SECONDS);
