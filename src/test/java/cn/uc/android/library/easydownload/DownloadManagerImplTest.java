@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import cn.uc.android.library.easydownload.storage.AppPreferences;
 import cn.uc.android.library.easydownload.storage.DownloadTask;
+import cn.uc.android.library.easydownload.storage.DownloadTaskDatabase;
 import cn.uc.android.library.easyipc.LocalMessageDispatcher;
 import cn.uc.library.easydownload.RangeServer;
 import cn.uc.library.easydownload.TaskQueue;
@@ -24,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -150,5 +156,29 @@ public class DownloadManagerImplTest {
 
         assertFalse(fin.exists());
         assertTrue(loadTasks(newManager()).isEmpty());
+    }
+
+    @Test
+    public void restoreRestartsInterruptedTasksOnlyOnWifi() throws Exception {
+        DownloadTask interrupted = new DownloadTask();
+        interrupted.taskId = "t1";
+        interrupted.setUrls(Collections.singletonList(server.url("/v.mp4")));
+        interrupted.tmpOutputFilePath = tmp.getPath();
+        interrupted.finalOutputFilePath = fin.getPath();
+        interrupted.state = 2;
+        new DownloadTaskDatabase(app).insertTask(interrupted);
+        AppPreferences.putBoolean2(app, "use_db", true);
+
+        newManager().restoreTasks();
+        assertEquals(0, loadTasks(newManager()).get(0).state);
+
+        new DownloadTaskDatabase(app).updateTask(interrupted);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        newManager().restoreTasks();
+
+        assertEquals("t1 " + data.length + " v.mp4", completions.poll(30, TimeUnit.SECONDS));
+        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
     }
 }
