@@ -102,6 +102,10 @@ public class TaskQueueTest {
         }
         assertEquals(2, queue.getRunningCount());
         assertEquals(3, queue.getWaitingCount());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (listener.started.size() < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
 
         server.gate.countDown();
         assertTrue(listener.done.await(30, TimeUnit.SECONDS));
