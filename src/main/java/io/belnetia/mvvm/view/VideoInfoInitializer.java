@@ -12,7 +12,7 @@ public final class VideoInfoInitializer implements Function {
     }
 
     @Override
-    public final Object apply(Object t) {
+    public final Object apply(Object t) throws Exception {
         VideoInfo it = (VideoInfo) t;
         VideoInfoListView.initVideoInfo(it);
         return it;

@@ -38,6 +38,8 @@ import io.belnetia.mvvm.viewmodel.VideoInfoListViewModel;
 import io.belnetia.util.AppUtils;
 import io.belnetia.util.LinkOpener;
 
+import java.io.IOException;
+
 /**
  * VideoInfo list View
  */
@@ -110,12 +112,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
                 holder.setViewData(R.id.tv_video_size, getString(R.string.loading));
                 // fetch the size in the background, then hand the updated item to the view model
                 addSubscription(10, Observable.just(video)
-                        .map((VideoInfo info) -> {
-                            VideoFormat format = info.detailList.get(0);
-                            format.setSize(HttpUtils.formatSize(HttpUtils.getContentLength(
-                                    HttpUtils.openConnection(format.getUrls()[0]))));
-                            return info;
-                        })
+                        .map((VideoInfo info) -> (VideoInfo) VideoInfoInitializer.INSTANCE.apply(info))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(videoInfo -> {
@@ -188,5 +185,11 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
     @Override
     public boolean usesAnimation() {
         return false;
+    }
+
+    static void initVideoInfo(VideoInfo info) throws IOException {
+        VideoFormat format = info.detailList.get(0);
+        format.setSize(HttpUtils.formatSize(HttpUtils.getContentLength(
+                HttpUtils.openConnection(format.getUrls()[0]))));
     }
 }

@@ -11,9 +11,9 @@ public final class VideoInfoMapper implements Function {
 	}
 
 	@Override
-	public final Object apply(Object o) {
+	public final Object apply(Object o) throws Exception {
 		VideoFormat videoFormat = (VideoFormat) o;
-		VideoInfoView.access$1300(videoFormat);
+		VideoInfoView.fetchSize(videoFormat);
 		return videoFormat;
 	}
 }

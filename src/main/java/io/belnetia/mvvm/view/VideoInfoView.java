@@ -34,6 +34,8 @@ import io.belnetia.mvvm.viewmodel.VideoInfoViewModel;
 import io.belnetia.util.AppUtils;
 import io.belnetia.util.LinkOpener;
 
+import java.io.IOException;
+
 /**
  * VideoInfo View
  */
@@ -107,11 +109,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
                 holder.setViewData(R.id.tv_video_size, getString(R.string.loading));
                 // fetch the size in the background, then hand the updated format to the view model
                 addSubscription(10, Observable.just(video)
-                        .map((VideoFormat format) -> {
-                            format.setSize(HttpUtils.formatSize(HttpUtils.getContentLength(
-                                    HttpUtils.openConnection(format.getUrls()[0]))));
-                            return format;
-                        })
+                        .map((VideoFormat format) -> (VideoFormat) VideoInfoMapper.INSTANCE.apply(format))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(episode -> {
@@ -187,5 +185,10 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
     @Override
     public boolean usesAnimation() {
         return false;
+    }
+
+    static void fetchSize(VideoFormat format) throws IOException {
+        format.setSize(HttpUtils.formatSize(HttpUtils.getContentLength(
+                HttpUtils.openConnection(format.getUrls()[0]))));
     }
 }
