@@ -18,8 +18,14 @@ import io.belnetia.mvvm.view.DownloadManagerView;
 import io.belnetia.mvvm.view.GuideView;
 import io.belnetia.mvvm.view.SettingView;
 import io.belnetia.pojo.PageStack;
+import io.belnetia.support.RemoteConfigActivatedEvent;
 import io.fusiond.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +51,27 @@ public class MainActivityTest {
         GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup();
         assertEquals(4, spans.getSpanSize(0));
         assertEquals(1, spans.getSpanSize(1));
+    }
+
+    public static class ConfigEvents {
+        final List<RemoteConfigActivatedEvent> received = new ArrayList<>();
+
+        @Subscribe
+        public void onActivated(RemoteConfigActivatedEvent event) {
+            received.add(event);
+        }
+    }
+
+    @Test
+    public void startFetchesRemoteConfigAndPostsItsActivation() throws Exception {
+        ConfigEvents events = new ConfigEvents();
+        EventBus.getDefault().register(events);
+        try {
+            AppHost.start(AppHost.launchIntent(null));
+            assertEquals(1, events.received.size());
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
     }
 
     @Test
