@@ -43,10 +43,6 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
         selectionListener.onSelectionChanged();
     }
 
-    public List<File> getFiles() {
-        return files;
-    }
-
     public List<File> getSelection() {
         return new ArrayList<>(selection);
     }

@@ -45,7 +45,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
         super.onInitView();
         newTabButton.setOnClickListener(v -> {
             AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
-            getViewModel().showDialog(getActivity());
+            obtainViewModel().showDialog(getActivity());
             dismiss(true);
         });
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
@@ -58,23 +58,23 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
         tabListBuilder.addItemType(R.layout.tab_list_item, (v, holder) -> {
             holder.getItemView().findViewById(R.id.deleteAction).setOnClickListener((v2) -> {
                 Object data = v2.getTag();
-                getViewModel().addTab((BrowserView2) data);
+                obtainViewModel().addTab((BrowserView2) data);
             });
         }, (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, BrowserView2 data, int itemTypePosition) -> {
             holder.setViewData(R.id.textTab, data.getTitle());
             holder.setViewData(R.id.faviconTab, data.getFavicon());
 
             holder.findView(R.id.deleteAction).setTag(data);
-            boolean isActive = getViewModel().getCurrentTab() == data;
+            boolean isActive = obtainViewModel().getCurrentTab() == data;
             holder.getItemView().setSelected(isActive);
         });
-        tabListBuilder.setClickListener((View v, BrowserView2 data, int adapterPosition) -> {
-            getViewModel().removeTab(data);
+        tabListBuilder.setItemClickListener((View v, BrowserView2 data, int adapterPosition) -> {
+            obtainViewModel().removeTab(data);
             dismiss(true);
         });
         RecyclerViewBinding binder = tabListBuilder.build();
         bindValue(XorDecoder.decode(new byte[]{}, ""), binder);
-        getViewModel().refreshTabs();
+        obtainViewModel().refreshTabs();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateList(UpdateListEvent event){
-        getViewModel().updateCurrentTab();
+        obtainViewModel().updateCurrentTab();
     }
 
     @Override

@@ -70,14 +70,14 @@ public class VideoListView extends BaseView<VideoListViewModel> {
 
 
         // pages are requested one past the index reported by the list
-        builder.setPageListener(zipCode -> {
+        builder.setOnLoadMoreListener(zipCode -> {
             listBinding.setEnabled(true);
             VideoListViewModel lb = getViewModel();
             lb.loadPage(getContext(), zipCode + 1);
         });
 
 
-        builder.setClickListener((View view, VideoItem videoItem, int position) -> {
+        builder.setOnItemClickListener((View view, VideoItem videoItem, int position) -> {
             AnalyticsTracker.onEvent(
                     XorDecoder.decode(new byte[]{}, ""),
                     XorDecoder.decode(new byte[]{}, ""), String.valueOf(position));

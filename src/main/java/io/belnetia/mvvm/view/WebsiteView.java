@@ -46,9 +46,9 @@ public class WebsiteView extends BaseView<WebsiteViewModel> {
             }
         };
 
-        builder.addItemBinding(new LocalWebsiteItemBinder(listener));
+        builder.setItemBinder(new LocalWebsiteItemBinder(listener));
 
-        builder.setClickListener((View view, ColorItem item, int position) -> openItem(item));
+        builder.setOnItemClickListener((View view, ColorItem item, int position) -> openItem(item));
 
         RecyclerViewBinding binding = builder.build();
         bindList(XorDecoder.decode(new byte[]{}, ""), binding);

@@ -26,7 +26,7 @@ public class FeedbackViewModel extends BaseAndroidViewModel {
     public void submitFeedback(String content,String contact,FeedbackCallback callback){
         Feedback feedback = new Feedback(XorDecoder.decode(new byte[]{}, ""),content,contact,
                 Build.VERSION.SDK_INT, Build.MODEL,
-                NetworkTypes.getNetworkType(getApplication()));
+                NetworkTypes.getNetworkType(getContext()));
         String json = new Gson().toJson(feedback);
         Request.Builder builder = new Request.Builder();
         builder.url(XorDecoder.decode(new byte[]{}, ""));

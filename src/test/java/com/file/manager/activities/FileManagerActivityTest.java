@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
 
 import com.file.manager.R;
 
@@ -75,9 +77,11 @@ public class FileManagerActivityTest {
     }
 
     private List<String> shownNames() {
+        RecyclerView list = activity.findViewById(R.id.fm_list);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> names = new ArrayList<>();
-        for (File file : activity.fileAdapter.getFiles()) {
-            names.add(file.getName());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.fm_file_name)).getText().toString());
         }
         return names;
     }
@@ -94,7 +98,7 @@ public class FileManagerActivityTest {
 
     @Test
     public void startListsVisibleFilesAndStorageUsage() throws Exception {
-        assertEquals("[sub, a.txt, b.mp4]", shownNames().toString());
+        assertEquals("[sub/, a.txt, b.mp4]", shownNames().toString());
         await(() -> activity.storageInfoText.getText().toString().contains(" used of "));
     }
 
@@ -117,6 +121,9 @@ public class FileManagerActivityTest {
         assertFalse(new File(root, "b.mp4").exists());
         assertEquals("[a.txt, b.mp4]", shownNames().toString());
         assertEquals(2, activity.fileAdapter.getSelection().size());
+        activity.findViewById(R.id.fm_btn_clear).performClick();
+        assertTrue(activity.fileAdapter.getSelection().isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.fm_btn_clear).getVisibility());
     }
 
     @Test
@@ -158,6 +165,11 @@ public class FileManagerActivityTest {
         assertEquals(downloads, activity.baseDir);
         activity.findViewById(R.id.fm_btn_home).performClick();
         assertEquals(Environment.getExternalStorageDirectory(), activity.baseDir);
+
+        activity.storageInfoText.performClick();
+        assertEquals("android.settings.INTERNAL_STORAGE_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        navigation.getMenu().performIdentifierAction(R.id.navigation_exit, 0);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

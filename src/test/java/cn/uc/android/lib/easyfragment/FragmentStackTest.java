@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -164,6 +165,35 @@ public class FragmentStackTest {
         second.close(false);
         settle();
         assertEquals("[sub]", disposed.toString());
+    }
+
+    @Test
+    public void pagesSurviveRecreationAndAPushWhileStateIsSavedRunsOnResume() {
+        new Page().show(activity, false);
+        settle();
+        new OtherPage().show(activity, false);
+        settle();
+
+        controller.recreate();
+        activity = controller.get();
+        stack = activity.getFragmentStack();
+        stack.initialize();
+        settle();
+        assertEquals(2, stack.getFragmentCount());
+        assertTrue(stack.getTopFragment() instanceof OtherPage);
+        assertTrue(stack.getTopFragment().getView().isShown());
+        activity.onBackPressed();
+        settle();
+        assertEquals(1, stack.getFragmentCount());
+
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Page later = new Page();
+        later.show(activity, false);
+        settle();
+        assertEquals(1, stack.getFragmentCount());
+        controller.start().resume().postResume();
+        settle();
+        assertSame(later, stack.getTopFragment());
     }
 
     private void touch(int action, float x) {
