@@ -7,7 +7,7 @@ import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 
 import io.belnetia.analytics.AnalyticsTracker;
 import io.belnetia.menu.MenuProvider;
-import io.belnetia.event.AddFavoriteEvent;
+import io.belnetia.event.WebsiteAddedEvent;
 import io.belnetia.pojo.EntryCatalog;
 import io.belnetia.pojo.item.ColorItem;
 
@@ -42,7 +42,7 @@ public class WebsiteViewModel extends BaseViewModel {
         setValue(WEBSITE_LIST_KEY, list);
 
         MenuProvider.saveColor(context, colorItem);
-        EventBus.getDefault().post(new AddFavoriteEvent());
+        EventBus.getDefault().post(new WebsiteAddedEvent());
         AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""), colorItem.getName(), XorDecoder.decode(new byte[]{}, ""),
                 colorItem.getUrl());

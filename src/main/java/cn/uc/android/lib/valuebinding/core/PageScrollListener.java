@@ -28,6 +28,14 @@ class PageScrollListener extends ScrollController {
         pageListener.onPageChanged(page++);
     }
 
+    /**
+     * A list set whole is the first page again.
+     */
+    void reset() {
+        page = 1;
+        firedAtCount = -1;
+    }
+
     private int lastVisible() {
         if (layoutManager instanceof LinearLayoutManager) {
             return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();

@@ -408,6 +408,14 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
         super(boundView);
     }
 
+    @Override
+    public void setValue(Object value) {
+        if (scrollController instanceof PageScrollListener && (value == null || value instanceof List)) {
+            ((PageScrollListener) scrollController).reset();
+        }
+        super.setValue(value);
+    }
+
     private ScrollController scrollController;
 
     public static class Builder {

@@ -134,5 +134,11 @@ public class RecyclerViewBindingTest {
         recyclerView.scrollBy(0, -10);
         recyclerView.scrollBy(0, 10);
         assertEquals("[1, 2]", pages.toString());
+
+        // a list set whole (a refresh) is the first page again
+        binding.setValue(Arrays.asList("a", "b", "c", "d", "e"));
+        shownItems(100);
+        recyclerView.scrollBy(0, 200);
+        assertEquals("[1, 2, 1]", pages.toString());
     }
 }
