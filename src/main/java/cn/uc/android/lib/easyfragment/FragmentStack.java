@@ -117,7 +117,7 @@ public class FragmentStack {
 	}
 
 	public void onBackPressed() {
-		onBack();
+		popFragment();
 	}
 
 	private String tagAt(int index) {
