@@ -1,10 +1,7 @@
 package cn.uc.android.lib.valuebinding.core;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -24,21 +21,12 @@ public class BindingRegistry {
     private final Map<Class<?>, Binder> binders = new HashMap<>();
 
     /**
-     * Text views show the value as text, compound buttons a Boolean, image views a Bitmap, a
-     * Drawable or a drawable id. The app registers its own ImageView binder over this one.
+     * Text views show the value as text, compound buttons a Boolean. The app registers the
+     * ImageView binder.
      */
     private BindingRegistry() {
         bind(TextView.class, view -> value -> view.setText(value == null ? null : String.valueOf(value)));
         bind(CompoundButton.class, view -> value -> view.setChecked(Boolean.TRUE.equals(value)));
-        bind(ImageView.class, view -> value -> {
-            if (value instanceof Bitmap) {
-                view.setImageBitmap((Bitmap) value);
-            } else if (value instanceof Drawable) {
-                view.setImageDrawable((Drawable) value);
-            } else if (value instanceof Integer) {
-                view.setImageResource((Integer) value);
-            }
-        });
     }
 
     public static BindingRegistry getInstance() {
