@@ -3,13 +3,12 @@ package com.example.xcaller;
 import android.content.Context;
 
 /**
- * 来电识别入口：保存应用的Context和事件监听
+ * 来电识别入口：保存应用的Context
  */
 public class CallerManager {
 
     private static final CallerManager INSTANCE = new CallerManager();
     private static Context context;
-    private EventListener listener;
 
     public interface EventListener {
         void onEvent(String event, String... properties);
@@ -25,6 +24,5 @@ public class CallerManager {
 
     public void register(Context context, EventListener listener) {
         CallerManager.context = context;
-        this.listener = listener;
     }
 }

@@ -2,6 +2,8 @@ package com.example.xcaller.storage;
 
 import android.content.Context;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
 /**
  * 国家编码存储提供者
  */
@@ -9,6 +11,7 @@ import android.content.Context;
 public class CountryCodeStore {
 
     private static final String KEY_VERIFIED_COUNTRY_CODE = "key_verified_country_code";
+    private PhoneNumberUtil client;
 
     private static class SingletonHolder {
         private static final CountryCodeStore INSTANCE = new CountryCodeStore();
@@ -19,6 +22,7 @@ public class CountryCodeStore {
     }
 
     private CountryCodeStore() {
+        client = PhoneNumberUtil.getInstance();
     }
 
     public String getVerifiedCountryCode(Context mContext) {

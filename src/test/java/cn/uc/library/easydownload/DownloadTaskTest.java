@@ -195,6 +195,20 @@ public class DownloadTaskTest {
     }
 
     @Test
+    public void serverWithoutRangesIsReadInOnePiece() throws Exception {
+        byte[] data = RangeServer.randomBytes(3 * MIB);
+        server.files.put("/v.mp4", data);
+        server.noRanges = true;
+        Recorder listener = new Recorder();
+
+        task(listener, server.url("/v.mp4")).start();
+        listener.await();
+
+        assertEquals(String.valueOf(listener.error), "complete " + data.length + " v.mp4", listener.calls.get(listener.calls.size() - 1));
+        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+    }
+
+    @Test
     public void serverErrorReachesErrorCallback() throws Exception {
         Recorder listener = new Recorder();
 

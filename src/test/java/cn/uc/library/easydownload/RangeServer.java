@@ -36,6 +36,8 @@ public class RangeServer implements Closeable {
     public volatile long stallAfter;
     /** Content responses that break off after stallAfter bytes. */
     public final AtomicInteger drops = new AtomicInteger();
+    /** Answers every request whole, as a server without Range support. */
+    public volatile boolean noRanges;
 
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -66,7 +68,7 @@ public class RangeServer implements Closeable {
         }
         int from = 0;
         int to = data.length - 1;
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        String range = noRanges ? null : exchange.getRequestHeaders().getFirst("Range");
         if (range != null) {
             String[] bounds = range.substring("bytes=".length()).split("-");
             from = Integer.parseInt(bounds[0]);
