@@ -97,6 +97,7 @@ public class DownloadDaoImpl implements RecordDao {
             final int _cursorIndexOfImageUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfIconUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfExtraData = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfScheduledTime = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTimeToLive = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfShown = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
@@ -125,6 +126,9 @@ public class DownloadDaoImpl implements RecordDao {
                 final String _tmpExtraData;
                 _tmpExtraData = _cursor.getString(_cursorIndexOfExtraData);
                 _item.extraData = _tmpExtraData;
+                final long _tmpCreated;
+                _tmpCreated = _cursor.getLong(_cursorIndexOfCreated);
+                _item.created = _tmpCreated;
                 final long _tmpScheduledTime;
                 _tmpScheduledTime = _cursor.getLong(_cursorIndexOfScheduledTime);
                 _item.scheduledTime = _tmpScheduledTime;
@@ -162,6 +166,7 @@ public class DownloadDaoImpl implements RecordDao {
             final int _cursorIndexOfImageUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfIconUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfExtraData = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfScheduledTime = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTimeToLive = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfShown = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{91, 0, 65, 107, 13, 86, 68, 15}, ""));
@@ -188,6 +193,9 @@ public class DownloadDaoImpl implements RecordDao {
                 final String _tmpExtraData;
                 _tmpExtraData = _cursor.getString(_cursorIndexOfExtraData);
                 _result.extraData = _tmpExtraData;
+                final long _tmpCreated;
+                _tmpCreated = _cursor.getLong(_cursorIndexOfCreated);
+                _result.created = _tmpCreated;
                 final long _tmpScheduledTime;
                 _tmpScheduledTime = _cursor.getLong(_cursorIndexOfScheduledTime);
                 _result.scheduledTime = _tmpScheduledTime;
@@ -225,6 +233,7 @@ public class DownloadDaoImpl implements RecordDao {
             final int _cursorIndexOfImageUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfIconUrl = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfExtraData = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfScheduledTime = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTimeToLive = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfShown = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
@@ -253,6 +262,9 @@ public class DownloadDaoImpl implements RecordDao {
                 final String _tmpExtraData;
                 _tmpExtraData = _cursor.getString(_cursorIndexOfExtraData);
                 _item.extraData = _tmpExtraData;
+                final long _tmpCreated;
+                _tmpCreated = _cursor.getLong(_cursorIndexOfCreated);
+                _item.created = _tmpCreated;
                 final long _tmpScheduledTime;
                 _tmpScheduledTime = _cursor.getLong(_cursorIndexOfScheduledTime);
                 _item.scheduledTime = _tmpScheduledTime;

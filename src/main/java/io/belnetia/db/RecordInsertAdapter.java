@@ -66,8 +66,9 @@ class RecordInsertAdapter extends EntityInsertionAdapter<DownloadRecord> {
 			statement.bindString(7, record.extraData);
 		}
 
-		statement.bindLong(8,  record.scheduledTime);
-		statement.bindLong(9,  record.timeToLive);
-		statement.bindLong(10,  ((long)(!record.shown ? 0 : 1)));
+		statement.bindLong(8,  record.created);
+		statement.bindLong(9,  record.scheduledTime);
+		statement.bindLong(10,  record.timeToLive);
+		statement.bindLong(11,  ((long)(!record.shown ? 0 : 1)));
 	}
 }

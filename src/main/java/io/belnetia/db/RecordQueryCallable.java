@@ -37,6 +37,7 @@ class RecordQueryCallable implements Callable<List<DownloadRecord>> {
             int imageUrlColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             int iconUrlColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             int extraDataColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
+            int createdColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             int scheduledTimeColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             int timeToLiveColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             int shownColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
@@ -51,6 +52,7 @@ class RecordQueryCallable implements Callable<List<DownloadRecord>> {
                 record.imageUrl = cursor.getString(imageUrlColumn);
                 record.iconUrl = cursor.getString(iconUrlColumn);
                 record.extraData = cursor.getString(extraDataColumn);
+                record.created = cursor.getLong(createdColumn);
                 record.scheduledTime = cursor.getLong(scheduledTimeColumn);
                 record.timeToLive = cursor.getLong(timeToLiveColumn);
                 record.shown = cursor.getInt(shownColumn) != 0;

@@ -66,10 +66,11 @@ class RecordUpdateAdapter extends EntityDeletionOrUpdateAdapter<DownloadRecord> 
 			statement.bindString(7, record.extraData);
 		}
 
-		statement.bindLong(8,  record.scheduledTime);
-		statement.bindLong(9,  record.timeToLive);
-		statement.bindLong(10,  ((long)(!record.shown ? 0 : 1)));
+		statement.bindLong(8,  record.created);
+		statement.bindLong(9,  record.scheduledTime);
+		statement.bindLong(10,  record.timeToLive);
+		statement.bindLong(11,  ((long)(!record.shown ? 0 : 1)));
 		// the id is bound a second time for the WHERE clause
-		statement.bindLong(11,  record.id);
+		statement.bindLong(12,  record.id);
 	}
 }

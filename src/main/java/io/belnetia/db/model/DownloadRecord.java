@@ -10,6 +10,7 @@ public class DownloadRecord {
     public String iconUrl;
     /** The URL the notification opens. */
     public String extraData;
+    public long created;
     /** Epoch milliseconds. */
     public long scheduledTime;
     /** Milliseconds after scheduledTime. */
