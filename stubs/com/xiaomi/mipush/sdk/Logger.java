@@ -1,4 +1,4 @@
-// Stands in for the Xiaomi push SDK's Logger (the SDK is not served here): it keeps the logger the app hands in.
+// Stands in for the Xiaomi push SDK's Logger (the SDK is not served here): the stand-in SDK writes no logs, so the logger the app hands in is never called.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -6,9 +6,6 @@ import android.content.Context;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
 public class Logger {
-    static LoggerInterface logger;
-
     public static void setLogger(Context context, LoggerInterface newLogger) {
-        logger = newLogger;
     }
 }

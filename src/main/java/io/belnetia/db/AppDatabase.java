@@ -13,7 +13,7 @@ public abstract class AppDatabase extends RoomDatabase {
     static final Migration MIGRATION_1_2 = new Migration1To2(1, 2);
     static final Migration MIGRATION_2_3 = new Migration2To3(2, 3);
 
-    public static synchronized AppDatabase getInstance(Context c) {
+    public static AppDatabase getInstance(Context c) {
         if (instance == null) {
             instance = Room.databaseBuilder(c, AppDatabase.class, XorDecoder.decode(new byte[]{}, ""))
                     .setJournalMode(RoomDatabase.JournalMode.TRUNCATE).addMigrations(MIGRATION_1_2, MIGRATION_2_3).build();
