@@ -1,4 +1,0 @@
-package io.belnetia.event;
-
-public class RecommendRefreshEvent {
-}
