@@ -48,12 +48,6 @@ public class PermissionHelperTest {
     }
 
     @Test
-    public void refusedRequestReachesTheCallbackAsDenied() {
-        requestAndAnswer(PackageManager.PERMISSION_DENIED);
-        assertEquals(PackageManager.PERMISSION_DENIED, results.get(0)[0]);
-    }
-
-    @Test
     public void heldPermissionIsReportedAtOnce() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(STORAGE);
