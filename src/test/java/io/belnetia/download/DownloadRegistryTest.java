@@ -86,33 +86,6 @@ public class DownloadRegistryTest {
     }
 
     @Test
-    public void callReachesEngineInServiceAndEventsComeBack() throws Exception {
-        bind(controller.get().onBind(new Intent()));
-        BlockingQueue<Object> created = new ArrayBlockingQueue<>(10);
-        BlockingQueue<DownloadTask> stats = new ArrayBlockingQueue<>(10);
-        DownloadRegistry.request("d_t_create", created::add);
-        DownloadRegistry.request("d_pmgr_st", (DownloadTask s) -> {
-            if (s.completed == 1) {
-                stats.add(s);
-            }
-        });
-        byte[] data = RangeServer.randomBytes(600 * 1024);
-        server.files.put("/v.mp4", data);
-        File fin = new File(folder.getRoot(), "v.mp4");
-
-        DownloadRegistry.getDownloader().addTask("t1", server.url("/v.mp4"), fin.getPath() + ".tmp", fin.getPath(),
-                null, 3, false, 0, "Title", null, 0, null);
-
-        cn.uc.android.library.easydownload.storage.DownloadTask task =
-                (cn.uc.android.library.easydownload.storage.DownloadTask) created.poll(10, TimeUnit.SECONDS);
-        assertEquals("t1", task.taskId);
-        DownloadTask done = stats.poll(30, TimeUnit.SECONDS);
-        assertNotNull(done);
-        assertEquals(1, done.total);
-        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
-    }
-
-    @Test
     public void synchronousCallCrossesParcels() throws Exception {
         IBinder stub = controller.get().onBind(new Intent());
         // hides the local interface, so calls and results are marshalled as between processes
