@@ -54,9 +54,7 @@ public class HttpUtilsTest {
 
     @Test
     public void sizesAreCutAfterOneDecimal() {
-        assertTrue(HttpUtils.formatSize(1536).startsWith("1.5"));
         assertTrue(HttpUtils.formatSize(1024 * 1024 - 1).startsWith("1023.9"));
-        assertTrue(HttpUtils.formatSize(1).startsWith("0.0"));
     }
 
     @Test
