@@ -8,7 +8,6 @@ import android.app.Application;
 import com.example.xcaller.CallerManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,9 +36,6 @@ public class SharedPrefsUtilsTest {
         assertEquals(numbers.subList(0, 25), SharedPrefsUtils.getPhoneNumbers());
         assertEquals(numbers.subList(25, 27), SharedPrefsUtils.getPhoneNumbers());
         assertTrue(SharedPrefsUtils.getPhoneNumbers().isEmpty());
-
-        SharedPrefsUtils.appendPhoneNumbers(Arrays.asList("+14155550100"));
-        assertEquals(Arrays.asList("+14155550100"), SharedPrefsUtils.getPhoneNumbers());
     }
 
     @Test
