@@ -14,7 +14,6 @@ import io.belnetia.pojo.UpdateInfo;
 import io.belnetia.util.AppUtils;
 import io.belnetia.util.PrefsHelper;
 import io.fusiond.R;
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -105,9 +104,6 @@ public class UpdateManagerTest {
     @Test
     public void sameOrOlderBuildOnTheServerGivesNoUpdate() throws Exception {
         latestVersion = AppUtils.getVersionCode(activity);
-        check();
-        assertTrue(results.get(1) instanceof UpdateManager.UpdateException);
-
         // the manual check as the app starts it: a progress dialog, then the "no update" toast
         UpdateHelper.checkUpdate(activity, 1);
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -124,7 +120,11 @@ public class UpdateManagerTest {
     public void serverErrorIsNotTakenForNoUpdate() throws Exception {
         PrefsHelper.putString(activity, UpdateManager.SERVER_URL_KEY,
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/missing");
-        check();
-        assertTrue(results.get(1) instanceof IOException);
+        UpdateHelper.checkUpdate(activity, 1);
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.check_update_fail), ShadowToast.getTextOfLatestToast());
     }
 }
