@@ -30,10 +30,7 @@ public class BitmapConverterTest {
         assertEquals(2, back.getHeight());
         assertEquals(Color.RED, back.getPixel(0, 0));
         assertEquals(Color.BLUE, back.getPixel(2, 1));
-    }
-
-    @Test
-    public void missingIconIsNullColumnAndBack() {
+        // a missing icon is a null column and back
         assertNull(converter.toBytes(null));
         assertNull(converter.toBitmap(null));
     }
