@@ -154,6 +154,7 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment imp
     if (viewModelClass != null && usesViewModel()) {
       viewModel = ViewModelProviders.of(this, new BaseViewModelFactory(this))
                                       .get(viewModelClass);
+      setRetryListener(new BaseViewRetryListener(this));
     }
 
     if (viewModel == null && viewModelClass != null) {
@@ -302,6 +303,7 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment imp
 
     if (allowRetry) {
       Button tryAgainButton = errorLayout.findViewById(R.id.easyfragment_btn_retry);
+      tryAgainButton.setVisibility(View.VISIBLE);
       if (retryText != null) {
         tryAgainButton.setText(retryText);
       }

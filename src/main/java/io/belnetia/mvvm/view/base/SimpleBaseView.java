@@ -54,6 +54,7 @@ public abstract class SimpleBaseView<T extends BaseViewModel> extends EasyFragme
     if (viewModelClass != null && usesViewModel()) {
       this.viewModel = ViewModelProviders.of(this,
               new SimpleBaseViewModelFactory(this)).get(viewModelClass);
+      setRetryListener(new SimpleBaseViewRetryListener(this));
     }
 
     if (viewModel == null) {

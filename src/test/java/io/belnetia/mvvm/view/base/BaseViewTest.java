@@ -83,8 +83,11 @@ public class BaseViewTest {
         page.setTitle2("Downloads");
         assertEquals("Downloads", page.getToolbar().getTitle().toString());
 
+        page.showErrorMessage("empty");
+        assertEquals(View.GONE, page.findView(R.id.easyfragment_btn_retry).getVisibility());
         page.showError("failed", null, true, "again");
         assertFalse(page.isContentVisible());
+        assertEquals(View.VISIBLE, page.findView(R.id.easyfragment_btn_retry).getVisibility());
         TextView error = page.findView(R.id.easyfragment_tv_error_text);
         assertEquals("failed", error.getText().toString());
         page.findView(R.id.easyfragment_btn_retry).performClick();
@@ -104,6 +107,42 @@ public class BaseViewTest {
 
     @LayoutId(R.layout.easyfragment_layout_loading)
     public static class SimplePage extends SimpleBaseView<AppModel> {
+    }
+
+    @FragmentId(value = R.layout.easyfragment_layout_loading, parent = R.id.easyfragment_layout_content_container)
+    public static class FactoryPage extends BaseView<PageModel> {
+        @Override
+        protected boolean usesViewModel() {
+            return true;
+        }
+    }
+
+    @LayoutId(R.layout.easyfragment_layout_loading)
+    public static class SimpleFactoryPage extends SimpleBaseView<PageModel> {
+        @Override
+        protected boolean usesViewModel() {
+            return true;
+        }
+
+        @Override
+        protected void onRetry() {
+            super.onRetry();
+        }
+    }
+
+    @Test
+    public void retryReachesAViewModelMadeByTheFactory() {
+        FactoryPage factoryPage = new FactoryPage();
+        factoryPage.show(page.getFragmentHost(), false);
+        SimpleFactoryPage simple = new SimpleFactoryPage();
+        simple.show(page.getFragmentHost(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        factoryPage.showError("failed", null, true, "again");
+        factoryPage.findView(R.id.easyfragment_btn_retry).performClick();
+        assertEquals(1, factoryPage.getViewModel().retries);
+        simple.onRetry();
+        assertEquals(1, simple.getViewModel().retries);
     }
 
     @Test
