@@ -29,6 +29,10 @@ class FeedbackHttpCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         Logger.info(XorDecoder.decode(new byte[]{}, ""), response.message());
-        callback.onSuccess();
+        if (response.isSuccessful()) {
+            callback.onSuccess();
+        } else {
+            callback.onFailure();
+        }
     }
 }
