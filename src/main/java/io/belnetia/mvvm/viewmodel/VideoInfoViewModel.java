@@ -15,12 +15,12 @@ import io.belnetia.analytics.TaskParams;
 
 public class VideoInfoViewModel extends BaseAndroidViewModel {
 
-    public static final String VIDEO_TITLE_KEY = XorDecoder.decode(new byte[]{}, "");
+    public static final String VIDEO_COVER_KEY = XorDecoder.decode(new byte[]{}, "");
 
-    public static final String VIDEO_AUTHOR_KEY = XorDecoder.decode(new byte[]{},
+    public static final String VIDEO_TITLE_KEY = XorDecoder.decode(new byte[]{},
             "");
 
-    public static final String VIDEO_COVER_KEY = XorDecoder.decode(new byte[]{}, "");
+    public static final String VIDEO_DURATION_KEY = XorDecoder.decode(new byte[]{}, "");
 
     public static final String VIDEO_EPISODES_KEY = XorDecoder.decode(new byte[]{},
             "");
@@ -43,9 +43,9 @@ public class VideoInfoViewModel extends BaseAndroidViewModel {
         if (videoInfo == null) throw new IllegalStateException(XorDecoder.decode(new byte[]{}, ""));
 
         setValue(VIDEO_EPISODES_KEY, videoInfo.detailList);
-        setValue(VIDEO_TITLE_KEY, videoInfo.thumbnailUrl);
-        setValue(VIDEO_AUTHOR_KEY, videoInfo.title);
-        setValue(VIDEO_COVER_KEY, videoInfo.duration);
+        setValue(VIDEO_COVER_KEY, videoInfo.thumbnailUrl);
+        setValue(VIDEO_TITLE_KEY, videoInfo.title);
+        setValue(VIDEO_DURATION_KEY, videoInfo.duration);
     }
 
     public void setVideoInfo(VideoInfo videoInfo) {
