@@ -130,22 +130,10 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
                     progress_string = "" + FileUtils.formatProgress(progress);
                     actionView.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                 } else {
-                    // Finished task: files whose name matches are opened directly
+                    // Finished task: its file opens from the action button
                     progress = 1;
                     progress_string = XorDecoder.decode(new byte[]{}, "");
                     actionView.setImageResource(R.drawable.ic_folder_open_black_24dp);
-                    String backupOutputPath = item.info.finalOutputFilePath;
-                    try {
-                        File backupFile = new File(backupOutputPath);
-                        String backupFileName = backupFile.getName();
-
-                        if (backupFileName.contains(XorDecoder.decode(new byte[]{}, ""))) {
-                            String backupIntentMime = FileHelper.getMimeType(backupFile);
-                            FileHelper.openFile(getContext(), backupIntentMime, backupFile);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 }
 
 
@@ -157,7 +145,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
 
             if (item.resumable) {
                 progressBar.setSecondaryProgress((int) (progress * 100));
-                progressBar.setProgress((int) (progress * 80));
+                progressBar.setProgress((int) (progress * 100));
             } else {
                 progressBar.setProgress((int) (progress * 100));
             }
@@ -186,7 +174,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
     @Override
     public void onViewResume() {
         super.onViewResume();
-        getViewModel().pauseAll();
+        getViewModel().loadTasks();
     }
 
     @NonNull

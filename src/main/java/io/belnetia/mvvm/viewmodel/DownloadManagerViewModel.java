@@ -80,8 +80,16 @@ public class DownloadManagerViewModel extends BaseViewModel {
         return selectedItems.size();
     }
 
-    public void pauseAll() {
+    public void loadTasks() {
         DownloadRegistry.getDownloader().loadTasks();
+    }
+
+    public void pauseAll() {
+        for (DownloadTask item : items) {
+            if (item.info.state == 1 || item.info.state == 2) {
+                pauseTask(item.info.taskId);
+            }
+        }
     }
 
     private double getProgress(DownloadTask item){
