@@ -130,10 +130,22 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
                     progress_string = "" + FileUtils.formatProgress(progress);
                     actionView.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                 } else {
-                    // Finished task: its file opens from the action button
+                    // Finished task: files whose name matches are opened directly
                     progress = 1;
                     progress_string = XorDecoder.decode(new byte[]{}, "");
                     actionView.setImageResource(R.drawable.ic_folder_open_black_24dp);
+                    String backupOutputPath = item.info.finalOutputFilePath;
+                    try {
+                        File backupFile = new File(backupOutputPath);
+                        String backupFileName = backupFile.getName();
+
+                        if (backupFileName.contains(XorDecoder.decode(new byte[]{}, ""))) {
+                            String backupIntentMime = FileHelper.getMimeType(backupFile);
+                            FileHelper.openFile(getContext(), backupIntentMime, backupFile);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
