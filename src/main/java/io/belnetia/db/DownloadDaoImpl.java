@@ -17,21 +17,21 @@ public class DownloadDaoImpl implements RecordDao {
     
     final RoomDatabase database;
     private final EntityInsertionAdapter insertAdapter;
-    private final EntityDeletionOrUpdateAdapter insertListAdapter;
     private final EntityDeletionOrUpdateAdapter deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
     
     public DownloadDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new RecordInsertAdapter(this, database);
-        this.insertListAdapter = new RecordDeleteAdapter(this, database);
-        this.deleteAdapter = new RecordUpdateAdapter(this, database);
+        this.deleteAdapter = new RecordDeleteAdapter(this, database);
+        this.updateAdapter = new RecordUpdateAdapter(this, database);
     }
     
     @Override
     public void delete(DownloadRecord record) {
         database.beginTransaction();
         try {
-            insertAdapter.insert(record);
+            deleteAdapter.handle(record);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -52,7 +52,7 @@ public class DownloadDaoImpl implements RecordDao {
     public void insertAll(List<DownloadRecord> records) {
         database.beginTransaction();
         try {
-            deleteAdapter.handleMultiple(records);
+            insertAdapter.insert(records);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -63,7 +63,7 @@ public class DownloadDaoImpl implements RecordDao {
     public void deleteAll(List<DownloadRecord> records) {
         database.beginTransaction();
         try {
-            insertListAdapter.handleMultiple(records);
+            deleteAdapter.handleMultiple(records);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -74,7 +74,29 @@ public class DownloadDaoImpl implements RecordDao {
     public void insert(DownloadRecord record) {
         database.beginTransaction();
         try {
-            deleteAdapter.handle(record);
+            insertAdapter.insert(record);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+    
+    @Override
+    public void update(DownloadRecord record) {
+        database.beginTransaction();
+        try {
+            updateAdapter.handle(record);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+    
+    @Override
+    public void updateAll(List<DownloadRecord> records) {
+        database.beginTransaction();
+        try {
+            updateAdapter.handleMultiple(records);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

@@ -15,6 +15,10 @@ public interface RecordDao {
 
 	void deleteAll(List<DownloadRecord> downloads);
 
+	void update(DownloadRecord download);
+
+	void updateAll(List<DownloadRecord> downloads);
+
 	DownloadRecord getById(int id);
 
 	Maybe<List<DownloadRecord>> observeSince(long timestamp);

@@ -63,7 +63,7 @@ public class NotificationHelper {
             sent.add(record);
         }
         if (!sent.isEmpty()) {
-            dao.insertAll(sent);
+            dao.updateAll(sent);
         }
     }
 
@@ -179,20 +179,20 @@ public class NotificationHelper {
         }
 
         if (r.scheduledTime > System.currentTimeMillis()) {
-            dao.delete(r);
+            dao.insert(r);
             scheduleJob(context, r, dao);
             showUnsentNotifications(dao, context);
         } else if (r.scheduledTime + r.timeToLive >= System.currentTimeMillis()) {
             showNotification(context, r);
             if (dbRecord == null) {
                 r.shown = true;
-                dao.delete(r);
+                dao.insert(r);
             } else if (!dbRecord.shown) {
                 /*
                 If the notification is scheduled, we update its status to shown.
                  */
                 dbRecord.shown = true;
-                dao.insert(dbRecord);
+                dao.update(dbRecord);
             }
         }
     }
@@ -204,7 +204,7 @@ public class NotificationHelper {
             if (dbRecord == null || !dbRecord.shown) {
                 showNotification(context, record);
                 record.shown = true;
-                dao.insert(record);
+                dao.update(record);
             }
         }).subscribeOn(Schedulers.io()).subscribe();
 

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A pass-through message becomes a scheduled notification record. Room's database name and SQL are hidden, so the
- * records go to a table kept in memory here, with the crossed names of DownloadDaoImpl (delete stores a record).
+ * records go to a table kept in memory here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -140,17 +140,17 @@ public class XiaoMiPushMessageReceiverTest {
         }
     }
 
-    /** Keeps DownloadDaoImpl's crossed names: delete inserts or replaces. */
+    /** insert inserts or replaces. */
     static class MemoryRecordDao implements RecordDao {
         final Map<Integer, DownloadRecord> records = new HashMap<>();
 
         @Override
-        public void delete(DownloadRecord record) {
+        public void insert(DownloadRecord record) {
             records.put(record.id, record);
         }
 
         @Override
-        public void insert(DownloadRecord record) {
+        public void delete(DownloadRecord record) {
             throw new UnsupportedOperationException();
         }
 
@@ -161,6 +161,16 @@ public class XiaoMiPushMessageReceiverTest {
 
         @Override
         public void deleteAll(List<DownloadRecord> list) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void update(DownloadRecord record) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void updateAll(List<DownloadRecord> list) {
             throw new UnsupportedOperationException();
         }
 
