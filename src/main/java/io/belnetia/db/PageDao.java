@@ -15,4 +15,6 @@ public interface PageDao {
 
     void insertPages(List<Bookmark> pages);
 
+    void deletePages(List<Bookmark> pages);
+
 }

@@ -44,12 +44,23 @@ public class PageDaoImpl implements PageDao {
     public void insertPages(List<Bookmark> pages) {
         database.beginTransaction();
         try {
-            deleteAdapter.handleMultiple(pages);
+            insertAdapter.insert(pages);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
         }
 
+    }
+
+    @Override
+    public void deletePages(List<Bookmark> pages) {
+        database.beginTransaction();
+        try {
+            deleteAdapter.handleMultiple(pages);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     @Override

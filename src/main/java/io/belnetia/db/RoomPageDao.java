@@ -25,12 +25,12 @@ public class RoomPageDao implements ThumbnailDao {
 		database = db;
 
 		this.insertAdapter = new ThumbnailInsertAdapter(this,  db);
-		this.bulkInsertAdapter = new ThumbnailDeleteAdapter(this, db);
+		this.deleteAdapter = new ThumbnailDeleteAdapter(this, db);
 	}
 
 	private final EntityInsertionAdapter insertAdapter;
 
-	private final EntityDeletionOrUpdateAdapter bulkInsertAdapter;
+	private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
 	@Override
 	public void insertThumbnail(HistoryEntry e) {
@@ -50,7 +50,7 @@ public class RoomPageDao implements ThumbnailDao {
 		database.beginTransaction();
 
 		try {
-			bulkInsertAdapter.handleMultiple(e);
+			insertAdapter.insert(e);
 
 			database.setTransactionSuccessful();
 		} finally {
@@ -59,7 +59,20 @@ public class RoomPageDao implements ThumbnailDao {
 	}
 
 	@Override
-	public Flowable<List<HistoryEntry>> loadThumbnails(int limit, int offset) {
+	public void deleteThumbnails(List<HistoryEntry> e) {
+		database.beginTransaction();
+
+		try {
+			deleteAdapter.handleMultiple(e);
+
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
+	}
+
+	@Override
+	public Flowable<List<HistoryEntry>> loadThumbnails(int offset, int limit) {
 		XorDecoder.decode(new byte[]{}, "");
 		final String sql = XorDecoder.decode(new byte[]{}, "");
 		final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);

@@ -13,5 +13,7 @@ public interface ThumbnailDao {
 
     void insertThumbnails(List<HistoryEntry> thumbnails);
 
+    void deleteThumbnails(List<HistoryEntry> thumbnails);
+
     void insertThumbnail(HistoryEntry page);
 }

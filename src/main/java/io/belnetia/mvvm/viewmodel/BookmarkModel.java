@@ -64,7 +64,7 @@ public class BookmarkModel extends BaseViewModel {
                         HttpUrl.parse(bookmark.getUrl()).host());
             }
             selected.clear();
-            favoriteSiteDao.insertPages(bookmarks);
+            favoriteSiteDao.deletePages(bookmarks);
         })
                 .subscribeOn(Schedulers.io()).subscribe();
     }

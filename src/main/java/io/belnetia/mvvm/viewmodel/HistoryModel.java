@@ -29,7 +29,7 @@ public class HistoryModel extends BaseViewModel {
     public void loadHistory(final Context context, int offset) {
         AppDatabase.getInstance(context)
                 .getHistoryDao()
-                .loadThumbnails(50, offset)
+                .loadThumbnails(offset, 50)
                 .map((Function<List<HistoryEntry>, List<ItemHolder>>) (List<HistoryEntry> historyEntries) -> {
                     final List<ItemHolder> data = new ArrayList<>();
                     if (historyEntries != null && !historyEntries.isEmpty()) {
@@ -76,7 +76,7 @@ public class HistoryModel extends BaseViewModel {
                         HttpUrl.parse(bookmark.getUrl()).host());
             }
             selected.clear();
-            favoriteSiteDao.insertThumbnails(bookmarks);
+            favoriteSiteDao.deleteThumbnails(bookmarks);
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe();
