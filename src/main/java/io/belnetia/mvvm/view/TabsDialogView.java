@@ -58,7 +58,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
         tabListBuilder.addItemType(R.layout.tab_list_item, (v, holder) -> {
             holder.getItemView().findViewById(R.id.deleteAction).setOnClickListener((v2) -> {
                 Object data = v2.getTag();
-                obtainViewModel().addTab((BrowserView2) data);
+                obtainViewModel().removeTab((BrowserView2) data);
             });
         }, (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, BrowserView2 data, int itemTypePosition) -> {
             holder.setViewData(R.id.textTab, data.getTitle());
@@ -69,7 +69,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
             holder.getItemView().setSelected(isActive);
         });
         tabListBuilder.setItemClickListener((View v, BrowserView2 data, int adapterPosition) -> {
-            obtainViewModel().removeTab(data);
+            obtainViewModel().setCurrentTab(data);
             dismiss(true);
         });
         RecyclerViewBinding binder = tabListBuilder.build();

@@ -17,13 +17,13 @@ public class TabsDialogViewModel extends BaseViewModel {
 
     private PageStack tabsRepository = PageStack.getInstance();
 
-    public void addTab(BrowserView2 browserView) {
-        tabsRepository.removePage(browserView);
-        refreshTabs();
+    public void setCurrentTab(BrowserView2 browserView) {
+        tabsRepository.setCurrent(browserView);
     }
 
     public void removeTab(BrowserView2 browserView) {
-        tabsRepository.setCurrent(browserView);
+        tabsRepository.removePage(browserView);
+        refreshTabs();
     }
 
     public BrowserView2 getCurrentTab() {
