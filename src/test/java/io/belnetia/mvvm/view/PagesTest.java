@@ -26,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.belnetia.app.AppHost;
 import io.belnetia.app.MainActivity;
+import io.belnetia.mvvm.viewmodel.TabsDialogViewModel;
 import io.belnetia.pojo.BrowserView2;
 import io.belnetia.pojo.PageStack;
 import io.belnetia.util.OfflineWebCache;
@@ -121,6 +122,13 @@ public class PagesTest {
         PageStack stack = PageStack.getInstance();
         BrowserView2 first = stack.getCurrent();
         assertEquals(View.VISIBLE, main.getView().findViewById(R.id.layout_web_container).getVisibility());
+        // the dialog's view model: setCurrentTab selects a tab, removeTab closes one
+        TabsDialogViewModel model = new TabsDialogViewModel();
+        BrowserView2 second = stack.openPage(main.getActivity(), "http://127.0.0.1/second");
+        model.setCurrentTab(first);
+        assertSame(first, stack.getCurrent());
+        model.removeTab(second);
+        assertEquals(1, stack.getPages().size());
 
         TabsDialogView tabs = (TabsDialogView) AppHost.openFromMenu(main, R.id.mi_tabs);
         RecyclerView list = tabs.findView(R.id.rv_tab_list);
