@@ -1,13 +1,15 @@
 package com.fensadex.net;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
-/** Accepts every hostname. */
+/** Accepts a hostname only when the server's certificate names it (OkHttp's own check). */
 final class AnyHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
     }
 }
