@@ -528,7 +528,8 @@ public class BrowserView2 implements JsBridge.Listener {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            // No page gets the location unasked (the app holds no location permission to ask with)
+            callback.invoke(origin, false, false);
         }
 
         @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -99,6 +100,15 @@ public class PageStackTest {
         stack.removePage(second);
         assertNull(stack.getCurrent());
         assertFalse(stack.hasPages());
+    }
+
+    @Test
+    public void pagesAreNotGrantedTheLocation() {
+        BrowserView2 page = stack.openPage(activity, "https://example.com/map");
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(page.getWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
+                (origin, allow, retain) -> allowed.add(allow));
+        assertEquals("[false]", allowed.toString());
     }
 
     @Test
