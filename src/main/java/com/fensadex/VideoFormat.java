@@ -131,9 +131,11 @@ public class VideoFormat implements Parcelable {
         StringBuilder builder = new StringBuilder();
         builder.append(XorDecoder.decode(new byte[0], ""));
 
-        for (String url : urls) {
-            builder.append(url);
-            builder.append(XorDecoder.decode(new byte[0], ""));
+        if (urls != null) {
+            for (String url : urls) {
+                builder.append(url);
+                builder.append(XorDecoder.decode(new byte[0], ""));
+            }
         }
 
         builder.append(XorDecoder.decode(new byte[0], ""));

@@ -53,6 +53,7 @@ public class VideoInfoTest {
     @Test
     public void survivesAParcelWithItsFormatsAndHeaders() {
         VideoInfo info = sample();
+        info.detailList.add(new VideoFormat().setQuality("240")); // urls never set
         Parcel parcel = Parcel.obtain();
         info.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
