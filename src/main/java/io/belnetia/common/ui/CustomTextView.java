@@ -27,6 +27,7 @@ public class CustomTextView extends AppCompatTextView {
 
     public CustomTextView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
 import io.fusiond.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +30,12 @@ public class CustomTextViewTest {
         assertEquals(0xffff0000, colors.getColorForState(new int[]{android.R.attr.state_selected}, 0));
         // selected only: pressing alone keeps the normal colour
         assertEquals(0xff000000, colors.getColorForState(new int[]{android.R.attr.state_pressed}, 0));
+    }
+
+    @Test
+    public void viewBuiltInCodeTakesASolidColour() {
+        CustomTextView view = new CustomTextView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.setSolidColor(0xff00ff00);
+        assertEquals(0xff00ff00, ((GradientDrawable) view.getBackground()).getColor().getDefaultColor());
     }
 }
