@@ -59,6 +59,9 @@ public class UpdateHelper {
         @Override
         public void onSuccess(int fromChannel, UpdateInfo updateInfo) {
             AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             dismissProgress();
             final String versionName = RC4Cipher.decrypt(updateInfo.vivaVersionName, XorDecoder.decode(new byte[]{}, ""));
             final String versionCode = RC4Cipher.decrypt(updateInfo.vivaVersionCode, XorDecoder.decode(new byte[]{}, ""));

@@ -2,6 +2,7 @@ package io.belnetia.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,13 @@ public class UpdateManagerTest {
         UpdateInfo info = (UpdateInfo) results.get(1);
         assertEquals("6162", info.vivaDownloadUrl);
         assertEquals("3132", info.vivaVersionCode);
+    }
+
+    @Test
+    public void updateFoundAfterTheActivityFinishedShowsNoDialog() {
+        activity.finish();
+        new UpdateHelper.UpdateDialogListener(activity).onSuccess(0, new UpdateInfo());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
