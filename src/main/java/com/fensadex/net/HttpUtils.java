@@ -106,6 +106,9 @@ public class HttpUtils {
         if (response != null && response.isSuccessful()) {
             return response.body().string();
        }
+        if (response != null) {
+            response.close();
+        }
         return null;
     }
 
@@ -183,7 +186,9 @@ public class HttpUtils {
         }
 
         if (response != null) {
-            return response.header(XorDecoder.decode(new byte[]{}, ""));
+            String value = response.header(XorDecoder.decode(new byte[]{}, ""));
+            response.close();
+            return value;
         }
 
         return "";

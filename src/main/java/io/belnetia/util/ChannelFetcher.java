@@ -37,6 +37,7 @@ public class ChannelFetcher implements ItemLoader<VideoItem> {
                 List<VideoItem> data = gson.fromJson(new JsonParser().parse(body).getAsJsonObject().get(XorDecoder.decode(new byte[]{}, "")).getAsJsonObject().get(XorDecoder.decode(new byte[]{}, "")), new ChannelListType(this).getType());
                 return data;
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
