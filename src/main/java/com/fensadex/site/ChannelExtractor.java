@@ -46,7 +46,7 @@ public class ChannelExtractor extends AbstractExtractor {
         optionfml = HttpUtils.fetchDocument(optionfml, 2).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
         String vsrc = HttpUtils.fetchDocument(optionfml, 2).select(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).toString();
         // Strip line breaks, tabs and spaces before matching.
-        vsrc = vsrc.replaceAll("\r\n", "");
+        vsrc = vsrc.replaceAll("\r?\n", "");
         vsrc = vsrc.replaceAll("\t", "");
         vsrc = vsrc.replaceAll(" ", "");
         String url_suffix = HttpUtils.matchGroupByRegex(vsrc, XorDecoder.decode(new byte[] {}, ""), 1);
