@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.uc.library.easydownload.exception.DownloadException;
 import cn.uc.library.easydownload.http.DownloadTaskFactory;
+import cn.uc.library.easydownload.model.BufferPipe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -243,5 +244,51 @@ public class DownloadTaskTest {
 
             assertArrayEquals(c[1], data, Files.readAllBytes(new File(folder.getRoot(), c[1]).toPath()));
         }
+    }
+
+    @Test
+    public void failedPipeStillStopsAndWakesEveryTaker() throws Exception {
+        BufferPipe pipe = BufferPipe.create(0, 16);
+        CountDownLatch inTask = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        new Thread(pipe).start();
+        pipe.submit(() -> {
+            inTask.countDown();
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            throw new java.io.IOException("disk full");
+        });
+        inTask.await();
+        List<Object> taken = Collections.synchronizedList(new ArrayList<>());
+        Thread[] takers = new Thread[2];
+        for (int i = 0; i < takers.length; i++) {
+            takers[i] = new Thread(() -> {
+                try {
+                    taken.add(String.valueOf(pipe.take()));
+                } catch (Throwable t) {
+                    taken.add(t);
+                }
+            });
+            takers[i].start();
+        }
+        pipe.submit(() -> { });
+        Thread stopper = new Thread(pipe::shutdown);
+        stopper.start();
+        // both takers wait for a buffer, shutdown waits for its stop task queued behind the others
+        for (Thread t : new Thread[] {takers[0], takers[1], stopper}) {
+            while (t.getState() != Thread.State.WAITING) {
+                Thread.sleep(10);
+            }
+        }
+        go.countDown();
+
+        stopper.join(5000);
+        takers[0].join(5000);
+        takers[1].join(5000);
+        assertFalse("shutdown still waits for its stop task", stopper.isAlive());
+        assertEquals(Arrays.asList("null", "null"), taken);
     }
 }

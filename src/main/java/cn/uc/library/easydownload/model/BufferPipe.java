@@ -79,7 +79,7 @@ public class BufferPipe implements Runnable {
             if(failure != null) throw failure;
 
             // While running, hands out a pooled block or waits for recycle(); once run() has
-            // stopped, a taker woken by its signal gets null.
+            // stopped, every taker woken by its signal gets null.
             while (running) {
                 if (!buffers.isEmpty())
                     return buffers.removeFirst();
@@ -119,18 +119,19 @@ public class BufferPipe implements Runnable {
         } finally {
             try {
                 lock.lock();
-                // At most one leftover task is run, under the lock, and its exceptions are
-                // dropped.
-                IoTask task = tasks.poll();
-                if (task != null) {
+                // Every leftover task is run, under the lock, and its exceptions are dropped, so a
+                // queued stop task or write latch is always reached.
+                IoTask task;
+                while ((task = tasks.poll()) != null) {
                     try {
                         task.run();
                     } catch (Exception ignore) {
                     }
                 }
-                // After this, submit() drops tasks without error and take() returns null.
+                // After this, submit() drops tasks without error and take() returns null to every
+                // waiting taker.
                 running = false;
-                bufferReturned.signal();
+                bufferReturned.signalAll();
             } finally {
                 lock.unlock();
             }
