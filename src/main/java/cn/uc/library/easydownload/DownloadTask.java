@@ -521,26 +521,27 @@ public class DownloadTask {
 		}
 		
 		private void finishDownload() {
-			if (listener == null) {
-				return;
-			}
         	if (error != null) {
         		Logger.info("DownloadTask failed: %s, %s, cause: %s", source, tmpFile, error);
-        		listener.onError(error);
+        		if (listener != null) listener.onError(error);
         	} else if (future.isCancelled()) {
         		Logger.info("DownloadTask cancelled: %s, %s", source, tmpFile);
-        		listener.onCancelled(tmpFile);
+        		if (listener != null) listener.onCancelled(tmpFile);
         	} else {
         		completed = isComplete();
         		if (completed) {
-            		if (tmpFile != finalFile) {
-            			tmpFile.renameTo(finalFile);
+            		// A failed rename is reported as an error, and the temporary file and its
+            		// config stay for the next start.
+            		if (tmpFile != finalFile && !tmpFile.renameTo(finalFile)) {
+            			error = new IOException("cannot rename " + tmpFile + " to " + finalFile);
+            			if (listener != null) listener.onError(error);
+            			return;
             		}
             		Logger.info("DownloadTask completed: %s, %s", source, finalFile);
             		
         			long downloaded = store.calculateDownloaded();
 					long fileLength = store.getFileLength();
-					listener.onComplete(downloaded, fileLength, finalFile);
+					if (listener != null) listener.onComplete(downloaded, fileLength, finalFile);
         			
         			if (deleteConfig) {
         				store.deleteConfigFile();
@@ -703,6 +704,8 @@ public class DownloadTask {
             		// A url without range support is passed over. If none supports ranges, the
             		// method returns false.
             		if (!s.isRangeSupported()) {
+            			// This url answered, so an earlier url's error is no longer the outcome
+            			e = null;
             			continue;
             		}
             		// The url the fetcher finally reached is remembered so segment requests use

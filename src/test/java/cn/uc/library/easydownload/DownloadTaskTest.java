@@ -193,6 +193,46 @@ public class DownloadTaskTest {
         listener.await();
 
         assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+
+        // a later url that answers without ranges is read in one piece
+        assertTrue(fin.delete());
+        server.noRanges = true;
+        Recorder single = new Recorder();
+        task(single, server.url("/missing.mp4"), server.url("/v.mp4")).start();
+        single.await();
+
+        assertEquals(String.valueOf(single.error), "complete " + data.length + " v.mp4", single.calls.get(single.calls.size() - 1));
+        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+    }
+
+    @Test
+    public void taskWithoutListenerStillEndsInTheFinalFile() throws Exception {
+        byte[] data = RangeServer.randomBytes(MIB);
+        server.files.put("/v.mp4", data);
+
+        DownloadTask task = task(null, server.url("/v.mp4"));
+        task.start();
+        task.future.get(30, TimeUnit.SECONDS);
+
+        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+        assertFalse(tmp.exists());
+        assertFalse(new File(tmp.getPath() + ".downloadcfg").exists());
+    }
+
+    @Test
+    public void failedRenameIsReportedAsError() throws Exception {
+        byte[] data = RangeServer.randomBytes(MIB);
+        server.files.put("/v.mp4", data);
+        Recorder listener = new Recorder();
+        DownloadTask task = task(listener, server.url("/v.mp4"));
+        // a folder now holds the final path, so the finished file cannot be moved there
+        assertTrue(new File(fin, "clip").mkdirs());
+
+        task.start();
+        listener.await();
+
+        assertEquals("error", listener.calls.get(listener.calls.size() - 1));
+        assertArrayEquals(data, Files.readAllBytes(tmp.toPath()));
     }
 
     @Test
