@@ -3,11 +3,17 @@ package cn.uc.library.easydownload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cn.uc.library.easydownload.exception.DownloadException;
 import cn.uc.library.easydownload.http.DownloadTaskFactory;
 import cn.uc.library.easydownload.model.BufferPipe;
+import cn.uc.library.easydownload.model.DownloadUrl;
+import cn.uc.library.easydownload.model.SegmentConfig;
+import cn.uc.library.easydownload.model.UrlList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -330,5 +337,55 @@ public class DownloadTaskTest {
         takers[1].join(5000);
         assertFalse("shutdown still waits for its stop task", stopper.isAlive());
         assertEquals(Arrays.asList("null", "null"), taken);
+    }
+
+    @Test
+    public void damagedConfigStartsOverAndResetKeepsTheCap() throws Exception {
+        File cfg = new File(folder.getRoot(), "v.mp4.tmp.downloadcfg");
+        // a save broken off after two bytes
+        Files.write(cfg.toPath(), new byte[] {1, 2});
+        SegmentConfig config = new SegmentConfig(cfg.getPath(), 3, false);
+        assertFalse(config.isLengthKnown());
+        config.setFileLength(3000);
+        config.setMultiSegment(true);
+        for (int i = 0; i < 3; i++) {
+            config.acquireSegment(1000);
+        }
+        config.close();
+
+        // a damaged record fails the checksum, and the next start allocates from offset 0
+        byte[] bytes = Files.readAllBytes(cfg.toPath());
+        bytes[40] ^= 1;
+        Files.write(cfg.toPath(), bytes);
+        config = new SegmentConfig(cfg.getPath(), 3, false);
+        assertFalse(config.isLengthKnown());
+        config.setFileLength(3000);
+        config.setMultiSegment(true);
+        SegmentConfig.SegmentInfo first = config.acquireSegment(1000);
+        assertEquals(0, first.startOffset);
+        assertEquals(1000, first.endOffset);
+
+        // a reset to 40 segments keeps the 30 records the config can hold
+        config.reset(40);
+        config.setFileLength(3000);
+        config.setMultiSegment(true);
+        for (int i = 0; i < 30; i++) {
+            assertNotNull(config.acquireSegment(10));
+        }
+        assertNull(config.acquireSegment(10));
+        config.close();
+    }
+
+    @Test
+    public void urlsOfTwoHostsOnOneAddressStayApart() throws Exception {
+        DownloadUrl byName = new DownloadUrl(new URL("http://localhost/v.mp4"));
+        DownloadUrl byAddress = new DownloadUrl(new URL("http://127.0.0.1/v.mp4"));
+        UrlList urls = new UrlList();
+        urls.addUrl(byName);
+        urls.addUrl(byAddress);
+
+        urls.removeUrl(byAddress);
+
+        assertSame(byName, urls.nextUrl());
     }
 }

@@ -49,16 +49,17 @@ public class DownloadUrl {
             return false;
         }
         // Equality and hash use only the original url, so redirect state never changes which entry
-        // a DownloadUrl matches.
+        // a DownloadUrl matches. The url text is compared, as URL.equals would look up both
+        // hosts on the network and match different hosts on one address.
         DownloadUrl that = (DownloadUrl) o;
         //判断Url是否相同
-        return url.equals(that.url);
+        return url.toString().equals(that.url.toString());
     }
 
     //获取哈希值
     @Override
     public int hashCode() {
-        return url.hashCode();
+        return url.toString().hashCode();
     }
 
     //信息打印

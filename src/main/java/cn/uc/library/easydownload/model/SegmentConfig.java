@@ -116,10 +116,11 @@ public class SegmentConfig {
                 file.read(buffer.array(), 0, size);
                 ((Buffer) buffer).limit(size);
                 //校验检验值
-                if (computeChecksum() != buffer.getInt(0)) {
+                if (size < 4 || computeChecksum() != buffer.getInt(0)) {
                     Logger.warn("checksum not matched, config file will be reset");
                     //清除缓存
                     ((Buffer) buffer).clear();
+                    Arrays.fill(buffer.array(), (byte) 0);
                     //重置文件大小
                     file.setLength(0);
                     //重置大小
@@ -306,7 +307,7 @@ public class SegmentConfig {
 
     /**
      * Wipes the stored config and reloads it as empty. A non-positive allowedMaxSegment keeps the
-     * current segment cap.
+     * current segment cap; a larger one is capped at 30, as in the constructor.
      */
     public synchronized void reset(int allowedMaxSegment) {
         if (file == null) {
@@ -319,7 +320,7 @@ public class SegmentConfig {
             e.printStackTrace();
         }
         if (allowedMaxSegment > 0) {
-            segCount = (short) allowedMaxSegment;
+            segCount = (short) Math.min(allowedMaxSegment, 30);
         }
         fileLength = 0;
         savedLength = 0;
