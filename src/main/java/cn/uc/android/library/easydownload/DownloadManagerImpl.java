@@ -36,7 +36,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
      */
     private final Map<String, DownloadTask> tasksById = new ConcurrentHashMap<>();
 
-    private LinkedList<DownloadTask> queue;
+    private volatile LinkedList<DownloadTask> queue;
 
     private final DownloadTaskDatabase taskDb;
 
@@ -140,7 +140,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
         ConnectivityManager conn = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         if (conn != null) {
             NetworkInfo netInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (netInfo.isConnected()) {//WIFI已经连接
+            if (netInfo != null && netInfo.isConnected()) {//WIFI已经连接
                 //按优先级启动下载
                 Collections.sort(suspendableTasks, new Comparator<DownloadTask>() {
                     @Override
@@ -304,20 +304,21 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
 
     /**
      * Double-checked lazy load. The first caller reads every task from the database and sets
-     * "use_db". When report is true, the queue is broadcast on every call, not only the first.
+     * "use_db". The map is filled before queue is set, so a caller that sees the queue also finds
+     * every task by id. When report is true, the queue is broadcast on every call, not only the
+     * first.
      */
     private void loadTasksFromDb(boolean report) {
         if (queue == null) {
             synchronized (DownloadManagerImpl.this) {
                 if (queue == null) {
-                    queue = new LinkedList<>(taskDb.getAllTasks());
+                    LinkedList<DownloadTask> all = new LinkedList<>(taskDb.getAllTasks());
+                    // initialize HashMap
+                    for (DownloadTask download : all) {
+                        tasksById.put(download.taskId, download);
+                    }
+                    queue = all;
                     AppPreferences.putBoolean2(context, "use_db", true);
-                }
-            }
-            // initialize HashMap
-            if (queue != null) {
-                for (DownloadTask download : queue) {
-                    tasksById.put(download.taskId, download);
                 }
             }
         }

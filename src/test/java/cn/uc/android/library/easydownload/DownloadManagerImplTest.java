@@ -172,8 +172,14 @@ public class DownloadManagerImplTest {
         newManager().restoreTasks();
         assertEquals(0, loadTasks(newManager()).get(0).state);
 
+        // a device without a Wi-Fi interface has no Wi-Fi network info
         new DownloadTaskDatabase(app).updateTask(interrupted);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        newManager().restoreTasks();
+        assertEquals(0, loadTasks(newManager()).get(0).state);
+
+        new DownloadTaskDatabase(app).updateTask(interrupted);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         newManager().restoreTasks();
