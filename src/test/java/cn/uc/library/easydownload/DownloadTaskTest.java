@@ -3,10 +3,17 @@ package cn.uc.library.easydownload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cn.uc.library.easydownload.exception.DownloadException;
 import cn.uc.library.easydownload.http.DownloadTaskFactory;
+import cn.uc.library.easydownload.model.BufferPipe;
+import cn.uc.library.easydownload.model.DownloadUrl;
+import cn.uc.library.easydownload.model.SegmentConfig;
+import cn.uc.library.easydownload.model.UrlList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -192,6 +200,46 @@ public class DownloadTaskTest {
         listener.await();
 
         assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+
+        // a later url that answers without ranges is read in one piece
+        assertTrue(fin.delete());
+        server.noRanges = true;
+        Recorder single = new Recorder();
+        task(single, server.url("/missing.mp4"), server.url("/v.mp4")).start();
+        single.await();
+
+        assertEquals(String.valueOf(single.error), "complete " + data.length + " v.mp4", single.calls.get(single.calls.size() - 1));
+        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+    }
+
+    @Test
+    public void taskWithoutListenerStillEndsInTheFinalFile() throws Exception {
+        byte[] data = RangeServer.randomBytes(MIB);
+        server.files.put("/v.mp4", data);
+
+        DownloadTask task = task(null, server.url("/v.mp4"));
+        task.start();
+        task.future.get(30, TimeUnit.SECONDS);
+
+        assertArrayEquals(data, Files.readAllBytes(fin.toPath()));
+        assertFalse(tmp.exists());
+        assertFalse(new File(tmp.getPath() + ".downloadcfg").exists());
+    }
+
+    @Test
+    public void failedRenameIsReportedAsError() throws Exception {
+        byte[] data = RangeServer.randomBytes(MIB);
+        server.files.put("/v.mp4", data);
+        Recorder listener = new Recorder();
+        DownloadTask task = task(listener, server.url("/v.mp4"));
+        // a folder now holds the final path, so the finished file cannot be moved there
+        assertTrue(new File(fin, "clip").mkdirs());
+
+        task.start();
+        listener.await();
+
+        assertEquals("error", listener.calls.get(listener.calls.size() - 1));
+        assertArrayEquals(data, Files.readAllBytes(tmp.toPath()));
     }
 
     @Test
@@ -243,5 +291,101 @@ public class DownloadTaskTest {
 
             assertArrayEquals(c[1], data, Files.readAllBytes(new File(folder.getRoot(), c[1]).toPath()));
         }
+    }
+
+    @Test
+    public void failedPipeStillStopsAndWakesEveryTaker() throws Exception {
+        BufferPipe pipe = BufferPipe.create(0, 16);
+        CountDownLatch inTask = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        new Thread(pipe).start();
+        pipe.submit(() -> {
+            inTask.countDown();
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            throw new java.io.IOException("disk full");
+        });
+        inTask.await();
+        List<Object> taken = Collections.synchronizedList(new ArrayList<>());
+        Thread[] takers = new Thread[2];
+        for (int i = 0; i < takers.length; i++) {
+            takers[i] = new Thread(() -> {
+                try {
+                    taken.add(String.valueOf(pipe.take()));
+                } catch (Throwable t) {
+                    taken.add(t);
+                }
+            });
+            takers[i].start();
+        }
+        pipe.submit(() -> { });
+        Thread stopper = new Thread(pipe::shutdown);
+        stopper.start();
+        // both takers wait for a buffer, shutdown waits for its stop task queued behind the others
+        for (Thread t : new Thread[] {takers[0], takers[1], stopper}) {
+            while (t.getState() != Thread.State.WAITING) {
+                Thread.sleep(10);
+            }
+        }
+        go.countDown();
+
+        stopper.join(5000);
+        takers[0].join(5000);
+        takers[1].join(5000);
+        assertFalse("shutdown still waits for its stop task", stopper.isAlive());
+        assertEquals(Arrays.asList("null", "null"), taken);
+    }
+
+    @Test
+    public void damagedConfigStartsOverAndResetKeepsTheCap() throws Exception {
+        File cfg = new File(folder.getRoot(), "v.mp4.tmp.downloadcfg");
+        // a save broken off after two bytes
+        Files.write(cfg.toPath(), new byte[] {1, 2});
+        SegmentConfig config = new SegmentConfig(cfg.getPath(), 3, false);
+        assertFalse(config.isLengthKnown());
+        config.setFileLength(3000);
+        config.setMultiSegment(true);
+        for (int i = 0; i < 3; i++) {
+            config.acquireSegment(1000);
+        }
+        config.close();
+
+        // a damaged record fails the checksum, and the next start allocates from offset 0
+        byte[] bytes = Files.readAllBytes(cfg.toPath());
+        bytes[40] ^= 1;
+        Files.write(cfg.toPath(), bytes);
+        config = new SegmentConfig(cfg.getPath(), 3, false);
+        assertFalse(config.isLengthKnown());
+        config.setFileLength(3000);
+        config.setMultiSegment(true);
+        SegmentConfig.SegmentInfo first = config.acquireSegment(1000);
+        assertEquals(0, first.startOffset);
+        assertEquals(1000, first.endOffset);
+
+        // a reset to 40 segments keeps the 30 records the config can hold
+        config.reset(40);
+        config.setFileLength(3000);
+        config.setMultiSegment(true);
+        for (int i = 0; i < 30; i++) {
+            assertNotNull(config.acquireSegment(10));
+        }
+        assertNull(config.acquireSegment(10));
+        config.close();
+    }
+
+    @Test
+    public void urlsOfTwoHostsOnOneAddressStayApart() throws Exception {
+        DownloadUrl byName = new DownloadUrl(new URL("http://localhost/v.mp4"));
+        DownloadUrl byAddress = new DownloadUrl(new URL("http://127.0.0.1/v.mp4"));
+        UrlList urls = new UrlList();
+        urls.addUrl(byName);
+        urls.addUrl(byAddress);
+
+        urls.removeUrl(byAddress);
+
+        assertSame(byName, urls.nextUrl());
     }
 }
