@@ -214,9 +214,12 @@ public class RemoteManager {
         // 创建连接
         binding = true;
         connection = new RemoteConnection(this);
-        context.bindService(new Intent(context, serviceClass),
+        if (!context.bindService(new Intent(context, serviceClass),
                 connection,
-                Context.BIND_AUTO_CREATE);
+                Context.BIND_AUTO_CREATE)) {
+            // 绑定失败，不再等待连接
+            binding = false;
+        }
 
         // 等待连接结果
         waitForBinding(async);
