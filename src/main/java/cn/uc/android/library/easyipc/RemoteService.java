@@ -9,6 +9,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
@@ -20,8 +21,8 @@ public abstract class RemoteService extends Service {
     private ThreadPoolExecutor executor;
 
     private final Map<String, Object> implementations = new ArrayMap<>();
-    private final Map<String, Map<String, List<Method>>> interfaceMethods = new ArrayMap<>();
-    private final Map<Method, Class[]> paramTypeCache = new ArrayMap<>();
+    private final Map<String, Map<String, List<Method>>> interfaceMethods = Collections.synchronizedMap(new ArrayMap<>());
+    private final Map<Method, Class[]> paramTypeCache = Collections.synchronizedMap(new ArrayMap<>());
 
     private void registerInterfaces(Object obj, boolean checkInterface) {
         Class<?>[] interfaces = obj.getClass().getInterfaces();
@@ -29,10 +30,13 @@ public abstract class RemoteService extends Service {
             throw new IllegalArgumentException("obj '" + obj.getClass().getName() + "' not implementing any interfaces");
         }
         for (Class<?> anInterface : interfaces) {
-            Class<?> clazz = anInterface;
-            while (clazz != null) {
+            // an interface has no superclass: its parents are its own interfaces
+            List<Class<?>> chain = new ArrayList<>();
+            chain.add(anInterface);
+            for (int i = 0; i < chain.size(); i++) {
+                Class<?> clazz = chain.get(i);
                 implementations.put(clazz.getName(), obj);
-                clazz = clazz.getSuperclass();
+                Collections.addAll(chain, clazz.getInterfaces());
             }
         }
     }
@@ -169,7 +173,6 @@ public abstract class RemoteService extends Service {
             }
 
             Map<String, List<Method>> allMethods = new ArrayMap<>();
-            interfaceMethods.put(data.getInterfaceName(), allMethods);
 
             for (Method method : ipcInterface.getMethods()) {
                 List<Method> methods = allMethods.get(method.getName());
@@ -179,6 +182,8 @@ public abstract class RemoteService extends Service {
                 }
                 methods.add(method);
             }
+            // published only when full, since readers check the cache outside the lock
+            interfaceMethods.put(data.getInterfaceName(), allMethods);
         }
         return getCachedMethods(data);
     }
@@ -224,6 +229,8 @@ public abstract class RemoteService extends Service {
                     paramTypes[i] = Long.class;
                 } else if (paramTypes[i] == double.class) {
                     paramTypes[i] = Double.class;
+                } else if (paramTypes[i] == float.class) {
+                    paramTypes[i] = Float.class;
                 } else if (paramTypes[i] == byte.class) {
                     paramTypes[i] = Byte.class;
                 } else if (paramTypes[i] == char.class) {

@@ -57,6 +57,21 @@ public class RemoteManagerTest {
     }
 
     @Test
+    public void proxiesReachAnInheritedInterfaceAndEachOverload() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShapeService service = Robolectric.buildService(ShapeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ShapeService.class), service.onBind(null));
+        RemoteManager manager = new RemoteManager(app, ShapeService.class);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals("square", manager.createProxy(Shape.class).name());
+        Square square = manager.createProxy(Square.class);
+        assertEquals("int 4", square.area(2));
+        assertEquals("float 2.25", square.area(1.5f));
+    }
+
+    @Test
     public void aFailedBindLetsASynchronousCallReturn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, ShapeService.class));
