@@ -117,7 +117,7 @@ public class FragmentStack {
 	}
 
 	public void onBackPressed() {
-		popFragment();
+		onBack();
 	}
 
 	private String tagAt(int index) {

@@ -107,7 +107,8 @@ public class FragmentStackTest {
         assertSame(second, stack.getTopFragment());
 
         second.consumeBack = false;
-        activity.onBackPressed();
+        // the stack's own back entry pops as the activity's does
+        stack.onBackPressed();
         settle();
         assertEquals(1, stack.getFragmentCount());
         assertSame(first, stack.getTopFragment());
