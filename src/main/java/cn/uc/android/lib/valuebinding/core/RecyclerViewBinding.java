@@ -234,6 +234,8 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
             if(longClickListener != null) {
                 v.setOnLongClickListener(clickView-> {
                     int position = holder.getDataPosition();
+                    // Same check as for clicks: such long presses are not handled.
+                    if(position < 0 || position > data.size() - 1) return false;
                     return longClickListener.onItemLongClick(clickView, data.get(position), position);
                 });
             }
@@ -249,8 +251,8 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
                 this.data.clear();
                 if (dataUpdate != null) {
                     this.data.addAll((List) dataUpdate);
-                    updateKeyPositions(this.data, true);
                 }
+                updateKeyPositions(this.data, true);
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -396,6 +398,9 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
                         updateKeyPositions(data, true);
                         if (viewHolderPosition != -1) {
                             adapter.notifyItemRemoved(viewHolderPosition);
+                        } else {
+                            // No holder shows it, yet the count has changed.
+                            adapter.notifyItemRemoved(headerCount(adapter) + pos);
                         }
                         break;
                     }

@@ -1,6 +1,7 @@
 package cn.uc.android.lib.valuebinding.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,7 @@ public class RecyclerViewBindingTest {
                         (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, String item, int position)
                                 -> holder.setViewData(R.id.easyfragment_tv_loading_text, item))
                 .setOnItemClickListener((View v, String item, int position) -> clicked.add(position + ":" + item))
+                .setLongClickListener((View v, String item, int position) -> clicked.add("long " + position))
                 .build();
         recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -107,6 +109,26 @@ public class RecyclerViewBindingTest {
         recyclerView.getChildAt(6).performClick();
         recyclerView.getChildAt(10).performClick();
         assertEquals("[6:c2]", clicked.toString());
+
+        // a list set whole leaves the shown rows without a position until the next layout
+        binding.setValue(Arrays.asList("x1"));
+        assertFalse(recyclerView.getChildAt(6).performLongClick());
+        assertEquals("[6:c2]", clicked.toString());
+    }
+
+    @Test
+    public void keyedDeleteOffScreenIsNotifiedAndKeysGoWithAClearedList() {
+        binding.setValue(Arrays.asList("a1", "b1", "c1", "d1", "e1", "f1", "g1", "h1"));
+        assertEquals("[a1, b1, c1]", shownItems(100).toString());
+        events.clear();
+
+        binding.setValue(DataUpdate.create(5, "g1"));
+        assertEquals("[-6]", events.toString());
+        assertEquals(8, recyclerView.getAdapter().getItemCount());
+
+        binding.setValue(null);
+        binding.setValue(DataUpdate.create(4, "a2"));
+        assertEquals("[footer]", shownItems().toString());
     }
 
     @Test
