@@ -19,6 +19,43 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
     private List<View> headers = new ArrayList<>();
     private List<View> footers = new ArrayList<>();
     private Handler refreshHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Passes the changes the inner adapter reports on at wrapper positions. It is registered while
+     * the wrapper is attached to a RecyclerView, so the inner adapter can still take
+     * setHasStableIds before that.
+     */
+    private final RecyclerView.AdapterDataObserver innerObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount, payload);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyItemRangeRemoved(getHeaderCount() + positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyItemMoved(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
+        }
+    };
+    private int attachedCount;
     
     private RecyclerViewAdapterWrapper(RecyclerView.Adapter<?> adapter) {
         this.adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>)adapter;
@@ -56,12 +93,12 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
         if (isHeaderPosition(position)) {
             // Header ids count down from -10000 and footer ids from -20000, so they never reach
             // the inner adapter.
-            return -10000 - position ;
+            return -10000 - toListIndex(headers, position);
         }
         if (isFooterPosition(position)) {
-            // Index of the footer within the footer block. For example, with 10 items in total and
-            // 2 footers, position 9 gives index 1 and id -20001.
-            return -20000 - (position - (getItemCount() - footers.size()));
+            // Index of the footer in the footer list. For example, with 10 items in total and
+            // 2 visible footers, position 9 gives index 1 and id -20001.
+            return -20000 - toListIndex(footers, position - (getItemCount() - getFooterCount()));
         }
         return adapter.getItemId(toAdapterPosition(position));
     }
@@ -69,6 +106,9 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         adapter.onAttachedToRecyclerView(recyclerView);
+        if (attachedCount++ == 0) {
+            adapter.registerAdapterDataObserver(innerObserver);
+        }
     }
     
     @Override
@@ -98,6 +138,9 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         adapter.onDetachedFromRecyclerView(recyclerView);
+        if (--attachedCount == 0) {
+            adapter.unregisterAdapterDataObserver(innerObserver);
+        }
     }
     
     @Override
@@ -145,10 +188,10 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
     @Override
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return -10000 - position;
+            return -10000 - toListIndex(headers, position);
         }
         if (isFooterPosition(position)) {
-            return -20000 - (position - (getItemCount() - footers.size()));
+            return -20000 - toListIndex(footers, position - (getItemCount() - getFooterCount()));
         }
         int itemViewType = adapter.getItemViewType(toAdapterPosition(position));
         // The inner adapter must not use view types in the range reserved for headers and footers,
@@ -219,8 +262,21 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
     }
     
     public boolean isHeaderPosition(int position) {
-        // Compares against all headers, visible or not.
-        return position < headers.size();
+        // Only visible headers take positions, as in getHeaderCount.
+        return position < getHeaderCount();
+    }
+
+    /**
+     * List index of the visibleIndex-th visible view. For example, with the first of two views
+     * GONE, visible index 0 gives list index 1.
+     */
+    private static int toListIndex(List<View> views, int visibleIndex) {
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i).getVisibility() == View.VISIBLE && visibleIndex-- == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
     
     public int getFooterCount() {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.uc.android.lib.valuebinding.ui.RecyclerViewAdapterWrapper;
 import io.fusiond.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,22 @@ public class RecyclerViewBindingTest {
     private RecyclerViewBinding binding;
     private final List<String> events = new ArrayList<>();
     private final List<String> clicked = new ArrayList<>();
+    private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            events.add("+" + positionStart + "x" + itemCount);
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            events.add("~" + positionStart);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            events.add("-" + positionStart);
+        }
+    };
 
     @Before
     public void setUp() {
@@ -50,22 +68,7 @@ public class RecyclerViewBindingTest {
                 .setOnItemClickListener((View v, String item, int position) -> clicked.add(position + ":" + item))
                 .setLongClickListener((View v, String item, int position) -> clicked.add("long " + position))
                 .build();
-        recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                events.add("+" + positionStart + "x" + itemCount);
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                events.add("~" + positionStart);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                events.add("-" + positionStart);
-            }
-        });
+        recyclerView.getAdapter().registerAdapterDataObserver(observer);
     }
 
     private List<String> shownItems() {
@@ -129,6 +132,51 @@ public class RecyclerViewBindingTest {
         binding.setValue(null);
         binding.setValue(DataUpdate.create(4, "a2"));
         assertEquals("[footer]", shownItems().toString());
+    }
+
+    private TextView text(String value, int visibility) {
+        TextView view = new TextView(activity);
+        view.setText(value);
+        view.setVisibility(visibility);
+        return view;
+    }
+
+    @Test
+    public void wrapperShowsOnlyVisibleHeadersAndFootersAndPassesOnItsAdapterChanges() {
+        List<String> items = new ArrayList<>(Arrays.asList("a", "b"));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> inner = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(activity)) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(items.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return items.size();
+            }
+        };
+        RecyclerViewAdapterWrapper wrapper = RecyclerViewAdapterWrapper.wrap(inner)
+                .addHeader(text("h0", View.GONE)).addHeader(text("h1", View.VISIBLE))
+                .addFooter(text("f0", View.VISIBLE)).addFooter(text("f1", View.GONE));
+        recyclerView.setAdapter(wrapper);
+        wrapper.registerAdapterDataObserver(observer);
+        events.clear();
+
+        items.add("c");
+        inner.notifyItemInserted(2);
+        assertEquals("[+3x1]", events.toString());
+        shownItems();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            shown.add(((TextView) recyclerView.getChildAt(i)).getText().toString());
+        }
+        assertEquals("[h1, a, b, c, f0]", shown.toString());
     }
 
     @Test
