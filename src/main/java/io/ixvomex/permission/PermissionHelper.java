@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Results from RequestPermissionActivity land in static state; callbacks are held weakly, so a
- * collected callback simply gets no result.
+ * Results from RequestPermissionActivity land in static state. The pending permission callback is
+ * held until its result arrives; projection callbacks are held weakly, so a collected one simply
+ * gets no result.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class PermissionHelper {
@@ -39,7 +40,7 @@ public class PermissionHelper {
     /**
      * Only one permission request can be pending; a new one replaces the older callback.
      */
-    private static WeakReference<PermissionCallback> pendingCallback;
+    private static PermissionCallback pendingCallback;
     private static List<WeakReference<ProjectionCallback>> callbacks = new ArrayList<>();
 
     public static void requestPermissions(
@@ -83,7 +84,7 @@ public class PermissionHelper {
             }
         } else {
             // A null callback still opens the dialog, but its result is dropped.
-            pendingCallback = new WeakReference<>(callback);
+            pendingCallback = callback;
             Intent intent = new Intent(context, RequestPermissionActivity.class);
             intent.putExtra("extra_permissions", permissions);
             // Needed because context may not be an Activity.
@@ -140,12 +141,11 @@ public class PermissionHelper {
 
     public static void onPermissionsResult(String[] permissions, int[] grantResults) {
         if (pendingCallback != null) {
-            PermissionCallback callback = pendingCallback.get();
-            if (callback != null) {
-                callback.onPermissionResult(permissions, grantResults);
-                // Cleared after delivery so a later result cannot reach the same callback twice.
-                pendingCallback.clear();
-            }
+            PermissionCallback callback = pendingCallback;
+            // Cleared before delivery so a later result cannot reach the same callback twice, while
+            // a request made from the callback stays pending.
+            pendingCallback = null;
+            callback.onPermissionResult(permissions, grantResults);
         }
     }
 }

@@ -29,7 +29,9 @@ public class PermissionHelperTest {
 
     private RequestPermissionActivity requestAndAnswer(int answer) {
         Application app = RuntimeEnvironment.getApplication();
-        PermissionHelper.requestPermissions(app, STORAGE, callback);
+        // a fresh lambda, as the callers pass, has no other reference while the dialog shows
+        PermissionHelper.requestPermissions(app, STORAGE, (permissions, grantResults) -> results.add(grantResults));
+        System.gc();
         Intent intent = shadowOf(app).getNextStartedActivity();
         RequestPermissionActivity activity = Robolectric.buildActivity(RequestPermissionActivity.class, intent).setup().get();
         assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
