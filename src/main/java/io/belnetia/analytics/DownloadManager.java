@@ -51,11 +51,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class DownloadManager {
     private static final String addedEvent = XorDecoder.decode(new byte[]{}, "");
-    private static final String parsedEvent = XorDecoder.decode(new byte[]{}, "");
-    private static final String updatedEvent = XorDecoder.decode(new byte[]{}, "");
+    private static final String queuedEvent = XorDecoder.decode(new byte[]{}, "");
     private static final String startedEvent = XorDecoder.decode(new byte[]{}, "");
     private static final String completedEvent = XorDecoder.decode(new byte[]{}, "");
-    private static final String skippedEvent = XorDecoder.decode(new byte[]{}, "");
+    private static final String failedEvent = XorDecoder.decode(new byte[]{}, "");
+    private static final String cancelledEvent = XorDecoder.decode(new byte[]{}, "");
     private static final String removedEvent = XorDecoder.decode(new byte[]{}, "");
 
     private static DownloadManager instance;
@@ -197,7 +197,7 @@ public class DownloadManager {
                 return DownloadRegistry.request(event, (AddedToWaitingQueueEvent event1) -> {
                     DownloadTask task = tasks.get(event1.taskId);
                     if (task != null) {
-                        logTask(parsedEvent, task);
+                        logTask(queuedEvent, task);
                     }
                 });
             case 5:
@@ -206,7 +206,7 @@ public class DownloadManager {
                     if (task != null) {
                         task.mimeType = event1.mimeType;
                         task.fileLength = event1.fileLength;
-                        logTask(updatedEvent, task);
+                        logTask(startedEvent, task);
                     }
                 });
             case 6:
@@ -222,7 +222,7 @@ public class DownloadManager {
                     if (task != null) {
                         task.finalOutputFilePath = completedEvent.finalOutputFilePath;
                         task.downloadedBytes = completedEvent.downloadedBytes;
-                        logTask(DownloadManager.startedEvent, task);
+                        logTask(DownloadManager.completedEvent, task);
                         Scheduler.runOnMain(() -> Toast.makeText(context, XorDecoder.decode(new byte[]{}, "") + Logs.truncate(task.title, 100) + XorDecoder.decode(new byte[]{}, ""), Toast.LENGTH_LONG).show());
                     }
                 });
@@ -285,7 +285,7 @@ public class DownloadManager {
                 return DownloadRegistry.request(event, (CancelEvent event1) -> {
                     DownloadTask task = tasks.get(event1.taskId);
                     if (task != null) {
-                        logTask(skippedEvent, task);
+                        logTask(cancelledEvent, task);
                     }
                 });
             default:
@@ -304,7 +304,7 @@ public class DownloadManager {
     }
 
     private void onTaskEvent(ErrorEvent errorEvent, DownloadTask task) {
-        logTaskDetail(DownloadManager.completedEvent, task, errorEvent.errorCode);
+        logTaskDetail(DownloadManager.failedEvent, task, errorEvent.errorCode);
 
         List<String> urls = task.getUrls();
         if (urls != null && !urls.isEmpty()) {
