@@ -194,26 +194,26 @@ public class DownloadManager {
                     logTask(addedEvent, downloadTask);
                 });
             case 4:
-                return DownloadRegistry.request(event, (AddedToWaitingQueueEvent event1) -> {
-                    DownloadTask task = tasks.get(event1.taskId);
+                return DownloadRegistry.request(event, (AddedToWaitingQueueEvent queueEvent) -> {
+                    DownloadTask task = tasks.get(queueEvent.taskId);
                     if (task != null) {
                         logTask(queuedEvent, task);
                     }
                 });
             case 5:
-                return DownloadRegistry.request(event, (StartEvent event1) -> {
-                    DownloadTask task = tasks.get(event1.taskId);
+                return DownloadRegistry.request(event, (StartEvent startEvent) -> {
+                    DownloadTask task = tasks.get(startEvent.taskId);
                     if (task != null) {
-                        task.mimeType = event1.mimeType;
-                        task.fileLength = event1.fileLength;
+                        task.mimeType = startEvent.mimeType;
+                        task.fileLength = startEvent.fileLength;
                         logTask(startedEvent, task);
                     }
                 });
             case 6:
-                return DownloadRegistry.request(event, (ProgressEvent event1) -> {
-                    DownloadTask task = tasks.get(event1.taskId);
+                return DownloadRegistry.request(event, (ProgressEvent progressEvent) -> {
+                    DownloadTask task = tasks.get(progressEvent.taskId);
                     if (task != null) {
-                        task.downloadedBytes = event1.downloadedBytes;
+                        task.downloadedBytes = progressEvent.downloadedBytes;
                     }
                 });
             case 7:
@@ -271,19 +271,19 @@ public class DownloadManager {
                                     }
                                 }
                                 if (requestRetry) {
-                                    onTaskEvent(errorEvent, task);
+                                    onTaskFailed(errorEvent, task);
                                 }
                             }).subscribeOn(Schedulers.io()).subscribe();
                             reportError = false;
                         }
                         if (reportError) {
-                            onTaskEvent(errorEvent, task);
+                            onTaskFailed(errorEvent, task);
                         }
                     }
                 });
             case 9:
-                return DownloadRegistry.request(event, (CancelEvent event1) -> {
-                    DownloadTask task = tasks.get(event1.taskId);
+                return DownloadRegistry.request(event, (CancelEvent cancelEvent) -> {
+                    DownloadTask task = tasks.get(cancelEvent.taskId);
                     if (task != null) {
                         logTask(cancelledEvent, task);
                     }
@@ -303,7 +303,7 @@ public class DownloadManager {
         return false;
     }
 
-    private void onTaskEvent(ErrorEvent errorEvent, DownloadTask task) {
+    private void onTaskFailed(ErrorEvent errorEvent, DownloadTask task) {
         logTaskDetail(DownloadManager.failedEvent, task, errorEvent.errorCode);
 
         List<String> urls = task.getUrls();
@@ -433,11 +433,11 @@ public class DownloadManager {
         logTaskDetail(eventName, task, -1);
     }
 
-    private void logTaskDetail(String eventName, DownloadTask task, int index) {
-        if (index != -1) {
+    private void logTaskDetail(String eventName, DownloadTask task, int errorCode) {
+        if (errorCode != -1) {
             AnalyticsTracker.onEvent(eventName, XorDecoder.decode(new byte[]{}, ""), task.mimeType,
                     XorDecoder.decode(new byte[]{}, ""),
-                    String.valueOf((task.downloadedBytes > 0 && task.downloadedBytes == task.fileLength)), XorDecoder.decode(new byte[]{}, ""), String.valueOf(index), XorDecoder.decode(new byte[]{}, ""), Logs.truncate((String) task.getUrls().get(0), 100));
+                    String.valueOf((task.downloadedBytes > 0 && task.downloadedBytes == task.fileLength)), XorDecoder.decode(new byte[]{}, ""), String.valueOf(errorCode), XorDecoder.decode(new byte[]{}, ""), Logs.truncate((String) task.getUrls().get(0), 100));
         } else {
             AnalyticsTracker.onEvent(eventName, XorDecoder.decode(new byte[]{}, ""), task.mimeType,
                     XorDecoder.decode(new byte[]{}, ""),
