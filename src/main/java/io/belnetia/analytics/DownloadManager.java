@@ -437,11 +437,11 @@ public class DownloadManager {
         if (errorCode != -1) {
             AnalyticsTracker.onEvent(eventName, XorDecoder.decode(new byte[]{}, ""), task.mimeType,
                     XorDecoder.decode(new byte[]{}, ""),
-                    String.valueOf((task.downloadedBytes > 0 && task.downloadedBytes == task.fileLength)), XorDecoder.decode(new byte[]{}, ""), String.valueOf(errorCode), XorDecoder.decode(new byte[]{}, ""), Logs.truncate((String) task.getUrls().get(0), 100));
+                    String.valueOf((task.downloadedBytes > 0 && task.downloadedBytes == task.fileLength)), XorDecoder.decode(new byte[]{}, ""), String.valueOf(errorCode), XorDecoder.decode(new byte[]{}, ""), Logs.truncate(task.getUrls().get(0), 100));
         } else {
             AnalyticsTracker.onEvent(eventName, XorDecoder.decode(new byte[]{}, ""), task.mimeType,
                     XorDecoder.decode(new byte[]{}, ""),
-                    String.valueOf((task.downloadedBytes > 0 && task.downloadedBytes == task.fileLength)), XorDecoder.decode(new byte[]{}, ""), Logs.truncate((String) task.getUrls().get(0), 100));
+                    String.valueOf((task.downloadedBytes > 0 && task.downloadedBytes == task.fileLength)), XorDecoder.decode(new byte[]{}, ""), Logs.truncate(task.getUrls().get(0), 100));
         }
     }
 
