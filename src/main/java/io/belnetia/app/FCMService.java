@@ -7,7 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import io.belnetia.analytics.AnalyticsTracker;
 import io.belnetia.util.NotificationHelper;
-import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.db.model.NotificationRecord;
 
 public class FCMService extends FirebaseMessagingService {
     @Override
@@ -19,7 +19,7 @@ public class FCMService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if (remoteMessage == null) return;
         AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
-        DownloadRecord record = NotificationHelper.fromRemoteMessage(remoteMessage);
+        NotificationRecord record = NotificationHelper.fromRemoteMessage(remoteMessage);
         if (record == null) return;
         NotificationHelper.handleNotification(this, record);
     }

@@ -8,7 +8,7 @@ import android.database.Cursor;
 
 import io.reactivex.Maybe;
 import app.crypto.XorDecoder;
-import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.db.model.NotificationRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class DownloadDaoImpl implements RecordDao {
     }
     
     @Override
-    public void delete(DownloadRecord record) {
+    public void delete(NotificationRecord record) {
         database.beginTransaction();
         try {
             deleteAdapter.handle(record);
@@ -39,7 +39,7 @@ public class DownloadDaoImpl implements RecordDao {
     }
     
     @Override
-    public Maybe<List<DownloadRecord>> observeSince(long timestamp) {
+    public Maybe<List<NotificationRecord>> observeSince(long timestamp) {
         XorDecoder.decode(new byte[]{}, "");
         String _sql = XorDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -49,7 +49,7 @@ public class DownloadDaoImpl implements RecordDao {
     }
     
     @Override
-    public void insertAll(List<DownloadRecord> records) {
+    public void insertAll(List<NotificationRecord> records) {
         database.beginTransaction();
         try {
             insertAdapter.insert(records);
@@ -60,7 +60,7 @@ public class DownloadDaoImpl implements RecordDao {
     }
     
     @Override
-    public void deleteAll(List<DownloadRecord> records) {
+    public void deleteAll(List<NotificationRecord> records) {
         database.beginTransaction();
         try {
             deleteAdapter.handleMultiple(records);
@@ -71,7 +71,7 @@ public class DownloadDaoImpl implements RecordDao {
     }
     
     @Override
-    public void insert(DownloadRecord record) {
+    public void insert(NotificationRecord record) {
         database.beginTransaction();
         try {
             insertAdapter.insert(record);
@@ -82,7 +82,7 @@ public class DownloadDaoImpl implements RecordDao {
     }
     
     @Override
-    public void update(DownloadRecord record) {
+    public void update(NotificationRecord record) {
         database.beginTransaction();
         try {
             updateAdapter.handle(record);
@@ -93,7 +93,7 @@ public class DownloadDaoImpl implements RecordDao {
     }
     
     @Override
-    public void updateAll(List<DownloadRecord> records) {
+    public void updateAll(List<NotificationRecord> records) {
         database.beginTransaction();
         try {
             updateAdapter.handleMultiple(records);
@@ -104,7 +104,7 @@ public class DownloadDaoImpl implements RecordDao {
     }
     
     @Override
-    public List<DownloadRecord> getUntil(long timestamp) {
+    public List<NotificationRecord> getUntil(long timestamp) {
         XorDecoder.decode(new byte[]{}, "");
         String _sql = XorDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -123,10 +123,10 @@ public class DownloadDaoImpl implements RecordDao {
             final int _cursorIndexOfScheduledTime = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTimeToLive = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfShown = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final List<DownloadRecord> _result = new ArrayList<>(_cursor.getCount());
+            final List<NotificationRecord> _result = new ArrayList<>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final DownloadRecord _item;
-                _item = new DownloadRecord();
+                final NotificationRecord _item;
+                _item = new NotificationRecord();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
                 _item.id = _tmpId;
@@ -172,8 +172,8 @@ public class DownloadDaoImpl implements RecordDao {
     }
     
     @Override
-    public DownloadRecord getById(int id) {
-        DownloadRecord _result;
+    public NotificationRecord getById(int id) {
+        NotificationRecord _result;
         XorDecoder.decode(new byte[]{}, "");
         String _sql = XorDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -193,7 +193,7 @@ public class DownloadDaoImpl implements RecordDao {
             final int _cursorIndexOfTimeToLive = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfShown = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{91, 0, 65, 107, 13, 86, 68, 15}, ""));
             if(_cursor.moveToFirst()) {
-                _result = new DownloadRecord();
+                _result = new NotificationRecord();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
                 _result.id = _tmpId;
@@ -240,7 +240,7 @@ public class DownloadDaoImpl implements RecordDao {
     }
     
     @Override
-    public List<DownloadRecord> getSince(long timestamp) {
+    public List<NotificationRecord> getSince(long timestamp) {
         XorDecoder.decode(new byte[]{}, "");
         String _sql = XorDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -259,10 +259,10 @@ public class DownloadDaoImpl implements RecordDao {
             final int _cursorIndexOfScheduledTime = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTimeToLive = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfShown = _cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            final List<DownloadRecord> _result = new ArrayList<>(_cursor.getCount());
+            final List<NotificationRecord> _result = new ArrayList<>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final DownloadRecord _item;
-                _item = new DownloadRecord();
+                final NotificationRecord _item;
+                _item = new NotificationRecord();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
                 _item.id = _tmpId;

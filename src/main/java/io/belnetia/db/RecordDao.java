@@ -1,30 +1,30 @@
 package io.belnetia.db;
 
-import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.db.model.NotificationRecord;
 import io.reactivex.Maybe;
 
 import java.util.List;
 
 public interface RecordDao {
 
-	void insert(DownloadRecord download);
+	void insert(NotificationRecord record);
 
-	void insertAll(List<DownloadRecord> downloads);
+	void insertAll(List<NotificationRecord> records);
 
-	void delete(DownloadRecord download);
+	void delete(NotificationRecord record);
 
-	void deleteAll(List<DownloadRecord> downloads);
+	void deleteAll(List<NotificationRecord> records);
 
-	void update(DownloadRecord download);
+	void update(NotificationRecord record);
 
-	void updateAll(List<DownloadRecord> downloads);
+	void updateAll(List<NotificationRecord> records);
 
-	DownloadRecord getById(int id);
+	NotificationRecord getById(int id);
 
-	Maybe<List<DownloadRecord>> observeSince(long timestamp);
+	Maybe<List<NotificationRecord>> observeSince(long timestamp);
 
-	List<DownloadRecord> getSince(long timestamp);
+	List<NotificationRecord> getSince(long timestamp);
 
-	List<DownloadRecord> getUntil(long timestamp);
+	List<NotificationRecord> getUntil(long timestamp);
 
 }

@@ -4,9 +4,9 @@ import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.RoomDatabase;
 import app.crypto.XorDecoder;
-import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.db.model.NotificationRecord;
 
-class RecordDeleteAdapter extends EntityDeletionOrUpdateAdapter<DownloadRecord> {
+class RecordDeleteAdapter extends EntityDeletionOrUpdateAdapter<NotificationRecord> {
 	final DownloadDaoImpl database;
 
 	RecordDeleteAdapter(DownloadDaoImpl dao, RoomDatabase roomDatabase) {
@@ -21,7 +21,7 @@ class RecordDeleteAdapter extends EntityDeletionOrUpdateAdapter<DownloadRecord> 
 	}
 
 	@Override
-	public void bind(SupportSQLiteStatement statement, DownloadRecord record) {
+	public void bind(SupportSQLiteStatement statement, NotificationRecord record) {
 		statement.bindLong(1,  record.id);
 	}
 }

@@ -3,13 +3,13 @@ package io.belnetia.db;
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 import app.crypto.XorDecoder;
-import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.db.model.NotificationRecord;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-class RecordQueryCallable implements Callable<List<DownloadRecord>> {
+class RecordQueryCallable implements Callable<List<NotificationRecord>> {
     final DownloadDaoImpl database;
     final RoomSQLiteQuery query;
 
@@ -26,7 +26,7 @@ class RecordQueryCallable implements Callable<List<DownloadRecord>> {
     }
 
     @Override
-    public List<DownloadRecord> call() {
+    public List<NotificationRecord> call() {
         Cursor cursor = database.database.query(this.query);
 
         try {
@@ -41,9 +41,9 @@ class RecordQueryCallable implements Callable<List<DownloadRecord>> {
             int scheduledTimeColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             int timeToLiveColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
             int shownColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));
-            List<DownloadRecord> records = new ArrayList<>(cursor.getCount());
+            List<NotificationRecord> records = new ArrayList<>(cursor.getCount());
             while(cursor.moveToNext()) {
-                DownloadRecord record = new DownloadRecord();
+                NotificationRecord record = new NotificationRecord();
 
                 record.id = cursor.getInt(idColumn);
                 record.type = cursor.getString(typeColumn);

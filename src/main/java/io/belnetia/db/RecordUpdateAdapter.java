@@ -4,9 +4,9 @@ import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.RoomDatabase;
 import app.crypto.XorDecoder;
-import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.db.model.NotificationRecord;
 
-class RecordUpdateAdapter extends EntityDeletionOrUpdateAdapter<DownloadRecord> {
+class RecordUpdateAdapter extends EntityDeletionOrUpdateAdapter<NotificationRecord> {
 	final DownloadDaoImpl database;
 
 	RecordUpdateAdapter(DownloadDaoImpl dao, RoomDatabase roomDatabase) {
@@ -21,7 +21,7 @@ class RecordUpdateAdapter extends EntityDeletionOrUpdateAdapter<DownloadRecord> 
 	}
 
 	@Override
-	public void bind(SupportSQLiteStatement statement, DownloadRecord record) {
+	public void bind(SupportSQLiteStatement statement, NotificationRecord record) {
 		statement.bindLong(1,  record.id);
 
 		if(record.type == null) {

@@ -28,7 +28,7 @@ import io.belnetia.analytics.AnalyticsTracker;
 import io.belnetia.app.MainActivity;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.RecordDao;
-import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.db.model.NotificationRecord;
 import io.hypertrack.smart_scheduler.Job;
 import io.hypertrack.smart_scheduler.SmartScheduler;
 import io.reactivex.Completable;
@@ -54,10 +54,10 @@ public class NotificationHelper {
     private static void showUnsentNotifications(RecordDao dao, Context context) {
         long now = System.currentTimeMillis();
 
-        List<DownloadRecord> records = dao.getSince(now);
+        List<NotificationRecord> records = dao.getSince(now);
 
-        List<DownloadRecord> sent = new ArrayList<>();
-        for (DownloadRecord record : records) {
+        List<NotificationRecord> sent = new ArrayList<>();
+        for (NotificationRecord record : records) {
             showNotification(context, record);
             record.shown = true;
             sent.add(record);
@@ -67,7 +67,7 @@ public class NotificationHelper {
         }
     }
 
-    public static void dispatchNotification(Context context, DownloadRecord record) {
+    public static void dispatchNotification(Context context, NotificationRecord record) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             // move the work off the main thread
             Completable.fromAction(() -> handleNotification(context, record)).subscribeOn(Schedulers.io()).subscribe();
@@ -76,7 +76,7 @@ public class NotificationHelper {
         }
     }
 
-    private static void showNotification(Context context, DownloadRecord record) {
+    private static void showNotification(Context context, NotificationRecord record) {
 
         NotificationManager manager = getNotificationManager(context);
 
@@ -148,25 +148,25 @@ public class NotificationHelper {
 
         long now = System.currentTimeMillis();
 
-        List<DownloadRecord> records = dao.getUntil(now);
+        List<NotificationRecord> records = dao.getUntil(now);
 
         Log.i(logTag, XorDecoder.decode(new byte[]{}, "") + records.size());
 
-        for (DownloadRecord record : records) {
+        for (NotificationRecord record : records) {
             scheduleOne(context, dao, record);
         }
     }
 
-    private static void scheduleOne(Context context, final RecordDao dao, final DownloadRecord record) {
+    private static void scheduleOne(Context context, final RecordDao dao, final NotificationRecord record) {
         scheduleJob(context, record, dao);
 
         // show due notifications that have not been shown yet
         showUnsentNotifications(dao, context);
     }
 
-    public static void handleNotification(Context context, DownloadRecord r) {
+    public static void handleNotification(Context context, NotificationRecord r) {
         RecordDao dao = AppDatabase.getInstance(context).getPageDao();
-        DownloadRecord dbRecord = dao.getById(r.id);
+        NotificationRecord dbRecord = dao.getById(r.id);
 
         if (dbRecord != null) {
             /*
@@ -197,10 +197,10 @@ public class NotificationHelper {
         }
     }
 
-    private static void scheduleJob(final Context context, final DownloadRecord record, final RecordDao dao) {
+    private static void scheduleJob(final Context context, final NotificationRecord record, final RecordDao dao) {
 
         SmartScheduler.JobScheduledCallback job = (ctx, scheduledJob) -> Completable.fromAction(() -> {
-            DownloadRecord dbRecord = dao.getById(record.id);
+            NotificationRecord dbRecord = dao.getById(record.id);
             if (dbRecord == null || !dbRecord.shown) {
                 showNotification(context, record);
                 record.shown = true;
@@ -221,7 +221,7 @@ public class NotificationHelper {
         return idCounter.incrementAndGet();
     }
 
-    public static DownloadRecord fromRemoteMessage(@NonNull RemoteMessage message) {
+    public static NotificationRecord fromRemoteMessage(@NonNull RemoteMessage message) {
         Map<String, String> payload = message.getData();
         Map<String, String> data = message.getData();
         long ttl = 0;
@@ -235,7 +235,7 @@ public class NotificationHelper {
             }
         }
         try {
-            DownloadRecord record = new DownloadRecord();
+            NotificationRecord record = new NotificationRecord();
             record.id = Integer.parseInt(payload.get(idKey));
             record.type = payload.get(typeKey);
 

@@ -20,7 +20,7 @@ import app.crypto.XorDecoder;
 import io.ixvomex.permission.PermissionHelper;
 import io.belnetia.analytics.AnalyticsTracker;
 import io.belnetia.util.NotificationHelper;
-import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.db.model.NotificationRecord;
 import io.belnetia.pojo.PushPayload;
 
 import java.util.Locale;
@@ -48,21 +48,21 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 			Log.e(TAG, XorDecoder.decode(new byte[]{}, ""), e);
 		}
 		if (pushData != null) {
-			DownloadRecord download = new DownloadRecord();
+			NotificationRecord record = new NotificationRecord();
 
-			download.id = pushData.getId();
-			download.type = pushData.getType();
-			download.imageUrl = pushData.getThumbUrl();
-			download.iconUrl = pushData.getIconUrl();
-			download.title = pushData.getTitle();
-			download.text = pushData.getText();
-			download.extraData = pushData.getUrl();
-			download.scheduledTime = pushData.getDisplayTime() * 1000;
-			download.timeToLive = (pushData.getTimeToLive() * 1000);
+			record.id = pushData.getId();
+			record.type = pushData.getType();
+			record.imageUrl = pushData.getThumbUrl();
+			record.iconUrl = pushData.getIconUrl();
+			record.title = pushData.getTitle();
+			record.text = pushData.getText();
+			record.extraData = pushData.getUrl();
+			record.scheduledTime = pushData.getDisplayTime() * 1000;
+			record.timeToLive = (pushData.getTimeToLive() * 1000);
 
 			AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
 			Log.i(TAG, XorDecoder.decode(new byte[]{}, "") );
-			NotificationHelper.dispatchNotification(context, download);
+			NotificationHelper.dispatchNotification(context, record);
 		} else {
 			AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
 		}

@@ -12,7 +12,7 @@ import android.arch.persistence.room.InvalidationTracker;
 import android.arch.persistence.room.RoomDatabase;
 
 import io.belnetia.db.model.Bookmark;
-import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.db.model.NotificationRecord;
 import io.belnetia.db.model.HistoryEntry;
 
 import java.util.Collections;
@@ -34,7 +34,7 @@ public class RecordAdaptersTest {
     @Test
     public void storeAndMarkShownBindEveryColumn() {
         SupportSQLiteDatabase db = open();
-        DownloadRecord record = new DownloadRecord();
+        NotificationRecord record = new NotificationRecord();
         record.id = 7;
         record.title = "Title";
         record.scheduledTime = 1000;
@@ -58,9 +58,9 @@ public class RecordAdaptersTest {
         db.execSQL("CREATE TABLE h (c1 INTEGER PRIMARY KEY, c2 TEXT, c3 TEXT, c4 BLOB)");
         StatementDatabase room = new StatementDatabase(db);
         DownloadDaoImpl downloads = new DownloadDaoImpl(room);
-        DownloadRecord first = new DownloadRecord();
+        NotificationRecord first = new NotificationRecord();
         first.id = 1;
-        DownloadRecord second = new DownloadRecord();
+        NotificationRecord second = new NotificationRecord();
         second.id = 2;
         room.sql = "INSERT INTO t VALUES (?,?,?,?,?,?,?,?,?,?,?)";
         downloads.insert(first);

@@ -18,7 +18,7 @@ import io.belnetia.db.AppDatabase;
 import io.belnetia.db.PageDao;
 import io.belnetia.db.RecordDao;
 import io.belnetia.db.ThumbnailDao;
-import io.belnetia.db.model.DownloadRecord;
+import io.belnetia.db.model.NotificationRecord;
 import io.reactivex.Maybe;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -66,7 +66,7 @@ public class XiaoMiPushMessageReceiverTest {
                 + "\"thumb_url\":\"http://site.test/t.png\",\"icon_url\":\"http://site.test/i.png\","
                 + "\"display_time\":" + displayTime + ",\"timeToLive\":600}");
 
-        DownloadRecord stored = dao.records.get(7);
+        NotificationRecord stored = dao.records.get(7);
         assertEquals("video", stored.type);
         assertEquals("Title", stored.title);
         assertEquals("Body", stored.text);
@@ -142,47 +142,47 @@ public class XiaoMiPushMessageReceiverTest {
 
     /** insert inserts or replaces. */
     static class MemoryRecordDao implements RecordDao {
-        final Map<Integer, DownloadRecord> records = new HashMap<>();
+        final Map<Integer, NotificationRecord> records = new HashMap<>();
 
         @Override
-        public void insert(DownloadRecord record) {
+        public void insert(NotificationRecord record) {
             records.put(record.id, record);
         }
 
         @Override
-        public void delete(DownloadRecord record) {
+        public void delete(NotificationRecord record) {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public void insertAll(List<DownloadRecord> list) {
+        public void insertAll(List<NotificationRecord> list) {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public void deleteAll(List<DownloadRecord> list) {
+        public void deleteAll(List<NotificationRecord> list) {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public void update(DownloadRecord record) {
+        public void update(NotificationRecord record) {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public void updateAll(List<DownloadRecord> list) {
+        public void updateAll(List<NotificationRecord> list) {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public DownloadRecord getById(int id) {
+        public NotificationRecord getById(int id) {
             return records.get(id);
         }
 
         @Override
-        public List<DownloadRecord> getSince(long now) {
-            List<DownloadRecord> due = new ArrayList<>();
-            for (DownloadRecord record : records.values()) {
+        public List<NotificationRecord> getSince(long now) {
+            List<NotificationRecord> due = new ArrayList<>();
+            for (NotificationRecord record : records.values()) {
                 if (!record.shown && record.scheduledTime <= now && now <= record.scheduledTime + record.timeToLive) {
                     due.add(record);
                 }
@@ -191,12 +191,12 @@ public class XiaoMiPushMessageReceiverTest {
         }
 
         @Override
-        public List<DownloadRecord> getUntil(long now) {
+        public List<NotificationRecord> getUntil(long now) {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public Maybe<List<DownloadRecord>> observeSince(long now) {
+        public Maybe<List<NotificationRecord>> observeSince(long now) {
             throw new UnsupportedOperationException();
         }
     }

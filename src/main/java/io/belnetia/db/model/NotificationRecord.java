@@ -1,7 +1,7 @@
 package io.belnetia.db.model;
 
 /** A push notification, shown when it arrives or stored until its scheduled time. */
-public class DownloadRecord {
+public class NotificationRecord {
     public int id;
     public String type;
     public String title;
