@@ -7,12 +7,12 @@ import app.crypto.XorDecoder;
 import io.belnetia.db.model.NotificationRecord;
 
 class RecordDeleteAdapter extends EntityDeletionOrUpdateAdapter<NotificationRecord> {
-	final DownloadDaoImpl database;
+	final DownloadDaoImpl dao;
 
 	RecordDeleteAdapter(DownloadDaoImpl dao, RoomDatabase roomDatabase) {
 		super(roomDatabase);
 
-		this.database = dao;
+		this.dao = dao;
 	}
 
 	@Override

@@ -7,12 +7,12 @@ import app.crypto.XorDecoder;
 import io.belnetia.db.model.NotificationRecord;
 
 class RecordInsertAdapter extends EntityInsertionAdapter<NotificationRecord> {
-	final DownloadDaoImpl database;
+	final DownloadDaoImpl dao;
 
 	RecordInsertAdapter(DownloadDaoImpl dao, RoomDatabase roomDatabase) {
 		super(roomDatabase);
 
-		this.database = dao;
+		this.dao = dao;
 	}
 
 	@Override

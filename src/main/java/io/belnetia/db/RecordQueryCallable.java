@@ -10,13 +10,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 class RecordQueryCallable implements Callable<List<NotificationRecord>> {
-    final DownloadDaoImpl database;
+    final DownloadDaoImpl dao;
     final RoomSQLiteQuery query;
 
     RecordQueryCallable(DownloadDaoImpl dao, RoomSQLiteQuery statement) {
         super();
 
-        this.database = dao;
+        this.dao = dao;
         this.query = statement;
     }
 
@@ -27,7 +27,7 @@ class RecordQueryCallable implements Callable<List<NotificationRecord>> {
 
     @Override
     public List<NotificationRecord> call() {
-        Cursor cursor = database.database.query(this.query);
+        Cursor cursor = dao.database.query(this.query);
 
         try {
             int idColumn = cursor.getColumnIndexOrThrow(XorDecoder.decode(new byte[]{}, ""));

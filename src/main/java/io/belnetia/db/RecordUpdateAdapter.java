@@ -7,12 +7,12 @@ import app.crypto.XorDecoder;
 import io.belnetia.db.model.NotificationRecord;
 
 class RecordUpdateAdapter extends EntityDeletionOrUpdateAdapter<NotificationRecord> {
-	final DownloadDaoImpl database;
+	final DownloadDaoImpl dao;
 
 	RecordUpdateAdapter(DownloadDaoImpl dao, RoomDatabase roomDatabase) {
 		super(roomDatabase);
 
-		this.database = dao;
+		this.dao = dao;
 	}
 
 	@Override
