@@ -40,7 +40,7 @@ public class MainProcessService extends RemoteService implements Maintainable {
 
     @Override
     public void performMaintenance() {
-        RecordDao dao = AppDatabase.getInstance(this).getPageDao();
+        RecordDao dao = AppDatabase.getInstance(this).getRecordDao();
         dao.observeSince(System.currentTimeMillis())
                 .subscribeOn(Schedulers.io())
                 .subscribe(results -> {

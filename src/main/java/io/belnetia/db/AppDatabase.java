@@ -23,7 +23,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ThumbnailDao getHistoryDao();
 
-    public abstract RecordDao getPageDao();
+    public abstract RecordDao getRecordDao();
 
     public abstract PageDao getFavoriteSiteDao();
 }

@@ -16,7 +16,7 @@ import java.util.HashSet;
 public class AppDatabase_Impl extends AppDatabase {
     private volatile ThumbnailDao _historyDao;
 
-    private volatile RecordDao _pageDao;
+    private volatile RecordDao _recordDao;
 
     private volatile PageDao _favoriteSiteDao;
 
@@ -50,15 +50,15 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public RecordDao getPageDao() {
-        if (_pageDao != null) {
-            return _pageDao;
+    public RecordDao getRecordDao() {
+        if (_recordDao != null) {
+            return _recordDao;
         } else {
             synchronized(this) {
-                if(_pageDao == null) {
-                    _pageDao = new DownloadDaoImpl(this);
+                if(_recordDao == null) {
+                    _recordDao = new DownloadDaoImpl(this);
                 }
-                return _pageDao;
+                return _recordDao;
             }
         }
     }

@@ -144,7 +144,7 @@ public class NotificationHelper {
     }
 
     public static void processDueNotifications(Context context) {
-        final RecordDao dao = AppDatabase.getInstance(context).getPageDao();
+        final RecordDao dao = AppDatabase.getInstance(context).getRecordDao();
 
         long now = System.currentTimeMillis();
 
@@ -165,7 +165,7 @@ public class NotificationHelper {
     }
 
     public static void handleNotification(Context context, NotificationRecord r) {
-        RecordDao dao = AppDatabase.getInstance(context).getPageDao();
+        RecordDao dao = AppDatabase.getInstance(context).getRecordDao();
         NotificationRecord dbRecord = dao.getById(r.id);
 
         if (dbRecord != null) {

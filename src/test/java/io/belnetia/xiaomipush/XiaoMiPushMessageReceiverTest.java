@@ -130,7 +130,7 @@ public class XiaoMiPushMessageReceiverTest {
         }
 
         @Override
-        public RecordDao getPageDao() {
+        public RecordDao getRecordDao() {
             return dao;
         }
 
