@@ -233,8 +233,8 @@ public class JsBridge {
         }
 
         @JavascriptInterface
-        public void onShowDownloadDialog(String path, String size, String url) {
-            callback.onDownloadDialog(path, size, url);
+        public void onShowDownloadDialog(String url, String fileName, String mimeType) {
+            callback.onDownloadDialog(url, fileName, mimeType);
         }
 
         @JavascriptInterface
@@ -254,7 +254,7 @@ public class JsBridge {
     public interface Listener {
         void onResult(String url, Extractor extractor, boolean isEnableM3U8Merger);
 
-        void onDownloadDialog(String url, String size, String btn);
+        void onDownloadDialog(String url, String fileName, String mimeType);
 
         void onError(String url, Throwable throwable, boolean isEnableM3U8Merger);
 
