@@ -69,16 +69,16 @@ public class UpdateHelper {
             String codeLine = XorDecoder.decode(new byte[]{}, "") + versionCode;
             String descLine = XorDecoder.decode(new byte[]{}, "")
                     + RC4Cipher.decrypt(updateInfo.vivaUpdateDesc, XorDecoder.decode(new byte[]{}, ""));
-            String request = RC4Cipher.decrypt(updateInfo.vivaDownloadUrl, XorDecoder.decode(new byte[]{}, ""));
+            String downloadUrl = RC4Cipher.decrypt(updateInfo.vivaDownloadUrl, XorDecoder.decode(new byte[]{}, ""));
             new AlertDialog.Builder(activity)
                     .setTitle(XorDecoder.decode(new byte[]{}, ""))
                     .setMessage(nameLine + "\n" + codeLine + "\n" + descLine + "\n")
                     .setPositiveButton(XorDecoder.decode(new byte[]{}, ""), (dialog, which) -> {
                         final String dirPath = StorageDirs.getDefaultDir().getPath() + '/';
-                        final String predictFileName = dirPath + versionName +'_' + versionCode;
-                        final String path = predictFileName + XorDecoder.decode(new byte[]{}, "");
-                        final String tmpPath = predictFileName + XorDecoder.decode(new byte[]{}, "");
-                        final String downloadKey = String.valueOf(request.hashCode());
+                        final String basePath = dirPath + versionName +'_' + versionCode;
+                        final String path = basePath + XorDecoder.decode(new byte[]{}, "");
+                        final String tmpPath = basePath + XorDecoder.decode(new byte[]{}, "");
+                        final String downloadKey = String.valueOf(downloadUrl.hashCode());
                         AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
                         PermissionHelper.requestPermissions(activity, new String[]{}, (permissions, grantResults) -> {
                             if (permissions != null && permissions.length > 0 && XorDecoder.decode(new byte[]{}, "").equals(permissions[0])) {
@@ -86,7 +86,7 @@ public class UpdateHelper {
                                     Toast.makeText(activity, XorDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
                                 } else {
                                     DownloadRegistry.getBridge().removeTask(downloadKey);
-                                    DownloadRegistry.getConfig().onTaskEvent(downloadKey, request, path, tmpPath);
+                                    DownloadRegistry.getConfig().onTaskEvent(downloadKey, downloadUrl, path, tmpPath);
                                 }
                             }
                         });
