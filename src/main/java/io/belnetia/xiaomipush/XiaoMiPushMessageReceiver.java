@@ -41,9 +41,9 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 		}
 		PushPayload pushData = null;
 		try {
-			GsonBuilder mAPI = new GsonBuilder();
-			mAPI.disableHtmlEscaping();
-			pushData = mAPI.create().fromJson(payload, PushPayload.class);
+			GsonBuilder gsonBuilder = new GsonBuilder();
+			gsonBuilder.disableHtmlEscaping();
+			pushData = gsonBuilder.create().fromJson(payload, PushPayload.class);
 		} catch (Exception e) {
 			Log.e(TAG, XorDecoder.decode(new byte[]{}, ""), e);
 		}
@@ -132,8 +132,8 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 			return ;
 		}
 		// On grant, push is initialized; on denial, the user is told.
-		PermissionHelper.requestPermissions(context, new String[]{}, (permissions1, grantResults) -> {
-			if (permissions1 != null && permissions1.length > 0 && XorDecoder.decode(new byte[]{}, "").equals(permissions1[0])) {
+		PermissionHelper.requestPermissions(context, new String[]{}, (resultPermissions, grantResults) -> {
+			if (resultPermissions != null && resultPermissions.length > 0 && XorDecoder.decode(new byte[]{}, "").equals(resultPermissions[0])) {
 				if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(context, XorDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
 					AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, "") );
