@@ -162,7 +162,7 @@ public class MenuProvider {
     }
 
     private static boolean isLocalRegion(Context context) {
-        return XorDecoder.decode(new byte[]{}, "").equalsIgnoreCase(AppUtils.getCountry2(context));
+        return XorDecoder.decode(new byte[]{}, "").equalsIgnoreCase(AppUtils.getLocaleCountry(context));
     }
 
     public static void saveColor(Context context, ColorItem item) {

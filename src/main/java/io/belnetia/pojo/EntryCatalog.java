@@ -101,7 +101,7 @@ public class EntryCatalog {
     }
 
     public static String[] selectItemSet(Context context) {
-        if (decode(new byte[] {}, "").equalsIgnoreCase(AppUtils.getCountry2(context))) {
+        if (decode(new byte[] {}, "").equalsIgnoreCase(AppUtils.getLocaleCountry(context))) {
             return localizedItems;
         }
         return defaultItems;

@@ -61,7 +61,7 @@ public class AppUtils {
                         ""));
     }
 
-    public static String getCountry2(Context context) {
+    public static String getLocaleCountry(Context context) {
         return context.getResources().getConfiguration().locale.getCountry();
     }
 
