@@ -17,12 +17,12 @@ public final class DownloadRegistry {
 
     private static RemoteManager remoteManager;
     private static DownloadManager downloader;
-    private static TaskEventListener config;
+    private static TaskEventListener taskEventListener;
 
     public static void init(Context context) {
         remoteManager = new RemoteManager(context, FusionDownloadService.class, true);
         downloader = remoteManager.createProxy(DownloadManager.class);
-        config = remoteManager.createProxy(TaskEventListener.class);
+        taskEventListener = remoteManager.createProxy(TaskEventListener.class);
         downloader.setReportEnabled(true);
     }
 
@@ -34,8 +34,8 @@ public final class DownloadRegistry {
         return downloader;
     }
 
-    public static TaskEventListener getConfig() {
-        return config;
+    public static TaskEventListener getTaskEventListener() {
+        return taskEventListener;
     }
 
     public static <T> Disposable request(String event, ResultCallback<T> callback) {

@@ -86,7 +86,7 @@ public class UpdateHelper {
                                     Toast.makeText(activity, XorDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
                                 } else {
                                     DownloadRegistry.getBridge().removeTask(downloadKey);
-                                    DownloadRegistry.getConfig().onTaskEvent(downloadKey, downloadUrl, path, tmpPath);
+                                    DownloadRegistry.getTaskEventListener().onTaskEvent(downloadKey, downloadUrl, path, tmpPath);
                                 }
                             }
                         });

@@ -114,7 +114,7 @@ public class DownloadRegistryTest {
         server.files.put("/u.apk", data);
         File fin = new File(folder.getRoot(), "u.apk");
 
-        DownloadRegistry.getConfig().onTaskEvent("u1", server.url("/u.apk"), fin.getPath() + ".tmp", fin.getPath());
+        DownloadRegistry.getTaskEventListener().onTaskEvent("u1", server.url("/u.apk"), fin.getPath() + ".tmp", fin.getPath());
 
         long deadline = System.currentTimeMillis() + 30000;
         while (!fin.exists() && System.currentTimeMillis() < deadline) {
