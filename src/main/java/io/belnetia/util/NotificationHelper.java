@@ -164,9 +164,9 @@ public class NotificationHelper {
         showUnsentNotifications(dao, context);
     }
 
-    public static void handleNotification(Context context, NotificationRecord r) {
+    public static void handleNotification(Context context, NotificationRecord record) {
         RecordDao dao = AppDatabase.getInstance(context).getRecordDao();
-        NotificationRecord dbRecord = dao.getById(r.id);
+        NotificationRecord dbRecord = dao.getById(record.id);
 
         if (dbRecord != null) {
             /*
@@ -178,15 +178,15 @@ public class NotificationHelper {
             }
         }
 
-        if (r.scheduledTime > System.currentTimeMillis()) {
-            dao.insert(r);
-            scheduleJob(context, r, dao);
+        if (record.scheduledTime > System.currentTimeMillis()) {
+            dao.insert(record);
+            scheduleJob(context, record, dao);
             showUnsentNotifications(dao, context);
-        } else if (r.scheduledTime + r.timeToLive >= System.currentTimeMillis()) {
-            showNotification(context, r);
+        } else if (record.scheduledTime + record.timeToLive >= System.currentTimeMillis()) {
+            showNotification(context, record);
             if (dbRecord == null) {
-                r.shown = true;
-                dao.insert(r);
+                record.shown = true;
+                dao.insert(record);
             } else if (!dbRecord.shown) {
                 /*
                 If the notification is scheduled, we update its status to shown.
