@@ -223,10 +223,9 @@ public class NotificationHelper {
 
     public static NotificationRecord fromRemoteMessage(@NonNull RemoteMessage message) {
         Map<String, String> payload = message.getData();
-        Map<String, String> data = message.getData();
         long ttl = 0;
-        if (data != null) {
-            String ttlStr = data.get(ttlKey);
+        if (payload != null) {
+            String ttlStr = payload.get(ttlKey);
             if (ttlStr != null) {
                 try {
                     ttl = Long.parseLong(ttlStr) * 1000; // convert seconds to milli
