@@ -13,9 +13,9 @@ import java.util.concurrent.Callable;
 
 class AllThumbnailsCallable implements Callable<List<HistoryEntry>> {
     final RoomSQLiteQuery query;
-    final RoomPageDao dao;
+    final ThumbnailDaoImpl dao;
 
-    AllThumbnailsCallable(RoomPageDao dao, RoomSQLiteQuery query) {
+    AllThumbnailsCallable(ThumbnailDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }

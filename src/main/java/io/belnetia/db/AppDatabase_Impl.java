@@ -42,7 +42,7 @@ public class AppDatabase_Impl extends AppDatabase {
         } else {
             synchronized(this) {
                 if(_historyDao == null) {
-                    _historyDao = new RoomPageDao(this);
+                    _historyDao = new ThumbnailDaoImpl(this);
                 }
                 return _historyDao;
             }

@@ -8,9 +8,9 @@ import io.belnetia.db.model.HistoryEntry;
 
 class ThumbnailDeleteAdapter extends EntityDeletionOrUpdateAdapter<HistoryEntry> {
 
-    final RoomPageDao dao;
+    final ThumbnailDaoImpl dao;
 
-    ThumbnailDeleteAdapter(RoomPageDao dao, RoomDatabase database) {
+    ThumbnailDeleteAdapter(ThumbnailDaoImpl dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }

@@ -7,9 +7,9 @@ import app.crypto.XorDecoder;
 import io.belnetia.db.model.HistoryEntry;
 
 class ThumbnailInsertAdapter extends EntityInsertionAdapter<HistoryEntry> {
-    final RoomPageDao dao;
+    final ThumbnailDaoImpl dao;
 
-    ThumbnailInsertAdapter(RoomPageDao dao, RoomDatabase database) {
+    ThumbnailInsertAdapter(ThumbnailDaoImpl dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }

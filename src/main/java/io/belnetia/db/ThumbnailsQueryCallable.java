@@ -13,9 +13,9 @@ import java.util.concurrent.Callable;
 
 class ThumbnailsQueryCallable implements Callable<List<HistoryEntry>> {
     final RoomSQLiteQuery query;
-    final RoomPageDao dao;
+    final ThumbnailDaoImpl dao;
 
-    ThumbnailsQueryCallable(RoomPageDao dao, RoomSQLiteQuery query) {
+    ThumbnailsQueryCallable(ThumbnailDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }

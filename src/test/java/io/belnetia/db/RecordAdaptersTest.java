@@ -79,7 +79,7 @@ public class RecordAdaptersTest {
         bookmarks.deletePages(Collections.singletonList(bookmark));
         assertEquals(0, db.compileStatement("SELECT COUNT(*) FROM p").simpleQueryForLong());
 
-        RoomPageDao history = new RoomPageDao(room);
+        ThumbnailDaoImpl history = new ThumbnailDaoImpl(room);
         HistoryEntry entry = new HistoryEntry("Title", "http://example.com/", null);
         room.sql = "INSERT INTO h VALUES (?,?,?,?)";
         history.insertThumbnails(Collections.singletonList(entry));

@@ -13,13 +13,13 @@ import io.belnetia.db.model.HistoryEntry;
 
 import java.util.List;
 
-public class RoomPageDao implements ThumbnailDao {
+public class ThumbnailDaoImpl implements ThumbnailDao {
 
 	final RoomDatabase database;
 
 	final BitmapConverter converter;
 
-	public RoomPageDao(RoomDatabase db) {
+	public ThumbnailDaoImpl(RoomDatabase db) {
 		converter = new BitmapConverter();
 
 		database = db;
