@@ -57,17 +57,17 @@ public class RecordAdaptersTest {
         db.execSQL("CREATE TABLE p (c1 INTEGER PRIMARY KEY, c2 TEXT, c3 TEXT, c4 BLOB)");
         db.execSQL("CREATE TABLE h (c1 INTEGER PRIMARY KEY, c2 TEXT, c3 TEXT, c4 BLOB)");
         StatementDatabase room = new StatementDatabase(db);
-        DownloadDaoImpl downloads = new DownloadDaoImpl(room);
+        DownloadDaoImpl records = new DownloadDaoImpl(room);
         NotificationRecord first = new NotificationRecord();
         first.id = 1;
         NotificationRecord second = new NotificationRecord();
         second.id = 2;
         room.sql = "INSERT INTO t VALUES (?,?,?,?,?,?,?,?,?,?,?)";
-        downloads.insert(first);
-        downloads.insertAll(Collections.singletonList(second));
+        records.insert(first);
+        records.insertAll(Collections.singletonList(second));
         assertEquals(2, db.compileStatement("SELECT COUNT(*) FROM t").simpleQueryForLong());
         room.sql = "DELETE FROM t WHERE c1=?";
-        downloads.delete(first);
+        records.delete(first);
         assertEquals(2, db.compileStatement("SELECT c1 FROM t").simpleQueryForLong());
 
         PageDaoImpl bookmarks = new PageDaoImpl(room);
