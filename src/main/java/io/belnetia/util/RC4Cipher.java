@@ -70,11 +70,11 @@ public class RC4Cipher {
 
         int i = 0;
         int j = 0;
-        int a = 0;
+        int keyIndex = 0;
 
         byte tmp;
 
-        for (int z = 0; z < data.length; z++) {
+        for (int pos = 0; pos < data.length; pos++) {
             i = (i + 1) & 0xff;
             j = ((j & 0xff) + (schedule[i] & 0xff)) & 0xff;
 
@@ -83,8 +83,8 @@ public class RC4Cipher {
             schedule[i] = schedule[j];
             schedule[j] = tmp;
 
-            a = ((schedule[i] & 0xff) + (schedule[j] & 0xff)) & 0xff;
-            result[z] = (byte) (schedule[a] ^ data[z]);
+            keyIndex = ((schedule[i] & 0xff) + (schedule[j] & 0xff)) & 0xff;
+            result[pos] = (byte) (schedule[keyIndex] ^ data[pos]);
 
         }
         return result;
