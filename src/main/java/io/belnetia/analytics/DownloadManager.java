@@ -235,7 +235,7 @@ public class DownloadManager {
                         if (errorMessage != null && errorMessage.contains(XorDecoder.decode(new byte[]{}, ""))) {
                             // Re-extract the source once in the background before reporting the error
                             Completable.fromAction(() -> {
-                                boolean requestRetry = true;
+                                boolean reportFailure = true;
                                 SearchItem settingItem = CacheDatabase.getInstance().getSetting(task.taskId);
                                 if (settingItem == null || settingItem.enabled) {
                                 } else {
@@ -261,7 +261,7 @@ public class DownloadManager {
                                                 VideoInfo videoInfo = extractor.extract(webViews.get(), settingItem.path, null);
                                                 startDownload(videoInfo, settingItem.count, null, true);
                                                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""), String.valueOf(videoInfo != null));
-                                                requestRetry = false;
+                                                reportFailure = false;
                                             } else {
                                                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""), String.valueOf(false));
                                             }
@@ -270,7 +270,7 @@ public class DownloadManager {
                                         Scheduler.runOnMain(() -> runningIds.remove(task.taskId));
                                     }
                                 }
-                                if (requestRetry) {
+                                if (reportFailure) {
                                     onTaskFailed(errorEvent, task);
                                 }
                             }).subscribeOn(Schedulers.io()).subscribe();
