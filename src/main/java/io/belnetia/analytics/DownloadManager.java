@@ -244,11 +244,11 @@ public class DownloadManager {
                                         Scheduler.runOnMain(() -> runningIds.add(task.taskId));
                                         Extractor extractor = ExtractorRegistry.findExtractor(settingItem.path);
                                         if (extractor != null) {
-                                            AtomicReference<WebView> webViews = new AtomicReference();
+                                            AtomicReference<WebView> webViewRef = new AtomicReference();
                                             if (XorDecoder.decode(new byte[]{}, "").equalsIgnoreCase(extractor.getName())) {
                                                 Semaphore semaphore = new Semaphore(0);
                                                 Scheduler.runOnMain(() -> {
-                                                    webViews.set(new CustomWebView(context));
+                                                    webViewRef.set(new CustomWebView(context));
                                                     semaphore.release();
                                                 });
                                                 try {
@@ -257,8 +257,8 @@ public class DownloadManager {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            if (webViews.get() != null) {
-                                                VideoInfo videoInfo = extractor.extract(webViews.get(), settingItem.path, null);
+                                            if (webViewRef.get() != null) {
+                                                VideoInfo videoInfo = extractor.extract(webViewRef.get(), settingItem.path, null);
                                                 startDownload(videoInfo, settingItem.count, null, true);
                                                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""), String.valueOf(videoInfo != null));
                                                 reportFailure = false;
