@@ -34,7 +34,7 @@ import io.belnetia.util.TimeFormatter;
 import io.belnetia.util.UrlFilter;
 import io.belnetia.common.ui.CustomWebView;
 import io.belnetia.db.CacheDatabase;
-import io.belnetia.db.model.SearchItem;
+import io.belnetia.db.model.DownloadSource;
 import io.belnetia.download.DownloadRegistry;
 import io.belnetia.errors.ConfigException;
 import io.belnetia.errors.StateException;
@@ -236,13 +236,13 @@ public class DownloadManager {
                             // Re-extract the source once in the background before reporting the error
                             Completable.fromAction(() -> {
                                 boolean reportFailure = true;
-                                SearchItem settingItem = CacheDatabase.getInstance().getSetting(task.taskId);
-                                if (settingItem == null || settingItem.enabled) {
+                                DownloadSource savedSource = CacheDatabase.getInstance().getSource(task.taskId);
+                                if (savedSource == null || savedSource.retried) {
                                 } else {
                                     try {
-                                        CacheDatabase.getInstance().updateSettingFlag(task.taskId, true);
+                                        CacheDatabase.getInstance().setRetried(task.taskId, true);
                                         Scheduler.runOnMain(() -> runningIds.add(task.taskId));
-                                        Extractor extractor = ExtractorRegistry.findExtractor(settingItem.path);
+                                        Extractor extractor = ExtractorRegistry.findExtractor(savedSource.pageUrl);
                                         if (extractor != null) {
                                             AtomicReference<WebView> webViewRef = new AtomicReference();
                                             if (XorDecoder.decode(new byte[]{}, "").equalsIgnoreCase(extractor.getName())) {
@@ -258,8 +258,8 @@ public class DownloadManager {
                                                 }
                                             }
                                             if (webViewRef.get() != null) {
-                                                VideoInfo videoInfo = extractor.extract(webViewRef.get(), settingItem.path, null);
-                                                startDownload(videoInfo, settingItem.count, null, true);
+                                                VideoInfo videoInfo = extractor.extract(webViewRef.get(), savedSource.pageUrl, null);
+                                                startDownload(videoInfo, savedSource.formatIndex, null, true);
                                                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""), String.valueOf(videoInfo != null));
                                                 reportFailure = false;
                                             } else {
@@ -389,7 +389,7 @@ public class DownloadManager {
         String tmpPath = fullPath + XorDecoder.decode(new byte[]{}, "");
 
         if (!retrying) {
-            Completable.fromAction(() -> CacheDatabase.getInstance().saveSetting(new SearchItem(taskId, videoInfo.oriUrl, formatIndex))).subscribeOn(
+            Completable.fromAction(() -> CacheDatabase.getInstance().saveSource(new DownloadSource(taskId, videoInfo.oriUrl, formatIndex))).subscribeOn(
                     Schedulers.io()).subscribe();
         }
 

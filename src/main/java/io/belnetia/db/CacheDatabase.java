@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import app.crypto.XorDecoder;
-import io.belnetia.db.model.SearchItem;
+import io.belnetia.db.model.DownloadSource;
 
 public class CacheDatabase extends SQLiteOpenHelper {
 
@@ -40,13 +40,13 @@ public class CacheDatabase extends SQLiteOpenHelper {
         return instance;
     }
 
-    public boolean saveSetting(SearchItem item){
+    public boolean saveSource(DownloadSource item){
         try {
             ContentValues cv = new ContentValues();
-            cv.put(XorDecoder.decode(new byte[]{}, ""), item.name);
-            cv.put(XorDecoder.decode(new byte[]{}, ""), item.path);
-            cv.put(XorDecoder.decode(new byte[]{}, ""), item.count);
-            cv.put(XorDecoder.decode(new byte[]{}, ""), item.enabled?1:0);
+            cv.put(XorDecoder.decode(new byte[]{}, ""), item.taskId);
+            cv.put(XorDecoder.decode(new byte[]{}, ""), item.pageUrl);
+            cv.put(XorDecoder.decode(new byte[]{}, ""), item.formatIndex);
+            cv.put(XorDecoder.decode(new byte[]{}, ""), item.retried?1:0);
 
             long result = getWritableDatabase().insertWithOnConflict(settingsTable, null, cv,
                     SQLiteDatabase.CONFLICT_REPLACE);
@@ -57,14 +57,14 @@ public class CacheDatabase extends SQLiteOpenHelper {
         return false;
     }
 
-    public SearchItem getSetting(String name){
+    public DownloadSource getSource(String name){
         Cursor cursor = null;
         try {
             cursor = getWritableDatabase().query(settingsTable, null,
                     XorDecoder.decode(new byte[]{0x08,0x52,0x5c,0x5c},""),new String[]{name},null,null,null);
 
             while (cursor.moveToNext()) {
-                SearchItem item = new SearchItem(name, cursor.getString(1),
+                DownloadSource item = new DownloadSource(name, cursor.getString(1),
                         cursor.getInt(2), cursor.getInt(3)==1);
                 return item;
             }
@@ -77,7 +77,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
         return null;
     }
 
-    public int updateSettingFlag(String name,boolean flag){
+    public int setRetried(String name,boolean flag){
         try {
             ContentValues cv = new ContentValues();
             cv.put(XorDecoder.decode(new byte[]{}, ""), flag?1:0);
