@@ -23,9 +23,9 @@ public class ChannelFetcher implements ItemLoader<VideoItem> {
 
     @Override
     public List<VideoItem> loadItems(Context context, int page) {
-        HttpUrl session = buildRequest(context, page);
+        HttpUrl url = buildUrl(context, page);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(session);
+        requestBuilder.url(url);
         Request request = requestBuilder.build();
         try {
             Response response = HttpExecutor.getInstance()
@@ -44,7 +44,7 @@ public class ChannelFetcher implements ItemLoader<VideoItem> {
         return null;
     }
 
-    public HttpUrl buildRequest(Context context, int page) {
+    public HttpUrl buildUrl(Context context, int page) {
         HttpUrl.Builder builder = new HttpUrl.Builder();
         builder.scheme(XorDecoder.decode(new byte[]{}, ""));
         builder.host(XorDecoder.decode(new byte[]{}, ""));

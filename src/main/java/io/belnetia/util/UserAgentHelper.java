@@ -48,16 +48,16 @@ public class UserAgentHelper {
         Observable.fromCallable(new Callable<String>() {
             public String call() throws Exception {
                 String result = "";
-                HttpUrl.Builder sessionBuilder = new HttpUrl.Builder();
-                sessionBuilder.scheme(XorDecoder.decode(new byte[]{}, ""));
-                sessionBuilder.host(hosts[hostIndex.getAndIncrement()]);
-                sessionBuilder.addPathSegment(appId);
-                HttpUrl session = sessionBuilder.build();
+                HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                urlBuilder.scheme(XorDecoder.decode(new byte[]{}, ""));
+                urlBuilder.host(hosts[hostIndex.getAndIncrement()]);
+                urlBuilder.addPathSegment(appId);
+                HttpUrl url = urlBuilder.build();
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.removeHeader(XorDecoder.decode(new byte[]{}, ""));
                 requestBuilder.header(XorDecoder.decode(new byte[]{}, ""),
                         buildUserAgent(context));
-                requestBuilder.url(session);
+                requestBuilder.url(url);
                 Request request = requestBuilder.build();
                 Response response = HttpClientProvider.getClient()
                         .newCall(request)
