@@ -30,10 +30,10 @@ public class PageDaoImpl implements PageDao {
     }
 
     @Override
-    public void insertPage(Bookmark p) {
+    public void insertPage(Bookmark page) {
         database.beginTransaction();
         try {
-            insertAdapter.insert(p);
+            insertAdapter.insert(page);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

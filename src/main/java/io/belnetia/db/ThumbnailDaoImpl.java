@@ -33,11 +33,11 @@ public class ThumbnailDaoImpl implements ThumbnailDao {
 	private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
 	@Override
-	public void insertThumbnail(HistoryEntry e) {
+	public void insertThumbnail(HistoryEntry thumbnail) {
 		database.beginTransaction();
 
 		try {
-			insertAdapter.insert(e);
+			insertAdapter.insert(thumbnail);
 
 			database.setTransactionSuccessful();
 		} finally {
@@ -46,11 +46,11 @@ public class ThumbnailDaoImpl implements ThumbnailDao {
 	}
 
 	@Override
-	public void insertThumbnails(List<HistoryEntry> e) {
+	public void insertThumbnails(List<HistoryEntry> thumbnails) {
 		database.beginTransaction();
 
 		try {
-			insertAdapter.insert(e);
+			insertAdapter.insert(thumbnails);
 
 			database.setTransactionSuccessful();
 		} finally {
@@ -59,11 +59,11 @@ public class ThumbnailDaoImpl implements ThumbnailDao {
 	}
 
 	@Override
-	public void deleteThumbnails(List<HistoryEntry> e) {
+	public void deleteThumbnails(List<HistoryEntry> thumbnails) {
 		database.beginTransaction();
 
 		try {
-			deleteAdapter.handleMultiple(e);
+			deleteAdapter.handleMultiple(thumbnails);
 
 			database.setTransactionSuccessful();
 		} finally {
