@@ -24,10 +24,10 @@ public class UrlUtils {
         boolean isSpace = url.contains(" ");
         Matcher m = urlPattern.matcher(url);
         if (m.matches()) {
-            String s = m.group(1);
-            String newS = s.toLowerCase();
-            if (newS != s) {
-                url = newS + m.group(2);
+            String scheme = m.group(1);
+            String lowerScheme = scheme.toLowerCase();
+            if (lowerScheme != scheme) {
+                url = lowerScheme + m.group(2);
             }
 
             if (isSpace && Patterns.WEB_URL.matcher(url).matches()) {
