@@ -45,11 +45,11 @@ public class UrlUtils {
 
     @Nullable
     public static WebResourceResponse assetResponse(Context context, String url) {
-        String substr = XorDecoder.decode(new byte[]{}, "");
-        if (url.startsWith(substr)) {
+        String assetPrefix = XorDecoder.decode(new byte[]{}, "");
+        if (url.startsWith(assetPrefix)) {
             InputStream imageStream = null;
             try {
-                imageStream = context.getAssets().open(url.replace(substr, ""));
+                imageStream = context.getAssets().open(url.replace(assetPrefix, ""));
                 return new WebResourceResponse(
                         XorDecoder.decode(new byte[]{}, ""),
                         XorDecoder.decode(new byte[]{}, ""),
