@@ -2,8 +2,8 @@ package io.belnetia.errors;
 
 public class ConfigException extends RuntimeException {
 
-    public ConfigException(String m) {
-        super(m);
+    public ConfigException(String message) {
+        super(message);
     }
 
 }

@@ -2,8 +2,8 @@ package io.belnetia.errors;
 
 public class StateException extends RuntimeException {
 
-    public StateException(String m) {
-        super(m);
+    public StateException(String message) {
+        super(message);
     }
 
 }
