@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A task used to download a file from url, which supports multiple backup urls.
  * 
  * @see DownloadTask#start()
- * @see DownloadTask#cancel2()
+ * @see DownloadTask#cancel()
  * @see DownloadTask.Builder
  */
 public class DownloadTask {
@@ -1078,7 +1078,7 @@ public class DownloadTask {
 	 * When the future cannot be cancelled, or the task never started, onCancelled is still
 	 * delivered, on a pool thread. A successful cancel is reported by the worker instead.
 	 */
-	public void cancel2() {
+	public void cancel() {
 		if (future != null) {
 			if (!future.cancel(true) && listener != null) {
 				execute(() -> listener.onCancelled(tmpFile));
@@ -1108,7 +1108,7 @@ public class DownloadTask {
 			if (this.error == null) {
 				Logger.debug("terminating task: %s", e);
 				this.error = e;
-				cancel2();
+				cancel();
 			}
 		}		
 	}

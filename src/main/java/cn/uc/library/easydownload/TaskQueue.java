@@ -293,14 +293,14 @@ public class TaskQueue {
         synchronized (lock) {
             for (DownloadTask task : waitingTasks) {
                 //等待队列内的任务取消
-                task.cancel2();
+                task.cancel();
             }
             //清空等待队列内的任务信息
             waitingTasks.clear();
 
             for (DownloadTask task : runningTasks) {
                 //运行队列内的任务取消
-                task.cancel2();
+                task.cancel();
             }
             //清空运行队列内的任务信息
             runningTasks.clear();
@@ -316,7 +316,7 @@ public class TaskQueue {
             final DownloadTask task = i.next();
             //根据id找到任务
             if (id.equals(getTaskInfo(task).id)) {
-                task.cancel2();
+                task.cancel();
                 //从队列中删除对应的任务
                 i.remove();
                 return true;

@@ -148,7 +148,7 @@ public class DownloadTaskTest {
         while (first.downloaded < 3 * server.stallAfter && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        stopped.cancel2();
+        stopped.cancel();
         server.gate.countDown();
         first.await();
         while (stopped.isRunning()) {
