@@ -115,7 +115,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
      */
     public void restoreTasks() {
         final String USE_DB = "use_db";
-        if (!AppPreferences.getBoolean2(context, USE_DB)) {
+        if (!AppPreferences.getBoolean(context, USE_DB)) {
             return;
         }
 
@@ -318,7 +318,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
                         tasksById.put(download.taskId, download);
                     }
                     queue = all;
-                    AppPreferences.putBoolean2(context, "use_db", true);
+                    AppPreferences.putBoolean(context, "use_db", true);
                 }
             }
         }

@@ -167,7 +167,7 @@ public class DownloadManagerImplTest {
         interrupted.finalOutputFilePath = fin.getPath();
         interrupted.state = 2;
         new DownloadTaskDatabase(app).insertTask(interrupted);
-        AppPreferences.putBoolean2(app, "use_db", true);
+        AppPreferences.putBoolean(app, "use_db", true);
 
         newManager().restoreTasks();
         assertEquals(0, loadTasks(newManager()).get(0).state);

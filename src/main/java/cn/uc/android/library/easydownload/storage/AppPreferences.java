@@ -4,14 +4,14 @@ import android.content.Context;
 
 public class AppPreferences {
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         context.getSharedPreferences("easydownload_android", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(key, value)
                 .apply();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return context.getSharedPreferences("easydownload_android", Context.MODE_PRIVATE)
                 .getBoolean(key, false);
     }
