@@ -353,13 +353,13 @@ public class TaskQueue {
                         long bytesPerSecond);
 
         //文件下载好后回调
-        void onRangeCompleted(String id, Object tag, long length, long totalLength, File file);
+        void onCompleted(String id, Object tag, long downloaded, long fileLength, File file);
 
-        //下载失败后重试
-        void onRetry(String id, Object tag, String url, long errCode);
+        //获取文件信息后开始下载
+        void onStart(String id, Object tag, String mimeType, long fileLength);
 
-        //文件下载好后回调(同上)
-        void onCompleted(String id, Object tag, File file);
+        //任务取消后回调
+        void onCancelled(String id, Object tag, File file);
 
         //加入下载队列
         void onAdded(String id);
@@ -387,10 +387,10 @@ public class TaskQueue {
             this.taskInfo = taskInfo;
         }
 
-        //下载失败后重试
+        //获取文件信息后开始下载
         @Override
-        public void onStart(final String url, final long errCode) {
-            // Reported to the listener as onRetry. Without a callbackExecutor, every forwarded
+        public void onStart(final String mimeType, final long fileLength) {
+            // Reported to the listener as onStart. Without a callbackExecutor, every forwarded
             // callback runs on the thread that raised it.
             if (listener == null) {
                 return;
@@ -401,11 +401,11 @@ public class TaskQueue {
                 callbackExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onRetry(taskInfo.id, taskInfo.tag, url, errCode);
+                        listener.onStart(taskInfo.id, taskInfo.tag, mimeType, fileLength);
                     }
                 });
             } else {
-                listener.onRetry(taskInfo.id, taskInfo.tag, url, errCode);
+                listener.onStart(taskInfo.id, taskInfo.tag, mimeType, fileLength);
             }
         }
 
@@ -437,17 +437,17 @@ public class TaskQueue {
             //回调给DownloadListener2进行处理
             if (listener != null) {
                 // The task was already removed from the running list, so the startNextTask call
-                // below sees the freed slot. Completion reaches the listener as onRangeCompleted.
+                // below sees the freed slot. Completion reaches the listener as onCompleted.
                 if (callbackExecutor != null) {
                     //自定义处理回调线程
                     callbackExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onRangeCompleted(taskInfo.id, taskInfo.tag, length, totalLength, file);
+                            listener.onCompleted(taskInfo.id, taskInfo.tag, length, totalLength, file);
                         }
                     });
                 } else {
-                    listener.onRangeCompleted(taskInfo.id, taskInfo.tag, length, totalLength, file);
+                    listener.onCompleted(taskInfo.id, taskInfo.tag, length, totalLength, file);
                 }
             }
             //开始下载一个新任务
@@ -457,7 +457,7 @@ public class TaskQueue {
         @Override
         public void onCancelled(final File file) {
             // Removal happens even without a listener, so a cancelled task always frees its slot.
-            // The listener learns of the cancellation through onCompleted.
+            // The listener learns of the cancellation through onCancelled.
             removeRunningTask(taskInfo.id);
 
             if (listener != null) {
@@ -465,11 +465,11 @@ public class TaskQueue {
                     callbackExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCompleted(taskInfo.id, taskInfo.tag, file);
+                            listener.onCancelled(taskInfo.id, taskInfo.tag, file);
                         }
                     });
                 } else {
-                    listener.onCompleted(taskInfo.id, taskInfo.tag, file);
+                    listener.onCancelled(taskInfo.id, taskInfo.tag, file);
                 }
             }
             //开始下载一个新任务

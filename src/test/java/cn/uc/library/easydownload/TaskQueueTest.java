@@ -43,13 +43,13 @@ public class TaskQueueTest {
         }
 
         @Override
-        public synchronized void onRetry(String id, Object tag, String url, long errCode) {
+        public synchronized void onStart(String id, Object tag, String mimeType, long fileLength) {
             started.add(id);
             maxActive = Math.max(maxActive, ++active);
         }
 
         @Override
-        public synchronized void onRangeCompleted(String id, Object tag, long length, long totalLength, File file) {
+        public synchronized void onCompleted(String id, Object tag, long downloaded, long fileLength, File file) {
             active--;
             done.countDown();
         }
@@ -59,7 +59,7 @@ public class TaskQueueTest {
         }
 
         @Override
-        public void onCompleted(String id, Object tag, File file) {
+        public void onCancelled(String id, Object tag, File file) {
         }
 
         @Override

@@ -253,7 +253,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
             if (dt.state == 3) {
                 // An already completed task re-sends its completion through the downloader instead
                 // of downloading again.
-                downloader.onRangeCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
+                downloader.onCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
                 Logger.info("DownloadTask already completed");
                 return;
             }
@@ -363,7 +363,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
 
         // 如果此URL已下载完成，直接发送完成消息，不再下载
         if (dt.state == 3) {
-            downloader.onRangeCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
+            downloader.onCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
             Logger.info("DownloadTask already completed");
             return;
         }
@@ -388,9 +388,9 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
     }
 
     @Override
-    public void onRetry(String taskId, Object taskParams, String url, long totalLength) {
-        // A retry puts the task in state 2 and records the total length.
-        onMark(taskId, url, totalLength);
+    public void onStart(String taskId, Object taskParams, String mimeType, long fileLength) {
+        // A start puts the task in state 2 and records the mime type and file length.
+        onMark(taskId, mimeType, fileLength);
     }
 
     @Override
@@ -399,9 +399,9 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
     }
 
     @Override
-    public void onRangeCompleted(String taskId, Object taskParams, long currentPosition, long totalLength, File destination) {
+    public void onCompleted(String taskId, Object taskParams, long currentPosition, long totalLength, File destination) {
         updateTotalSize(taskId, currentPosition);
-        // A completed range sets state 3 and stores the destination as the final output path.
+        // Completion sets state 3 and stores the destination as the final output path.
         updateStatus(taskId, 3, destination.getAbsolutePath());
         if (reportEnabled) {
             LocalMessageDispatcher.getInstance().dispatch("d_pmgr_st", getStats());
@@ -409,8 +409,8 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
     }
 
     @Override
-    public void onCompleted(String taskId, Object taskParams, File destination) {
-        // Completion and failure both reset the state to 0.
+    public void onCancelled(String taskId, Object taskParams, File destination) {
+        // Cancellation and failure both reset the state to 0.
         updateStatus(taskId, 0, null);
         if (reportEnabled) {
             LocalMessageDispatcher.getInstance().dispatch("d_pmgr_st", getStats());

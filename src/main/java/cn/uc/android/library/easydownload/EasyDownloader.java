@@ -113,12 +113,12 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
     }
 
     @Override
-    public void onRetry(String taskId, Object params, String url, long currentLength) {
+    public void onStart(String taskId, Object params, String mimeType, long fileLength) {
         for (TaskQueue.DownloadListener2 listener : listeners) {
-            listener.onRetry(taskId, params, url, currentLength);
+            listener.onStart(taskId, params, mimeType, fileLength);
         }
 
-        LocalMessageDispatcher.getInstance().dispatch("", new StartEvent(taskId, url, currentLength));
+        LocalMessageDispatcher.getInstance().dispatch("", new StartEvent(taskId, mimeType, fileLength));
     }
 
     @Override
@@ -132,23 +132,23 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
     }
 
     @Override
-    public void onRangeCompleted(String taskId, Object params, long rangeStart, long rangeEnd, File file) {
+    public void onCompleted(String taskId, Object params, long downloaded, long fileLength, File file) {
         completedCount.incrementAndGet();
         for (TaskQueue.DownloadListener2 listener : listeners) {
-            listener.onRangeCompleted(taskId, params, rangeStart, rangeEnd, file);
+            listener.onCompleted(taskId, params, downloaded, fileLength, file);
         }
 
         LocalMessageDispatcher.getInstance().dispatch("",
-                new CompletedEvent(taskId, rangeStart, rangeEnd, file.getAbsolutePath()));
+                new CompletedEvent(taskId, downloaded, fileLength, file.getAbsolutePath()));
         if (reportTask) {
             LocalMessageDispatcher.getInstance().dispatch("", getStatus());
         }
     }
 
     @Override
-    public void onCompleted(String taskId, Object params, File file) {
+    public void onCancelled(String taskId, Object params, File file) {
         for (TaskQueue.DownloadListener2 listener : listeners) {
-            listener.onCompleted(taskId, params, file);
+            listener.onCancelled(taskId, params, file);
         }
 
         LocalMessageDispatcher.getInstance().dispatch("d_cancel",

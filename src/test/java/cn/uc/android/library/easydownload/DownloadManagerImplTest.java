@@ -80,8 +80,8 @@ public class DownloadManagerImplTest {
         DownloadManagerImpl manager = new DownloadManagerImpl(app, downloader);
         downloader.addListener(new TaskQueue.DownloadListener2() {
             @Override
-            public void onRangeCompleted(String id, Object tag, long length, long totalLength, File file) {
-                completions.add(id + " " + length + " " + file.getName());
+            public void onCompleted(String id, Object tag, long downloaded, long fileLength, File file) {
+                completions.add(id + " " + downloaded + " " + file.getName());
             }
 
             @Override
@@ -89,11 +89,11 @@ public class DownloadManagerImplTest {
             }
 
             @Override
-            public void onRetry(String id, Object tag, String url, long errCode) {
+            public void onStart(String id, Object tag, String mimeType, long fileLength) {
             }
 
             @Override
-            public void onCompleted(String id, Object tag, File file) {
+            public void onCancelled(String id, Object tag, File file) {
             }
 
             @Override
