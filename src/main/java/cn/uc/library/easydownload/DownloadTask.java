@@ -45,10 +45,10 @@ public class DownloadTask {
 	public static interface Listener {
 		/**
 		 * Called when download started
-		 * @param fileName file name reported by the info fetcher
+		 * @param mimeType content type reported by the info fetcher
 		 * @param fileLength file length reported by the info fetcher
 		 */
-		void onStart(String fileName, long fileLength);
+		void onStart(String mimeType, long fileLength);
 
 		/**
 		 * Called when progress changed. 
@@ -96,7 +96,7 @@ public class DownloadTask {
 		
 		boolean isRangeSupported();
 		
-		String getName();
+		String getMimeType();
 	}
 	
 	/**
@@ -1030,7 +1030,7 @@ public class DownloadTask {
 	        		}
 		        	
 		        	if (listener != null) {
-		        		listener.onStart(infoFetcher.getName(), fileLength);
+		        		listener.onStart(infoFetcher.getMimeType(), fileLength);
 		        	}
 		        	
 		        	if (asyncWrite) {

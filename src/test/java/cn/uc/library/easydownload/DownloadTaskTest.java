@@ -54,8 +54,8 @@ public class DownloadTaskTest {
         volatile Throwable error;
 
         @Override
-        public void onStart(String fileName, long fileLength) {
-            calls.add("start " + fileName + " " + fileLength);
+        public void onStart(String mimeType, long fileLength) {
+            calls.add("start " + mimeType + " " + fileLength);
         }
 
         @Override

@@ -129,7 +129,7 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
      * @return 当前可以获取的文件类型
      * */
     @Override
-    public String getName() {
+    public String getMimeType() {
         return response != null? response.header("Content-Type", ""): "";
     }
 
