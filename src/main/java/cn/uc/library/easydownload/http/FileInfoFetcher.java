@@ -173,7 +173,7 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
         }
 
         /** 构建请求 */
-        Request cancache = request.build();
+        Request httpRequest = request.build();
         int retries = getRetries();
         SleepRamp ramp = new SleepRamp(100, 3000, retries);
         OkHttpClient client = getClient();
@@ -182,7 +182,7 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
         IOException exception = null;
         /** 根据重试次数，进行循环触发 */
         while (retries >= 0) {
-            call = client.newCall(cancache);
+            call = client.newCall(httpRequest);
             try {
                 response = call.execute();
                 code = response.code();
@@ -196,9 +196,9 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
                     success = true;
                 } else if (code == 416) {
                     //Range Not Satisfiable, remove range header and retry;
-                    Request.Builder x = cancache.newBuilder();
-                    x.removeHeader("Range");
-                    cancache = x.build();
+                    Request.Builder withoutRange = httpRequest.newBuilder();
+                    withoutRange.removeHeader("Range");
+                    httpRequest = withoutRange.build();
                 } else if (code < 500)
                     throw new DownloadException("Failed for having received response code: " + code);
                 exception = null;
@@ -253,17 +253,17 @@ public class FileInfoFetcher extends AbstractFetcher implements DownloadTask.Inf
                 return filename;
         }
 
-        String rtn = "";
+        String name = "";
         /** 增加query */
-        String hostname = url.encodedQuery();
+        String query = url.encodedQuery();
         /** 拼上query */
-        if (hostname != null) rtn = "_" + hostname;
+        if (query != null) name = "_" + query;
         /** 拼上fragment */
-        String pathname = url.encodedFragment();
+        String fragment = url.encodedFragment();
         /** 拼上路径的后缀 */
-        if (pathname != null) rtn += "_" + pathname;
+        if (fragment != null) name += "_" + fragment;
         /** 返回结果 */
-        return rtn;
+        return name;
     }
 
     /**
