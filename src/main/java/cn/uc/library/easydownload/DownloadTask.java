@@ -839,8 +839,6 @@ public class DownloadTask {
          */
         final void readSegmentsAsync(SegmentConfig.SegmentInfo seg, ContentFetcher f, RandomAccessFile fp)
 				throws Throwable {
-        	final SegmentConfig.SegmentInfo segment = seg;
-        	RandomAccessFile local = fp;
 			AtomicInteger status = new AtomicInteger();
 			
         	while (true) {
@@ -868,14 +866,14 @@ public class DownloadTask {
     			// returned without throwing. The buffer is recycled even when the write fails.
     			writer.submit(() -> {
 					try {
-						writeBuffer(local, buffer, writeLen);
+						writeBuffer(fp, buffer, writeLen);
 					} finally {
 						writer.recycle(buffer);
     					status.decrementAndGet();
 					}
     				
-    				segment.startOffset += writeLen;
-    				store.updateSegment(segment);
+    				seg.startOffset += writeLen;
+    				store.updateSegment(seg);
     			});
 
     			checkCancelled();
@@ -925,14 +923,13 @@ public class DownloadTask {
 		private int readFully(ContentFetcher f, byte[] buffer) throws IOException {
 			int len = buffer.length;
 			
-			int max = len;
 			int offset = 0;
-			while (offset < max) {
-				int left = f.read(buffer, offset, len - offset);
-				if (left == -1) {
+			while (offset < len) {
+				int read = f.read(buffer, offset, len - offset);
+				if (read == -1) {
 					break;
 				}
-				offset += left;
+				offset += read;
 			}
 			
 			return offset;
