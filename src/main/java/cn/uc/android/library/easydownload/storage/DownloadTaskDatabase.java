@@ -101,9 +101,7 @@ public class DownloadTaskDatabase extends SQLiteOpenHelper {
             String stateRunning = String.valueOf(1);
             String stateConnected = String.valueOf(2);
             String whereClause = "state=?" + " OR " + "state=?";
-            int updatedCount = db.update("download_task_info", values, whereClause, new String[] {stateRunning, stateConnected});
-
-            return updatedCount;
+            return db.update("download_task_info", values, whereClause, new String[] {stateRunning, stateConnected});
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -167,8 +165,7 @@ public class DownloadTaskDatabase extends SQLiteOpenHelper {
     public long deleteAllTasks() {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            int deleteCount = db.delete("download_task_info", null, null);
-            return deleteCount;
+            return db.delete("download_task_info", null, null);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -178,8 +175,7 @@ public class DownloadTaskDatabase extends SQLiteOpenHelper {
     public long deleteTask(String taskId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            int deleteCount = db.delete("download_task_info", "task_id=?", new String[] {taskId});
-            return deleteCount;
+            return db.delete("download_task_info", "task_id=?", new String[] {taskId});
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
