@@ -176,9 +176,9 @@ public class DownloadTask implements Parcelable {
         this.paramMap = new HashMap<>(size);
 
         for (int i = 0; i < size; i++) {
-            String mkey = in.readString();
-            ArrayList<String> mvalues = in.createStringArrayList();
-            this.paramMap.put(mkey, mvalues);
+            String key = in.readString();
+            ArrayList<String> values = in.createStringArrayList();
+            this.paramMap.put(key, values);
         }
     }
 
@@ -189,9 +189,9 @@ public class DownloadTask implements Parcelable {
         if (mapString != null && !mapString.isEmpty()) {
             if (mapString.contains("")) {
 
-                String[] entrys = mapString.split("`\n`");
+                String[] entries = mapString.split("`\n`");
 
-                for (String entry : entrys) {
+                for (String entry : entries) {
 
                     String[] keyValue = entry.split("");
 
