@@ -106,15 +106,15 @@ public class RemoteManager {
 
             Class<?> returnClass = method.getReturnType();
 
-            Object obj = RemoteManager.this.invokeCall(data, returnClass == void.class);
+            Object result = RemoteManager.this.invokeCall(data, returnClass == void.class);
 
             // 如果是基本类型，则需要返回一个默认值
-            if (obj == null
+            if (result == null
                     && (returnClass.isPrimitive())
                     && (returnClass != void.class)) {
                 return PrimitiveDefaults.getDefault(returnClass);
             }
-            return obj;
+            return result;
         });
     }
 
@@ -183,9 +183,9 @@ public class RemoteManager {
                 return null;
             } else {
                 // 填充序列化对象
-                IpcArgs n = callRemote(data, async);
-                if (n != null && n.getArgs().size() > 0) {
-                    return n.getArgs().get(0);
+                IpcArgs reply = callRemote(data, async);
+                if (reply != null && reply.getArgs().size() > 0) {
+                    return reply.getArgs().get(0);
                 }
                 return null;
             }
