@@ -53,17 +53,17 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
     }
 
     @Override
-    public void onTaskEvent(String taskId, String url, String downloadFileDir, String fileName) {
-        startWithOptions(taskId, url, downloadFileDir, fileName, 3, false, true, 0);
+    public void onTaskEvent(String taskId, String url, String tmpPath, String finalPath) {
+        startWithOptions(taskId, url, tmpPath, finalPath, 3, false, true, 0);
     }
 
-    public void startWithOptions(String taskId, String url, String dir, String saveAs, int parallelCount, boolean ignoreRangeCache, boolean writeImmediately, int timeoutCount) {
-        startInternal(taskId, Collections.singletonList(url), dir, saveAs, null, parallelCount, ignoreRangeCache, writeImmediately, timeoutCount);
+    public void startWithOptions(String taskId, String url, String tmpPath, String finalPath, int maxThreads, boolean overwrite, boolean deleteTmpFileWhenError, int priority) {
+        startInternal(taskId, Collections.singletonList(url), tmpPath, finalPath, null, maxThreads, overwrite, deleteTmpFileWhenError, priority);
     }
 
     public void startInternal(
-            String taskId, List<String> urls, String dir, String saveAs,
-            Object params, int parallelCount, boolean ignoreRangeCache, boolean writeImmediately, int timeoutCount) {
+            String taskId, List<String> urls, String tmpPath, String finalPath,
+            Object params, int maxThreads, boolean overwrite, boolean deleteTmpFileWhenError, int priority) {
         if (!permissionGranted) {
             PermissionHelper.requestPermissions(context, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, (permissions, grantResults) -> {
                 if (permissions != null && permissions.length > 0 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
@@ -75,12 +75,12 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
                 }
 
                 permissionGranted = true;
-                downloader.addTask(taskId, urls, dir, saveAs,
-                        params, parallelCount, ignoreRangeCache, writeImmediately, timeoutCount, null);
+                downloader.addTask(taskId, urls, tmpPath, finalPath,
+                        params, maxThreads, overwrite, deleteTmpFileWhenError, priority, null);
             });
         } else {
-            downloader.addTask(taskId, urls, dir, saveAs,
-                    params, parallelCount, ignoreRangeCache, writeImmediately, timeoutCount, null);
+            downloader.addTask(taskId, urls, tmpPath, finalPath,
+                    params, maxThreads, overwrite, deleteTmpFileWhenError, priority, null);
         }
     }
 

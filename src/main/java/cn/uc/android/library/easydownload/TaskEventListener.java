@@ -1,17 +1,16 @@
 package cn.uc.android.library.easydownload;
 
 /**
- * Callback for task events. Every argument, including the event parameter and tracking data, is
- * passed as a string.
+ * Starts a download of one url to the given paths.
  */
 public interface TaskEventListener extends DownloadApi{
 
     /**
      * 任务事件
      * @param taskId 任务id
-     * @param eventName 事件名
-     * @param eventParam 事件参数
-     * @param trackInfo  统计参数
+     * @param url 下载URL
+     * @param tmpPath 临时文件路径
+     * @param finalPath 最终文件路径
      */
-    void onTaskEvent(String taskId, String eventName, String eventParam, String trackInfo);
+    void onTaskEvent(String taskId, String url, String tmpPath, String finalPath);
 }
