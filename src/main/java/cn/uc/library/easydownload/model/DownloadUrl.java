@@ -13,18 +13,18 @@ public class DownloadUrl {
     /**
      * Rejects null, so equals and hashCode can use url without a check.
      */
-    public DownloadUrl(URL mUrl) {
-        if (mUrl == null) {
+    public DownloadUrl(URL url) {
+        if (url == null) {
             throw new IllegalArgumentException("url cannot be empty");
         }
-        this.url = mUrl;
+        this.url = url;
     }
 
     //设置重定向地址
-    public void setRedirectedUrl(URL mUrl) {
+    public void setRedirectedUrl(URL redirectedUrl) {
         // A null url also clears the redirected flag.
-        this.redirectedUrl = mUrl;
-        this.redirected = (mUrl != null);
+        this.redirectedUrl = redirectedUrl;
+        this.redirected = (redirectedUrl != null);
     }
 
     //设置是否已重定向

@@ -39,7 +39,7 @@ public class SegmentConfig {
      * most 30 because 32 header bytes plus 30 records of 16 bytes fill the 512-byte buffer
      * exactly.
      */
-    public SegmentConfig(String mConfigPath, int allowedMaxSegment, boolean originalTask) {
+    public SegmentConfig(String configPath, int allowedMaxSegment, boolean originalTask) {
         if (allowedMaxSegment <= 0) {
             throw new IllegalArgumentException(
                     "allowedMaxSegment must be greater than 0: " + allowedMaxSegment);
@@ -49,7 +49,7 @@ public class SegmentConfig {
         } else {
             segCount = 30;
         }
-        configFile = new File(mConfigPath);
+        configFile = new File(configPath);
         openFile(originalTask);
         loadConfig();
     }

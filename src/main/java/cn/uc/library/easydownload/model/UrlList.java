@@ -71,7 +71,7 @@ public class UrlList {
         return urls.size();
     }
 
-    public void addUrl(DownloadUrl name) {
-        urls.add(name);
+    public void addUrl(DownloadUrl url) {
+        urls.add(url);
     }
 }
