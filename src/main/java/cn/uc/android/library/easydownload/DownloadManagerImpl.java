@@ -390,17 +390,17 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
     @Override
     public void onStart(String taskId, Object taskParams, String mimeType, long fileLength) {
         // A start puts the task in state 2 and records the mime type and file length.
-        onMark(taskId, mimeType, fileLength);
+        markStarted(taskId, mimeType, fileLength);
     }
 
     @Override
     public void onProgress(String taskId, Object taskParams, long currentPosition, long totalLength, long bytesGotLastSecond) {
-        updateTotalSize(taskId, currentPosition);
+        updateDownloadedBytes(taskId, currentPosition);
     }
 
     @Override
     public void onCompleted(String taskId, Object taskParams, long currentPosition, long totalLength, File destination) {
-        updateTotalSize(taskId, currentPosition);
+        updateDownloadedBytes(taskId, currentPosition);
         // Completion sets state 3 and stores the destination as the final output path.
         updateStatus(taskId, 3, destination.getAbsolutePath());
         if (reportEnabled) {
@@ -441,7 +441,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
      * Each update changes the cached task when present, and always writes a database record
      * holding only the id and the changed fields.
      */
-    private void onMark(String taskId, String mimeType, long fileLength) {
+    private void markStarted(String taskId, String mimeType, long fileLength) {
         DownloadTask dt = tasksById.get(taskId);
         if (dt != null) {
             dt.mimeType = mimeType;
@@ -457,7 +457,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
         taskDb.updateTask(download);
     }
 
-    private void updateTotalSize(String taskId, long pos) {
+    private void updateDownloadedBytes(String taskId, long pos) {
         DownloadTask dt = tasksById.get(taskId);
         if (dt != null) {
             dt.downloadedBytes = pos;
