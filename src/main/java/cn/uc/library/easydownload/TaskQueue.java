@@ -22,7 +22,7 @@ public class TaskQueue {
     private final Object lock = new Object();
     private final int maxConcurrentCount;
     private final DownloadTask.FetcherFactory downloader;
-    private final DownloadListener2 listener;
+    private final DownloadListener listener;
     private final CallbackExecutor callbackExecutor;
     //等待队列
     private final LinkedList<DownloadTask> waitingTasks;
@@ -42,7 +42,7 @@ public class TaskQueue {
     public TaskQueue(int maxConcurrentTaskCount,
                      DownloadTask.FetcherFactory downloader,
                      CallbackExecutor callbackExecutor,
-                     DownloadListener2 listener) {
+                     DownloadListener listener) {
         // A non-positive limit would leave every task waiting forever, so it is refused.
         if (maxConcurrentTaskCount <= 0) {
             throw new IllegalArgumentException(
@@ -346,7 +346,7 @@ public class TaskQueue {
     }
 
     //下载监听器：实际是 ListenerForwarder 将 DownloadTask 的回调进行转发，转发到 TaskQueue 中
-    public interface DownloadListener2 {
+    public interface DownloadListener {
 
         //下载进度
         void onProgress(String id, Object tag, long downloaded, long totalLength,
@@ -434,7 +434,7 @@ public class TaskQueue {
         public void onComplete(final long length, final long totalLength, final File file) {
             //下载完成，从运行队列中删除该任务
             removeRunningTask(taskInfo.id);
-            //回调给DownloadListener2进行处理
+            //回调给DownloadListener进行处理
             if (listener != null) {
                 // The task was already removed from the running list, so the startNextTask call
                 // below sees the freed slot. Completion reaches the listener as onCompleted.

@@ -32,7 +32,7 @@ public class TaskQueueTest {
 
     RangeServer server;
 
-    class Recorder implements TaskQueue.DownloadListener2 {
+    class Recorder implements TaskQueue.DownloadListener {
         final List<String> started = Collections.synchronizedList(new ArrayList<>());
         final CountDownLatch done;
         int active;

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Task records live in three places: tasksById for lookup, queue for order with the newest first,
  * and the database. Listener callbacks update memory and the database together.
  */
-public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadListener2 {
+public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadListener {
 
     private Context context;
 

@@ -26,9 +26,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadListener2 {
+public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadListener {
     private TaskQueue downloader;
-    private List<TaskQueue.DownloadListener2> listeners = new ArrayList<>();
+    private List<TaskQueue.DownloadListener> listeners = new ArrayList<>();
     private AtomicInteger completedCount = new AtomicInteger();
     private boolean reportTask;
 
@@ -40,7 +40,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
         downloader = new TaskQueue(maxConcurrent, fetcherFactory, null, this);
     }
 
-    public void addListener(TaskQueue.DownloadListener2 listener) {
+    public void addListener(TaskQueue.DownloadListener listener) {
         this.listeners.add(listener);
     }
 
@@ -86,7 +86,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
 
     @Override
     public void onAdded(String taskId) {
-        for (TaskQueue.DownloadListener2 listener : listeners) {
+        for (TaskQueue.DownloadListener listener : listeners) {
             listener.onAdded(taskId);
         }
 
@@ -114,7 +114,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
 
     @Override
     public void onStart(String taskId, Object params, String mimeType, long fileLength) {
-        for (TaskQueue.DownloadListener2 listener : listeners) {
+        for (TaskQueue.DownloadListener listener : listeners) {
             listener.onStart(taskId, params, mimeType, fileLength);
         }
 
@@ -123,7 +123,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
 
     @Override
     public void onProgress(String taskId, Object params, long readLength, long contentLength, long speed) {
-        for (TaskQueue.DownloadListener2 listener : listeners) {
+        for (TaskQueue.DownloadListener listener : listeners) {
             listener.onProgress(taskId, params, readLength, contentLength, speed);
         }
 
@@ -134,7 +134,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
     @Override
     public void onCompleted(String taskId, Object params, long downloaded, long fileLength, File file) {
         completedCount.incrementAndGet();
-        for (TaskQueue.DownloadListener2 listener : listeners) {
+        for (TaskQueue.DownloadListener listener : listeners) {
             listener.onCompleted(taskId, params, downloaded, fileLength, file);
         }
 
@@ -147,7 +147,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
 
     @Override
     public void onCancelled(String taskId, Object params, File file) {
-        for (TaskQueue.DownloadListener2 listener : listeners) {
+        for (TaskQueue.DownloadListener listener : listeners) {
             listener.onCancelled(taskId, params, file);
         }
 
@@ -160,7 +160,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
 
     @Override
     public void onFailed(String taskId, Object params, Throwable error) {
-        for (TaskQueue.DownloadListener2 listener : listeners) {
+        for (TaskQueue.DownloadListener listener : listeners) {
             listener.onFailed(taskId, params, error);
         }
 

@@ -78,7 +78,7 @@ public class DownloadManagerImplTest {
     DownloadManagerImpl newManager() {
         EasyDownloader downloader = new EasyDownloader(app, new DownloadTaskFactory(1, null), 3);
         DownloadManagerImpl manager = new DownloadManagerImpl(app, downloader);
-        downloader.addListener(new TaskQueue.DownloadListener2() {
+        downloader.addListener(new TaskQueue.DownloadListener() {
             @Override
             public void onCompleted(String id, Object tag, long downloaded, long fileLength, File file) {
                 completions.add(id + " " + downloaded + " " + file.getName());
