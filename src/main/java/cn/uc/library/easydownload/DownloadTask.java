@@ -117,7 +117,7 @@ public class DownloadTask {
 	}
 	
 	private static ThreadPoolExecutor executor; 
-	private static final int kDefaultMaxThreadCount = 30;
+	private static final int MAX_THREAD_COUNT = 30;
 	
 	static void execute(Runnable command) {
 		if (executor == null) {
@@ -218,7 +218,7 @@ public class DownloadTask {
 		this.listener = listener;
 		
 		// The thread count is capped at 30 no matter what the builder asks for.
-		this.threadCount = Math.min(threadCount, kDefaultMaxThreadCount);
+		this.threadCount = Math.min(threadCount, MAX_THREAD_COUNT);
 		this.segmentSize = segmentSize;
 		this.overwrite = overwrite;
 		this.deleteConfig = deleteConfig;
