@@ -265,27 +265,27 @@ public class SegmentConfig {
     /**
      * 新建小段下载文件配置信息
      *
-     * @param segmentStartIndex       新段的索引
-     * @param specifySegmentEndIndex  片段个数
+     * @param index           新段的索引
+     * @param recordedCount   已记录的片段个数
      * @param segmentLength   分块大小（文件长度/片段个数）
      * @param fileLength   文件真正长度
      * @param offset     当前段起始文件偏移
      * @return 段信息对象
      */
-    private SegmentInfo allocateSegment(int segmentStartIndex, int specifySegmentEndIndex, int segmentLength, long fileLength, long offset) {
+    private SegmentInfo allocateSegment(int index, int recordedCount, int segmentLength, long fileLength, long offset) {
         //当前段结束文件偏移
         long endOffset = Math.min(segmentLength + offset, fileLength);
 
         // The end is capped at the file length: offset 90 with segmentLength 20 and fileLength 100
         // ends at 100. Callers hold the lock through acquireSegment.
-        SegmentInfo segmentInfo = new SegmentInfo(segmentStartIndex, offset, endOffset);
+        SegmentInfo segmentInfo = new SegmentInfo(index, offset, endOffset);
         //更新baseLength为小段未下载文件的初始位置
         writeBaseLength(segmentInfo.endOffset);
         // The stored count grows only when appending at the next free index; reusing a finished
         // slot keeps it. The index must be pending before writeSegment, which throws otherwise.
-        if (segmentStartIndex == specifySegmentEndIndex) {
+        if (index == recordedCount) {
             //新增一段时更新segCount
-            writeSegCount((short) (segmentStartIndex + 1));
+            writeSegCount((short) (index + 1));
         }
         //添加到pendingSegments
         pendingSegments.add(segmentInfo.index);
