@@ -16,8 +16,8 @@ public interface DownloadManager extends DownloadApi {
      * @param tmpOutputFilePath 缓冲文件的完整路径
      * @param finalOutputFilePath 最终输出文件路径
      * @param taskParams 下载参数
-     * @param timeoutInMilliseconds 超时（毫秒）
-     * @param concurrentDownload 是否并发下载
+     * @param maxThreads 最大下载线程数
+     * @param overwrite 是否覆盖已有的下载文件
      * @param priority 下载优先级
      * @param title 标题
      * @param icon 图标
@@ -29,8 +29,8 @@ public interface DownloadManager extends DownloadApi {
             , String tmpOutputFilePath
             , String finalOutputFilePath
             , Object taskParams
-            , int timeoutInMilliseconds
-            , boolean concurrentDownload
+            , int maxThreads
+            , boolean overwrite
             , int priority
             , String title
             , String icon
@@ -44,8 +44,8 @@ public interface DownloadManager extends DownloadApi {
      * @param tmpOutputFilePath 缓冲文件的完整路径
      * @param finalOutputFilePath 最终输出文件路径
      * @param taskParams 下载参数
-     * @param timeoutInMilliseconds 超时（毫秒）
-     * @param concurrentDownload 是否并发下载
+     * @param maxThreads 最大下载线程数
+     * @param overwrite 是否覆盖已有的下载文件
      * @param priority 下载优先级
      * @param title 标题
      * @param icon 图标
@@ -57,8 +57,8 @@ public interface DownloadManager extends DownloadApi {
             , String tmpOutputFilePath
             , String finalOutputFilePath
             , Object taskParams
-            , int timeoutInMilliseconds
-            , boolean concurrentDownload
+            , int maxThreads
+            , boolean overwrite
             , int priority
             , String title
             , String icon
@@ -68,10 +68,10 @@ public interface DownloadManager extends DownloadApi {
     /**
      * 开始下载任务
      * @param taskId 任务id
-     * @param timeoutInMilliseconds 超时（毫秒）
-     * @param concurrentDownload 是否并发下载
+     * @param maxThreads 最大下载线程数
+     * @param overwrite 是否覆盖已有的下载文件
      */
-    void startTask(String taskId, int timeoutInMilliseconds, boolean concurrentDownload);
+    void startTask(String taskId, int maxThreads, boolean overwrite);
 
     /**
      * 停止下载任务

@@ -176,8 +176,8 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
             , String tmpOutputFilePath
             , String finalOutputFilePath
             , Object taskParams
-            , int timeoutInMilliseconds
-            , boolean concurrentDownload
+            , int maxThreads
+            , boolean overwrite
             , int priority
             , String title
             , String icon
@@ -189,7 +189,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
             return;
         }
         addTask(taskId, Collections.singletonList(url), tmpOutputFilePath, finalOutputFilePath,
-                taskParams, timeoutInMilliseconds, concurrentDownload, priority, title, icon, customFlags, extraData);
+                taskParams, maxThreads, overwrite, priority, title, icon, customFlags, extraData);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
             , final String tmpOutputFilePath
             , final String finalOutputFilePath
             , final Object taskParams
-            , int timeoutInMilliseconds
-            , boolean concurrentDownload
+            , int maxThreads
+            , boolean overwrite
             , int priority
             , String title
             , String icon
@@ -273,7 +273,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
 
         // Starts with the caller's arguments, not the stored ones, for both new and existing
         // tasks.
-        downloader.startInternal(taskId, urls, tmpOutputFilePath, finalOutputFilePath, taskParams, timeoutInMilliseconds, concurrentDownload, true, priority);
+        downloader.startInternal(taskId, urls, tmpOutputFilePath, finalOutputFilePath, taskParams, maxThreads, overwrite, true, priority);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
     }
 
     @Override
-    public void startTask(String taskId, int timeoutInMilliseconds, boolean concurrentDownload) {
+    public void startTask(String taskId, int maxThreads, boolean overwrite) {
         // Unlike addTask, an unknown id is ignored. A start uses the stored URLs, paths, params
         // and priority.
         if (TextUtils.isEmpty(taskId)) {
@@ -369,7 +369,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
         }
 
         downloader.startInternal(taskId, dt.getUrls(), dt.tmpOutputFilePath, dt.finalOutputFilePath
-                , dt.getParams(), timeoutInMilliseconds, concurrentDownload, true, dt.priority);
+                , dt.getParams(), maxThreads, overwrite, true, dt.priority);
     }
 
     @Override
