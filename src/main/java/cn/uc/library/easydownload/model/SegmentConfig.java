@@ -35,11 +35,11 @@ public class SegmentConfig {
     private long savedLength;
 
     /**
-     * originalTask true deletes any existing config, so the download starts fresh. The cap is at
+     * startFresh true deletes any existing config, so the download starts fresh. The cap is at
      * most 30 because 32 header bytes plus 30 records of 16 bytes fill the 512-byte buffer
      * exactly.
      */
-    public SegmentConfig(String configPath, int allowedMaxSegment, boolean originalTask) {
+    public SegmentConfig(String configPath, int allowedMaxSegment, boolean startFresh) {
         if (allowedMaxSegment <= 0) {
             throw new IllegalArgumentException(
                     "allowedMaxSegment must be greater than 0: " + allowedMaxSegment);
@@ -50,7 +50,7 @@ public class SegmentConfig {
             segCount = 30;
         }
         configFile = new File(configPath);
-        openFile(originalTask);
+        openFile(startFresh);
         loadConfig();
     }
 
@@ -507,23 +507,23 @@ public class SegmentConfig {
         // Walks records in index order. The first one not pending is resumed if bytes remain in
         // it. If it is finished and unallocated bytes remain, it is reused for a new range from
         // baseLength.
-        for (int segmentStartIndex = 0; segmentStartIndex < segCount; segmentStartIndex++) {
-            if (!pendingSegments.contains(segmentStartIndex)) {
+        for (int index = 0; index < segCount; index++) {
+            if (!pendingSegments.contains(index)) {
                 //buffer中获取分块的起始位置和结束位置
-                ((Buffer) buffer).position(32 + segmentStartIndex * 16);
+                ((Buffer) buffer).position(32 + index * 16);
                 //获取当前分段[offset,)起始偏移位置
                 long stOffset = buffer.getLong();
                 //获取当前分段[,endOffset]结束偏移位置
                 long epOffset = buffer.getLong();
                 if (stOffset < epOffset) {
                     //该段尚未下载完成，继续下载
-                    SegmentInfo segment = new SegmentInfo(segmentStartIndex, stOffset, epOffset);
+                    SegmentInfo segment = new SegmentInfo(index, stOffset, epOffset);
                     //标记为进行中
-                    pendingSegments.add(segmentStartIndex);
+                    pendingSegments.add(index);
                     return segment;
                 } else if (baseLength < fileLength) {
                     //该段已完成，在此索引处分配新的段
-                    return allocateSegment(segmentStartIndex, segCount, segmentLength, fileLength, baseLength);
+                    return allocateSegment(index, segCount, segmentLength, fileLength, baseLength);
                 }
             }
         }
