@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * 缓冲池，读写分离，异步处理<br>
- * 可以用缓冲池（bufferSize）来做流的缓冲
+ * 可以用缓冲池（bufferCount）来做流的缓冲
  * */
 public class BufferPipe implements Runnable {
     /** 同步锁 */
@@ -31,10 +31,10 @@ public class BufferPipe implements Runnable {
 
     /**
      * 构造一个缓冲池
-     * @param bufferSize 缓冲池的大小
+     * @param bufferCount 缓冲块的个数
      * @param bufferCapacity 每个缓冲块的大小
      * */
-    private BufferPipe(int bufferSize, int bufferCapacity) {
+    private BufferPipe(int bufferCount, int bufferCapacity) {
         /** 初始化列表 */
         tasks = new LinkedList<IoTask>();
         buffers = new LinkedList<byte[]>();
@@ -43,19 +43,19 @@ public class BufferPipe implements Runnable {
         bufferReturned = lock.newCondition();
 
         /** 初始化缓冲池（循环利用） */
-        for (int i = 0; i < bufferSize; i++)
+        for (int i = 0; i < bufferCount; i++)
             buffers.addLast(new byte[bufferCapacity]);
         running = true;
     }
 
     /**
      * 创建一个缓冲池
-     * @param bufferSize 缓冲池的大小
+     * @param bufferCount 缓冲块的个数
      * @param bufferCapacity 每个缓冲块的大小
      * @return 缓冲池对象
      * */
-    public static BufferPipe create(int bufferSize, int bufferCapacity) {
-        return new BufferPipe(bufferSize, bufferCapacity);
+    public static BufferPipe create(int bufferCount, int bufferCapacity) {
+        return new BufferPipe(bufferCount, bufferCapacity);
     }
 
     /**
