@@ -10,18 +10,18 @@ import cn.uc.android.library.easylog.Logger;
 class NetworkChangeReceiver extends BroadcastReceiver {
 
     final DefaultDownloadService service;
-    final EasyDownloader downloadManager;
+    final EasyDownloader downloader;
 
-    NetworkChangeReceiver(DefaultDownloadService service, EasyDownloader downloadManager) {
+    NetworkChangeReceiver(DefaultDownloadService service, EasyDownloader downloader) {
         this.service = service;
-        this.downloadManager = downloadManager;
+        this.downloader = downloader;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean connected = service.isWifiConnected();
         if (service.wifiConnected && !connected) {
-            downloadManager.stopAll();
+            downloader.stopAll();
         }
         Logger.debug("network type changed, was_wifi_connected=%b, is_wifi_connected=%b",
                 service.wifiConnected,
