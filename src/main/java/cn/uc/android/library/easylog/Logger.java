@@ -18,11 +18,11 @@ public final class Logger {
 
     private static void logWithLevel(int level, String msg) {
 
-        StackTraceElement t = Thread.currentThread().getStackTrace()[printToConsole ? 3 : 4];
-        String className = t.getClassName();
+        StackTraceElement caller = Thread.currentThread().getStackTrace()[printToConsole ? 3 : 4];
+        String className = caller.getClassName();
         final String callerClassName = className.substring(className.lastIndexOf('.') + 1);
-        final String callerMethodName = t.getMethodName();
-        final String callerLineNumber = Integer.toString(t.getLineNumber());
+        final String callerMethodName = caller.getMethodName();
+        final String callerLineNumber = Integer.toString(caller.getLineNumber());
         final String TAG = callerClassName + "" + callerMethodName + "" + callerLineNumber;
 
         switch (level) {
