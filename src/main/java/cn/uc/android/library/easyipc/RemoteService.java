@@ -24,10 +24,10 @@ public abstract class RemoteService extends Service {
     private final Map<String, Map<String, List<Method>>> interfaceMethods = Collections.synchronizedMap(new ArrayMap<>());
     private final Map<Method, Class[]> paramTypeCache = Collections.synchronizedMap(new ArrayMap<>());
 
-    private void registerInterfaces(Object obj, boolean checkInterface) {
-        Class<?>[] interfaces = obj.getClass().getInterfaces();
+    private void registerInterfaces(Object impl, boolean checkInterface) {
+        Class<?>[] interfaces = impl.getClass().getInterfaces();
         if (checkInterface && interfaces.length == 0) {
-            throw new IllegalArgumentException("obj '" + obj.getClass().getName() + "' not implementing any interfaces");
+            throw new IllegalArgumentException("obj '" + impl.getClass().getName() + "' not implementing any interfaces");
         }
         for (Class<?> anInterface : interfaces) {
             // an interface has no superclass: its parents are its own interfaces
@@ -35,7 +35,7 @@ public abstract class RemoteService extends Service {
             chain.add(anInterface);
             for (int i = 0; i < chain.size(); i++) {
                 Class<?> clazz = chain.get(i);
-                implementations.put(clazz.getName(), obj);
+                implementations.put(clazz.getName(), impl);
                 Collections.addAll(chain, clazz.getInterfaces());
             }
         }
