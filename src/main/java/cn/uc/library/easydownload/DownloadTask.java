@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A task used to download a file from url, which supports multiple backup urls.
  * 
  * @see DownloadTask#start()
- * @see DownloadTask#cancel2()
+ * @see DownloadTask#cancel()
  * @see DownloadTask.Builder
  */
 public class DownloadTask {
@@ -45,10 +45,10 @@ public class DownloadTask {
 	public static interface Listener {
 		/**
 		 * Called when download started
-		 * @param fileName file name reported by the info fetcher
+		 * @param mimeType content type reported by the info fetcher
 		 * @param fileLength file length reported by the info fetcher
 		 */
-		void onStart(String fileName, long fileLength);
+		void onStart(String mimeType, long fileLength);
 
 		/**
 		 * Called when progress changed. 
@@ -96,7 +96,7 @@ public class DownloadTask {
 		
 		boolean isRangeSupported();
 		
-		String getName();
+		String getMimeType();
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class DownloadTask {
 	}
 	
 	private static ThreadPoolExecutor executor; 
-	private static final int kDefaultMaxThreadCount = 30;
+	private static final int MAX_THREAD_COUNT = 30;
 	
 	static void execute(Runnable command) {
 		if (executor == null) {
@@ -218,7 +218,7 @@ public class DownloadTask {
 		this.listener = listener;
 		
 		// The thread count is capped at 30 no matter what the builder asks for.
-		this.threadCount = Math.min(threadCount, kDefaultMaxThreadCount);
+		this.threadCount = Math.min(threadCount, MAX_THREAD_COUNT);
 		this.segmentSize = segmentSize;
 		this.overwrite = overwrite;
 		this.deleteConfig = deleteConfig;
@@ -839,8 +839,6 @@ public class DownloadTask {
          */
         final void readSegmentsAsync(SegmentConfig.SegmentInfo seg, ContentFetcher f, RandomAccessFile fp)
 				throws Throwable {
-        	final SegmentConfig.SegmentInfo segment = seg;
-        	RandomAccessFile local = fp;
 			AtomicInteger status = new AtomicInteger();
 			
         	while (true) {
@@ -868,14 +866,14 @@ public class DownloadTask {
     			// returned without throwing. The buffer is recycled even when the write fails.
     			writer.submit(() -> {
 					try {
-						writeBuffer(local, buffer, writeLen);
+						writeBuffer(fp, buffer, writeLen);
 					} finally {
 						writer.recycle(buffer);
     					status.decrementAndGet();
 					}
     				
-    				segment.startOffset += writeLen;
-    				store.updateSegment(segment);
+    				seg.startOffset += writeLen;
+    				store.updateSegment(seg);
     			});
 
     			checkCancelled();
@@ -925,14 +923,13 @@ public class DownloadTask {
 		private int readFully(ContentFetcher f, byte[] buffer) throws IOException {
 			int len = buffer.length;
 			
-			int max = len;
 			int offset = 0;
-			while (offset < max) {
-				int left = f.read(buffer, offset, len - offset);
-				if (left == -1) {
+			while (offset < len) {
+				int read = f.read(buffer, offset, len - offset);
+				if (read == -1) {
 					break;
 				}
-				offset += left;
+				offset += read;
 			}
 			
 			return offset;
@@ -1030,7 +1027,7 @@ public class DownloadTask {
 	        		}
 		        	
 		        	if (listener != null) {
-		        		listener.onStart(infoFetcher.getName(), fileLength);
+		        		listener.onStart(infoFetcher.getMimeType(), fileLength);
 		        	}
 		        	
 		        	if (asyncWrite) {
@@ -1078,7 +1075,7 @@ public class DownloadTask {
 	 * When the future cannot be cancelled, or the task never started, onCancelled is still
 	 * delivered, on a pool thread. A successful cancel is reported by the worker instead.
 	 */
-	public void cancel2() {
+	public void cancel() {
 		if (future != null) {
 			if (!future.cancel(true) && listener != null) {
 				execute(() -> listener.onCancelled(tmpFile));
@@ -1108,7 +1105,7 @@ public class DownloadTask {
 			if (this.error == null) {
 				Logger.debug("terminating task: %s", e);
 				this.error = e;
-				cancel2();
+				cancel();
 			}
 		}		
 	}

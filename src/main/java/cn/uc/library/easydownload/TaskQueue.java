@@ -22,7 +22,7 @@ public class TaskQueue {
     private final Object lock = new Object();
     private final int maxConcurrentCount;
     private final DownloadTask.FetcherFactory downloader;
-    private final DownloadListener2 listener;
+    private final DownloadListener listener;
     private final CallbackExecutor callbackExecutor;
     //等待队列
     private final LinkedList<DownloadTask> waitingTasks;
@@ -42,7 +42,7 @@ public class TaskQueue {
     public TaskQueue(int maxConcurrentTaskCount,
                      DownloadTask.FetcherFactory downloader,
                      CallbackExecutor callbackExecutor,
-                     DownloadListener2 listener) {
+                     DownloadListener listener) {
         // A non-positive limit would leave every task waiting forever, so it is refused.
         if (maxConcurrentTaskCount <= 0) {
             throw new IllegalArgumentException(
@@ -293,14 +293,14 @@ public class TaskQueue {
         synchronized (lock) {
             for (DownloadTask task : waitingTasks) {
                 //等待队列内的任务取消
-                task.cancel2();
+                task.cancel();
             }
             //清空等待队列内的任务信息
             waitingTasks.clear();
 
             for (DownloadTask task : runningTasks) {
                 //运行队列内的任务取消
-                task.cancel2();
+                task.cancel();
             }
             //清空运行队列内的任务信息
             runningTasks.clear();
@@ -316,7 +316,7 @@ public class TaskQueue {
             final DownloadTask task = i.next();
             //根据id找到任务
             if (id.equals(getTaskInfo(task).id)) {
-                task.cancel2();
+                task.cancel();
                 //从队列中删除对应的任务
                 i.remove();
                 return true;
@@ -346,20 +346,20 @@ public class TaskQueue {
     }
 
     //下载监听器：实际是 ListenerForwarder 将 DownloadTask 的回调进行转发，转发到 TaskQueue 中
-    public interface DownloadListener2 {
+    public interface DownloadListener {
 
         //下载进度
         void onProgress(String id, Object tag, long downloaded, long totalLength,
                         long bytesPerSecond);
 
         //文件下载好后回调
-        void onRangeCompleted(String id, Object tag, long length, long totalLength, File file);
+        void onCompleted(String id, Object tag, long downloaded, long fileLength, File file);
 
-        //下载失败后重试
-        void onRetry(String id, Object tag, String url, long errCode);
+        //获取文件信息后开始下载
+        void onStart(String id, Object tag, String mimeType, long fileLength);
 
-        //文件下载好后回调(同上)
-        void onCompleted(String id, Object tag, File file);
+        //任务取消后回调
+        void onCancelled(String id, Object tag, File file);
 
         //加入下载队列
         void onAdded(String id);
@@ -387,10 +387,10 @@ public class TaskQueue {
             this.taskInfo = taskInfo;
         }
 
-        //下载失败后重试
+        //获取文件信息后开始下载
         @Override
-        public void onStart(final String url, final long errCode) {
-            // Reported to the listener as onRetry. Without a callbackExecutor, every forwarded
+        public void onStart(final String mimeType, final long fileLength) {
+            // Reported to the listener as onStart. Without a callbackExecutor, every forwarded
             // callback runs on the thread that raised it.
             if (listener == null) {
                 return;
@@ -401,11 +401,11 @@ public class TaskQueue {
                 callbackExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onRetry(taskInfo.id, taskInfo.tag, url, errCode);
+                        listener.onStart(taskInfo.id, taskInfo.tag, mimeType, fileLength);
                     }
                 });
             } else {
-                listener.onRetry(taskInfo.id, taskInfo.tag, url, errCode);
+                listener.onStart(taskInfo.id, taskInfo.tag, mimeType, fileLength);
             }
         }
 
@@ -434,20 +434,20 @@ public class TaskQueue {
         public void onComplete(final long length, final long totalLength, final File file) {
             //下载完成，从运行队列中删除该任务
             removeRunningTask(taskInfo.id);
-            //回调给DownloadListener2进行处理
+            //回调给DownloadListener进行处理
             if (listener != null) {
                 // The task was already removed from the running list, so the startNextTask call
-                // below sees the freed slot. Completion reaches the listener as onRangeCompleted.
+                // below sees the freed slot. Completion reaches the listener as onCompleted.
                 if (callbackExecutor != null) {
                     //自定义处理回调线程
                     callbackExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onRangeCompleted(taskInfo.id, taskInfo.tag, length, totalLength, file);
+                            listener.onCompleted(taskInfo.id, taskInfo.tag, length, totalLength, file);
                         }
                     });
                 } else {
-                    listener.onRangeCompleted(taskInfo.id, taskInfo.tag, length, totalLength, file);
+                    listener.onCompleted(taskInfo.id, taskInfo.tag, length, totalLength, file);
                 }
             }
             //开始下载一个新任务
@@ -457,7 +457,7 @@ public class TaskQueue {
         @Override
         public void onCancelled(final File file) {
             // Removal happens even without a listener, so a cancelled task always frees its slot.
-            // The listener learns of the cancellation through onCompleted.
+            // The listener learns of the cancellation through onCancelled.
             removeRunningTask(taskInfo.id);
 
             if (listener != null) {
@@ -465,11 +465,11 @@ public class TaskQueue {
                     callbackExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCompleted(taskInfo.id, taskInfo.tag, file);
+                            listener.onCancelled(taskInfo.id, taskInfo.tag, file);
                         }
                     });
                 } else {
-                    listener.onCompleted(taskInfo.id, taskInfo.tag, file);
+                    listener.onCancelled(taskInfo.id, taskInfo.tag, file);
                 }
             }
             //开始下载一个新任务

@@ -54,8 +54,8 @@ public class DownloadTaskTest {
         volatile Throwable error;
 
         @Override
-        public void onStart(String fileName, long fileLength) {
-            calls.add("start " + fileName + " " + fileLength);
+        public void onStart(String mimeType, long fileLength) {
+            calls.add("start " + mimeType + " " + fileLength);
         }
 
         @Override
@@ -148,7 +148,7 @@ public class DownloadTaskTest {
         while (first.downloaded < 3 * server.stallAfter && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        stopped.cancel2();
+        stopped.cancel();
         server.gate.countDown();
         first.await();
         while (stopped.isRunning()) {

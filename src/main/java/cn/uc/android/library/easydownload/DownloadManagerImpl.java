@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Task records live in three places: tasksById for lookup, queue for order with the newest first,
  * and the database. Listener callbacks update memory and the database together.
  */
-public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadListener2 {
+public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadListener {
 
     private Context context;
 
@@ -115,7 +115,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
      */
     public void restoreTasks() {
         final String USE_DB = "use_db";
-        if (!AppPreferences.getBoolean2(context, USE_DB)) {
+        if (!AppPreferences.getBoolean(context, USE_DB)) {
             return;
         }
 
@@ -176,8 +176,8 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
             , String tmpOutputFilePath
             , String finalOutputFilePath
             , Object taskParams
-            , int timeoutInMilliseconds
-            , boolean concurrentDownload
+            , int maxThreads
+            , boolean overwrite
             , int priority
             , String title
             , String icon
@@ -189,7 +189,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
             return;
         }
         addTask(taskId, Collections.singletonList(url), tmpOutputFilePath, finalOutputFilePath,
-                taskParams, timeoutInMilliseconds, concurrentDownload, priority, title, icon, customFlags, extraData);
+                taskParams, maxThreads, overwrite, priority, title, icon, customFlags, extraData);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
             , final String tmpOutputFilePath
             , final String finalOutputFilePath
             , final Object taskParams
-            , int timeoutInMilliseconds
-            , boolean concurrentDownload
+            , int maxThreads
+            , boolean overwrite
             , int priority
             , String title
             , String icon
@@ -253,7 +253,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
             if (dt.state == 3) {
                 // An already completed task re-sends its completion through the downloader instead
                 // of downloading again.
-                downloader.onRangeCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
+                downloader.onCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
                 Logger.info("DownloadTask already completed");
                 return;
             }
@@ -273,7 +273,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
 
         // Starts with the caller's arguments, not the stored ones, for both new and existing
         // tasks.
-        downloader.startInternal(taskId, urls, tmpOutputFilePath, finalOutputFilePath, taskParams, timeoutInMilliseconds, concurrentDownload, true, priority);
+        downloader.startInternal(taskId, urls, tmpOutputFilePath, finalOutputFilePath, taskParams, maxThreads, overwrite, true, priority);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
                         tasksById.put(download.taskId, download);
                     }
                     queue = all;
-                    AppPreferences.putBoolean2(context, "use_db", true);
+                    AppPreferences.putBoolean(context, "use_db", true);
                 }
             }
         }
@@ -345,7 +345,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
     }
 
     @Override
-    public void startTask(String taskId, int timeoutInMilliseconds, boolean concurrentDownload) {
+    public void startTask(String taskId, int maxThreads, boolean overwrite) {
         // Unlike addTask, an unknown id is ignored. A start uses the stored URLs, paths, params
         // and priority.
         if (TextUtils.isEmpty(taskId)) {
@@ -363,13 +363,13 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
 
         // 如果此URL已下载完成，直接发送完成消息，不再下载
         if (dt.state == 3) {
-            downloader.onRangeCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
+            downloader.onCompleted(taskId, null, dt.downloadedBytes, dt.fileLength, new File(dt.finalOutputFilePath));
             Logger.info("DownloadTask already completed");
             return;
         }
 
         downloader.startInternal(taskId, dt.getUrls(), dt.tmpOutputFilePath, dt.finalOutputFilePath
-                , dt.getParams(), timeoutInMilliseconds, concurrentDownload, true, dt.priority);
+                , dt.getParams(), maxThreads, overwrite, true, dt.priority);
     }
 
     @Override
@@ -388,20 +388,20 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
     }
 
     @Override
-    public void onRetry(String taskId, Object taskParams, String url, long totalLength) {
-        // A retry puts the task in state 2 and records the total length.
-        onMark(taskId, url, totalLength);
+    public void onStart(String taskId, Object taskParams, String mimeType, long fileLength) {
+        // A start puts the task in state 2 and records the mime type and file length.
+        markStarted(taskId, mimeType, fileLength);
     }
 
     @Override
     public void onProgress(String taskId, Object taskParams, long currentPosition, long totalLength, long bytesGotLastSecond) {
-        updateTotalSize(taskId, currentPosition);
+        updateDownloadedBytes(taskId, currentPosition);
     }
 
     @Override
-    public void onRangeCompleted(String taskId, Object taskParams, long currentPosition, long totalLength, File destination) {
-        updateTotalSize(taskId, currentPosition);
-        // A completed range sets state 3 and stores the destination as the final output path.
+    public void onCompleted(String taskId, Object taskParams, long currentPosition, long totalLength, File destination) {
+        updateDownloadedBytes(taskId, currentPosition);
+        // Completion sets state 3 and stores the destination as the final output path.
         updateStatus(taskId, 3, destination.getAbsolutePath());
         if (reportEnabled) {
             LocalMessageDispatcher.getInstance().dispatch("d_pmgr_st", getStats());
@@ -409,8 +409,8 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
     }
 
     @Override
-    public void onCompleted(String taskId, Object taskParams, File destination) {
-        // Completion and failure both reset the state to 0.
+    public void onCancelled(String taskId, Object taskParams, File destination) {
+        // Cancellation and failure both reset the state to 0.
         updateStatus(taskId, 0, null);
         if (reportEnabled) {
             LocalMessageDispatcher.getInstance().dispatch("d_pmgr_st", getStats());
@@ -441,7 +441,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
      * Each update changes the cached task when present, and always writes a database record
      * holding only the id and the changed fields.
      */
-    private void onMark(String taskId, String mimeType, long fileLength) {
+    private void markStarted(String taskId, String mimeType, long fileLength) {
         DownloadTask dt = tasksById.get(taskId);
         if (dt != null) {
             dt.mimeType = mimeType;
@@ -457,7 +457,7 @@ public class DownloadManagerImpl implements DownloadManager, TaskQueue.DownloadL
         taskDb.updateTask(download);
     }
 
-    private void updateTotalSize(String taskId, long pos) {
+    private void updateDownloadedBytes(String taskId, long pos) {
         DownloadTask dt = tasksById.get(taskId);
         if (dt != null) {
             dt.downloadedBytes = pos;

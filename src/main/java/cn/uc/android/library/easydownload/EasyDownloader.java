@@ -26,9 +26,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadListener2 {
+public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadListener {
     private TaskQueue downloader;
-    private List<TaskQueue.DownloadListener2> listeners = new ArrayList<>();
+    private List<TaskQueue.DownloadListener> listeners = new ArrayList<>();
     private AtomicInteger completedCount = new AtomicInteger();
     private boolean reportTask;
 
@@ -40,7 +40,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
         downloader = new TaskQueue(maxConcurrent, fetcherFactory, null, this);
     }
 
-    public void addListener(TaskQueue.DownloadListener2 listener) {
+    public void addListener(TaskQueue.DownloadListener listener) {
         this.listeners.add(listener);
     }
 
@@ -53,17 +53,17 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
     }
 
     @Override
-    public void onTaskEvent(String taskId, String url, String downloadFileDir, String fileName) {
-        startWithOptions(taskId, url, downloadFileDir, fileName, 3, false, true, 0);
+    public void onTaskEvent(String taskId, String url, String tmpPath, String finalPath) {
+        startWithOptions(taskId, url, tmpPath, finalPath, 3, false, true, 0);
     }
 
-    public void startWithOptions(String taskId, String url, String dir, String saveAs, int parallelCount, boolean ignoreRangeCache, boolean writeImmediately, int timeoutCount) {
-        startInternal(taskId, Collections.singletonList(url), dir, saveAs, null, parallelCount, ignoreRangeCache, writeImmediately, timeoutCount);
+    public void startWithOptions(String taskId, String url, String tmpPath, String finalPath, int maxThreads, boolean overwrite, boolean deleteTmpFileWhenError, int priority) {
+        startInternal(taskId, Collections.singletonList(url), tmpPath, finalPath, null, maxThreads, overwrite, deleteTmpFileWhenError, priority);
     }
 
     public void startInternal(
-            String taskId, List<String> urls, String dir, String saveAs,
-            Object params, int parallelCount, boolean ignoreRangeCache, boolean writeImmediately, int timeoutCount) {
+            String taskId, List<String> urls, String tmpPath, String finalPath,
+            Object params, int maxThreads, boolean overwrite, boolean deleteTmpFileWhenError, int priority) {
         if (!permissionGranted) {
             PermissionHelper.requestPermissions(context, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, (permissions, grantResults) -> {
                 if (permissions != null && permissions.length > 0 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
@@ -75,18 +75,18 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
                 }
 
                 permissionGranted = true;
-                downloader.addTask(taskId, urls, dir, saveAs,
-                        params, parallelCount, ignoreRangeCache, writeImmediately, timeoutCount, null);
+                downloader.addTask(taskId, urls, tmpPath, finalPath,
+                        params, maxThreads, overwrite, deleteTmpFileWhenError, priority, null);
             });
         } else {
-            downloader.addTask(taskId, urls, dir, saveAs,
-                    params, parallelCount, ignoreRangeCache, writeImmediately, timeoutCount, null);
+            downloader.addTask(taskId, urls, tmpPath, finalPath,
+                    params, maxThreads, overwrite, deleteTmpFileWhenError, priority, null);
         }
     }
 
     @Override
     public void onAdded(String taskId) {
-        for (TaskQueue.DownloadListener2 listener : listeners) {
+        for (TaskQueue.DownloadListener listener : listeners) {
             listener.onAdded(taskId);
         }
 
@@ -113,17 +113,17 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
     }
 
     @Override
-    public void onRetry(String taskId, Object params, String url, long currentLength) {
-        for (TaskQueue.DownloadListener2 listener : listeners) {
-            listener.onRetry(taskId, params, url, currentLength);
+    public void onStart(String taskId, Object params, String mimeType, long fileLength) {
+        for (TaskQueue.DownloadListener listener : listeners) {
+            listener.onStart(taskId, params, mimeType, fileLength);
         }
 
-        LocalMessageDispatcher.getInstance().dispatch("", new StartEvent(taskId, url, currentLength));
+        LocalMessageDispatcher.getInstance().dispatch("", new StartEvent(taskId, mimeType, fileLength));
     }
 
     @Override
     public void onProgress(String taskId, Object params, long readLength, long contentLength, long speed) {
-        for (TaskQueue.DownloadListener2 listener : listeners) {
+        for (TaskQueue.DownloadListener listener : listeners) {
             listener.onProgress(taskId, params, readLength, contentLength, speed);
         }
 
@@ -132,23 +132,23 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
     }
 
     @Override
-    public void onRangeCompleted(String taskId, Object params, long rangeStart, long rangeEnd, File file) {
+    public void onCompleted(String taskId, Object params, long downloaded, long fileLength, File file) {
         completedCount.incrementAndGet();
-        for (TaskQueue.DownloadListener2 listener : listeners) {
-            listener.onRangeCompleted(taskId, params, rangeStart, rangeEnd, file);
+        for (TaskQueue.DownloadListener listener : listeners) {
+            listener.onCompleted(taskId, params, downloaded, fileLength, file);
         }
 
         LocalMessageDispatcher.getInstance().dispatch("",
-                new CompletedEvent(taskId, rangeStart, rangeEnd, file.getAbsolutePath()));
+                new CompletedEvent(taskId, downloaded, fileLength, file.getAbsolutePath()));
         if (reportTask) {
             LocalMessageDispatcher.getInstance().dispatch("", getStatus());
         }
     }
 
     @Override
-    public void onCompleted(String taskId, Object params, File file) {
-        for (TaskQueue.DownloadListener2 listener : listeners) {
-            listener.onCompleted(taskId, params, file);
+    public void onCancelled(String taskId, Object params, File file) {
+        for (TaskQueue.DownloadListener listener : listeners) {
+            listener.onCancelled(taskId, params, file);
         }
 
         LocalMessageDispatcher.getInstance().dispatch("d_cancel",
@@ -160,7 +160,7 @@ public class EasyDownloader implements TaskEventListener, TaskQueue.DownloadList
 
     @Override
     public void onFailed(String taskId, Object params, Throwable error) {
-        for (TaskQueue.DownloadListener2 listener : listeners) {
+        for (TaskQueue.DownloadListener listener : listeners) {
             listener.onFailed(taskId, params, error);
         }
 

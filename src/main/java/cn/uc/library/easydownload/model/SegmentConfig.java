@@ -35,11 +35,11 @@ public class SegmentConfig {
     private long savedLength;
 
     /**
-     * originalTask true deletes any existing config, so the download starts fresh. The cap is at
+     * startFresh true deletes any existing config, so the download starts fresh. The cap is at
      * most 30 because 32 header bytes plus 30 records of 16 bytes fill the 512-byte buffer
      * exactly.
      */
-    public SegmentConfig(String mConfigPath, int allowedMaxSegment, boolean originalTask) {
+    public SegmentConfig(String configPath, int allowedMaxSegment, boolean startFresh) {
         if (allowedMaxSegment <= 0) {
             throw new IllegalArgumentException(
                     "allowedMaxSegment must be greater than 0: " + allowedMaxSegment);
@@ -49,8 +49,8 @@ public class SegmentConfig {
         } else {
             segCount = 30;
         }
-        configFile = new File(mConfigPath);
-        openFile(originalTask);
+        configFile = new File(configPath);
+        openFile(startFresh);
         loadConfig();
     }
 
@@ -265,27 +265,27 @@ public class SegmentConfig {
     /**
      * 新建小段下载文件配置信息
      *
-     * @param segmentStartIndex       新段的索引
-     * @param specifySegmentEndIndex  片段个数
+     * @param index           新段的索引
+     * @param recordedCount   已记录的片段个数
      * @param segmentLength   分块大小（文件长度/片段个数）
      * @param fileLength   文件真正长度
      * @param offset     当前段起始文件偏移
      * @return 段信息对象
      */
-    private SegmentInfo allocateSegment(int segmentStartIndex, int specifySegmentEndIndex, int segmentLength, long fileLength, long offset) {
+    private SegmentInfo allocateSegment(int index, int recordedCount, int segmentLength, long fileLength, long offset) {
         //当前段结束文件偏移
         long endOffset = Math.min(segmentLength + offset, fileLength);
 
         // The end is capped at the file length: offset 90 with segmentLength 20 and fileLength 100
         // ends at 100. Callers hold the lock through acquireSegment.
-        SegmentInfo segmentInfo = new SegmentInfo(segmentStartIndex, offset, endOffset);
+        SegmentInfo segmentInfo = new SegmentInfo(index, offset, endOffset);
         //更新baseLength为小段未下载文件的初始位置
         writeBaseLength(segmentInfo.endOffset);
         // The stored count grows only when appending at the next free index; reusing a finished
         // slot keeps it. The index must be pending before writeSegment, which throws otherwise.
-        if (segmentStartIndex == specifySegmentEndIndex) {
+        if (index == recordedCount) {
             //新增一段时更新segCount
-            writeSegCount((short) (segmentStartIndex + 1));
+            writeSegCount((short) (index + 1));
         }
         //添加到pendingSegments
         pendingSegments.add(segmentInfo.index);
@@ -507,23 +507,23 @@ public class SegmentConfig {
         // Walks records in index order. The first one not pending is resumed if bytes remain in
         // it. If it is finished and unallocated bytes remain, it is reused for a new range from
         // baseLength.
-        for (int segmentStartIndex = 0; segmentStartIndex < segCount; segmentStartIndex++) {
-            if (!pendingSegments.contains(segmentStartIndex)) {
+        for (int index = 0; index < segCount; index++) {
+            if (!pendingSegments.contains(index)) {
                 //buffer中获取分块的起始位置和结束位置
-                ((Buffer) buffer).position(32 + segmentStartIndex * 16);
+                ((Buffer) buffer).position(32 + index * 16);
                 //获取当前分段[offset,)起始偏移位置
                 long stOffset = buffer.getLong();
                 //获取当前分段[,endOffset]结束偏移位置
                 long epOffset = buffer.getLong();
                 if (stOffset < epOffset) {
                     //该段尚未下载完成，继续下载
-                    SegmentInfo segment = new SegmentInfo(segmentStartIndex, stOffset, epOffset);
+                    SegmentInfo segment = new SegmentInfo(index, stOffset, epOffset);
                     //标记为进行中
-                    pendingSegments.add(segmentStartIndex);
+                    pendingSegments.add(index);
                     return segment;
                 } else if (baseLength < fileLength) {
                     //该段已完成，在此索引处分配新的段
-                    return allocateSegment(segmentStartIndex, segCount, segmentLength, fileLength, baseLength);
+                    return allocateSegment(index, segCount, segmentLength, fileLength, baseLength);
                 }
             }
         }

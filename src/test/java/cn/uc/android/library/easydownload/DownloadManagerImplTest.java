@@ -78,10 +78,10 @@ public class DownloadManagerImplTest {
     DownloadManagerImpl newManager() {
         EasyDownloader downloader = new EasyDownloader(app, new DownloadTaskFactory(1, null), 3);
         DownloadManagerImpl manager = new DownloadManagerImpl(app, downloader);
-        downloader.addListener(new TaskQueue.DownloadListener2() {
+        downloader.addListener(new TaskQueue.DownloadListener() {
             @Override
-            public void onRangeCompleted(String id, Object tag, long length, long totalLength, File file) {
-                completions.add(id + " " + length + " " + file.getName());
+            public void onCompleted(String id, Object tag, long downloaded, long fileLength, File file) {
+                completions.add(id + " " + downloaded + " " + file.getName());
             }
 
             @Override
@@ -89,11 +89,11 @@ public class DownloadManagerImplTest {
             }
 
             @Override
-            public void onRetry(String id, Object tag, String url, long errCode) {
+            public void onStart(String id, Object tag, String mimeType, long fileLength) {
             }
 
             @Override
-            public void onCompleted(String id, Object tag, File file) {
+            public void onCancelled(String id, Object tag, File file) {
             }
 
             @Override
@@ -167,7 +167,7 @@ public class DownloadManagerImplTest {
         interrupted.finalOutputFilePath = fin.getPath();
         interrupted.state = 2;
         new DownloadTaskDatabase(app).insertTask(interrupted);
-        AppPreferences.putBoolean2(app, "use_db", true);
+        AppPreferences.putBoolean(app, "use_db", true);
 
         newManager().restoreTasks();
         assertEquals(0, loadTasks(newManager()).get(0).state);
