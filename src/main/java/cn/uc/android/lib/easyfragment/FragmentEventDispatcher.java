@@ -4,7 +4,7 @@ package cn.uc.android.lib.easyfragment;
  * Passes the payload to the callback only for the one event number it was built with. Every
  * matching event calls the callback again.
  */
-class FragmentEventDispatcher implements FragmentEventListener {
+class FragmentEventDispatcher implements LifecycleListener {
     final EasyFragment fragment;
     final int event;
     final ResultCallback callback;
@@ -24,42 +24,43 @@ class FragmentEventDispatcher implements FragmentEventListener {
     }
 
     @Override
-    public void onEvent7() {
+    public void onStop() {
         dispatch(7);
     }
 
     @Override
-    public void onEvent3() {
+    public void onViewCreated() {
         dispatch(3);
     }
 
     @Override
-    public void onEvent5() {
+    public void onResume() {
         dispatch(5);
     }
 
     @Override
-    public void onEvent4() {
+    public void onStart() {
         dispatch(4);
     }
 
     @Override
-    public void onEvent6() {
+    public void onPause() {
         dispatch(6);
     }
 
     @Override
-    public void onEvent9() {
+    public void onDestroyView() {
         dispatch(9);
     }
 
     @Override
-    public void onEvent1() {
+    public void onCreate() {
         dispatch(1);
     }
 
     /**
-     * The named callbacks also map to numbers: onHidden is 8 and onShown is 2.
+     * Event numbers: 1 create, 2 shown, 3 view created, 4 start, 5 resume, 6 pause, 7 stop,
+     * 8 hidden, 9 destroy view, 10 destroy.
      */
     @Override
     public void onHidden() {
@@ -72,7 +73,7 @@ class FragmentEventDispatcher implements FragmentEventListener {
     }
 
     @Override
-    public void onEvent10() {
+    public void onDestroy() {
         dispatch(10);
     }
 }
