@@ -348,12 +348,12 @@ public class FragmentStack {
         }
     }
 
-	public void popFragment() {
-		popFragment(false);
+	public void enableSwipeBack() {
+		enableSwipeBack(false);
 	}
 
-	public void popFragment(boolean swipeEnabled) {
-	    controller.setSwipeEnabled(swipeEnabled);
+	public void enableSwipeBack(boolean shadowFollowsInsets) {
+	    controller.enableSwipeBack(shadowFollowsInsets);
     }
 
     void restoreState(Bundle savedInstanceState) {
@@ -368,7 +368,7 @@ public class FragmentStack {
      * Turns swipe-back on.
      */
     public void initialize() {
-        popFragment(false);
+        enableSwipeBack(false);
     }
 
     public void applyDefaults() {

@@ -181,9 +181,9 @@ class SwipeBackController {
     /**
      * This does nothing until createContainer has run.
      */
-    void setSwipeEnabled(boolean enabled) {
+    void enableSwipeBack(boolean shadowFollowsInsets) {
         if (container != null) {
-            container.enable(enabled);
+            container.enable(shadowFollowsInsets);
         }
     }
 
