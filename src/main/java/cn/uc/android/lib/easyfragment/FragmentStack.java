@@ -127,8 +127,8 @@ public class FragmentStack {
 		return null;
 	}
 
-	public void pop(boolean vertical) {
-	    popFragments(1, vertical, FragmentAnimator.Direction.FROM_LEFT);
+	public void pop(boolean animated) {
+	    popFragments(1, animated, FragmentAnimator.Direction.FROM_LEFT);
 	}
 
 	public EasyFragment getTopFragment() {
@@ -177,8 +177,8 @@ public class FragmentStack {
         return 0;
     }
 
-    public void pushFragment(EasyFragment fragment, boolean vertical) {
-        pushFragment(fragment, vertical, FragmentAnimator.Direction.FROM_RIGHT);
+    public void pushFragment(EasyFragment fragment, boolean animated) {
+        pushFragment(fragment, animated, FragmentAnimator.Direction.FROM_RIGHT);
 	}
 
 	void saveState(Bundle savedInstanceState) {
@@ -190,12 +190,12 @@ public class FragmentStack {
         deferring = true;
 	}
 
-	public void pushFragment(EasyFragment fragment, boolean vertical, FragmentAnimator.Direction direction) {
+	public void pushFragment(EasyFragment fragment, boolean animated, FragmentAnimator.Direction direction) {
         if (animating) {
             Logger.warn("pushFragment: still animating, push action ignored");
             return;
         }
-        runWhenIdle(new PushTransitionTask(this, vertical, fragment, direction));
+        runWhenIdle(new PushTransitionTask(this, animated, fragment, direction));
 	}
 
     void doPushFragment(EasyFragment fragment, FragmentAnimator.Direction direction) {
@@ -319,8 +319,8 @@ public class FragmentStack {
         return null;
 	}
 
-	public void popToFragment(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean vertical) {
-        popToFragment(targetClazz, inclusive, vertical, FragmentAnimator.Direction.FROM_LEFT);
+	public void popToFragment(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean animated) {
+        popToFragment(targetClazz, inclusive, animated, FragmentAnimator.Direction.FROM_LEFT);
     }
 
 	/**
@@ -328,7 +328,7 @@ public class FragmentStack {
 	 * subclasses do not match. For example, size 5 with a match at index 2 pops 3 when inclusive
 	 * and 2 when not. No match pops nothing.
 	 */
-	public void popToFragment(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean vertical, FragmentAnimator.Direction direction) {
+	public void popToFragment(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean animated, FragmentAnimator.Direction direction) {
 	    int size = fragmentIndices.size();
         for (ListIterator<Integer> iter = fragmentIndices.listIterator(fragmentIndices.size()); iter.hasPrevious();) {
             final int index = iter.previousIndex();
@@ -342,7 +342,7 @@ public class FragmentStack {
             }
             // A non-inclusive match on the top fragment gives 0 and nothing happens.
             if (numToPop > 0) {
-                popFragments(numToPop, vertical, direction);
+                popFragments(numToPop, animated, direction);
             }
             break;
         }
