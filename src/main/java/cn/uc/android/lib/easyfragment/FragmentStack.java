@@ -159,8 +159,8 @@ public class FragmentStack {
 		return "_easy_fragment_" + index;
 	}
 
-	public void setSlideOffset(int offset) {
-        controller.setDuration(offset);
+	public void setSwipeDuration(int duration) {
+        controller.setDuration(duration);
     }
 
     /**
@@ -375,7 +375,7 @@ public class FragmentStack {
     }
 
     public void setTransitionDuration(int duration) {
-        setSlideOffset(duration);
+        setSwipeDuration(duration);
     }
 
     public void popTo(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean animated) {
