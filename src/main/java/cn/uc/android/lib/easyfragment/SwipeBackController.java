@@ -46,7 +46,7 @@ class SwipeBackController {
     // 入栈时平移两个 Fragment 的视图，并显示阴影。
     void animateFragments(View vTo, View vFrom, FragmentAnimator.Direction direction, Animation.AnimationListener listener) {
         // The shadow starts its own slide before the fragment views start theirs.
-        showContainer(direction);
+        showPushShadow(direction);
         if (direction == FragmentAnimator.Direction.FROM_RIGHT) {
             if (vFrom != null) {
                 // The old top slides half a parent width left while the new view comes in from the
@@ -153,7 +153,7 @@ class SwipeBackController {
         }
     }
 
-    private void showContainer(FragmentAnimator.Direction direction) {
+    private void showPushShadow(FragmentAnimator.Direction direction) {
         container.shadow.setVisibility(View.VISIBLE);
         container.shadow.bringToFront();
         Animation.AnimationListener listener = new HideShadowListener(container);
