@@ -166,14 +166,14 @@ class SwipeBackController {
     }
 
     /**
-     * An anchorViewId of -1 means no id was given, so a fresh one is generated.
+     * A containerId of -1 means no id was given, so a fresh one is generated.
      */
-    SwipeLayout createContainer(Context context, int anchorViewId) {
+    SwipeLayout createContainer(Context context, int containerId) {
         container = new SwipeLayout(context);
-        if(anchorViewId == -1) {
+        if(containerId == -1) {
             container.setId(IdGenerator.generateId());
         } else {
-            container.setId(anchorViewId);
+            container.setId(containerId);
         }
         return container;
     }
