@@ -17,9 +17,9 @@ public interface FragmentAnimator {
     /**
      * popFragments passes the leaving top view first, then the view being revealed.
      */
-    void animatePop(View target, View termin, Direction direction, Animation.AnimationListener listener);
+    void animatePop(View top, View target, Direction direction, Animation.AnimationListener listener);
 
-    void animatePush(View target, View termin, Direction direction, Animation.AnimationListener listener);
+    void animatePush(View to, View from, Direction direction, Animation.AnimationListener listener);
 
     int getDuration();
 }
