@@ -462,7 +462,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
 
     private void showMenuItems(String... menus) {
         for (String m : menus) {
-            addMenuItem(10, getViewModel().createListener(m), Disposable::dispose);
+            addSubscription(10, getViewModel().createListener(m), Disposable::dispose);
         }
     }
 

@@ -268,10 +268,6 @@ public abstract class EasyFragment extends Fragment {
         addSubscription(event, payload, callback);
     }
 
-    public <T> void addMenuItem(int event, T payload, ResultCallback<T> callback) {
-        addSubscription(event, payload, callback);
-    }
-
     /**
      * A page inside a view pager gets start, resume, pause and stop only from the pager's
      * dispatch calls.
