@@ -204,9 +204,9 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
     }
     
     
-    public RecyclerViewAdapterWrapper addFooters(List<View> headerViews) {
-        for (View headerView : headerViews) {
-            addFooter(headerView);
+    public RecyclerViewAdapterWrapper addFooters(List<View> footerViews) {
+        for (View footerView : footerViews) {
+            addFooter(footerView);
         }
         return this;
     }
