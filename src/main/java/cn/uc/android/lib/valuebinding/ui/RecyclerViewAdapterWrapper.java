@@ -240,12 +240,12 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
         return setFooterVisible(0, visible);
     }
     
-    public RecyclerViewAdapterWrapper setFooterVisible(int footFooterIndex, boolean visible) {
+    public RecyclerViewAdapterWrapper setFooterVisible(int footerIndex, boolean visible) {
         // An out-of-range index is ignored.
-        if (footFooterIndex >= footers.size()) {
+        if (footerIndex >= footers.size()) {
             return this;
         }
-        View footer = footers.get(footFooterIndex);
+        View footer = footers.get(footerIndex);
         // Acts only when the visibility actually changes. The refresh is posted to the main looper
         // instead of running inline.
         if (footer != null && (footer.getVisibility() == View.VISIBLE) != visible) {
