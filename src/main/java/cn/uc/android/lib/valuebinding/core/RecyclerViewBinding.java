@@ -658,7 +658,7 @@ public class RecyclerViewBinding extends ViewBinding<RecyclerView ,Object> {
     }
 
     public interface ItemDataBinder<T> {
-        void bindData(RecyclerView recyclerView, ItemDataHolder holder, T datatValue, int position);
+        void bindData(RecyclerView recyclerView, ItemDataHolder holder, T dataValue, int position);
     }
 
     public interface ItemDataTypeTeller<T> {
