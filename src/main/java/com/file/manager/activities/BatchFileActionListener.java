@@ -30,7 +30,7 @@ class BatchFileActionListener implements View.OnClickListener {
         // showError reports the error.
         try {
             for (Object file : files) {
-                activity.fileAdapter.select(new File[]{FileUtils.getTargetFile((File) file, activity.baseDir)});
+                activity.fileAdapter.select(new File[]{FileUtils.copyToDirectory((File) file, activity.baseDir)});
                 if (deleteSource) FileUtils.deleteFile((File) file);
             }
         } catch (Exception ex) {

@@ -52,7 +52,7 @@ public class FileUtils {
      * Copies src (a file or a whole folder) into dir and returns the copy. An existing target is
      * never overwritten.
      */
-    public static File getTargetFile(File src, File dir) throws IOException {
+    public static File copyToDirectory(File src, File dir) throws IOException {
         File target = new File(dir, src.getName());
         if (target.exists()) {
             throw new IOException(target.getPath() + " exists");
@@ -62,7 +62,7 @@ public class FileUtils {
                 throw new IOException(target.getPath());
             }
             for (File child : src.listFiles()) {
-                getTargetFile(child, target);
+                copyToDirectory(child, target);
             }
             return target;
         }
