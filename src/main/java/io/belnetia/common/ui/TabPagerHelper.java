@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import cn.uc.android.lib.easyfragment.EasyFragment;
 import cn.uc.android.lib.easyfragment.LifecycleListener;
-import cn.uc.android.lib.easyfragment.resources.IdGenerator;
+import cn.uc.android.lib.easyfragment.util.IdGenerator;
 import cn.uc.android.library.easylog.Logger;
 import app.crypto.XorDecoder;
 

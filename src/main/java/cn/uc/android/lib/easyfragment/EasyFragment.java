@@ -20,7 +20,7 @@ import cn.uc.android.lib.easyfragment.annotation.LayoutId;
 import cn.uc.android.lib.easyfragment.annotation.PageLayout;
 import cn.uc.android.lib.easyfragment.annotation.ViewId;
 import cn.uc.android.lib.easyfragment.annotation.ViewName;
-import cn.uc.android.lib.easyfragment.resources.Scheduler;
+import cn.uc.android.lib.easyfragment.thread.Scheduler;
 
 /**
  * A page of a {@link FragmentStack}. The layout comes from @PageLayout/@LayoutId and @FragmentId

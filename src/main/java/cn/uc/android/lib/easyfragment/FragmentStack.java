@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-import cn.uc.android.lib.easyfragment.resources.Scheduler;
+import cn.uc.android.lib.easyfragment.thread.Scheduler;
 import cn.uc.android.lib.easyfragment.transition.FragmentAnimator;
 import cn.uc.android.library.easylog.Logger;
 
