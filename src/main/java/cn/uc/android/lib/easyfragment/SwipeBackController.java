@@ -66,28 +66,28 @@ class SwipeBackController {
     }
 
     // 根据方向平移两个视图，FROM_LEFT 时同时移动阴影。
-    void animateSlide(View vTo, View vFrom, FragmentAnimator.Direction direction, Animation.AnimationListener listener, boolean cached) {
+    void animateSlide(View topView, View targetView, FragmentAnimator.Direction direction, Animation.AnimationListener listener, boolean cached) {
         // Read before startTranslate clears the drag margins, so the slide starts exactly where
         // the finger left the view.
-        int left = vTo.getLeft();
+        int left = topView.getLeft();
         if (direction == FragmentAnimator.Direction.FROM_LEFT) {
             showShadow(left, direction);
-            startTranslate(vTo, TranslateAnimation.ABSOLUTE, left, TranslateAnimation.RELATIVE_TO_PARENT, 1, cached, listener);
-            if (vFrom != null) {
-                int leftFrom = vFrom.getLeft();
+            startTranslate(topView, TranslateAnimation.ABSOLUTE, left, TranslateAnimation.RELATIVE_TO_PARENT, 1, cached, listener);
+            if (targetView != null) {
+                int targetLeft = targetView.getLeft();
                 // A view still at rest has no drag offset, so it starts half hidden. For example,
                 // a width of 1080 gives -540.
-                if(leftFrom >= 0) {
-                    leftFrom = -container.getWidth() / 2;
+                if(targetLeft >= 0) {
+                    targetLeft = -container.getWidth() / 2;
                 }
-                startTranslate(vFrom, TranslateAnimation.ABSOLUTE, leftFrom, TranslateAnimation.RELATIVE_TO_PARENT, 0, cached, null);
+                startTranslate(targetView, TranslateAnimation.ABSOLUTE, targetLeft, TranslateAnimation.RELATIVE_TO_PARENT, 0, cached, null);
             }
         } else {
             // The FROM_RIGHT branch takes every position from parent fractions and ignores any
             // drag offset.
-            startTranslate(vTo, TranslateAnimation.RELATIVE_TO_PARENT, 0, TranslateAnimation.RELATIVE_TO_PARENT, -1.0f, cached, listener);
-            if (vFrom != null) {
-                startTranslate(vFrom, TranslateAnimation.RELATIVE_TO_PARENT, 0.5f, TranslateAnimation.RELATIVE_TO_PARENT, 0, cached, null);
+            startTranslate(topView, TranslateAnimation.RELATIVE_TO_PARENT, 0, TranslateAnimation.RELATIVE_TO_PARENT, -1.0f, cached, listener);
+            if (targetView != null) {
+                startTranslate(targetView, TranslateAnimation.RELATIVE_TO_PARENT, 0.5f, TranslateAnimation.RELATIVE_TO_PARENT, 0, cached, null);
             }
         }
     }
@@ -146,7 +146,7 @@ class SwipeBackController {
         container.shadow.bringToFront();
         Animation.AnimationListener listener = new HideShadowListener(container);
         if(direction == FragmentAnimator.Direction.FROM_LEFT) {
-            // Ends one parent width right, in step with vTo sliding off to the right.
+            // Ends one parent width right, in step with the top view sliding off to the right.
             animateTranslate(container.shadow, TranslateAnimation.ABSOLUTE, left - container.shadow.getWidth(), TranslateAnimation.RELATIVE_TO_PARENT, 1, listener);
         } else {
             animateTranslate(container.shadow, TranslateAnimation.RELATIVE_TO_PARENT, 1f, TranslateAnimation.ABSOLUTE, -container.getWidth(), listener);
