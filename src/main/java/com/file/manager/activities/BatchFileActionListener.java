@@ -12,10 +12,10 @@ import java.util.List;
  */
 class BatchFileActionListener implements View.OnClickListener {
     final FileManagerActivity activity;
-    final List files;
+    final List<File> files;
     final Boolean deleteSource;
 
-    BatchFileActionListener(FileManagerActivity activity, List files, Boolean deleteSource) {
+    BatchFileActionListener(FileManagerActivity activity, List<File> files, Boolean deleteSource) {
         this.activity = activity;
         this.files = files;
         this.deleteSource = deleteSource;
@@ -29,9 +29,9 @@ class BatchFileActionListener implements View.OnClickListener {
         // The loop stops at the first failure. Files already handled stay selected or deleted, and
         // showError reports the error.
         try {
-            for (Object file : files) {
-                activity.fileAdapter.select(new File[]{FileUtils.copyToDirectory((File) file, activity.baseDir)});
-                if (deleteSource) FileUtils.deleteFile((File) file);
+            for (File file : files) {
+                activity.fileAdapter.select(new File[]{FileUtils.copyToDirectory(file, activity.baseDir)});
+                if (deleteSource) FileUtils.deleteFile(file);
             }
         } catch (Exception ex) {
             activity.showError(ex);
