@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-import cn.uc.android.lib.easyfragment.resources.Scheduler;
+import cn.uc.android.lib.easyfragment.thread.Scheduler;
 import cn.uc.android.lib.easyfragment.transition.FragmentAnimator;
 import cn.uc.android.library.easylog.Logger;
 
@@ -127,8 +127,8 @@ public class FragmentStack {
 		return null;
 	}
 
-	public void pop(boolean vertical) {
-	    popFragments(1, vertical, FragmentAnimator.Direction.FROM_LEFT);
+	public void pop(boolean animated) {
+	    popFragments(1, animated, FragmentAnimator.Direction.FROM_LEFT);
 	}
 
 	public EasyFragment getTopFragment() {
@@ -159,8 +159,8 @@ public class FragmentStack {
 		return "_easy_fragment_" + index;
 	}
 
-	public void setSlideOffset(int offset) {
-        controller.setDuration(offset);
+	public void setSwipeDuration(int duration) {
+        controller.setDuration(duration);
     }
 
     /**
@@ -177,8 +177,8 @@ public class FragmentStack {
         return 0;
     }
 
-    public void pushFragment(EasyFragment fragment, boolean vertical) {
-        pushFragment(fragment, vertical, FragmentAnimator.Direction.FROM_RIGHT);
+    public void pushFragment(EasyFragment fragment, boolean animated) {
+        pushFragment(fragment, animated, FragmentAnimator.Direction.FROM_RIGHT);
 	}
 
 	void saveState(Bundle savedInstanceState) {
@@ -190,12 +190,12 @@ public class FragmentStack {
         deferring = true;
 	}
 
-	public void pushFragment(EasyFragment fragment, boolean vertical, FragmentAnimator.Direction direction) {
+	public void pushFragment(EasyFragment fragment, boolean animated, FragmentAnimator.Direction direction) {
         if (animating) {
             Logger.warn("pushFragment: still animating, push action ignored");
             return;
         }
-        runWhenIdle(new PushTransitionTask(this, vertical, fragment, direction));
+        runWhenIdle(new PushTransitionTask(this, animated, fragment, direction));
 	}
 
     void doPushFragment(EasyFragment fragment, FragmentAnimator.Direction direction) {
@@ -319,8 +319,8 @@ public class FragmentStack {
         return null;
 	}
 
-	public void popToFragment(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean vertical) {
-        popToFragment(targetClazz, inclusive, vertical, FragmentAnimator.Direction.FROM_LEFT);
+	public void popToFragment(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean animated) {
+        popToFragment(targetClazz, inclusive, animated, FragmentAnimator.Direction.FROM_LEFT);
     }
 
 	/**
@@ -328,7 +328,7 @@ public class FragmentStack {
 	 * subclasses do not match. For example, size 5 with a match at index 2 pops 3 when inclusive
 	 * and 2 when not. No match pops nothing.
 	 */
-	public void popToFragment(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean vertical, FragmentAnimator.Direction direction) {
+	public void popToFragment(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean animated, FragmentAnimator.Direction direction) {
 	    int size = fragmentIndices.size();
         for (ListIterator<Integer> iter = fragmentIndices.listIterator(fragmentIndices.size()); iter.hasPrevious();) {
             final int index = iter.previousIndex();
@@ -342,18 +342,18 @@ public class FragmentStack {
             }
             // A non-inclusive match on the top fragment gives 0 and nothing happens.
             if (numToPop > 0) {
-                popFragments(numToPop, vertical, direction);
+                popFragments(numToPop, animated, direction);
             }
             break;
         }
     }
 
-	public void popFragment() {
-		popFragment(false);
+	public void enableSwipeBack() {
+		enableSwipeBack(false);
 	}
 
-	public void popFragment(boolean swipeEnabled) {
-	    controller.setSwipeEnabled(swipeEnabled);
+	public void enableSwipeBack(boolean shadowFollowsInsets) {
+	    controller.enableSwipeBack(shadowFollowsInsets);
     }
 
     void restoreState(Bundle savedInstanceState) {
@@ -368,14 +368,14 @@ public class FragmentStack {
      * Turns swipe-back on.
      */
     public void initialize() {
-        popFragment(false);
+        enableSwipeBack(false);
     }
 
     public void applyDefaults() {
     }
 
     public void setTransitionDuration(int duration) {
-        setSlideOffset(duration);
+        setSwipeDuration(duration);
     }
 
     public void popTo(Class<? extends EasyFragment> targetClazz, boolean inclusive, boolean animated) {
