@@ -5,13 +5,13 @@ import android.webkit.WebView;
 import app.crypto.XorDecoder;
 import com.fensadex.Extractor;
 import com.fensadex.VideoInfo;
-import com.fensadex.source.ExtractorRegistry;
+import com.fensadex.source.SourceHandlerRegistry;
 
 public class SiteExtractor implements Extractor {
 
     @Override
     public boolean canHandle(String url) {
-        return ExtractorRegistry.findHandler(url) != null;
+        return SourceHandlerRegistry.findHandler(url) != null;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 
-import com.fensadex.source.ExtractorRegistry;
+import com.fensadex.source.SourceHandlerRegistry;
 import com.fensadex.source.SourceHandler;
 
 import io.belnetia.pojo.BrowserView2;
@@ -60,7 +60,7 @@ public class BrowserViewModel extends BaseViewModel {
     }
 
     public String findBinding(String url){
-        SourceHandler handler = ExtractorRegistry.findHandler(url);
+        SourceHandler handler = SourceHandlerRegistry.findHandler(url);
         if(handler != null){
           return handler.getPrefix();
         }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * 该类负责维护URL解析器
  */
-public class ExtractorRegistry {
+public class SourceHandlerRegistry {
 
     private static ArrayList<SourceHandler> handlers = new ArrayList<SourceHandler>();
 
