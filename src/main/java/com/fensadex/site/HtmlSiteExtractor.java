@@ -14,18 +14,18 @@ import java.io.IOException;
 public class HtmlSiteExtractor extends AbstractExtractor {
 
     @Override
-    protected VideoInfo parseDocument(final String u, final Document d) throws IOException {
-        final String eu = d.selectFirst(decode(new byte[] {}, "")).attr(decode(new byte[] {}, ""));
-        final String c = d.selectFirst(decode(new byte[] {}, "")).selectFirst(decode(new byte[] {}, "")).attr(decode(new byte[] {}, ""));
-        final String t = d.selectFirst(decode(new byte[] {}, "")).text();
+    protected VideoInfo parseDocument(final String url, final Document doc) throws IOException {
+        final String embedUrl = doc.selectFirst(decode(new byte[] {}, "")).attr(decode(new byte[] {}, ""));
+        final String thumbnailUrl = doc.selectFirst(decode(new byte[] {}, "")).selectFirst(decode(new byte[] {}, "")).attr(decode(new byte[] {}, ""));
+        final String title = doc.selectFirst(decode(new byte[] {}, "")).text();
         // 再次请求嵌入页面以取得视频地址
-        final String v = HttpUtils.fetchDocument(eu, 2)
+        final String videoUrl = HttpUtils.fetchDocument(embedUrl, 2)
                 .selectFirst(decode(new byte[] {}, "")).attr(decode(new byte[] {}, ""));
-        final VideoInfo vi = new VideoInfo(u, t, c);
-        VideoFormat vf = new VideoFormat();
-        vf.setUrls(new String[] {v});
-        vi.detailList.add(vf);
-        return vi;
+        final VideoInfo info = new VideoInfo(url, title, thumbnailUrl);
+        VideoFormat format = new VideoFormat();
+        format.setUrls(new String[] {videoUrl});
+        info.detailList.add(format);
+        return info;
     }
 
     @Override
