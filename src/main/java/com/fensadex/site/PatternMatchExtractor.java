@@ -28,12 +28,12 @@ public class PatternMatchExtractor implements Extractor {
     }
 
     @Override
-    public String getCookie(String u) {
-        return decode(new byte[] {}, "") + u + decode(new byte[] {}, "") + u + decode(new byte[] {}, "") + u + decode(new byte[] {}, "");
+    public String getCookie(String url) {
+        return decode(new byte[] {}, "") + url + decode(new byte[] {}, "") + url + decode(new byte[] {}, "") + url + decode(new byte[] {}, "");
     }
 
     @Override
-    public VideoInfo extract(android.webkit.WebView view, String u, String videoUrl) {
+    public VideoInfo extract(android.webkit.WebView webView, String url, String html) {
         return null;
     }
 

@@ -37,7 +37,7 @@ public class PlaceholderSite implements Extractor {
     }
 
     @Override
-    public VideoInfo extract(WebView webView, String userAgent, String videoUrl) {
+    public VideoInfo extract(WebView webView, String url, String html) {
         return null;
     }
 }

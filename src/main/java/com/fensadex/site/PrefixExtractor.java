@@ -34,7 +34,7 @@ public class PrefixExtractor implements Extractor {
     }
 
     @Override
-    public VideoInfo extract(WebView webView, String originalUrl, String cookies) {
+    public VideoInfo extract(WebView webView, String url, String html) {
         return null;
     }
 }

@@ -24,12 +24,12 @@ public class WebViewHandler implements Extractor {
     }
 
     @Override
-    public String getCookie(String s) {
-        return XorDecoder.decode(new byte[]{}, "") + s + XorDecoder.decode(new byte[]{}, "") + s + XorDecoder.decode(new byte[]{}, "") + s + XorDecoder.decode(new byte[]{}, "");
+    public String getCookie(String url) {
+        return XorDecoder.decode(new byte[]{}, "") + url + XorDecoder.decode(new byte[]{}, "") + url + XorDecoder.decode(new byte[]{}, "") + url + XorDecoder.decode(new byte[]{}, "");
     }
 
     @Override
-    public VideoInfo extract(WebView webView, String s, String s1) {
+    public VideoInfo extract(WebView webView, String url, String html) {
         return null;
     }
 

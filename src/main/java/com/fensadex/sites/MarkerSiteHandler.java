@@ -17,13 +17,13 @@ public class MarkerSiteHandler implements Extractor {
     }
 
     @Override
-    public VideoInfo extract(WebView webView, String htmlContent, String currentUrl) {
+    public VideoInfo extract(WebView webView, String url, String html) {
         return null;
     }
 
     @Override
-    public String getCookie(String host) {
-        return XorDecoder.decode(new byte[]{}, "") + host + XorDecoder.decode(new byte[]{}, "");
+    public String getCookie(String url) {
+        return XorDecoder.decode(new byte[]{}, "") + url + XorDecoder.decode(new byte[]{}, "");
     }
 
     @Override

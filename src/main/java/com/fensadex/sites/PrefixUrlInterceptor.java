@@ -32,7 +32,7 @@ public class PrefixUrlInterceptor implements Extractor {
     }
 
     @Override
-    public com.fensadex.VideoInfo extract(android.webkit.WebView webView, String referer, String userAgent) {
+    public com.fensadex.VideoInfo extract(android.webkit.WebView webView, String url, String html) {
         return null;
     }
 

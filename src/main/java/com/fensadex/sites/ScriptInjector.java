@@ -14,12 +14,12 @@ public class ScriptInjector implements Extractor {
     private Pattern pattern;
 
     @Override
-    public boolean canHandle(String u) {
+    public boolean canHandle(String url) {
 
         if(pattern == null)
             pattern = Pattern.compile(XorDecoder.decode(new byte[]{}, ""));
 
-        return !TextUtils.isEmpty(u) && pattern.matcher(u).find();
+        return !TextUtils.isEmpty(url) && pattern.matcher(url).find();
     }
 
     @Override
@@ -35,9 +35,9 @@ public class ScriptInjector implements Extractor {
     }
 
     @Override
-    public String getCookie(String u) {
+    public String getCookie(String url) {
 
-        return XorDecoder.decode(new byte[]{}, "") + u + XorDecoder.decode(new byte[]{}, "") + u + XorDecoder.decode(new byte[]{}, "");
+        return XorDecoder.decode(new byte[]{}, "") + url + XorDecoder.decode(new byte[]{}, "") + url + XorDecoder.decode(new byte[]{}, "");
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ScriptInjector implements Extractor {
     }
 
     @Override
-    public VideoInfo extract(final WebView w, String u, String h) {
+    public VideoInfo extract(final WebView webView, String url, String html) {
 
         return null;
     }

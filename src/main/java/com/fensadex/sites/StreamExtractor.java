@@ -24,10 +24,10 @@ public class StreamExtractor implements Extractor {
     private Pattern pattern;
 
     @Override
-    public boolean canHandle(String u) {
+    public boolean canHandle(String url) {
         if (pattern == null)
             pattern = Pattern.compile(XorDecoder.decode(new byte[]{}, ""));
-        return !TextUtils.isEmpty(u) && pattern.matcher(u).find();
+        return !TextUtils.isEmpty(url) && pattern.matcher(url).find();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class StreamExtractor implements Extractor {
     }
 
     @Override
-    public String getCookie(String u) {
+    public String getCookie(String url) {
         return null;
     }
 
