@@ -6,9 +6,6 @@ import java.util.Comparator;
 
 // Orders formats by quality in descending order, a longer number being the higher quality
 class  ItemOrderComparator implements Comparator<VideoFormat> {
-    ItemOrderComparator(RemoteMediaSite outer) {
-    }
-
     @Override
     public int compare(VideoFormat first, VideoFormat second) {
         int byLength = second.getQuality().length() - first.getQuality().length();

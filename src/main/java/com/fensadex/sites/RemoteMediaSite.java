@@ -108,7 +108,7 @@ public class RemoteMediaSite implements Extractor {
                 }
             }
             if (result.detailList.size() > 0) {
-                Collections.sort(result.detailList, new ItemOrderComparator(this));
+                Collections.sort(result.detailList, new ItemOrderComparator());
                 return result;
             }
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class ItemOrderComparatorTest {
         for (String quality : Arrays.asList("240p", "1080p", "480p", "720p", "144p")) {
             formats.add(new VideoFormat().setQuality(quality));
         }
-        Collections.sort(formats, new ItemOrderComparator(new RemoteMediaSite()));
+        Collections.sort(formats, new ItemOrderComparator());
         List<String> order = new ArrayList<>();
         for (VideoFormat format : formats) order.add(format.getQuality());
         assertEquals(Arrays.asList("1080p", "720p", "480p", "240p", "144p"), order);
