@@ -64,15 +64,15 @@ public class RemoteMediaSite implements Extractor {
                 throw new IllegalArgumentException(XorDecoder.decode(new byte[] {}, "") + videoUrl + XorDecoder.decode(new byte[] {}, ""));
             }
 
-            String videoInfo = baseUrl + id;
-            OkHttpClient victimClient = HttpClientProvider.getClient();
-            Request.Builder victimBuilder = new Request.Builder();
-            victimBuilder.url(videoInfo);
-            Response victimResponse = victimClient.newCall(victimBuilder.build()).execute();
-            if (!victimResponse.isSuccessful()) {
-                throw new IOException(XorDecoder.decode(new byte[] {}, "") + victimResponse.code());
+            String infoUrl = baseUrl + id;
+            OkHttpClient client = HttpClientProvider.getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(infoUrl);
+            Response response = client.newCall(requestBuilder.build()).execute();
+            if (!response.isSuccessful()) {
+                throw new IOException(XorDecoder.decode(new byte[] {}, "") + response.code());
             }
-            String videoDetail = victimResponse.body().string();
+            String videoDetail = response.body().string();
 
             JsonObject jsonObject = new JsonParser().parse(videoDetail).getAsJsonObject();
             String title = jsonObject.get(XorDecoder.decode(new byte[] {}, "")).getAsString();
@@ -84,9 +84,9 @@ public class RemoteMediaSite implements Extractor {
             result.duration = HttpUtils.formatDuration(HttpUtils.parseLeadingLong(durationStr));
 
             JsonObject jsonQualityObject = jsonObject.get(XorDecoder.decode(new byte[] {}, "")).getAsJsonObject();
-            Set<Map.Entry<String, JsonElement>> qualityArray = jsonQualityObject.entrySet();
+            Set<Map.Entry<String, JsonElement>> qualityEntries = jsonQualityObject.entrySet();
 
-            for (Map.Entry<String, JsonElement> entry : qualityArray) {
+            for (Map.Entry<String, JsonElement> entry : qualityEntries) {
                 VideoFormat detail = new VideoFormat();
                 detail.setQuality(entry.getKey() + XorDecoder.decode(new byte[] {}, ""));
 
@@ -95,12 +95,12 @@ public class RemoteMediaSite implements Extractor {
 
                 for (int i = 0, size = qualityItemInfoArray.size(); i < size; i ++) {
                     JsonObject qualityItemInfo = qualityItemInfoArray.get(i).getAsJsonObject();
-                    String url = qualityItemInfo.get(XorDecoder.decode(new byte[] {}, "")).getAsString();
-                    if (url.startsWith(XorDecoder.decode(new byte[] {}, ""))) {
-                        detail.setMime(url);
+                    String mimeType = qualityItemInfo.get(XorDecoder.decode(new byte[] {}, "")).getAsString();
+                    if (mimeType.startsWith(XorDecoder.decode(new byte[] {}, ""))) {
+                        detail.setMime(mimeType);
                         String downloadUrl = qualityItemInfo.get(XorDecoder.decode(new byte[] {}, "")).getAsString();
                         detail.setUrls(new String[]{downloadUrl});
-                        detail.setContainer(url.split(XorDecoder.decode(new byte[] {}, ""))[1]);
+                        detail.setContainer(mimeType.split(XorDecoder.decode(new byte[] {}, ""))[1]);
                     }
                 }
                 if (detail.getUrls() != null) {
