@@ -36,31 +36,31 @@ public class ChannelExtractor extends AbstractExtractor {
     @Override
     protected VideoInfo parseDocument(String url, Document doc) throws IOException {
         String thumbnailUrl = doc.select(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
-        Elements optsdom = doc.select(XorDecoder.decode(new byte[] {}, ""))
+        Elements details = doc.select(XorDecoder.decode(new byte[] {}, ""))
                 .select(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, ""));
-        String title = optsdom.get(0).text();
-        String duration = optsdom.get(1).text();
-        String optionfml = doc.select(XorDecoder.decode(new byte[] {}, "")).last()
+        String title = details.get(0).text();
+        String duration = details.get(1).text();
+        String playerPageUrl = doc.select(XorDecoder.decode(new byte[] {}, "")).last()
                 .select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
-        optionfml = HttpUtils.resolveUrl(url, optionfml);
-        optionfml = HttpUtils.fetchDocument(optionfml, 2).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
-        String vsrc = HttpUtils.fetchDocument(optionfml, 2).select(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).toString();
+        playerPageUrl = HttpUtils.resolveUrl(url, playerPageUrl);
+        playerPageUrl = HttpUtils.fetchDocument(playerPageUrl, 2).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
+        String playerHtml = HttpUtils.fetchDocument(playerPageUrl, 2).select(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).toString();
         // Strip line breaks, tabs and spaces before matching.
-        vsrc = vsrc.replaceAll("\r?\n", "");
-        vsrc = vsrc.replaceAll("\t", "");
-        vsrc = vsrc.replaceAll(" ", "");
-        String url_suffix = HttpUtils.matchGroupByRegex(vsrc, XorDecoder.decode(new byte[] {}, ""), 1);
-        String vinfUrl = XorDecoder.decode(new byte[] {}, "") + url_suffix;
-        Elements sources = fetch(optionfml, vinfUrl).select(XorDecoder.decode(new byte[] {}, ""));
+        playerHtml = playerHtml.replaceAll("\r?\n", "");
+        playerHtml = playerHtml.replaceAll("\t", "");
+        playerHtml = playerHtml.replaceAll(" ", "");
+        String urlSuffix = HttpUtils.matchGroupByRegex(playerHtml, XorDecoder.decode(new byte[] {}, ""), 1);
+        String sourcesUrl = XorDecoder.decode(new byte[] {}, "") + urlSuffix;
+        Elements sources = fetch(playerPageUrl, sourcesUrl).select(XorDecoder.decode(new byte[] {}, ""));
         VideoInfo info = new VideoInfo(url, title, thumbnailUrl);
         info.duration = duration;
         for (Element source : sources) {
-            VideoFormat df = new VideoFormat();
-            df.setUrls(new String[] { source.attr(XorDecoder.decode(new byte[] {}, "")) });
-            df.setQuality(source.selectFirst(XorDecoder.decode(new byte[] {}, "")).text());
-            df.setContainer(source.selectFirst(XorDecoder.decode(new byte[] {}, "")).text());
-            df.setSize(source.selectFirst(XorDecoder.decode(new byte[] {}, "")).text());
-            info.detailList.add(df);
+            VideoFormat format = new VideoFormat();
+            format.setUrls(new String[] { source.attr(XorDecoder.decode(new byte[] {}, "")) });
+            format.setQuality(source.selectFirst(XorDecoder.decode(new byte[] {}, "")).text());
+            format.setContainer(source.selectFirst(XorDecoder.decode(new byte[] {}, "")).text());
+            format.setSize(source.selectFirst(XorDecoder.decode(new byte[] {}, "")).text());
+            info.detailList.add(format);
         }
         return info;
     }

@@ -33,41 +33,41 @@ public class EmbedExtractor extends AbstractExtractor {
         thumbnailUrl = XorDecoder.decode(new byte[] {}, "") + thumbnailUrl;
 
         String originalUrl = doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).selectFirst(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
-        HttpUrl ld = HttpUrl.parse(originalUrl);
-        String wrappedKey = ld.encodedPath();
+        HttpUrl parsedUrl = HttpUrl.parse(originalUrl);
+        String wrappedKey = parsedUrl.encodedPath();
         // The key is the value without its first and last character.
         String vkey = wrappedKey.substring(1, wrappedKey.length() - 1);
         String tokenUrl = HttpUtils.resolveUrl(originalUrl, XorDecoder.decode(new byte[] {}, "") + vkey);
         Connection tokenRequest = Jsoup.connect(tokenUrl);
-        tokenRequest.header(XorDecoder.decode(new byte[] {}, ""), ld.host());
+        tokenRequest.header(XorDecoder.decode(new byte[] {}, ""), parsedUrl.host());
         tokenRequest.header(XorDecoder.decode(new byte[] {}, ""), XorDecoder.decode(new byte[] {}, ""));
         tokenRequest.userAgent(System.getProperty(XorDecoder.decode(new byte[] {}, "")));
         tokenRequest.data(XorDecoder.decode(new byte[] {}, ""), vkey);
 
         Elements scripts = tokenRequest.post().selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, ""));
-        int maxLena = 0;
-        String playlisthash = null;
+        int maxCount = 0;
+        String playlistUrl = null;
         // Take the attribute from the largest matching selection.
         for (Element script : scripts) {
-            Elements cel = script.select(XorDecoder.decode(new byte[] {}, ""));
-            if (cel.size() > maxLena) {
-                maxLena = cel.size();
-                playlisthash = cel.attr(XorDecoder.decode(new byte[] {}, ""));
+            Elements matches = script.select(XorDecoder.decode(new byte[] {}, ""));
+            if (matches.size() > maxCount) {
+                maxCount = matches.size();
+                playlistUrl = matches.attr(XorDecoder.decode(new byte[] {}, ""));
             }
         }
 
-        if (playlisthash != null && playlisthash.contains(XorDecoder.decode(new byte[] {}, ""))) {
-            Element listd = HttpUtils.fetchDocument(playlisthash, 2);
+        if (playlistUrl != null && playlistUrl.contains(XorDecoder.decode(new byte[] {}, ""))) {
+            Element playlist = HttpUtils.fetchDocument(playlistUrl, 2);
             VideoInfo info = new VideoInfo(url, vkey, thumbnailUrl);
             info.duration = duration;
-            Elements pols = listd.selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, ""));
-            for (Element pol : pols) {
-                VideoFormat df = new VideoFormat();
-                String quality = pol.selectFirst(XorDecoder.decode(new byte[] {}, "")).text().split(" ")[1];
+            Elements entries = playlist.selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, ""));
+            for (Element entry : entries) {
+                VideoFormat format = new VideoFormat();
+                String quality = entry.selectFirst(XorDecoder.decode(new byte[] {}, "")).text().split(" ")[1];
 
-                df.setQuality(quality);
-                df.setUrls(new String[] { pol.attr(XorDecoder.decode(new byte[] {}, "")) });
-                info.detailList.add(df);
+                format.setQuality(quality);
+                format.setUrls(new String[] { entry.attr(XorDecoder.decode(new byte[] {}, "")) });
+                info.detailList.add(format);
             }
             return info;
         }

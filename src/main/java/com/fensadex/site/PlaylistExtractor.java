@@ -39,30 +39,30 @@ public class PlaylistExtractor extends AbstractExtractor {
         Element box = doc.selectFirst(XorDecoder.decode(new byte[] {}, ""));
         String title = doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).selectFirst(XorDecoder.decode(new byte[] {}, "")).text();
         String thumbnailUrl = box.selectFirst(XorDecoder.decode(new byte[] {}, "")).selectFirst(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
-        Elements stes = box.select(XorDecoder.decode(new byte[] {}, ""));
+        Elements entries = box.select(XorDecoder.decode(new byte[] {}, ""));
         String size = null;
         String quality = null;
         ArrayList<String> urls = new ArrayList<>();
-        if (stes.size() > 1) {
+        if (entries.size() > 1) {
             // The second entry holds the quality and size text.
-            String detailText = stes.get(1).toString();
+            String detailText = entries.get(1).toString();
             quality = HttpUtils.matchGroupByRegex(detailText, XorDecoder.decode(new byte[] {}, ""), 1);
             size = HttpUtils.matchGroupByRegex(detailText, XorDecoder.decode(new byte[] {}, ""), 1);
-            ArrayList<String> stols = LinkExtractor.extractLinks(box.select(XorDecoder.decode(new byte[] {}, ""))
+            ArrayList<String> links = LinkExtractor.extractLinks(box.select(XorDecoder.decode(new byte[] {}, ""))
                             .select(XorDecoder.decode(new byte[] {}, "")).last()
                             .attr(XorDecoder.decode(new byte[] {}, "")));
-            if (!stols.isEmpty()) {
-                urls.addAll(stols);
+            if (!links.isEmpty()) {
+                urls.addAll(links);
             }
         }
 
         if (urls.isEmpty()) return null;
         VideoInfo info = new VideoInfo(url, title, thumbnailUrl);
-        VideoFormat df = new VideoFormat();
-        df.setSize(size);
-        df.setQuality(quality);
-        df.setUrls(urls.toArray(new String[urls.size()]));
-        info.detailList.add(df);
+        VideoFormat format = new VideoFormat();
+        format.setSize(size);
+        format.setQuality(quality);
+        format.setUrls(urls.toArray(new String[urls.size()]));
+        info.detailList.add(format);
         return info;
     }
 

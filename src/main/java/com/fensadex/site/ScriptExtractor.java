@@ -34,34 +34,34 @@ public class ScriptExtractor extends AbstractExtractor {
 
     @Override
     protected VideoInfo parseDocument(String url, Document doc) throws IOException {
-        Elements boxs = doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, ""));
-        String title = boxs.get(0).select(XorDecoder.decode(new byte[] {}, "")).text();
-        String duration = boxs.get(1).selectFirst(XorDecoder.decode(new byte[] {}, "")).selectFirst(XorDecoder.decode(new byte[] {}, "")).text();
+        Elements boxes = doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, ""));
+        String title = boxes.get(0).select(XorDecoder.decode(new byte[] {}, "")).text();
+        String duration = boxes.get(1).selectFirst(XorDecoder.decode(new byte[] {}, "")).selectFirst(XorDecoder.decode(new byte[] {}, "")).text();
         String size = doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).text();
         String thumbnailUrl = doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
-        String playdomurl = HttpUtils.fetchDocument(HttpUtils.resolveUrl(url, doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""))), 2)
+        String playerPageUrl = HttpUtils.fetchDocument(HttpUtils.resolveUrl(url, doc.selectFirst(XorDecoder.decode(new byte[] {}, "")).select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""))), 2)
                 .select(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
-        Element pld = HttpUtils.fetchDocument(playdomurl, 2);
-        String playlisthash = pld.selectFirst(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
-        playlisthash = HttpUtils.resolveUrl(playdomurl, playlisthash);
-        Elements lis = HttpUtils.fetchDocument(playlisthash, 2).select(XorDecoder.decode(new byte[] {}, ""));
+        Element playerPage = HttpUtils.fetchDocument(playerPageUrl, 2);
+        String playlistUrl = playerPage.selectFirst(XorDecoder.decode(new byte[] {}, "")).attr(XorDecoder.decode(new byte[] {}, ""));
+        playlistUrl = HttpUtils.resolveUrl(playerPageUrl, playlistUrl);
+        Elements entries = HttpUtils.fetchDocument(playlistUrl, 2).select(XorDecoder.decode(new byte[] {}, ""));
         ArrayList<String> urls = new ArrayList<>();
-        for (Element li : lis) {
-            urls.add(HttpUtils.resolveUrl(playlisthash, li.attr(XorDecoder.decode(new byte[] {}, ""))));
+        for (Element entry : entries) {
+            urls.add(HttpUtils.resolveUrl(playlistUrl, entry.attr(XorDecoder.decode(new byte[] {}, ""))));
         }
         if(urls.isEmpty()) return null;
         VideoInfo info = new VideoInfo(url, title, thumbnailUrl);
         info.duration = duration;
-        VideoFormat df = new VideoFormat();
-        df.setSize(size.substring(1, size.length() - 1));
-        df.setUrls(urls.toArray(new String[urls.size()]));
+        VideoFormat format = new VideoFormat();
+        format.setSize(size.substring(1, size.length() - 1));
+        format.setUrls(urls.toArray(new String[urls.size()]));
         // Every stream URL gets a header value built from the playlist URL.
-        for (String ptcl : urls) {
-            ArrayList<String> sas = new ArrayList<>();
-            sas.add(XorDecoder.decode(new byte[] {}, "") + playlisthash);
-            df.addHeader(ptcl, sas);
+        for (String streamUrl : urls) {
+            ArrayList<String> headerValues = new ArrayList<>();
+            headerValues.add(XorDecoder.decode(new byte[] {}, "") + playlistUrl);
+            format.addHeader(streamUrl, headerValues);
         }
-        info.detailList.add(df);
+        info.detailList.add(format);
         return info;
     }
 }
