@@ -34,13 +34,13 @@ public class ListPageExtractor extends AbstractExtractor {
 
     @Override
     protected VideoInfo parseDocument(String sourceUrl, Document document) throws IOException {
-        Element doc = document.selectFirst(XorDecoder.decode(new byte[]{}, ""));
+        Element content = document.selectFirst(XorDecoder.decode(new byte[]{}, ""));
         String title = document.selectFirst(XorDecoder.decode(new byte[]{}, "")).selectFirst(XorDecoder.decode(new byte[]{}, "")).text();
-        String imgURL = doc.select(XorDecoder.decode(new byte[]{}, "")).select(XorDecoder.decode(new byte[]{}, "")).first().attr(XorDecoder.decode(new byte[]{}, ""));
-        String[] dataInfo = doc.selectFirst(XorDecoder.decode(new byte[]{}, "")).ownText().split(XorDecoder.decode(new byte[]{}, ""));
+        String imgURL = content.select(XorDecoder.decode(new byte[]{}, "")).select(XorDecoder.decode(new byte[]{}, "")).first().attr(XorDecoder.decode(new byte[]{}, ""));
+        String[] dataInfo = content.selectFirst(XorDecoder.decode(new byte[]{}, "")).ownText().split(XorDecoder.decode(new byte[]{}, ""));
         String size = dataInfo[dataInfo.length - 2];
         String quality = dataInfo[dataInfo.length - 1];
-        Element section = doc.select(XorDecoder.decode(new byte[]{}, "")).select(XorDecoder.decode(new byte[]{}, "")).last();
+        Element section = content.select(XorDecoder.decode(new byte[]{}, "")).select(XorDecoder.decode(new byte[]{}, "")).last();
         // The video links are listed on a separate page linked from the last section
         Iterator<Element> contents = HttpUtils.fetchDocument(section.attr(XorDecoder.decode(new byte[]{}, "")), 2)
                 .selectFirst(XorDecoder.decode(new byte[]{}, ""))

@@ -44,13 +44,13 @@ public class PlaylistParser extends AbstractExtractor {
         Element element = document.selectFirst(XorDecoder.decode(new byte[]{},"")).selectFirst(XorDecoder.decode(new byte[]{},""));
         String size = element.select(XorDecoder.decode(new byte[]{},"")).last().text();
         String pageUrl = element.selectFirst(XorDecoder.decode(new byte[]{},"")).attr(XorDecoder.decode(new byte[]{},""));
-        String secu = HttpUtils.fetchDocument(pageUrl,2).selectFirst(XorDecoder.decode(new byte[]{},""))
+        String framePageUrl = HttpUtils.fetchDocument(pageUrl,2).selectFirst(XorDecoder.decode(new byte[]{},""))
                 .selectFirst(XorDecoder.decode(new byte[]{},"")).attr(XorDecoder.decode(new byte[]{},""));
-        String source = HttpUtils.fetchDocument(secu,2).selectFirst(XorDecoder.decode(new byte[]{},""))
+        String source = HttpUtils.fetchDocument(framePageUrl,2).selectFirst(XorDecoder.decode(new byte[]{},""))
                 .selectFirst(XorDecoder.decode(new byte[]{},"")).attr(XorDecoder.decode(new byte[]{},""));
         List<String> header = new ArrayList<String>();
         header.add(XorDecoder.decode(new byte[]{},""));
-        header.add(secu);
+        header.add(framePageUrl);
         VideoInfo info = new VideoInfo(url,title,cover);
         info.duration = duration;
         VideoFormat format = new VideoFormat();

@@ -38,11 +38,11 @@ public class RelatedParser extends AbstractExtractor {
                 .attr(XorDecoder.decode(new byte[]{},""));
         String duration = document.selectFirst(XorDecoder.decode(new byte[]{},"")).selectFirst(XorDecoder.decode(new byte[]{},""))
                 .ownText().substring(1);
-        ArrayList<Element> Videos = document.selectFirst(XorDecoder.decode(new byte[]{},"")).select(XorDecoder.decode(new byte[]{},""));
+        ArrayList<Element> videos = document.selectFirst(XorDecoder.decode(new byte[]{},"")).select(XorDecoder.decode(new byte[]{},""));
         VideoInfo info = new VideoInfo(url,title,cover);
         info.duration = duration;
         String variant;
-        for(Element item: Videos) {
+        for(Element item: videos) {
             VideoFormat format = new VideoFormat();
             url = item.selectFirst(XorDecoder.decode(new byte[]{},"")).attr(XorDecoder.decode(new byte[]{},""));
             variant = item.select(XorDecoder.decode(new byte[]{},"")).toString();
