@@ -16,10 +16,10 @@ public class DirectParser extends BaseParser {
             throw new IllegalStateException(XorDecoder.decode(new byte[0], ""));
         } else {
             Elements body = doc.selectFirst(XorDecoder.decode(new byte[0], "")).select(XorDecoder.decode(new byte[0], ""));
-            Connection document = Jsoup.connect(url);
-            LinkExtractor.writeHeaders(url, document);
-            LinkExtractor.addLinks(body, document);
-            String step = document.post().selectFirst(XorDecoder.decode(new byte[0], "")).selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
+            Connection request = Jsoup.connect(url);
+            LinkExtractor.writeHeaders(url, request);
+            LinkExtractor.addLinks(body, request);
+            String step = request.post().selectFirst(XorDecoder.decode(new byte[0], "")).selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
             return step;
         }
     }

@@ -17,10 +17,10 @@ public class GuardedParser extends BaseParser {
         } else {
             Elements body = doc.selectFirst(XorDecoder.decode(new byte[0], "")).select(XorDecoder.decode(new byte[0], ""));
             String newUrl = doc.baseUri();
-            Connection document = Jsoup.connect(newUrl);
-            LinkExtractor.writeHeaders(newUrl, document);
-            LinkExtractor.addLinks(body, document);
-            String step = document.post().selectFirst(XorDecoder.decode(new byte[0], "")).selectFirst(XorDecoder.decode(new byte[0], "")).selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
+            Connection request = Jsoup.connect(newUrl);
+            LinkExtractor.writeHeaders(newUrl, request);
+            LinkExtractor.addLinks(body, request);
+            String step = request.post().selectFirst(XorDecoder.decode(new byte[0], "")).selectFirst(XorDecoder.decode(new byte[0], "")).selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
             return step;
         }
     }

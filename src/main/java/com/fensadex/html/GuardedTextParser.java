@@ -23,12 +23,12 @@ public class GuardedTextParser extends BaseParser {
         Elements elements = page.selectFirst(XorDecoder.decode(new byte[]{}, ""))
                 .select(XorDecoder.decode(new byte[]{}, ""));
 
-        String html = page.baseUri();
-        Connection doc = Jsoup.connect(html);
-        LinkExtractor.writeHeaders(html, doc);
-        LinkExtractor.addLinks(elements, doc);
+        String pageUrl = page.baseUri();
+        Connection request = Jsoup.connect(pageUrl);
+        LinkExtractor.writeHeaders(pageUrl, request);
+        LinkExtractor.addLinks(elements, request);
 
-        return doc.post()
+        return request.post()
                 .selectFirst(XorDecoder.decode(new byte[]{}, ""))
                 .selectFirst(XorDecoder.decode(new byte[]{}, ""))
                 .attr(XorDecoder.decode(new byte[]{}, ""));

@@ -15,10 +15,10 @@ public class IndexedParser extends BaseParser {
     String parseDocument(String url,Document doc) throws IOException {
         Elements body = doc.selectFirst(XorDecoder.decode(new byte[0], "")).select(XorDecoder.decode(new byte[0], ""));
         String newUrl = doc.baseUri();
-        Connection document = Jsoup.connect(newUrl);
-        LinkExtractor.writeHeaders(newUrl, document);
-        LinkExtractor.addLinks(body, document);
-        String content = document.post().selectFirst(XorDecoder.decode(new byte[0], "")).selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
+        Connection request = Jsoup.connect(newUrl);
+        LinkExtractor.writeHeaders(newUrl, request);
+        LinkExtractor.addLinks(body, request);
+        String content = request.post().selectFirst(XorDecoder.decode(new byte[0], "")).selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
         return content.substring(content.indexOf(XorDecoder.decode(new byte[0], "")) + 2,content.indexOf(XorDecoder.decode(new byte[0], "")) - 1);
     }
 

@@ -20,48 +20,48 @@ import java.util.ArrayList;
  */
 public class LinkExtractor {
 
-    public static void addLinks(Elements elements, Connection doc) {
+    public static void addLinks(Elements elements, Connection request) {
         for (Element element : elements) {
             String name = element.attr(XorDecoder.decode(new byte[]{}, ""));
             if (!HttpUtils.isEmpty(name)) {
-                doc.data(name, element.attr(XorDecoder.decode(new byte[]{}, "")));
+                request.data(name, element.attr(XorDecoder.decode(new byte[]{}, "")));
             }
         }
     }
 
-    public static void writeHeaders(String page, Connection doc) {
-        doc.header(XorDecoder.decode(new byte[]{}, ""),
+    public static void writeHeaders(String pageUrl, Connection request) {
+        request.header(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
-        doc.header(XorDecoder.decode(new byte[]{}, ""),
+        request.header(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
-        doc.header(XorDecoder.decode(new byte[]{}, ""),
+        request.header(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
-        doc.header(XorDecoder.decode(new byte[]{}, ""),
+        request.header(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
-        doc.header(XorDecoder.decode(new byte[]{}, ""),
+        request.header(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
-        doc.header(XorDecoder.decode(new byte[]{}, ""),
-                HttpUtils.resolveUrl(page, ""));
-        doc.header(XorDecoder.decode(new byte[]{}, ""), page);
-        doc.header(XorDecoder.decode(new byte[]{}, ""), HttpUrl.parse(page).host());
-        doc.header(XorDecoder.decode(new byte[]{}, ""),
+        request.header(XorDecoder.decode(new byte[]{}, ""),
+                HttpUtils.resolveUrl(pageUrl, ""));
+        request.header(XorDecoder.decode(new byte[]{}, ""), pageUrl);
+        request.header(XorDecoder.decode(new byte[]{}, ""), HttpUrl.parse(pageUrl).host());
+        request.header(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
-        doc.header(XorDecoder.decode(new byte[]{}, ""),
+        request.header(XorDecoder.decode(new byte[]{}, ""),
                 XorDecoder.decode(new byte[]{}, ""));
     }
 
     public static ArrayList<String> extractLinks(String url) throws IOException {
         ArrayList<String> out = new ArrayList<>();
         Element page = HttpUtils.fetchDocument(url, 2);
-        String html = page.baseUri();
-        Connection doc = Jsoup.connect(html);
+        String pageUrl = page.baseUri();
+        Connection request = Jsoup.connect(pageUrl);
 
         Elements sourceElements = page.selectFirst(XorDecoder.decode(new byte[]{}, ""))
                 .select(XorDecoder.decode(new byte[]{}, ""));
-        addLinks(sourceElements, doc);
-        writeHeaders(html, doc);
+        addLinks(sourceElements, request);
+        writeHeaders(pageUrl, request);
 
-        Elements candidates = doc.post()
+        Elements candidates = request.post()
                 .selectFirst(XorDecoder.decode(new byte[]{}, ""))
                 .select(XorDecoder.decode(new byte[]{}, ""))
                 .select(XorDecoder.decode(new byte[]{}, ""));

@@ -14,15 +14,15 @@ public class NestedParser extends BaseParser {
     @Override
     String parseDocument(String url,Document doc) throws IOException {
         Elements head = doc.selectFirst(XorDecoder.decode(new byte[0], "")).select(XorDecoder.decode(new byte[0], ""));
-        Connection document = Jsoup.connect(url);
-        LinkExtractor.writeHeaders(url, document);
-        LinkExtractor.addLinks(head, document);
-        Element outer = document.post();
-        Connection document2 = Jsoup.connect(url);
-        Elements head2 = outer.selectFirst(XorDecoder.decode(new byte[0], "")).select(XorDecoder.decode(new byte[0], ""));
-        LinkExtractor.writeHeaders(url, document2);
-        LinkExtractor.addLinks(head2, document2);
-        String content1 = document2.post().selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
+        Connection request = Jsoup.connect(url);
+        LinkExtractor.writeHeaders(url, request);
+        LinkExtractor.addLinks(head, request);
+        Element outer = request.post();
+        Connection secondRequest = Jsoup.connect(url);
+        Elements secondHead = outer.selectFirst(XorDecoder.decode(new byte[0], "")).select(XorDecoder.decode(new byte[0], ""));
+        LinkExtractor.writeHeaders(url, secondRequest);
+        LinkExtractor.addLinks(secondHead, secondRequest);
+        String content1 = secondRequest.post().selectFirst(XorDecoder.decode(new byte[0], "")).attr(XorDecoder.decode(new byte[0], ""));
         return content1.substring(13, content1.length() - 3);
     }
 
