@@ -214,9 +214,9 @@ public class HttpUtils {
      * {@code input}, or null when there is none.
      */
     public static Matcher findMatcher(String input, String pattern) {
-        Matcher pi2Matcher = Pattern.compile(pattern).matcher(input);
-        if (pi2Matcher.find()) {
-            return pi2Matcher;
+        Matcher matcher = Pattern.compile(pattern).matcher(input);
+        if (matcher.find()) {
+            return matcher;
         }
         return null;
     }
@@ -310,9 +310,9 @@ public class HttpUtils {
      * @return the resulting URL string.
      */
     public static String resolveUrl(String pageUrl, String relative) {
-        HttpUrl pageUrl2 = HttpUrl.parse(pageUrl);
+        HttpUrl parsedUrl = HttpUrl.parse(pageUrl);
 
-        return pageUrl2.scheme() + XorDecoder.decode(new byte[]{}, "") + pageUrl2.host() + relative;
+        return parsedUrl.scheme() + XorDecoder.decode(new byte[]{}, "") + parsedUrl.host() + relative;
     }
 
     /**
