@@ -15,8 +15,8 @@ public class JsonListUtils {
      * @return 数据列表
      */
     public static <T> List<T> parse(String data, Class<T[]> cls) {
-        T[] Ts = new Gson().fromJson(data, cls);
-        List<T> list = new ArrayList<>(Arrays.asList(Ts));
+        T[] array = new Gson().fromJson(data, cls);
+        List<T> list = new ArrayList<>(Arrays.asList(array));
         return list;
     }
 }

@@ -81,12 +81,12 @@ public class StringCipher {
     private static String toHex(String input) {
         String output = "";
         for (int i = 0; i < input.length(); i++) {
-            int k = (int) input.charAt(i) & 255;
-            String j = Integer.toHexString(k);
-            if (j.length() == 1) {
-                j = "0" + j;
+            int code = (int) input.charAt(i) & 255;
+            String hex = Integer.toHexString(code);
+            if (hex.length() == 1) {
+                hex = "0" + hex;
             }
-            output += j;
+            output += hex;
         }
         return output;
     }
@@ -151,8 +151,8 @@ public class StringCipher {
      */
     public static String decrypt(String data, String key) {
         if (data != null && key != null) {
-            byte[] sencrytUtf = hexToBytes(data);
-            byte[] result = rc4(sencrytUtf, key);
+            byte[] cipherBytes = hexToBytes(data);
+            byte[] result = rc4(cipherBytes, key);
             return new String(result, Charset.forName("utf-8"));
         }
         return null;
