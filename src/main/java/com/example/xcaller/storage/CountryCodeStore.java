@@ -25,9 +25,8 @@ public class CountryCodeStore {
         client = PhoneNumberUtil.getInstance();
     }
 
-    public String getVerifiedCountryCode(Context mContext) {
-        String verifyCode = SharedPrefsUtils.getString(mContext, KEY_VERIFIED_COUNTRY_CODE, "IN");
-        return verifyCode;
+    public String getVerifiedCountryCode(Context context) {
+        return SharedPrefsUtils.getString(context, KEY_VERIFIED_COUNTRY_CODE, "IN");
     }
 
 
