@@ -6,7 +6,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 /** Accepts a hostname only when the server's certificate names it (OkHttp's own check). */
-final class AllowAllHostnameVerifier implements HostnameVerifier {
+final class OkHttpHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {

@@ -14,7 +14,7 @@ import javax.net.ssl.SSLSession;
 
 import org.junit.Test;
 
-public class AllowAllHostnameVerifierTest {
+public class CertificateHostnameVerifierTest {
     // self-signed, subjectAltName DNS:a.example
     private static final String CERT = "-----BEGIN CERTIFICATE-----\n"
             + "MIIBljCCATugAwIBAgIUIw/2upBD2BUcMCvV3095OAyx6O8wCgYIKoZIzj0EAwIw\n"
@@ -35,7 +35,7 @@ public class AllowAllHostnameVerifierTest {
         SSLSession session = (SSLSession) Proxy.newProxyInstance(SSLSession.class.getClassLoader(),
                 new Class<?>[]{SSLSession.class},
                 (proxy, method, args) -> method.getName().equals("getPeerCertificates") ? new Certificate[]{cert} : null);
-        for (HostnameVerifier verifier : new HostnameVerifier[]{new AllowAllHostnameVerifier(), new AnyHostnameVerifier()}) {
+        for (HostnameVerifier verifier : new HostnameVerifier[]{new CertificateHostnameVerifier(), new OkHttpHostnameVerifier()}) {
             assertTrue(verifier.verify("a.example", session));
             assertFalse(verifier.verify("b.example", session));
         }
