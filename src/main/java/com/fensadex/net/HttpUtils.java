@@ -251,18 +251,18 @@ public class HttpUtils {
     }
 
     /**
-     * Collects capture group {@code groupPath} of every match of {@code pattern} in
+     * Collects capture group {@code groupIndex} of every match of {@code pattern} in
      * {@code text} into a set.
      *
      * @param text      the text to scan.
      * @param pattern   regex source.
      * @return the distinct captured strings; empty when nothing matched.
      */
-    public static Set<String> findAllGroups(String text, String pattern, int groupPath) {
+    public static Set<String> findAllGroups(String text, String pattern, int groupIndex) {
         Matcher matcher = Pattern.compile(pattern).matcher(text);
         Set<String> result = new HashSet<String>();
         while (matcher.find()) {
-            result.add(matcher.group(groupPath));
+            result.add(matcher.group(groupIndex));
         }
         return result;
     }
@@ -291,15 +291,15 @@ public class HttpUtils {
     }
 
     /**
-     * Compiles {@code regex} and returns capture group {@code groupPath} of its first match in
+     * Compiles {@code regex} and returns capture group {@code groupIndex} of its first match in
      * {@code text}, or null when it does not match.
      *
      * @param text    the text to scan.
      * @param regex   the regex pattern.
-     * @param groupPath   capture group to return.
+     * @param groupIndex   capture group to return.
      */
-    public static String matchGroupByRegex(String text, String regex, int groupPath) {
-        return HttpUtils.matchGroup(Pattern.compile(regex), text, groupPath);
+    public static String matchGroupByRegex(String text, String regex, int groupIndex) {
+        return HttpUtils.matchGroup(Pattern.compile(regex), text, groupIndex);
     }
 
     /**
