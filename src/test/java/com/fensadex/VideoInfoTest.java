@@ -40,13 +40,13 @@ public class VideoInfoTest {
         assertEquals(expected.multiple, actual.multiple);
         assertEquals(expected.detailList.size(), actual.detailList.size());
         for (int i = 0; i < expected.detailList.size(); i++) {
-            VideoFormat e = expected.detailList.get(i), a = actual.detailList.get(i);
-            assertEquals(e.getQuality(), a.getQuality());
-            assertEquals(e.getResolution(), a.getResolution());
-            assertEquals(e.getSize(), a.getSize());
-            assertEquals(e.toString(), a.toString()); // holds the mime type too
-            assertEquals(e.getContainer(), a.getContainer());
-            assertArrayEquals(e.getUrls(), a.getUrls());
+            VideoFormat want = expected.detailList.get(i), got = actual.detailList.get(i);
+            assertEquals(want.getQuality(), got.getQuality());
+            assertEquals(want.getResolution(), got.getResolution());
+            assertEquals(want.getSize(), got.getSize());
+            assertEquals(want.toString(), got.toString()); // holds the mime type too
+            assertEquals(want.getContainer(), got.getContainer());
+            assertArrayEquals(want.getUrls(), got.getUrls());
         }
     }
 
