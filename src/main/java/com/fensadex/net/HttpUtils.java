@@ -214,9 +214,9 @@ public class HttpUtils {
      * {@code input}, or null when there is none.
      */
     public static Matcher findMatcher(String input, String pattern) {
-        Matcher pi2Matcher = Pattern.compile(pattern).matcher(input);
-        if (pi2Matcher.find()) {
-            return pi2Matcher;
+        Matcher matcher = Pattern.compile(pattern).matcher(input);
+        if (matcher.find()) {
+            return matcher;
         }
         return null;
     }
@@ -251,18 +251,18 @@ public class HttpUtils {
     }
 
     /**
-     * Collects capture group {@code groupPath} of every match of {@code pattern} in
+     * Collects capture group {@code groupIndex} of every match of {@code pattern} in
      * {@code text} into a set.
      *
      * @param text      the text to scan.
      * @param pattern   regex source.
      * @return the distinct captured strings; empty when nothing matched.
      */
-    public static Set<String> findAllGroups(String text, String pattern, int groupPath) {
+    public static Set<String> findAllGroups(String text, String pattern, int groupIndex) {
         Matcher matcher = Pattern.compile(pattern).matcher(text);
         Set<String> result = new HashSet<String>();
         while (matcher.find()) {
-            result.add(matcher.group(groupPath));
+            result.add(matcher.group(groupIndex));
         }
         return result;
     }
@@ -291,15 +291,15 @@ public class HttpUtils {
     }
 
     /**
-     * Compiles {@code regex} and returns capture group {@code groupPath} of its first match in
+     * Compiles {@code regex} and returns capture group {@code groupIndex} of its first match in
      * {@code text}, or null when it does not match.
      *
      * @param text    the text to scan.
      * @param regex   the regex pattern.
-     * @param groupPath   capture group to return.
+     * @param groupIndex   capture group to return.
      */
-    public static String matchGroupByRegex(String text, String regex, int groupPath) {
-        return HttpUtils.matchGroup(Pattern.compile(regex), text, groupPath);
+    public static String matchGroupByRegex(String text, String regex, int groupIndex) {
+        return HttpUtils.matchGroup(Pattern.compile(regex), text, groupIndex);
     }
 
     /**
@@ -310,9 +310,9 @@ public class HttpUtils {
      * @return the resulting URL string.
      */
     public static String resolveUrl(String pageUrl, String relative) {
-        HttpUrl pageUrl2 = HttpUrl.parse(pageUrl);
+        HttpUrl parsedUrl = HttpUrl.parse(pageUrl);
 
-        return pageUrl2.scheme() + XorDecoder.decode(new byte[]{}, "") + pageUrl2.host() + relative;
+        return parsedUrl.scheme() + XorDecoder.decode(new byte[]{}, "") + parsedUrl.host() + relative;
     }
 
     /**
