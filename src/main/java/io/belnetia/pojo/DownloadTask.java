@@ -7,12 +7,12 @@ import io.belnetia.analytics.TaskParams;
 
 public class DownloadTask {
     public cn.uc.android.library.easydownload.storage.DownloadTask info;
-    public boolean completed;
-    public String url;
-    public String savePath;
-    public String mimeType;
-    public String fileName;
-    public double fileSize;
+    public boolean selected;
+    public String sizeText;
+    public String remainingTimeText;
+    public String progressText;
+    public String speedText;
+    public double progress;
     public boolean resumable;
 
     public DownloadTask(cn.uc.android.library.easydownload.storage.DownloadTask task) {
@@ -42,16 +42,16 @@ public class DownloadTask {
                 XorDecoder.decode(new byte[]{}, "")
                         + info
                         + XorDecoder.decode(new byte[]{}, "")
-                        + fileSize
+                        + progress
                         + XorDecoder.decode(new byte[]{}, "")
-                        + fileName + ""
+                        + speedText + ""
                         + XorDecoder.decode(new byte[]{}, "")
-                        + savePath + ""
+                        + remainingTimeText + ""
                         + XorDecoder.decode(new byte[]{}, "")
-                        + mimeType + ""
+                        + progressText + ""
                         + XorDecoder.decode(new byte[]{}, "")
-                        + url + ""
+                        + sizeText + ""
                         + XorDecoder.decode(new byte[]{}, "")
-                        + completed + "";
+                        + selected + "";
     }
 }

@@ -102,7 +102,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
         }, (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, DownloadTask item, int position) -> {
             holder.setViewData(R.id.tv_title, item.info.title);
             holder.setViewData(R.id.iv_icon, item.info.iconUrl);
-            double progress = item.fileSize;
+            double progress = item.progress;
 
             ImageView actionImage = (ImageView) holder.findView(R.id.iv_more);
             actionImage.setTag(item);
@@ -110,12 +110,12 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
             ImageView actionView = (ImageView) holder.findView(R.id.btn_action);
             actionView.setTag(item);
             String progress_string = "";
-            progress_string += item.mimeType;
+            progress_string += item.progressText;
 
             if (this.selectMode) {
                 holder.findView(R.id.cb_download_task_item).setVisibility(View.VISIBLE);
                 holder.findView(R.id.iv_icon).setVisibility(View.INVISIBLE);
-                holder.setViewData(R.id.cb_download_task_item, item.completed);
+                holder.setViewData(R.id.cb_download_task_item, item.selected);
             } else {
                 holder.findView(R.id.iv_icon).setVisibility(View.VISIBLE);
                 holder.findView(R.id.cb_download_task_item).setVisibility(View.GONE);
@@ -162,14 +162,14 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
                 progressBar.setProgress((int) (progress * 100));
             }
             StringBuilder sb = new StringBuilder();
-            sb.append(item.url + "  ");
-            if (!TextUtils.isEmpty(item.fileName)) {
-                sb.append(item.fileName);
+            sb.append(item.sizeText + "  ");
+            if (!TextUtils.isEmpty(item.speedText)) {
+                sb.append(item.speedText);
             }
             sb.append("  ");
 
-            if (!TextUtils.isEmpty(item.savePath)) {
-                sb.append(item.savePath);
+            if (!TextUtils.isEmpty(item.remainingTimeText)) {
+                sb.append(item.remainingTimeText);
             }
             holder.setViewData(R.id.tv_title2, progress_string + "  " + sb.toString());
         });

@@ -38,8 +38,8 @@ public class DownloadManagerViewModel extends BaseViewModel {
         if (item == null) {
             return;
         }
-        item.completed = !item.completed;
-        if (item.completed) {
+        item.selected = !item.selected;
+        if (item.selected) {
             selectedItems.add(item);
         } else {
             selectedItems.remove(item);
@@ -107,7 +107,7 @@ public class DownloadManagerViewModel extends BaseViewModel {
 
     public void clearSelection() {
         for (DownloadTask item : selectedItems) {
-            item.completed = false;
+            item.selected = false;
         }
         selectedItems.clear();
         this.setValue(UPDATE_EVENT, this.items);
@@ -217,28 +217,28 @@ public class DownloadManagerViewModel extends BaseViewModel {
         return consumer;
     }
 
-    private void updateTimes(DownloadTask item,long progress){
-        if(progress >= 0){
-            item.fileName = FileUtils.formatSpeed(progress);
-            item.savePath = FileUtils.formatRemainingTime(progress, item.info.fileLength - item.info.downloadedBytes);
+    private void updateTimes(DownloadTask item,long speed){
+        if(speed >= 0){
+            item.speedText = FileUtils.formatSpeed(speed);
+            item.remainingTimeText = FileUtils.formatRemainingTime(speed, item.info.fileLength - item.info.downloadedBytes);
         }else{
-            item.fileName = null;
-            item.savePath = null;
+            item.speedText = null;
+            item.remainingTimeText = null;
         }
-        item.fileSize = getProgress(item);
-        item.mimeType = item.fileSize > 0 ?
-                FileUtils.formatPercent(item.fileSize) : FileUtils.formatSize(item.info.downloadedBytes);
-        item.url = FileUtils.formatSize(item.info.downloadedBytes);
+        item.progress = getProgress(item);
+        item.progressText = item.progress > 0 ?
+                FileUtils.formatPercent(item.progress) : FileUtils.formatSize(item.info.downloadedBytes);
+        item.sizeText = FileUtils.formatSize(item.info.downloadedBytes);
         if(item.info.fileLength > 0){
-            item.url = item.url + XorDecoder.decode(new byte[]{}, "")
+            item.sizeText = item.sizeText + XorDecoder.decode(new byte[]{}, "")
                     + FileUtils.formatSize(item.info.fileLength);
         }
     }
 
-    private void updateStatus(DownloadTask item,int status,long progress){
+    private void updateStatus(DownloadTask item,int status,long downloadedBytes){
         item.info.state = status;
-        if(progress > 0){
-            item.info.downloadedBytes = progress;
+        if(downloadedBytes > 0){
+            item.info.downloadedBytes = downloadedBytes;
         }
         DownloadManagerViewModel.this.setValue(UPDATE_EVENT, DataUpdate.create(4, item));
     }
