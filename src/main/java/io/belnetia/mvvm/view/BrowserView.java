@@ -32,7 +32,7 @@ import io.belnetia.common.ui.TabPagerHelper;
 import io.belnetia.mvvm.viewmodel.BrowserViewModel;
 import io.belnetia.pojo.BrowserView2;
 import io.belnetia.pojo.PageStack;
-import io.belnetia.pojo.TrackEvent;
+import io.belnetia.pojo.FileInfo;
 import io.belnetia.pojo.WebViewListener;
 import io.belnetia.source.model.SourceItem;
 import io.belnetia.support.UpdateListEvent;
@@ -173,7 +173,7 @@ public class BrowserView extends DownloadManagerAwareView<BrowserViewModel>
 
     private void showFileInfo(String url, String fileName, long size) {
         Bundle args = new Bundle();
-        args.putSerializable(FileInfoView.KEY_FILE_INFO, new TrackEvent(url, fileName, size));
+        args.putSerializable(FileInfoView.KEY_FILE_INFO, new FileInfo(url, fileName, size));
         FileInfoView page = new FileInfoView();
         page.setArguments(args);
         page.show(getFragmentHost(), true);

@@ -20,7 +20,7 @@ import app.crypto.XorDecoder;
 import io.fusiond.R;
 import io.belnetia.mvvm.view.base.BaseView;
 import io.belnetia.mvvm.viewmodel.FileInfoViewModel;
-import io.belnetia.pojo.TrackEvent;
+import io.belnetia.pojo.FileInfo;
 
 @FragmentId(parent=R.id.easyfragment_layout_content_container, value=R.layout.fragment_file_info)
 public class FileInfoView extends BaseView<FileInfoViewModel> {
@@ -41,11 +41,11 @@ public class FileInfoView extends BaseView<FileInfoViewModel> {
 
         getView().setBackgroundColor(Color.TRANSPARENT);
         getView().setVisibility(View.INVISIBLE);
-        TrackEvent info = (TrackEvent) getExtra().getSerializable(KEY_FILE_INFO);
+        FileInfo info = (FileInfo) getExtra().getSerializable(KEY_FILE_INFO);
         getViewModel().setFileInfo(info);
 
-        fileNameView.setText(info.category);
-        fileSizeView.setText(info.timestamp <= 0 ? XorDecoder.decode(new byte[]{}, "") : FileUtils.formatSize(info.timestamp));
+        fileNameView.setText(info.fileName);
+        fileSizeView.setText(info.size <= 0 ? XorDecoder.decode(new byte[]{}, "") : FileUtils.formatSize(info.size));
 
         locationView.setText(getViewModel().getFile().getAbsolutePath());
 

@@ -12,18 +12,18 @@ import io.belnetia.analytics.AnalyticsTracker;
 import io.belnetia.util.StorageDirs;
 import io.belnetia.util.UrlFilter;
 import io.belnetia.download.DownloadRegistry;
-import io.belnetia.pojo.TrackEvent;
+import io.belnetia.pojo.FileInfo;
 
 import java.io.File;
 
 public class FileInfoViewModel extends BaseAndroidViewModel {
     public static final String PATH_EVENT = XorDecoder.decode(new byte[]{}, "");
-    private TrackEvent fileInfo;
+    private FileInfo fileInfo;
     public FileInfoViewModel(@NonNull Application application) {
         super(application);
     }
 
-    public void setFileInfo(TrackEvent fileInfo) {
+    public void setFileInfo(FileInfo fileInfo) {
         this.fileInfo = fileInfo;
     }
 
@@ -31,30 +31,30 @@ public class FileInfoViewModel extends BaseAndroidViewModel {
         if(fileInfo == null){
             throw new IllegalStateException(XorDecoder.decode(new byte[]{}, ""));
         }
-        return StorageDirs.chooseDir(fileInfo.category);
+        return StorageDirs.chooseDir(fileInfo.fileName);
     }
 
     public void startDownload(boolean cancel){
-        if(fileInfo == null || fileInfo.name == null){
+        if(fileInfo == null || fileInfo.url == null){
             return;
         }
-        if(UrlFilter.shouldBlock(fileInfo.name)){
+        if(UrlFilter.shouldBlock(fileInfo.url)){
             return;
         }
 
         String tsFix = "";
-        if(fileInfo.timestamp > 0){
-            tsFix = XorDecoder.decode(new byte[]{}, "")+String.valueOf(fileInfo.timestamp);
+        if(fileInfo.size > 0){
+            tsFix = XorDecoder.decode(new byte[]{}, "")+String.valueOf(fileInfo.size);
         }
 
         // The suffix goes before an extension of at most four characters
         String fileName = "";
-        int index = fileInfo.category.lastIndexOf('.');
-        if(index != -1 && index + 5 >= fileInfo.category.length()) {
-            fileName = fileInfo.category.substring(0, index) + tsFix
-                    + fileInfo.category.substring(index);
+        int index = fileInfo.fileName.lastIndexOf('.');
+        if(index != -1 && index + 5 >= fileInfo.fileName.length()) {
+            fileName = fileInfo.fileName.substring(0, index) + tsFix
+                    + fileInfo.fileName.substring(index);
         }else{
-            fileName = fileInfo.category + tsFix;
+            fileName = fileInfo.fileName + tsFix;
         }
 
         File file = new File(getFile(),fileName);
@@ -69,9 +69,9 @@ public class FileInfoViewModel extends BaseAndroidViewModel {
 
         DownloadManager downloadManager = DownloadRegistry.getDownloader();
         downloadManager.addTask(
-                portalName,fileInfo.name,file.getAbsolutePath()+XorDecoder.decode(new byte[]{}, ""),
+                portalName,fileInfo.url,file.getAbsolutePath()+XorDecoder.decode(new byte[]{}, ""),
                 file.getAbsolutePath(),fileInfo.params, 20,
-                cancel,0,fileInfo.category,
+                cancel,0,fileInfo.fileName,
                 null,0,null);
     }
 }

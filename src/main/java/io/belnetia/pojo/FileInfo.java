@@ -6,17 +6,17 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.List;
 
-public class TrackEvent implements Serializable {
+public class FileInfo implements Serializable {
 
-    public final String name;
-    public final String category;
-    public final long timestamp;
+    public final String url;
+    public final String fileName;
+    public final long size;
     public final List<String> params;
 
-    public TrackEvent(String name, String category, long timestamp, String... params) {
-        this.name = name;
-        this.category = category;
-        this.timestamp = timestamp;
+    public FileInfo(String url, String fileName, long size, String... params) {
+        this.url = url;
+        this.fileName = fileName;
+        this.size = size;
 
         if (params != null && params.length > 0) {
             if (params.length % 2 != 0) {
