@@ -42,19 +42,19 @@ public class FileInfoViewModel extends BaseAndroidViewModel {
             return;
         }
 
-        String tsFix = "";
+        String sizeSuffix = "";
         if(fileInfo.size > 0){
-            tsFix = XorDecoder.decode(new byte[]{}, "")+String.valueOf(fileInfo.size);
+            sizeSuffix = XorDecoder.decode(new byte[]{}, "")+String.valueOf(fileInfo.size);
         }
 
         // The suffix goes before an extension of at most four characters
         String fileName = "";
         int index = fileInfo.fileName.lastIndexOf('.');
         if(index != -1 && index + 5 >= fileInfo.fileName.length()) {
-            fileName = fileInfo.fileName.substring(0, index) + tsFix
+            fileName = fileInfo.fileName.substring(0, index) + sizeSuffix
                     + fileInfo.fileName.substring(index);
         }else{
-            fileName = fileInfo.fileName + tsFix;
+            fileName = fileInfo.fileName + sizeSuffix;
         }
 
         File file = new File(getFile(),fileName);
@@ -65,11 +65,11 @@ public class FileInfoViewModel extends BaseAndroidViewModel {
 
         AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
 
-        String portalName =FileUtils.makeTaskId(fileName);
+        String taskId =FileUtils.makeTaskId(fileName);
 
         DownloadManager downloadManager = DownloadRegistry.getDownloader();
         downloadManager.addTask(
-                portalName,fileInfo.url,file.getAbsolutePath()+XorDecoder.decode(new byte[]{}, ""),
+                taskId,fileInfo.url,file.getAbsolutePath()+XorDecoder.decode(new byte[]{}, ""),
                 file.getAbsolutePath(),fileInfo.params, 20,
                 cancel,0,fileInfo.fileName,
                 null,0,null);
