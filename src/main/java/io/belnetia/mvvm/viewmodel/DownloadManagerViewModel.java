@@ -48,7 +48,7 @@ public class DownloadManagerViewModel extends BaseViewModel {
         DownloadManagerViewModel.this.setValue(UPDATE_EVENT, DataUpdate.create(4, item));
     }
 
-    public void findBinding(String taskId){
+    public void removeTask(String taskId){
         DownloadRegistry.getDownloader()
                 .removeTask(taskId);
     }
@@ -59,7 +59,7 @@ public class DownloadManagerViewModel extends BaseViewModel {
 
     public void cancelSelected() {
         for (DownloadTask item : selectedItems) {
-            findBinding(item.info.taskId);
+            removeTask(item.info.taskId);
         }
         selectedItems.clear();
     }
