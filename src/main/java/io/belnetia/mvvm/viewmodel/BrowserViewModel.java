@@ -59,7 +59,7 @@ public class BrowserViewModel extends BaseViewModel {
         return history.getCurrent(context);
     }
 
-    public String findBinding(String url){
+    public String findHandlerPrefix(String url){
         SourceHandler handler = ExtractorRegistry.findHandler(url);
         if(handler != null){
           return handler.getPrefix();
