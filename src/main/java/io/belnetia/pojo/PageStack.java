@@ -11,8 +11,8 @@ import java.util.Set;
 public class PageStack {
 	private static PageStack instance = new PageStack();
 	private final int maxPages;
-	private List<BrowserView2> pages = new ArrayList<>();
-	private BrowserView2 current;
+	private List<BrowserPage> pages = new ArrayList<>();
+	private BrowserPage current;
 	private Set<StackFullListener> fullListeners = new HashSet<>();
 	private Set<PageListener> pageListeners = new HashSet<>();
 
@@ -28,15 +28,15 @@ public class PageStack {
 		return instance;
 	}
 
-	public BrowserView2 openPage(Activity activity, String url) {
+	public BrowserPage openPage(Activity activity, String url) {
 		return createPage(activity, url, null);
 	}
 
-	public BrowserView2 getCurrent() {
+	public BrowserPage getCurrent() {
 		return current;
 	}
 
-	public List<BrowserView2> getPages() {
+	public List<BrowserPage> getPages() {
 		return pages;
 	}
 
@@ -58,8 +58,8 @@ public class PageStack {
 	}
 
 	public void clear(){
-		for(Iterator<BrowserView2> iterator = pages.iterator(); iterator.hasNext();){
-			BrowserView2 page = iterator.next();
+		for(Iterator<BrowserPage> iterator = pages.iterator(); iterator.hasNext();){
+			BrowserPage page = iterator.next();
 			page.destroy();
 			iterator.remove();
 		}
@@ -68,7 +68,7 @@ public class PageStack {
 		current = null;
 	}
 
-	private void addPage(BrowserView2 page) {
+	private void addPage(BrowserPage page) {
 		page.ensureTitle();
 		pages.add(page);
 		setCurrent(page);
@@ -80,24 +80,24 @@ public class PageStack {
 		}
 	}
 
-	public BrowserView2 createPage(Activity activity, String url,BrowserView2 parent) {
+	public BrowserPage createPage(Activity activity, String url,BrowserPage parent) {
 		if (pages.size() >= maxPages) {
 			for (StackFullListener listener : fullListeners) {
 				listener.onStackFull();
 			}
 			return null;
 		}
-		BrowserView2 page = new BrowserView2(activity, url);
+		BrowserPage page = new BrowserPage(activity, url);
 		page.setParent(parent);
 		addPage(page);
 		return page;
 	}
 
-	public BrowserView2 setCurrent(BrowserView2 page) {
+	public BrowserPage setCurrent(BrowserPage page) {
 		if (page == null && current == null) {
 			return null;
 		}
-		BrowserView2 oldCurrent = current;
+		BrowserPage oldCurrent = current;
 		if (current != null) {
 			current.pause();
 		}
@@ -111,15 +111,15 @@ public class PageStack {
 		return oldCurrent;
 	}
 
-	public boolean removePage(BrowserView2 page) {
+	public boolean removePage(BrowserPage page) {
 		boolean r = pages.remove(page);
 		if(current==page){
-			BrowserView2 parent = page.getParent();
+			BrowserPage parent = page.getParent();
 			if(parent!=null){
 				setCurrent(parent);
 			}else {
 				int i = pages.size() - 1;
-				BrowserView2 old = null;
+				BrowserPage old = null;
 				if(i>=0){
 					old = pages.get(i);
 				}
@@ -150,11 +150,11 @@ public class PageStack {
 	}
 
 	public interface PageListener {
-		void onPageAdded(BrowserView2 page);
+		void onPageAdded(BrowserPage page);
 
-		void onPageRemoved(BrowserView2 page);
+		void onPageRemoved(BrowserPage page);
 
-		void onPageChanged(BrowserView2 oldPage, BrowserView2 newPage);
+		void onPageChanged(BrowserPage oldPage, BrowserPage newPage);
 
 	}
 

@@ -34,17 +34,17 @@ public class PageStackTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         stack.addPageListener(new PageStack.PageListener() {
             @Override
-            public void onPageAdded(BrowserView2 page) {
+            public void onPageAdded(BrowserPage page) {
                 events.add("added " + page.getUrl() + " in list " + stack.getPages().contains(page));
             }
 
             @Override
-            public void onPageRemoved(BrowserView2 page) {
+            public void onPageRemoved(BrowserPage page) {
                 events.add("removed " + page.getUrl());
             }
 
             @Override
-            public void onPageChanged(BrowserView2 oldPage, BrowserView2 newPage) {
+            public void onPageChanged(BrowserPage oldPage, BrowserPage newPage) {
                 events.add("current " + (newPage == null ? null : newPage.getUrl()) + " in list " + stack.getPages().contains(newPage));
             }
         });
@@ -68,7 +68,7 @@ public class PageStackTest {
 
     @Test
     public void openedPageBecomesCurrentAndTheEleventhIsRefused() {
-        BrowserView2 first = stack.openPage(activity, "https://example.com/1");
+        BrowserPage first = stack.openPage(activity, "https://example.com/1");
         assertSame(first, stack.getCurrent());
         assertEquals("https://example.com/1", first.getTitle());
         assertEquals("current https://example.com/1 in list true", events.get(0));
@@ -87,9 +87,9 @@ public class PageStackTest {
 
     @Test
     public void closingStepsBackToTheParentOrTheLastPage() {
-        BrowserView2 first = stack.openPage(activity, "https://example.com/1");
-        BrowserView2 second = stack.openPage(activity, "https://example.com/2");
-        BrowserView2 child = stack.createPage(activity, "https://example.com/3", first);
+        BrowserPage first = stack.openPage(activity, "https://example.com/1");
+        BrowserPage second = stack.openPage(activity, "https://example.com/2");
+        BrowserPage child = stack.createPage(activity, "https://example.com/3", first);
         stack.removePage(child);
         assertSame(first, stack.getCurrent());
         assertFalse(stack.getPages().contains(child));
@@ -104,7 +104,7 @@ public class PageStackTest {
 
     @Test
     public void pagesAreNotGrantedTheLocation() {
-        BrowserView2 page = stack.openPage(activity, "https://example.com/map");
+        BrowserPage page = stack.openPage(activity, "https://example.com/map");
         List<Boolean> allowed = new ArrayList<>();
         shadowOf(page.getWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
                 (origin, allow, retain) -> allowed.add(allow));
@@ -113,10 +113,10 @@ public class PageStackTest {
 
     @Test
     public void videosFoundOnThePageAreCachedAndReachTheTabListenerOnceSet() {
-        // what JsBridge hands the tab when the page's videos are found (BrowserView2.open's cached path
+        // what JsBridge hands the tab when the page's videos are found (BrowserPage.open's cached path
         // stops earlier: ExtractorRegistry cannot initialise with its hidden TLS protocol name)
         VideoInfo[] videos = {new VideoInfo("https://example.com/watch", "Clip", null)};
-        BrowserView2 page = stack.openPage(activity, "https://example.com/watch");
+        BrowserPage page = stack.openPage(activity, "https://example.com/watch");
         page.onLoaded("https://example.com/watch", videos, false);
         assertSame(videos, page.getResources());
         assertSame(videos, ResultCache.getEntries("https://example.com/watch"));

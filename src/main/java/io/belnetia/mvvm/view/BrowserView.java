@@ -30,7 +30,7 @@ import io.fusiond.R;
 import io.belnetia.common.ui.CountDrawable;
 import io.belnetia.common.ui.TabPagerHelper;
 import io.belnetia.mvvm.viewmodel.BrowserViewModel;
-import io.belnetia.pojo.BrowserView2;
+import io.belnetia.pojo.BrowserPage;
 import io.belnetia.pojo.PageStack;
 import io.belnetia.pojo.FileInfo;
 import io.belnetia.pojo.WebViewListener;
@@ -108,7 +108,7 @@ public class BrowserView extends DownloadManagerAwareView<BrowserViewModel>
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        BrowserView2 current = getViewModel().getCurrent();
+        BrowserPage current = getViewModel().getCurrent();
         if (current != null) {
             current.updateUrl(url);
         } else {
@@ -180,16 +180,16 @@ public class BrowserView extends DownloadManagerAwareView<BrowserViewModel>
     }
 
     @Override
-    public void onPageAdded(BrowserView2 page) {
+    public void onPageAdded(BrowserPage page) {
         page.load();
     }
 
     @Override
-    public void onPageRemoved(BrowserView2 page) {
+    public void onPageRemoved(BrowserPage page) {
     }
 
     @Override
-    public void onPageChanged(BrowserView2 oldPage, BrowserView2 newPage) {
+    public void onPageChanged(BrowserPage oldPage, BrowserPage newPage) {
         if (oldPage != null) {
             oldPage.setListener(null);
             webContainer.removeView(oldPage.getView());

@@ -22,7 +22,7 @@ import io.belnetia.common.ui.DividerDrawable;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.mvvm.view.base.SimpleBaseView;
 import io.belnetia.mvvm.viewmodel.TabsDialogViewModel;
-import io.belnetia.pojo.BrowserView2;
+import io.belnetia.pojo.BrowserPage;
 import io.belnetia.support.UpdateListEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,13 +54,13 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
         tabListBuilder.setRecyclerView(tabList);
         tabListBuilder.setItemDecoration(dividerItemDecoration);
         tabListBuilder.setLayoutManager(new FixBugLinearLayoutManager(getContext()));
-        tabListBuilder.setKeyProvider((RecyclerViewBinding.KeyProvider<BrowserView2>) BrowserView2::getUniqueId);
+        tabListBuilder.setKeyProvider((RecyclerViewBinding.KeyProvider<BrowserPage>) BrowserPage::getUniqueId);
         tabListBuilder.addItemType(R.layout.tab_list_item, (v, holder) -> {
             holder.getItemView().findViewById(R.id.deleteAction).setOnClickListener((v2) -> {
                 Object data = v2.getTag();
-                obtainViewModel().removeTab((BrowserView2) data);
+                obtainViewModel().removeTab((BrowserPage) data);
             });
-        }, (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, BrowserView2 data, int itemTypePosition) -> {
+        }, (RecyclerView rv, RecyclerViewBinding.ItemDataHolder holder, BrowserPage data, int itemTypePosition) -> {
             holder.setViewData(R.id.textTab, data.getTitle());
             holder.setViewData(R.id.faviconTab, data.getFavicon());
 
@@ -68,7 +68,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
             boolean isActive = obtainViewModel().getCurrentTab() == data;
             holder.getItemView().setSelected(isActive);
         });
-        tabListBuilder.setItemClickListener((View v, BrowserView2 data, int adapterPosition) -> {
+        tabListBuilder.setItemClickListener((View v, BrowserPage data, int adapterPosition) -> {
             obtainViewModel().setCurrentTab(data);
             dismiss(true);
         });

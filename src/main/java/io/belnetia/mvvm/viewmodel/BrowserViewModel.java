@@ -8,7 +8,7 @@ import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 import com.fensadex.source.ExtractorRegistry;
 import com.fensadex.source.SourceHandler;
 
-import io.belnetia.pojo.BrowserView2;
+import io.belnetia.pojo.BrowserPage;
 import io.belnetia.pojo.PageStack;
 import io.belnetia.search.SourceManager;
 import io.belnetia.source.model.SourceItem;
@@ -34,7 +34,7 @@ public class BrowserViewModel extends BaseViewModel {
         return history.getCurrentIndex(context);
     }
 
-    public BrowserView2 getCurrent() {
+    public BrowserPage getCurrent() {
         return session.getCurrent();
     }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
 import cn.uc.android.lib.valuebinding.core.DataUpdate;
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 
-import io.belnetia.pojo.BrowserView2;
+import io.belnetia.pojo.BrowserPage;
 import io.belnetia.pojo.PageStack;
 
 public class TabsDialogViewModel extends BaseViewModel {
@@ -17,16 +17,16 @@ public class TabsDialogViewModel extends BaseViewModel {
 
     private PageStack tabsRepository = PageStack.getInstance();
 
-    public void setCurrentTab(BrowserView2 browserView) {
-        tabsRepository.setCurrent(browserView);
+    public void setCurrentTab(BrowserPage page) {
+        tabsRepository.setCurrent(page);
     }
 
-    public void removeTab(BrowserView2 browserView) {
-        tabsRepository.removePage(browserView);
+    public void removeTab(BrowserPage page) {
+        tabsRepository.removePage(page);
         refreshTabs();
     }
 
-    public BrowserView2 getCurrentTab() {
+    public BrowserPage getCurrentTab() {
         return tabsRepository.getCurrent();
     }
 
@@ -35,7 +35,7 @@ public class TabsDialogViewModel extends BaseViewModel {
     }
 
     public void updateCurrentTab() {
-        BrowserView2 current = getCurrentTab();
+        BrowserPage current = getCurrentTab();
         if (current != null) {
             setValue(TABS_KEY, DataUpdate.of(4, current));
         }

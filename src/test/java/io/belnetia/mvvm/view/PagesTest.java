@@ -27,7 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 import io.belnetia.app.AppHost;
 import io.belnetia.app.MainActivity;
 import io.belnetia.mvvm.viewmodel.TabsDialogViewModel;
-import io.belnetia.pojo.BrowserView2;
+import io.belnetia.pojo.BrowserPage;
 import io.belnetia.pojo.PageStack;
 import io.belnetia.util.OfflineWebCache;
 import io.belnetia.util.PrefsHelper;
@@ -120,11 +120,11 @@ public class PagesTest {
     public void tabsListSwitchAndClose() throws Exception {
         BrowserView main = AppHost.startWithTab("http://127.0.0.1/first");
         PageStack stack = PageStack.getInstance();
-        BrowserView2 first = stack.getCurrent();
+        BrowserPage first = stack.getCurrent();
         assertEquals(View.VISIBLE, main.getView().findViewById(R.id.layout_web_container).getVisibility());
         // the dialog's view model: setCurrentTab selects a tab, removeTab closes one
         TabsDialogViewModel model = new TabsDialogViewModel();
-        BrowserView2 second = stack.openPage(main.getActivity(), "http://127.0.0.1/second");
+        BrowserPage second = stack.openPage(main.getActivity(), "http://127.0.0.1/second");
         model.setCurrentTab(first);
         assertSame(first, stack.getCurrent());
         model.removeTab(second);

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class BrowserView2 implements JsBridge.Listener {
+public class BrowserPage implements JsBridge.Listener {
 
     public static final String TEXT = XorDecoder.decode(new byte[]{}, "");
     private Bitmap favicon;
@@ -55,11 +55,11 @@ public class BrowserView2 implements JsBridge.Listener {
     private SwipeRefreshLayout refreshLayout;
     private WebView webView;
     private JsBridge bridge;
-    private BrowserView2 parent;
+    private BrowserPage parent;
     private List<Runnable> pendingActions = new ArrayList<>();
     private WebViewListener listener;
 
-    public BrowserView2(Activity activity, String url) {
+    public BrowserPage(Activity activity, String url) {
         this.url = UserAgentHelper.restoreUserAgent(activity, url);
         this.uniqueId = String.valueOf(System.currentTimeMillis()) + String.valueOf(this.hashCode());
         webView = new CustomWebView(activity);
@@ -191,11 +191,11 @@ public class BrowserView2 implements JsBridge.Listener {
         }
     }
 
-    public void setParent(BrowserView2 parent) {
+    public void setParent(BrowserPage parent) {
         this.parent = parent;
     }
 
-    public BrowserView2 getParent() {
+    public BrowserPage getParent() {
         return parent;
     }
 
@@ -396,7 +396,7 @@ public class BrowserView2 implements JsBridge.Listener {
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             super.doUpdateVisitedHistory(view, url, isReload);
-            BrowserView2.this.url = url;
+            BrowserPage.this.url = url;
             Runnable runnable = () -> {
                 if (listener != null) {
                     listener.onDoUpdateVisitedHistory(view, url, isReload);
@@ -412,7 +412,7 @@ public class BrowserView2 implements JsBridge.Listener {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            BrowserView2.this.url = url;
+            BrowserPage.this.url = url;
             refreshLayout.setRefreshing(false);
             Runnable runnable = () -> {
                 view.loadUrl(XorDecoder.decode(new byte[]{}, ""));
@@ -430,7 +430,7 @@ public class BrowserView2 implements JsBridge.Listener {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap icon) {
             super.onPageStarted(view, url, icon);
-            BrowserView2.this.url = url;
+            BrowserPage.this.url = url;
             Runnable runnable = () -> {
                 if (listener != null) {
                     listener.onPageStarted(view, url, icon);
@@ -567,7 +567,7 @@ public class BrowserView2 implements JsBridge.Listener {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            BrowserView2.this.title = title;
+            BrowserPage.this.title = title;
             Runnable runnable = () -> {
                 if (listener != null) {
                     listener.onReceivedTitle(view, title);
