@@ -276,8 +276,8 @@ public class BrowserPage implements JsBridge.Listener {
     }
 
     @Override
-    public void onLoaded(String base, VideoInfo[] texts, boolean success) {
-        ResultCache.putEntries(base, texts);
+    public void onLoaded(String base, VideoInfo[] infos, boolean success) {
+        ResultCache.putEntries(base, infos);
         if (!base.equals(getUrl())) {
             if (success) {
                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""),
@@ -296,7 +296,7 @@ public class BrowserPage implements JsBridge.Listener {
                         XorDecoder.decode(new byte[]{}, ""), Logs.summarize(base));
             }
         }
-        resources = texts;
+        resources = infos;
         Runnable runnable = () -> {
             if (listener != null) {
                 if (success) {
@@ -306,7 +306,7 @@ public class BrowserPage implements JsBridge.Listener {
                     AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""),
                             XorDecoder.decode(new byte[]{}, ""), Logs.summarize(base));
                 }
-                listener.onLoaded(base, texts, success);
+                listener.onLoaded(base, infos, success);
             }
         };
         if (listener != null) {
@@ -385,9 +385,9 @@ public class BrowserPage implements JsBridge.Listener {
     }
 
     @Override
-    public void onBlock(boolean b) {
+    public void onBlock(boolean isBlocked) {
         if (listener != null) {
-            listener.onBlock(b);
+            listener.onBlock(isBlocked);
         }
     }
 
