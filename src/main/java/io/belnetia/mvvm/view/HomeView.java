@@ -145,8 +145,8 @@ public class HomeView extends BaseView<HomeViewModel> implements OnItemMoveListe
     }
 
     @Override
-    public void onMove(int i, int i1) {
-        getViewModel().moveItem(i, i1, hotSitesList.getAdapter());
+    public void onMove(int from, int to) {
+        getViewModel().moveItem(from, to, hotSitesList.getAdapter());
     }
 
     @Subscribe
