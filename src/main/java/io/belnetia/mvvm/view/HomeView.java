@@ -61,7 +61,7 @@ public class HomeView extends BaseView<HomeViewModel> implements OnItemMoveListe
             if(!dragMode && (namedItem instanceof ColorItem)) {
                 dragHelper.setLongPressDragEnabled(true);
                 dragMode = true;
-                getViewModel().markAllRead();
+                getViewModel().startEditing();
                 return true;
             }
             return false;

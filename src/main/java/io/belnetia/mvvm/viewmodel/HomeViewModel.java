@@ -76,7 +76,7 @@ public class HomeViewModel extends BaseViewModel {
         MenuProvider.saveColors(context, savedItems);
     }
 
-    public void markAllRead() {
+    public void startEditing() {
         List<NamedItem> items = (List<NamedItem>) getValue(ITEMS_KEY);
         for (int i = 0; i < items.size(); i++) {
             NamedItem item = items.get(i);
