@@ -45,7 +45,7 @@ public class TabsDialogView extends SimpleBaseView<TabsDialogViewModel> {
         super.onInitView();
         newTabButton.setOnClickListener(v -> {
             AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""));
-            obtainViewModel().showDialog(getActivity());
+            obtainViewModel().openNewTab(getActivity());
             dismiss(true);
         });
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);

@@ -13,7 +13,7 @@ public class TabsDialogViewModel extends BaseViewModel {
     public static final String TABS_KEY = XorDecoder.decode(new byte[]{},
             "");
 
-    public static final String DIALOG_KEY = XorDecoder.decode(new byte[]{}, "");
+    public static final String NEW_TAB_URL = XorDecoder.decode(new byte[]{}, "");
 
     private PageStack tabsRepository = PageStack.getInstance();
 
@@ -41,7 +41,7 @@ public class TabsDialogViewModel extends BaseViewModel {
         }
     }
 
-    public void showDialog(Activity activity) {
-        tabsRepository.openPage(activity, DIALOG_KEY);
+    public void openNewTab(Activity activity) {
+        tabsRepository.openPage(activity, NEW_TAB_URL);
     }
 }
