@@ -26,7 +26,7 @@ public class TabPagerHelper implements LifecycleListener {
   private int containerId = -1;
   private int pageCount;
   private int offscreenLimit;
-  TouchViewPaper viewPager;
+  TouchViewPager viewPager;
   private FragmentProvider fragmentProvider;
   private ViewPager.OnPageChangeListener pageChangeListener;
   private String[] titles;
@@ -34,7 +34,7 @@ public class TabPagerHelper implements LifecycleListener {
   private TabPagerAdapter adapter;
 
   private void setupViewPager() {
-    viewPager = new TouchViewPaper(fragment.getHostContext());
+    viewPager = new TouchViewPager(fragment.getHostContext());
     viewPager.setId(IdGenerator.generateId());
 
     final ViewGroup.LayoutParams paramsVP =

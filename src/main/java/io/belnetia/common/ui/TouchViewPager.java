@@ -3,9 +3,9 @@ package io.belnetia.common.ui;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 
-public class TouchViewPaper extends ViewPager {
+public class TouchViewPager extends ViewPager {
 
-    public TouchViewPaper(Context context) {
+    public TouchViewPager(Context context) {
         super(context);
     }
 }
