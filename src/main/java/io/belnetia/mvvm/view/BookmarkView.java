@@ -20,7 +20,7 @@ import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.ui.ToolbarIconHelper;
 import io.belnetia.mvvm.view.base.BaseView;
 import io.belnetia.mvvm.viewmodel.BookmarkModel;
-import io.belnetia.pojo.TabInfo;
+import io.belnetia.pojo.BookmarkItem;
 
 @FragmentId(parent = R.id.easyfragment_layout_content_container, value = R.layout.layout_bookmark_drawer)
 public class BookmarkView extends BaseView<BookmarkModel> {
@@ -60,9 +60,9 @@ public class BookmarkView extends BaseView<BookmarkModel> {
         final FixBugLinearLayoutManager layoutManager = new FixBugLinearLayoutManager(getContext());
         builder.setLayoutManager(layoutManager);
 
-        builder.setKeyProvider((TabInfo bookmark) -> String.valueOf(bookmark.getId()));
+        builder.setKeyProvider((BookmarkItem bookmark) -> String.valueOf(bookmark.getId()));
         builder.addItemType(R.layout.bookmark_list_item, (view, type) -> {
-        }, (RecyclerView parent, RecyclerViewBinding.ItemDataHolder dataHolder, TabInfo it, int position) -> {
+        }, (RecyclerView parent, RecyclerViewBinding.ItemDataHolder dataHolder, BookmarkItem it, int position) -> {
             CheckBox checkbox = (CheckBox) dataHolder.findView(R.id.cb_bookmark_item);
             if (editMode) {
                 checkbox.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class BookmarkView extends BaseView<BookmarkModel> {
             dataHolder.setViewData(R.id.tv_url, it.getUrl());
             dataHolder.setViewData(R.id.img_favicon, it.getIcon());
         });
-        builder.setClickListener((View itemView, TabInfo data, int position) -> {
+        builder.setClickListener((View itemView, BookmarkItem data, int position) -> {
             if (editMode) {
                 selectBookmark(data);
             } else {
@@ -90,7 +90,7 @@ public class BookmarkView extends BaseView<BookmarkModel> {
                 close(false);
             }
         });
-        builder.setLongClickListener((View v, TabInfo data, int position) -> {
+        builder.setLongClickListener((View v, BookmarkItem data, int position) -> {
             return onBookmarkLongPress(data);
         });
 
@@ -133,14 +133,14 @@ public class BookmarkView extends BaseView<BookmarkModel> {
         setTitle2(edit ? (getViewModel().getSelectedCount() + XorDecoder.decode(new byte[]{}, "")) : getString(R.string.bookmark));
     }
 
-    private void selectBookmark(TabInfo bookmark) {
+    private void selectBookmark(BookmarkItem bookmark) {
         if (editMode) {
             getViewModel().toggleSelection(bookmark);
             setTitle2(getViewModel().getSelectedCount() + XorDecoder.decode(new byte[]{}, ""));
         }
     }
 
-    private boolean onBookmarkLongPress(TabInfo bookmark) {
+    private boolean onBookmarkLongPress(BookmarkItem bookmark) {
         if (!editMode) setEditMode(true);
 
         selectBookmark(bookmark);

@@ -17,31 +17,31 @@ import io.belnetia.analytics.AnalyticsTracker;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.PageDao;
 import io.belnetia.db.model.Bookmark;
-import io.belnetia.pojo.TabInfo;
+import io.belnetia.pojo.BookmarkItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BookmarkModel extends BaseViewModel {
     public static final String BOOKMARKS_EVENT = XorDecoder.decode(new byte[]{}, "");
-    List<TabInfo> selected = new ArrayList<>();
+    List<BookmarkItem> selected = new ArrayList<>();
 
     public void loadBookmarks(final Context context){
         AppDatabase.getInstance(context)
                 .getFavoriteSiteDao()
                 .observePages()
-                .map((Function<List<Bookmark>, List<TabInfo>>) (List<Bookmark> bookmarks) -> {
-                    final List<TabInfo> data = new ArrayList<>();
+                .map((Function<List<Bookmark>, List<BookmarkItem>>) (List<Bookmark> bookmarks) -> {
+                    final List<BookmarkItem> data = new ArrayList<>();
                     if (bookmarks != null && !bookmarks.isEmpty()) {
                         for (final Bookmark bookmark : bookmarks) {
-                            data.add(new TabInfo(bookmark));
+                            data.add(new BookmarkItem(bookmark));
                         }
                     }
                     return data;
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((final List<TabInfo> data) -> {
+                .subscribe((final List<BookmarkItem> data) -> {
                     BookmarkModel.this.setValue(BOOKMARKS_EVENT, data);
                 });
     }
@@ -58,7 +58,7 @@ public class BookmarkModel extends BaseViewModel {
             final PageDao favoriteSiteDao = AppDatabase.getInstance(context)
                     .getFavoriteSiteDao();
             final List<Bookmark> bookmarks = new ArrayList<>(selected.size());
-            for (final TabInfo bookmark : selected) {
+            for (final BookmarkItem bookmark : selected) {
                 bookmarks.add(bookmark.getInfo());
                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""), XorDecoder.decode(new byte[]{}, ""),
                         HttpUrl.parse(bookmark.getUrl()).host());
@@ -70,13 +70,13 @@ public class BookmarkModel extends BaseViewModel {
     }
 
     public void clearSelection() {
-        for (final TabInfo item : selected) {
+        for (final BookmarkItem item : selected) {
             item.setSelected(false);
         }
         selected.clear();
     }
 
-    public void toggleSelection(final TabInfo item) {
+    public void toggleSelection(final BookmarkItem item) {
         item.setSelected(!item.isSelected());
         if (item.isSelected()) {
             selected.add(item);

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 
 import io.belnetia.db.model.Bookmark;
 
-public class TabInfo {
+public class BookmarkItem {
 
     boolean selected;
 
     Bookmark info;
 
-    public TabInfo(Bookmark info) {
+    public BookmarkItem(Bookmark info) {
         this.info = info;
     }
 
