@@ -66,17 +66,17 @@ public class HistoryModel extends BaseViewModel {
             return;
         }
         Completable.fromAction(() -> {
-            final ThumbnailDao favoriteSiteDao = AppDatabase.getInstance(context)
+            final ThumbnailDao historyDao = AppDatabase.getInstance(context)
                     .getHistoryDao();
-            final List<HistoryEntry> bookmarks = new ArrayList<>(selected.size());
-            for (final ItemHolder bookmark : selected) {
-                bookmarks.add(bookmark.getData());
+            final List<HistoryEntry> entries = new ArrayList<>(selected.size());
+            for (final ItemHolder item : selected) {
+                entries.add(item.getData());
                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""),
                         XorDecoder.decode(new byte[]{}, ""),
-                        HttpUrl.parse(bookmark.getUrl()).host());
+                        HttpUrl.parse(item.getUrl()).host());
             }
             selected.clear();
-            favoriteSiteDao.deleteThumbnails(bookmarks);
+            historyDao.deleteThumbnails(entries);
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe();
