@@ -70,10 +70,10 @@ public class VideoListView extends BaseView<VideoListViewModel> {
 
 
         // pages are requested one past the index reported by the list
-        builder.setOnLoadMoreListener(zipCode -> {
+        builder.setOnLoadMoreListener(page -> {
             listBinding.setEnabled(true);
             VideoListViewModel lb = getViewModel();
-            lb.loadPage(getContext(), zipCode + 1);
+            lb.loadPage(getContext(), page + 1);
         });
 
 
