@@ -116,7 +116,7 @@ public class VideoListView extends BaseView<VideoListViewModel> {
         if (isVisibleToUser) {
             AnalyticsTracker.onEvent(
                     XorDecoder.decode(new byte[]{}, ""),
-                    XorDecoder.decode(new byte[]{}, ""), inflateToolbar());
+                    XorDecoder.decode(new byte[]{}, ""), getPageName());
         }
     }
 
@@ -128,7 +128,7 @@ public class VideoListView extends BaseView<VideoListViewModel> {
         showLoading();
     }
 
-    protected String inflateToolbar() {
+    protected String getPageName() {
         return XorDecoder.decode(new byte[]{}, "");
     }
 
