@@ -94,8 +94,8 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
         builder.setLayoutManager(new FixBugLinearLayoutManager(getContext()));
         builder.setItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         builder.setKeyProvider(item -> ((DownloadTask) item).info.taskId);
-        builder.setClickListener((view1, item, position) -> selectItem((DownloadTask) item));
-        builder.setLongClickListener((view12, item, position) -> onItemLongPressed((DownloadTask) item));
+        builder.setClickListener((view, item, position) -> selectItem((DownloadTask) item));
+        builder.setLongClickListener((view, item, position) -> onItemLongPressed((DownloadTask) item));
         builder.addItemType(R.layout.layout_download_task_item, (rootView, finder) -> {
             finder.findView(R.id.iv_more).setOnClickListener(createMoreClickListener());
             finder.findView(R.id.btn_action).setOnClickListener(createActionClickListener());
