@@ -99,23 +99,23 @@ public class MenuProvider {
         final List<ColorItem> res = new ArrayList<>();
         boolean needSave = false;
         // entries kept in the older format are converted, removed and saved again below
-        final String key0 = XorDecoder.decode(new byte[]{}, "");
-        String savedJson = PrefsHelper.getString(context, key0);
+        final String oldKey = XorDecoder.decode(new byte[]{}, "");
+        String savedJson = PrefsHelper.getString(context, oldKey);
         if (!TextUtils.isEmpty(savedJson)) {
-            final Type type0 = new ColorConfigListToken().getType();
-            List<ThemeEntry> items0 = new Gson().fromJson(savedJson, type0);
-            if (items0 != null) {
-                for (ThemeEntry item : items0) {
+            final Type oldType = new ColorConfigListToken().getType();
+            List<ThemeEntry> oldItems = new Gson().fromJson(savedJson, oldType);
+            if (oldItems != null) {
+                for (ThemeEntry item : oldItems) {
                     if (!TextUtils.isEmpty(item.name) && !TextUtils.isEmpty(item.url) && !TextUtils.isEmpty(item.color)) {
                         res.add(new ColorItem(item.name, item.url, Color.parseColor(item.color)));
                     }
                 }
                 needSave = true;
-                PrefsHelper.remove(context, key0);
+                PrefsHelper.remove(context, oldKey);
             }
         }
-        final String key1 = XorDecoder.decode(new byte[]{}, "");
-        savedJson = PrefsHelper.getString(context, key1);
+        final String key = XorDecoder.decode(new byte[]{}, "");
+        savedJson = PrefsHelper.getString(context, key);
         if (!TextUtils.isEmpty(savedJson)) {
             final Type type = new ColorItemListToken().getType();
             final List<ColorItem> items = new Gson().fromJson(savedJson, type);
