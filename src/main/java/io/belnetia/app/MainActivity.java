@@ -78,12 +78,12 @@ public class MainActivity extends EasyFragmentActivity {
                             .getBoolean(XorDecoder.decode(new byte[]{}, ""))) {
                         return false;
                     }
-                    int sameDay = PrefsHelper.getInt(this,
+                    int lastShownDay = PrefsHelper.getInt(this,
                             XorDecoder.decode(new byte[]{}, ""));
                     int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                     String packageName = FirebaseRemoteConfig.getInstance()
                             .getString(XorDecoder.decode(new byte[]{}, ""));
-                    if (sameDay != today && CarrierChecker.isCarrier(this) && !TextUtils.isEmpty(packageName) && !AppUtils.isPackageInstalled(this, packageName)) {
+                    if (lastShownDay != today && CarrierChecker.isCarrier(this) && !TextUtils.isEmpty(packageName) && !AppUtils.isPackageInstalled(this, packageName)) {
 
                         PrefsHelper.putInt(this,
                                 XorDecoder.decode(new byte[]{}, ""), today);
