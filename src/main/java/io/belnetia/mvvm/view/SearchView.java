@@ -15,8 +15,8 @@ public class SearchView extends AppCompatAutoCompleteTextView {
         super(context);
     }
     
-    public SearchView(Context context, AttributeSet als) {
-        super(context, als);
+    public SearchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
     
     public SearchView(Context context, AttributeSet attributeSet, int defStyleAttr) {
