@@ -18,7 +18,7 @@ public class AboutView extends BaseView {
     @Override
     public void onInit() {
         super.onInit();
-        setTitle2(XorDecoder.decode(new byte[]{}, ""));
+        setTitle(XorDecoder.decode(new byte[]{}, ""));
         setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, v -> close(true));
         versionView.setText(XorDecoder.decode(new byte[]{}, ""));
     }

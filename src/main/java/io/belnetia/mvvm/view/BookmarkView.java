@@ -115,7 +115,7 @@ public class BookmarkView extends BaseView<BookmarkModel> {
     public void onInit() {
         super.onInit();
         setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, v -> close(true));
-        setTitle2(getString(R.string.bookmark));
+        setTitle(getString(R.string.bookmark));
     }
 
     @Override
@@ -130,13 +130,13 @@ public class BookmarkView extends BaseView<BookmarkModel> {
         deleteButton.setVisibility(edit ? View.VISIBLE : View.GONE);
         bookmarkList.getAdapter().notifyDataSetChanged();
 
-        setTitle2(edit ? (getViewModel().getSelectedCount() + XorDecoder.decode(new byte[]{}, "")) : getString(R.string.bookmark));
+        setTitle(edit ? (getViewModel().getSelectedCount() + XorDecoder.decode(new byte[]{}, "")) : getString(R.string.bookmark));
     }
 
     private void selectBookmark(BookmarkItem bookmark) {
         if (editMode) {
             getViewModel().toggleSelection(bookmark);
-            setTitle2(getViewModel().getSelectedCount() + XorDecoder.decode(new byte[]{}, ""));
+            setTitle(getViewModel().getSelectedCount() + XorDecoder.decode(new byte[]{}, ""));
         }
     }
 

@@ -65,7 +65,7 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
     @Override
     protected void onInitView() {
         super.onInitView();
-        setTitle2(defaultTitle);
+        setTitle(defaultTitle);
 
         showContentSafe();
         initDeleteAction();
@@ -442,13 +442,13 @@ public class DownloadManagerView extends BaseView<DownloadManagerViewModel>
         this.selectMode = selectMode;
         toolbarIconHelper.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         recyclerView.getAdapter().notifyDataSetChanged();
-        setTitle2(selectMode ? (getViewModel().getSelectedCount() + XorDecoder.decode(new byte[]{}, "")) : defaultTitle);
+        setTitle(selectMode ? (getViewModel().getSelectedCount() + XorDecoder.decode(new byte[]{}, "")) : defaultTitle);
     }
 
     private void selectItem(DownloadTask task) {
         if (selectMode) {
             getViewModel().toggleSelected(task);
-            setTitle2(getViewModel().getSelectedCount() + XorDecoder.decode(new byte[]{}, ""));
+            setTitle(getViewModel().getSelectedCount() + XorDecoder.decode(new byte[]{}, ""));
         }
     }
 

@@ -28,7 +28,7 @@ public class FeedbackView extends BaseView<FeedbackViewModel> {
     @Override
     protected void onInitView() {
         super.onInitView();
-        setTitle2(XorDecoder.decode(new byte[]{}, ""));
+        setTitle(XorDecoder.decode(new byte[]{}, ""));
 
         setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, v -> {
             popBackStack(true);

@@ -23,7 +23,7 @@ public class SettingView extends BaseView {
 
         setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp,v->finish(true));
 
-        setTitle2(XorDecoder.decode(new byte[]{}, ""));
+        setTitle(XorDecoder.decode(new byte[]{}, ""));
 
         adBlockCheckBox.setChecked(OfflineWebCache.getInstance().isEnabled());
         adBlockCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

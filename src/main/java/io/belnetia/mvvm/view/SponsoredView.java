@@ -24,7 +24,7 @@ public class SponsoredView extends BaseView<SponsoredModel> {
     @Override
     public void onViewCreated() {
         super.onViewCreated();
-        setTitle2(XorDecoder.decode(new byte[]{}, ""));
+        setTitle(XorDecoder.decode(new byte[]{}, ""));
 
         setToolbarNavigation(R.drawable.fm_ic_back, v -> finish(false));
 

@@ -29,7 +29,7 @@ public class WebsiteView extends BaseView<WebsiteViewModel> {
     @Override
     public void initViews() {
         super.initViews();
-        setTitle2(XorDecoder.decode(new byte[]{}, ""));
+        setTitle(XorDecoder.decode(new byte[]{}, ""));
         setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, view -> close(true));
         RecyclerViewBinding.Builder builder = new RecyclerViewBinding.Builder();
         builder.setLayoutManager(new FixBugLinearLayoutManager(getContext()));

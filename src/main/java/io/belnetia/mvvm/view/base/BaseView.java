@@ -248,7 +248,7 @@ public abstract class BaseView<T extends BaseViewModel> extends EasyFragment imp
     toolbar.setTitle(title);
   }
 
-  protected void setTitle2(String title) {
+  protected void setTitle(String title) {
     setToolbarTitle(title);
   }
 

@@ -80,7 +80,7 @@ public class BaseViewTest {
 
     @Test
     public void errorStateRetriesAndContentComesBack() {
-        page.setTitle2("Downloads");
+        page.setTitle("Downloads");
         assertEquals("Downloads", page.getToolbar().getTitle().toString());
 
         page.showErrorMessage("empty");
