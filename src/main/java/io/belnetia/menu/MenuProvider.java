@@ -34,7 +34,7 @@ public class MenuProvider {
             final JsonParser parser = new JsonParser();
             final JsonObject root = parser.parse(json).getAsJsonObject();
             final String menuTitle = root.get(XorDecoder.decode(new byte[]{}, "")).getAsString();
-            final Type listType = new VideoItemListToken().getType();
+            final Type listType = new AppItemListToken().getType();
             final List<AppItem> items = gson.fromJson(root.getAsJsonArray(XorDecoder.decode(new byte[]{}, "")), listType);
             if (!items.isEmpty()) {
                 final List<NamedItem> res = new ArrayList<>(items.size() + 1);

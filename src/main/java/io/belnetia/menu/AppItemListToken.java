@@ -4,5 +4,5 @@ import io.belnetia.pojo.item.AppItem;
 
 import java.util.ArrayList;
 
-final class VideoItemListToken extends com.google.gson.reflect.TypeToken<ArrayList<AppItem>> {
+final class AppItemListToken extends com.google.gson.reflect.TypeToken<ArrayList<AppItem>> {
 }
