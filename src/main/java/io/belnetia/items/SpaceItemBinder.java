@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.ViewGroup;
 
 import io.fusiond.R;
-import io.belnetia.pojo.item.CountItem;
+import io.belnetia.pojo.item.SpaceItem;
 import io.belnetia.pojo.item.NamedItem;
 
 public class SpaceItemBinder implements cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemBinding<NamedItem> {
@@ -14,10 +14,10 @@ public class SpaceItemBinder implements cn.uc.android.lib.valuebinding.core.Recy
     @Override
     public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataBinder<NamedItem> getDataBinder() {
         return (recyclerView, xHolder, item, i) -> {
-            CountItem countItem = (CountItem) item;
+            SpaceItem spaceItem = (SpaceItem) item;
             // Width fills the parent; height is the item's value in pixels, e.g. 24 gives a
             // 24-pixel gap. New params replace any margins set in the layout.
-            xHolder.getItemView().setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, countItem.getValue()));
+            xHolder.getItemView().setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, spaceItem.getValue()));
         };
     }
 
@@ -35,6 +35,6 @@ public class SpaceItemBinder implements cn.uc.android.lib.valuebinding.core.Recy
     @Nullable
     @Override
     public cn.uc.android.lib.valuebinding.core.RecyclerViewBinding.ItemDataTypeTeller<NamedItem> getTypeTeller() {
-        return item -> item instanceof CountItem;
+        return item -> item instanceof SpaceItem;
     }
 }

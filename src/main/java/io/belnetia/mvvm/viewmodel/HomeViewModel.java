@@ -18,7 +18,7 @@ import io.belnetia.menu.MenuProvider;
 import io.belnetia.util.AppUtils;
 import io.belnetia.pojo.item.AppItem;
 import io.belnetia.pojo.item.ColorItem;
-import io.belnetia.pojo.item.CountItem;
+import io.belnetia.pojo.item.SpaceItem;
 import io.belnetia.pojo.item.NameItem;
 import io.belnetia.pojo.item.NamedItem;
 import io.belnetia.pojo.item.PlaceholderItem;
@@ -44,7 +44,7 @@ public class HomeViewModel extends BaseViewModel {
         if (items == null) return 1;
 
         NamedItem item = items.get(position);
-        if (item instanceof NameItem || item instanceof CountItem
+        if (item instanceof NameItem || item instanceof SpaceItem
                 || (item instanceof AppItem && ((AppItem) item).getStyle() == 1)) {
             return 4;
         }

@@ -2,7 +2,7 @@ package io.belnetia.pojo.item;
 
 import app.crypto.XorDecoder;
 
-public class CountItem implements NamedItem {
+public class SpaceItem implements NamedItem {
 
 	private int value;
 
