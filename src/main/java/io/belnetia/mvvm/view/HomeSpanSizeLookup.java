@@ -15,6 +15,6 @@ class HomeSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     @Override
     public int getSpanSize(int position) {
         HomeViewModel viewModel = homeView.getViewModel();
-        return viewModel.getItemViewType(position);
+        return viewModel.getSpanSize(position);
     }
 }

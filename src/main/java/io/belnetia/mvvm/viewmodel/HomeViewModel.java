@@ -39,7 +39,7 @@ public class HomeViewModel extends BaseViewModel {
         adapter.notifyItemMoved(from, to);
     }
 
-    public int getItemViewType(int position) {
+    public int getSpanSize(int position) {
         List<NamedItem> items = (List<NamedItem>) getValue(ITEMS_KEY);
         if (items == null) return 1;
 
