@@ -112,18 +112,18 @@ public class PageStack {
 	}
 
 	public boolean removePage(BrowserPage page) {
-		boolean r = pages.remove(page);
+		boolean removed = pages.remove(page);
 		if(current==page){
 			BrowserPage parent = page.getParent();
 			if(parent!=null){
 				setCurrent(parent);
 			}else {
 				int i = pages.size() - 1;
-				BrowserPage old = null;
+				BrowserPage last = null;
 				if(i>=0){
-					old = pages.get(i);
+					last = pages.get(i);
 				}
-				setCurrent(old);
+				setCurrent(last);
 			}
 		}
 		for(PageListener listener : pageListeners){
@@ -133,7 +133,7 @@ public class PageStack {
 			listener.onPageCountChanged(pages.size());
 		}
 		page.destroy();
-		return r;
+		return removed;
 	}
 
 
