@@ -65,8 +65,8 @@ public class BrowserPage implements JsBridge.Listener {
         webView = new CustomWebView(activity);
         refreshLayout = new SwipeRefreshLayout(activity);
 
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        refreshLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        refreshLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         refreshLayout.addView(webView);
         this.bridge = new JsBridge(webView, this);
 
@@ -506,7 +506,7 @@ public class BrowserPage implements JsBridge.Listener {
         @Override
         public View getVideoLoadingProgressView() {
             FrameLayout frameLayout = new FrameLayout(webView.getContext());
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             return frameLayout;
         }
 
