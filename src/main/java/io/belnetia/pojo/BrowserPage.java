@@ -455,7 +455,7 @@ public class BrowserPage implements JsBridge.Listener {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (listener != null) {
                     listener.onReceivedError(view, request, errorResponse.getStatusCode(),
                             errorResponse.getReasonPhrase());
@@ -467,7 +467,7 @@ public class BrowserPage implements JsBridge.Listener {
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return shouldInterceptRequest(view, request.getUrl().toString());
             }
             return super.shouldInterceptRequest(view, request);
@@ -493,7 +493,7 @@ public class BrowserPage implements JsBridge.Listener {
             return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return shouldOverrideUrlLoading(view, request.getUrl().toString());
