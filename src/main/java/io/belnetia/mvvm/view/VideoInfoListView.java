@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.graphics.Color;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.DividerItemDecoration;
@@ -54,7 +55,7 @@ public class VideoInfoListView extends BaseView<VideoInfoListViewModel> {
     public void onInitView() {
         super.onInitView();
         View rootView = getView();
-        rootView.setBackgroundColor(0x00000000);
+        rootView.setBackgroundColor(Color.TRANSPARENT);
 
         Parcelable[] parcelableArray = getArgs().getParcelableArray(VIDEO_INFO_ARGS);
         VideoInfo[] videoInfos = new VideoInfo[parcelableArray.length];

@@ -2,6 +2,7 @@ package io.belnetia.mvvm.view;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
@@ -50,7 +51,7 @@ public class VideoInfoView extends BaseView<VideoInfoViewModel> {
     public void onInitView() {
         super.onInitView();
         View rootView = getView();
-        rootView.setBackgroundColor(0x00000000);
+        rootView.setBackgroundColor(Color.TRANSPARENT);
         VideoInfo videoInfo = (VideoInfo) getArgs()
                 .getParcelable(VIDEO_INFO_ARGS);
         getViewModel().setVideoInfo(videoInfo);
