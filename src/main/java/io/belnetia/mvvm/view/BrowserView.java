@@ -30,9 +30,9 @@ import io.fusiond.R;
 import io.belnetia.common.ui.CountDrawable;
 import io.belnetia.common.ui.TabPagerHelper;
 import io.belnetia.mvvm.viewmodel.BrowserViewModel;
-import io.belnetia.pojo.BrowserView2;
+import io.belnetia.pojo.BrowserPage;
 import io.belnetia.pojo.PageStack;
-import io.belnetia.pojo.TrackEvent;
+import io.belnetia.pojo.FileInfo;
 import io.belnetia.pojo.WebViewListener;
 import io.belnetia.source.model.SourceItem;
 import io.belnetia.support.UpdateListEvent;
@@ -108,7 +108,7 @@ public class BrowserView extends DownloadManagerAwareView<BrowserViewModel>
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        BrowserView2 current = getViewModel().getCurrent();
+        BrowserPage current = getViewModel().getCurrent();
         if (current != null) {
             current.updateUrl(url);
         } else {
@@ -173,23 +173,23 @@ public class BrowserView extends DownloadManagerAwareView<BrowserViewModel>
 
     private void showFileInfo(String url, String fileName, long size) {
         Bundle args = new Bundle();
-        args.putSerializable(FileInfoView.KEY_FILE_INFO, new TrackEvent(url, fileName, size));
+        args.putSerializable(FileInfoView.KEY_FILE_INFO, new FileInfo(url, fileName, size));
         FileInfoView page = new FileInfoView();
         page.setArguments(args);
         page.show(getFragmentHost(), true);
     }
 
     @Override
-    public void onPageAdded(BrowserView2 page) {
+    public void onPageAdded(BrowserPage page) {
         page.load();
     }
 
     @Override
-    public void onPageRemoved(BrowserView2 page) {
+    public void onPageRemoved(BrowserPage page) {
     }
 
     @Override
-    public void onPageChanged(BrowserView2 oldPage, BrowserView2 newPage) {
+    public void onPageChanged(BrowserPage oldPage, BrowserPage newPage) {
         if (oldPage != null) {
             oldPage.setListener(null);
             webContainer.removeView(oldPage.getView());

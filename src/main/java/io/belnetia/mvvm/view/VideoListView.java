@@ -70,10 +70,10 @@ public class VideoListView extends BaseView<VideoListViewModel> {
 
 
         // pages are requested one past the index reported by the list
-        builder.setOnLoadMoreListener(zipCode -> {
+        builder.setOnLoadMoreListener(page -> {
             listBinding.setEnabled(true);
             VideoListViewModel lb = getViewModel();
-            lb.loadPage(getContext(), zipCode + 1);
+            lb.loadPage(getContext(), page + 1);
         });
 
 
@@ -116,7 +116,7 @@ public class VideoListView extends BaseView<VideoListViewModel> {
         if (isVisibleToUser) {
             AnalyticsTracker.onEvent(
                     XorDecoder.decode(new byte[]{}, ""),
-                    XorDecoder.decode(new byte[]{}, ""), inflateToolbar());
+                    XorDecoder.decode(new byte[]{}, ""), getPageName());
         }
     }
 
@@ -128,7 +128,7 @@ public class VideoListView extends BaseView<VideoListViewModel> {
         showLoading();
     }
 
-    protected String inflateToolbar() {
+    protected String getPageName() {
         return XorDecoder.decode(new byte[]{}, "");
     }
 

@@ -18,7 +18,7 @@ import io.belnetia.menu.MenuProvider;
 import io.belnetia.util.AppUtils;
 import io.belnetia.pojo.item.AppItem;
 import io.belnetia.pojo.item.ColorItem;
-import io.belnetia.pojo.item.CountItem;
+import io.belnetia.pojo.item.SpaceItem;
 import io.belnetia.pojo.item.NameItem;
 import io.belnetia.pojo.item.NamedItem;
 import io.belnetia.pojo.item.PlaceholderItem;
@@ -39,12 +39,12 @@ public class HomeViewModel extends BaseViewModel {
         adapter.notifyItemMoved(from, to);
     }
 
-    public int getItemViewType(int position) {
+    public int getSpanSize(int position) {
         List<NamedItem> items = (List<NamedItem>) getValue(ITEMS_KEY);
         if (items == null) return 1;
 
         NamedItem item = items.get(position);
-        if (item instanceof NameItem || item instanceof CountItem
+        if (item instanceof NameItem || item instanceof SpaceItem
                 || (item instanceof AppItem && ((AppItem) item).getStyle() == 1)) {
             return 4;
         }
@@ -76,7 +76,7 @@ public class HomeViewModel extends BaseViewModel {
         MenuProvider.saveColors(context, savedItems);
     }
 
-    public void markAllRead() {
+    public void startEditing() {
         List<NamedItem> items = (List<NamedItem>) getValue(ITEMS_KEY);
         for (int i = 0; i < items.size(); i++) {
             NamedItem item = items.get(i);

@@ -6,27 +6,27 @@ import android.app.Activity;
 import cn.uc.android.lib.valuebinding.core.DataUpdate;
 import cn.uc.android.lib.valuebinding.mvvm.BaseViewModel;
 
-import io.belnetia.pojo.BrowserView2;
+import io.belnetia.pojo.BrowserPage;
 import io.belnetia.pojo.PageStack;
 
 public class TabsDialogViewModel extends BaseViewModel {
     public static final String TABS_KEY = XorDecoder.decode(new byte[]{},
             "");
 
-    public static final String DIALOG_KEY = XorDecoder.decode(new byte[]{}, "");
+    public static final String NEW_TAB_URL = XorDecoder.decode(new byte[]{}, "");
 
     private PageStack tabsRepository = PageStack.getInstance();
 
-    public void setCurrentTab(BrowserView2 browserView) {
-        tabsRepository.setCurrent(browserView);
+    public void setCurrentTab(BrowserPage page) {
+        tabsRepository.setCurrent(page);
     }
 
-    public void removeTab(BrowserView2 browserView) {
-        tabsRepository.removePage(browserView);
+    public void removeTab(BrowserPage page) {
+        tabsRepository.removePage(page);
         refreshTabs();
     }
 
-    public BrowserView2 getCurrentTab() {
+    public BrowserPage getCurrentTab() {
         return tabsRepository.getCurrent();
     }
 
@@ -35,13 +35,13 @@ public class TabsDialogViewModel extends BaseViewModel {
     }
 
     public void updateCurrentTab() {
-        BrowserView2 current = getCurrentTab();
+        BrowserPage current = getCurrentTab();
         if (current != null) {
             setValue(TABS_KEY, DataUpdate.of(4, current));
         }
     }
 
-    public void showDialog(Activity activity) {
-        tabsRepository.openPage(activity, DIALOG_KEY);
+    public void openNewTab(Activity activity) {
+        tabsRepository.openPage(activity, NEW_TAB_URL);
     }
 }

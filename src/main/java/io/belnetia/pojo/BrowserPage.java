@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class BrowserView2 implements JsBridge.Listener {
+public class BrowserPage implements JsBridge.Listener {
 
     public static final String TEXT = XorDecoder.decode(new byte[]{}, "");
     private Bitmap favicon;
@@ -55,18 +55,18 @@ public class BrowserView2 implements JsBridge.Listener {
     private SwipeRefreshLayout refreshLayout;
     private WebView webView;
     private JsBridge bridge;
-    private BrowserView2 parent;
+    private BrowserPage parent;
     private List<Runnable> pendingActions = new ArrayList<>();
     private WebViewListener listener;
 
-    public BrowserView2(Activity activity, String url) {
+    public BrowserPage(Activity activity, String url) {
         this.url = UserAgentHelper.restoreUserAgent(activity, url);
         this.uniqueId = String.valueOf(System.currentTimeMillis()) + String.valueOf(this.hashCode());
         webView = new CustomWebView(activity);
         refreshLayout = new SwipeRefreshLayout(activity);
 
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        refreshLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        refreshLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         refreshLayout.addView(webView);
         this.bridge = new JsBridge(webView, this);
 
@@ -191,11 +191,11 @@ public class BrowserView2 implements JsBridge.Listener {
         }
     }
 
-    public void setParent(BrowserView2 parent) {
+    public void setParent(BrowserPage parent) {
         this.parent = parent;
     }
 
-    public BrowserView2 getParent() {
+    public BrowserPage getParent() {
         return parent;
     }
 
@@ -276,8 +276,8 @@ public class BrowserView2 implements JsBridge.Listener {
     }
 
     @Override
-    public void onLoaded(String base, VideoInfo[] texts, boolean success) {
-        ResultCache.putEntries(base, texts);
+    public void onLoaded(String base, VideoInfo[] infos, boolean success) {
+        ResultCache.putEntries(base, infos);
         if (!base.equals(getUrl())) {
             if (success) {
                 AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""),
@@ -296,7 +296,7 @@ public class BrowserView2 implements JsBridge.Listener {
                         XorDecoder.decode(new byte[]{}, ""), Logs.summarize(base));
             }
         }
-        resources = texts;
+        resources = infos;
         Runnable runnable = () -> {
             if (listener != null) {
                 if (success) {
@@ -306,7 +306,7 @@ public class BrowserView2 implements JsBridge.Listener {
                     AnalyticsTracker.onEvent(XorDecoder.decode(new byte[]{}, ""),
                             XorDecoder.decode(new byte[]{}, ""), Logs.summarize(base));
                 }
-                listener.onLoaded(base, texts, success);
+                listener.onLoaded(base, infos, success);
             }
         };
         if (listener != null) {
@@ -385,9 +385,9 @@ public class BrowserView2 implements JsBridge.Listener {
     }
 
     @Override
-    public void onBlock(boolean b) {
+    public void onBlock(boolean isBlocked) {
         if (listener != null) {
-            listener.onBlock(b);
+            listener.onBlock(isBlocked);
         }
     }
 
@@ -396,7 +396,7 @@ public class BrowserView2 implements JsBridge.Listener {
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             super.doUpdateVisitedHistory(view, url, isReload);
-            BrowserView2.this.url = url;
+            BrowserPage.this.url = url;
             Runnable runnable = () -> {
                 if (listener != null) {
                     listener.onDoUpdateVisitedHistory(view, url, isReload);
@@ -412,7 +412,7 @@ public class BrowserView2 implements JsBridge.Listener {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            BrowserView2.this.url = url;
+            BrowserPage.this.url = url;
             refreshLayout.setRefreshing(false);
             Runnable runnable = () -> {
                 view.loadUrl(XorDecoder.decode(new byte[]{}, ""));
@@ -430,7 +430,7 @@ public class BrowserView2 implements JsBridge.Listener {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap icon) {
             super.onPageStarted(view, url, icon);
-            BrowserView2.this.url = url;
+            BrowserPage.this.url = url;
             Runnable runnable = () -> {
                 if (listener != null) {
                     listener.onPageStarted(view, url, icon);
@@ -455,7 +455,7 @@ public class BrowserView2 implements JsBridge.Listener {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (listener != null) {
                     listener.onReceivedError(view, request, errorResponse.getStatusCode(),
                             errorResponse.getReasonPhrase());
@@ -467,7 +467,7 @@ public class BrowserView2 implements JsBridge.Listener {
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return shouldInterceptRequest(view, request.getUrl().toString());
             }
             return super.shouldInterceptRequest(view, request);
@@ -493,7 +493,7 @@ public class BrowserView2 implements JsBridge.Listener {
             return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return shouldOverrideUrlLoading(view, request.getUrl().toString());
@@ -506,7 +506,7 @@ public class BrowserView2 implements JsBridge.Listener {
         @Override
         public View getVideoLoadingProgressView() {
             FrameLayout frameLayout = new FrameLayout(webView.getContext());
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             return frameLayout;
         }
 
@@ -567,7 +567,7 @@ public class BrowserView2 implements JsBridge.Listener {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            BrowserView2.this.title = title;
+            BrowserPage.this.title = title;
             Runnable runnable = () -> {
                 if (listener != null) {
                     listener.onReceivedTitle(view, title);
