@@ -117,40 +117,40 @@ public class HttpUtils {
      * Parts that do not split into exactly two pieces are skipped.
      */
     public static Map<String, String> parseQuery(String query) {
-        String[] arrayOfToken = query.split(XorDecoder.decode(new byte[]{}, ""));
-        HashMap<String, String> hashMap = new HashMap();
-        if (arrayOfToken.length == 0) {
-            return hashMap;
+        String[] parts = query.split(XorDecoder.decode(new byte[]{}, ""));
+        HashMap<String, String> params = new HashMap();
+        if (parts.length == 0) {
+            return params;
         }
 
-        for (String str : arrayOfToken) {
-            String[] arrayOfString = str.split(XorDecoder.decode(new byte[]{}, ""));
-            if (arrayOfString.length == 2) {
-                hashMap.put(URLDecoder.decode(arrayOfString[0]), URLDecoder.decode(arrayOfString[1]));
+        for (String part : parts) {
+            String[] keyValue = part.split(XorDecoder.decode(new byte[]{}, ""));
+            if (keyValue.length == 2) {
+                params.put(URLDecoder.decode(keyValue[0]), URLDecoder.decode(keyValue[1]));
             }
         }
-        return hashMap;
+        return params;
     }
 
     /**
      * Like {@link #parseQuery} but also keeps a part with only a key, mapped to null.
      */
     public static Map<String, String> parseQueryLenient(String query) {
-        String[] arrayOfToken = query.split(XorDecoder.decode(new byte[]{}, ""));
-        HashMap<String, String> hashMap = new HashMap();
-        if (arrayOfToken.length == 0) {
-            return hashMap;
+        String[] parts = query.split(XorDecoder.decode(new byte[]{}, ""));
+        HashMap<String, String> params = new HashMap();
+        if (parts.length == 0) {
+            return params;
         }
 
-        for (String str : arrayOfToken) {
-            String[] arrayOfString = str.split(XorDecoder.decode(new byte[]{}, ""));
-            if (arrayOfString.length == 2) {
-                hashMap.put(URLDecoder.decode(arrayOfString[0]), URLDecoder.decode(arrayOfString[1]));
-            } else if (arrayOfString.length == 1) {
-                hashMap.put(URLDecoder.decode(arrayOfString[0]), null);
+        for (String part : parts) {
+            String[] keyValue = part.split(XorDecoder.decode(new byte[]{}, ""));
+            if (keyValue.length == 2) {
+                params.put(URLDecoder.decode(keyValue[0]), URLDecoder.decode(keyValue[1]));
+            } else if (keyValue.length == 1) {
+                params.put(URLDecoder.decode(keyValue[0]), null);
             }
         }
-        return hashMap;
+        return params;
     }
 
     /**
